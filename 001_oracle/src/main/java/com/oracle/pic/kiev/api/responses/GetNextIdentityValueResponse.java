@@ -1,0 +1,28 @@
+package com.oracle.pic.kiev.api.responses;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/**
+ * Package-private constructor; code in other packages builds instances through the builder.
+ */
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
+@Getter
+@lombok.Builder(builderClassName = "Builder")
+public class GetNextIdentityValueResponse {
+    private String opcRequestId;
+    /**
+     * Boxed, so a value never set on the builder stays null rather than zero.
+     */
+    private Long value;
+
+    public static class Builder {
+        public Builder copy(GetNextIdentityValueResponse o) {
+            opcRequestId(o.getOpcRequestId());
+            value(o.getValue());
+
+            return this;
+        }
+    }
+}

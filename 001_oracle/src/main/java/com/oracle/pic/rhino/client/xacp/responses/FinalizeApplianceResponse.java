@@ -1,0 +1,25 @@
+package com.oracle.pic.rhino.client.xacp.responses;
+
+@lombok.Builder(builderClassName = "Builder")
+public class FinalizeApplianceResponse {
+    public static class Builder {
+        /**
+         * Copy method to populate the builder with values from the given instance.
+         * @return this builder instance
+         */
+        public Builder copy(FinalizeApplianceResponse o) {
+            // This response has no fields, so copying leaves the builder as is and returns it.
+            return this;
+        }
+
+    }
+
+    /**
+     * Create a new builder.
+     */
+    public static Builder builder() {
+        return new Builder();
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.oracle.pic.telemetry.dianoga.api;
+
+import com.oracle.pic.commons.client.model.WithHeaders;
+import com.oracle.pic.telemetry.dianoga.model.IdList;
+
+import java.util.function.Consumer;
+
+/**
+ * Callback form of GetRules. The name list goes to onSuccess and errors go to onError.
+ */
+public interface GetRulesAsync extends AutoCloseable {
+    /**
+     * Returns a list of rule names.
+     * @param limit For list pagination. The number of results to return in a page. (optional)
+     * @param page For list pagination. The page to return. (optional)
+     */
+    void getRulesAsync(Integer limit, String page, Consumer<IdList> onSuccess, Consumer<Throwable> onError);
+
+    /**
+     * Variant whose onSuccess also receives the response headers.
+     */
+    void getRulesWithHeadersAsync(Integer limit, String page, Consumer<WithHeaders<IdList>> onSuccess, Consumer<Throwable> onError);
+}

@@ -1,0 +1,55 @@
+package com.oracle.pic.telemetry.dianoga.api;
+
+import com.oracle.pic.commons.client.model.WithHeaders;
+import com.oracle.pic.telemetry.dianoga.model.IdList;
+
+import java.util.function.Consumer;
+
+/**
+ * ListNotificationsByManagerAsync interface
+ */
+
+public interface ListNotificationsByManagerAsync extends AutoCloseable {
+
+    /**
+     * List the notification IDs covered by specific manager and component.
+     * You can filter by component.
+     *
+     * @param manager path param (required)
+     * @param component query param
+     * @param limit query param
+     * @param page query param
+     * @param onSuccess to handle IdList
+     * @param onError to handle Throwable
+     * @throws NullPointerException if manager is null. Expected to be thrown immediately.
+     */
+
+    void listNotificationsByManagerAsync(
+        String manager
+        , String component
+        , Integer limit
+        , String page
+        , Consumer<IdList> onSuccess
+        , Consumer<Throwable> onError);
+
+    /*
+     * List the notification IDs covered by specific manager and component.
+     * You can filter by component.
+     *
+     * @param manager path param (required)
+     * @param component query param
+     * @param limit query param
+     * @param page query param
+     * @param onSuccess to handle WithHeaders of IdList
+     * @param onError to handle Throwable
+     * @throws NullPointerException if manager is null. Expected to be thrown immediately.
+     */
+
+    void listNotificationsByManagerWithHeadersAsync(
+        String manager
+        , String component
+        , Integer limit
+        , String page
+        , Consumer<WithHeaders<IdList>> onSuccess
+        , Consumer<Throwable> onError);
+}

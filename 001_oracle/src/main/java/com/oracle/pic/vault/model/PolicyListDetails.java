@@ -1,0 +1,126 @@
+package com.oracle.pic.vault.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+
+import javax.validation.Valid;
+
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
+
+/**
+ * Policy list reply with the same envelope as PolicyDetails, but data is typed as PolicyListData.
+ * A missing renewable or leaseDuration stays null.
+ */
+@AllArgsConstructor
+@EqualsAndHashCode
+@ToString
+@JsonDeserialize(builder = PolicyListDetails.Builder.class)
+public final class PolicyListDetails {
+
+    @Valid
+    @JsonProperty("request_id")
+    private final String requestId;
+
+    @Valid
+    @JsonProperty("lease_id")
+    private final String leaseId;
+
+    @Valid
+    @JsonProperty("renewable")
+    private final Boolean renewable;
+
+    @Valid
+    @JsonProperty("lease_duration")
+    private final Integer leaseDuration;
+
+    @Valid
+    @JsonProperty("data")
+    private final PolicyListData data;
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getRequestId() {
+        return this.requestId;
+    }
+
+    public String getLeaseId() {
+        return this.leaseId;
+    }
+
+    public Boolean getRenewable() {
+        return this.renewable;
+    }
+
+    public Integer getLeaseDuration() {
+        return this.leaseDuration;
+    }
+
+    public PolicyListData getData() {
+        return this.data;
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    public static class Builder {
+        @JsonProperty("request_id")
+        private String requestId;
+
+        @JsonProperty("lease_id")
+        private String leaseId;
+
+        @JsonProperty("renewable")
+        private Boolean renewable;
+
+        @JsonProperty("lease_duration")
+        private Integer leaseDuration;
+
+        @JsonProperty("data")
+        private PolicyListData data;
+
+        public PolicyListDetails build() {
+            // Order must match the field declarations. requestId and leaseId are both Strings, so
+            // reordering either side swaps them without a compile error.
+            return new PolicyListDetails(this.requestId, this.leaseId, this.renewable, this.leaseDuration, data);
+        }
+
+        @JsonIgnore
+        public Builder copy(PolicyListDetails o) {
+            return requestId(o.getRequestId())
+                    .leaseId(o.getLeaseId())
+                    .renewable(o.getRenewable())
+                    .leaseDuration(o.getLeaseDuration())
+                    .data(o.getData());
+        }
+
+        public Builder requestId(String requestId) {
+            this.requestId = requestId;
+            return this;
+        }
+
+        public Builder leaseId(String leaseId) {
+            this.leaseId = leaseId;
+            return this;
+        }
+
+        public Builder renewable(Boolean renewable) {
+            this.renewable = renewable;
+            return this;
+        }
+
+        public Builder leaseDuration(Integer leaseDuration) {
+            this.leaseDuration = leaseDuration;
+            return this;
+        }
+
+        public Builder data(PolicyListData data) {
+            this.data = data;
+            return this;
+        }
+    }
+
+}

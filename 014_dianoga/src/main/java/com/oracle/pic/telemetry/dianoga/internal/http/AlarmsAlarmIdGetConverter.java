@@ -1,0 +1,124 @@
+package com.oracle.pic.telemetry.dianoga.internal.http;
+
+import com.oracle.bmc.ServiceDetails;
+import com.oracle.bmc.http.internal.ResponseConversionFunctionFactoryV2;
+import com.oracle.bmc.http.internal.ResponseHelper;
+import com.oracle.bmc.http.internal.RestClient;
+import com.oracle.bmc.http.internal.WithHeaders;
+import com.oracle.bmc.http.internal.WrappedInvocationBuilder;
+import com.oracle.bmc.http.internal.WrappedWebTarget;
+import com.oracle.bmc.internal.EndpointBuilder;
+import com.oracle.bmc.util.internal.HttpUtils;
+import com.oracle.bmc.util.internal.Validate;
+import com.oracle.pic.telemetry.dianoga.model.Alarm;
+import com.oracle.pic.telemetry.dianoga.requests.AlarmsAlarmIdGetRequest;
+import com.oracle.pic.telemetry.dianoga.responses.AlarmsAlarmIdGetResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Function;
+
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.core.Response;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Builds the invocation that fetches a single alarm at v1/alarms/{alarmId} and maps the JSON body
+ * to an Alarm.
+ */
+public class AlarmsAlarmIdGetConverter {
+
+    private static final ResponseConversionFunctionFactoryV2 RESPONSE_CONVERSION_FACTORY =
+            new ResponseConversionFunctionFactoryV2();
+    private static final Logger LOG = LoggerFactory.getLogger(AlarmsAlarmIdGetConverter.class);
+
+    public static AlarmsAlarmIdGetRequest interceptRequest(AlarmsAlarmIdGetRequest request) {
+        return request;
+    }
+
+    /**
+     * Create a {@link WrappedInvocationBuilder} corresponding to the provided request.
+     *
+     * @param client The client to make the request with.
+     * @param request The type of request to make.
+     * @return the invocation builder.
+     */
+    public static WrappedInvocationBuilder fromRequest(RestClient client, AlarmsAlarmIdGetRequest request) {
+        Validate.notNull(request, "request instance is required");
+        // A blank alarm id is rejected so the request cannot fall back to the alarms collection
+        // path.
+        Validate.notBlank(request.getAlarmId(), "alarmId must not be blank");
+
+        Map<String, Object> requiredParametersMap = new HashMap<>();
+        // The alarm id is passed to the endpoint builder as well as placed, encoded, into the
+        // path.
+        requiredParametersMap.put("alarmId", request.getAlarmId());
+        WrappedWebTarget newBaseTarget = EndpointBuilder.populateServiceParametersInEndpoint(client, requiredParametersMap);
+        // Encoding keeps reserved characters in the id within one path segment.
+        WrappedWebTarget target = newBaseTarget.path("/v1").path("alarms").path(HttpUtils.encodePathSegment(request.getAlarmId()));
+
+        WrappedInvocationBuilder ib = target.request();
+        ib.accept(MediaType.APPLICATION_JSON);
+
+        // The configurator is optional; when set it customizes the invocation after the Accept
+        // header is set.
+        if (client.getClientConfigurator() != null) {
+            client.getClientConfigurator().customizeRequest(request, ib);
+        }
+
+        return ib;
+    }
+
+    /**
+     * Builds the transform function to convert the HTTP response to a typed response.
+     *
+     * @return function to transform response
+     */
+    public static Function<Response, AlarmsAlarmIdGetResponse> fromResponse() {
+        return fromResponse(Optional.empty());
+    }
+
+    /**
+     * Builds the transform function to convert the HTTP response to a typed response.
+     *
+     * @param serviceDetails optional service details
+     * @return function to transform response
+     */
+    public static Function<Response, AlarmsAlarmIdGetResponse> fromResponse(final Optional<ServiceDetails> serviceDetails) {
+        final Function<Response, AlarmsAlarmIdGetResponse> transformer = new Function<Response, AlarmsAlarmIdGetResponse>() {
+            @Override
+            public AlarmsAlarmIdGetResponse apply(final Response rawResponse) {
+                LOG.trace("Transform function invoked for com.oracle.pic.telemetry.dianoga.responses.AlarmsAlarmIdGetResponse");
+                // The conversion function is picked on each call, with service details when they
+                // are given.
+                Function<Response, WithHeaders<Alarm>> responseFn;
+                if(serviceDetails.isPresent()) {
+                    responseFn =
+                      RESPONSE_CONVERSION_FACTORY.create(Alarm.class, serviceDetails.get());
+                } else {
+                    responseFn = RESPONSE_CONVERSION_FACTORY.create(Alarm.class);
+                }
+
+                WithHeaders<Alarm> response = responseFn.apply(rawResponse);
+                MultivaluedMap<String, String> headers = response.getHeaders();
+
+                AlarmsAlarmIdGetResponse.Builder builder =
+                    AlarmsAlarmIdGetResponse.builder().__httpStatusCode__(rawResponse.getStatus())
+                    .headers(headers);
+
+                // The parsed Alarm becomes the typed payload of the response.
+                builder.alarm(response.getItem());
+
+                AlarmsAlarmIdGetResponse responseWrapper = builder.build();
+                // The raw response is closed after the body has been read, unless it was buffered.
+                ResponseHelper.closeResponseSilentlyIfNotBuffered(rawResponse);
+                return responseWrapper;
+            }
+        };
+        return transformer;
+    }
+}

@@ -1,0 +1,24 @@
+package oracle.dbtools.auth.privileges;
+
+import jakarta.inject.Inject;
+
+import oracle.dbtools.plugin.api.di.Annotations;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.security.PrivilegeSet;
+import oracle.dbtools.plugin.api.security.PrivilegeSets;
+
+@Provides
+public class PrivilegeSetsProvider implements PrivilegeSets {
+    
+    @Inject
+    public PrivilegeSetsProvider(Annotations annotations) {
+	this.annotations = annotations;
+    }
+
+    @Override
+    public PrivilegeSet.Builder builder() {
+	return new PrivilegeSetImpl.Builder(annotations);
+    }
+    
+    private final Annotations annotations;
+}
