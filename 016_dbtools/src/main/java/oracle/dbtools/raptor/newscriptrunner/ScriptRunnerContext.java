@@ -1,0 +1,7 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+/**
+ * State of one script run: settings, connection and output of the commands.
+ */
+public class ScriptRunnerContext {
+}
