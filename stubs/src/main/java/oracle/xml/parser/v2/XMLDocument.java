@@ -23,11 +23,11 @@ public class XMLDocument extends XMLNode implements Document {
 	@Override public ProcessingInstruction createProcessingInstruction(String a0, String a1) { return it().createProcessingInstruction(a0, a1); }
 	@Override public Attr createAttribute(String a0) { return (Attr) wrapAny(it().createAttribute(a0)); }
 	@Override public EntityReference createEntityReference(String a0) { return it().createEntityReference(a0); }
-	@Override public NodeList getElementsByTagName(String a0) { return (NodeList) wrapAny(it().getElementsByTagName(a0)); }
+	@Override public NodeList getElementsByTagName(String a0) { return wrapList(it().getElementsByTagName(a0)); }
 	@Override public Node importNode(Node a0, boolean a1) { return (Node) wrapAny(it().importNode((Node) unwrap(a0), a1)); }
 	@Override public Element createElementNS(String a0, String a1) { return (Element) wrapAny(it().createElementNS(a0, a1)); }
 	@Override public Attr createAttributeNS(String a0, String a1) { return (Attr) wrapAny(it().createAttributeNS(a0, a1)); }
-	@Override public NodeList getElementsByTagNameNS(String a0, String a1) { return (NodeList) wrapAny(it().getElementsByTagNameNS(a0, a1)); }
+	@Override public NodeList getElementsByTagNameNS(String a0, String a1) { return wrapList(it().getElementsByTagNameNS(a0, a1)); }
 	@Override public Element getElementById(String a0) { return (Element) wrapAny(it().getElementById(a0)); }
 	@Override public String getInputEncoding() { return it().getInputEncoding(); }
 	@Override public String getXmlEncoding() { return it().getXmlEncoding(); }

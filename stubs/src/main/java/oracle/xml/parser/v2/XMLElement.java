@@ -19,13 +19,13 @@ public class XMLElement extends XMLNode implements Element {
 	@Override public Attr getAttributeNode(String a0) { return (Attr) wrapAny(it().getAttributeNode(a0)); }
 	@Override public Attr setAttributeNode(Attr a0) { return (Attr) wrapAny(it().setAttributeNode((Attr) unwrap(a0))); }
 	@Override public Attr removeAttributeNode(Attr a0) { return (Attr) wrapAny(it().removeAttributeNode((Attr) unwrap(a0))); }
-	@Override public NodeList getElementsByTagName(String a0) { return (NodeList) wrapAny(it().getElementsByTagName(a0)); }
+	@Override public NodeList getElementsByTagName(String a0) { return wrapList(it().getElementsByTagName(a0)); }
 	@Override public String getAttributeNS(String a0, String a1) { return it().getAttributeNS(a0, a1); }
 	@Override public void setAttributeNS(String a0, String a1, String a2) { it().setAttributeNS(a0, a1, a2); }
 	@Override public void removeAttributeNS(String a0, String a1) { it().removeAttributeNS(a0, a1); }
 	@Override public Attr getAttributeNodeNS(String a0, String a1) { return (Attr) wrapAny(it().getAttributeNodeNS(a0, a1)); }
 	@Override public Attr setAttributeNodeNS(Attr a0) { return (Attr) wrapAny(it().setAttributeNodeNS((Attr) unwrap(a0))); }
-	@Override public NodeList getElementsByTagNameNS(String a0, String a1) { return (NodeList) wrapAny(it().getElementsByTagNameNS(a0, a1)); }
+	@Override public NodeList getElementsByTagNameNS(String a0, String a1) { return wrapList(it().getElementsByTagNameNS(a0, a1)); }
 	@Override public boolean hasAttribute(String a0) { return it().hasAttribute(a0); }
 	@Override public boolean hasAttributeNS(String a0, String a1) { return it().hasAttributeNS(a0, a1); }
 	@Override public TypeInfo getSchemaTypeInfo() { return it().getSchemaTypeInfo(); }

@@ -44,30 +44,27 @@ public class XMLNode implements Node {
 	}
 
 	static Object wrapAny(Object o) {
-		if (o instanceof Node) {
-			return wrap((Node) o);
-		}
-		if (o instanceof NodeList) {
-			NodeList l = (NodeList) o;
-			return new NodeList() {
-				@Override public Node item(int i) { return wrap(l.item(i)); }
-				@Override public int getLength() { return l.getLength(); }
-			};
-		}
-		if (o instanceof NamedNodeMap) {
-			NamedNodeMap m = (NamedNodeMap) o;
-			return new NamedNodeMap() {
-				@Override public Node getNamedItem(String n) { return wrap(m.getNamedItem(n)); }
-				@Override public Node setNamedItem(Node n) { return wrap(m.setNamedItem(unwrap(n))); }
-				@Override public Node removeNamedItem(String n) { return wrap(m.removeNamedItem(n)); }
-				@Override public Node item(int i) { return wrap(m.item(i)); }
-				@Override public int getLength() { return m.getLength(); }
-				@Override public Node getNamedItemNS(String ns, String n) { return wrap(m.getNamedItemNS(ns, n)); }
-				@Override public Node setNamedItemNS(Node n) { return wrap(m.setNamedItemNS(unwrap(n))); }
-				@Override public Node removeNamedItemNS(String ns, String n) { return wrap(m.removeNamedItemNS(ns, n)); }
-			};
-		}
-		return o;
+		return o instanceof Node ? wrap((Node) o) : o;
+	}
+
+	static NodeList wrapList(NodeList l) {
+		return l == null ? null : new NodeList() {
+			@Override public Node item(int i) { return wrap(l.item(i)); }
+			@Override public int getLength() { return l.getLength(); }
+		};
+	}
+
+	static NamedNodeMap wrapMap(NamedNodeMap m) {
+		return m == null ? null : new NamedNodeMap() {
+			@Override public Node getNamedItem(String n) { return wrap(m.getNamedItem(n)); }
+			@Override public Node setNamedItem(Node n) { return wrap(m.setNamedItem(unwrap(n))); }
+			@Override public Node removeNamedItem(String n) { return wrap(m.removeNamedItem(n)); }
+			@Override public Node item(int i) { return wrap(m.item(i)); }
+			@Override public int getLength() { return m.getLength(); }
+			@Override public Node getNamedItemNS(String ns, String n) { return wrap(m.getNamedItemNS(ns, n)); }
+			@Override public Node setNamedItemNS(Node n) { return wrap(m.setNamedItemNS(unwrap(n))); }
+			@Override public Node removeNamedItemNS(String ns, String n) { return wrap(m.removeNamedItemNS(ns, n)); }
+		};
 	}
 
 	@Override public boolean equals(Object o) { return o instanceof XMLNode && ((XMLNode) o).node == node; }
@@ -79,12 +76,12 @@ public class XMLNode implements Node {
 	@Override public void setNodeValue(String a0) { node.setNodeValue(a0); }
 	@Override public short getNodeType() { return node.getNodeType(); }
 	@Override public Node getParentNode() { return (Node) wrapAny(node.getParentNode()); }
-	@Override public NodeList getChildNodes() { return (NodeList) wrapAny(node.getChildNodes()); }
+	@Override public NodeList getChildNodes() { return wrapList(node.getChildNodes()); }
 	@Override public Node getFirstChild() { return (Node) wrapAny(node.getFirstChild()); }
 	@Override public Node getLastChild() { return (Node) wrapAny(node.getLastChild()); }
 	@Override public Node getPreviousSibling() { return (Node) wrapAny(node.getPreviousSibling()); }
 	@Override public Node getNextSibling() { return (Node) wrapAny(node.getNextSibling()); }
-	@Override public NamedNodeMap getAttributes() { return (NamedNodeMap) wrapAny(node.getAttributes()); }
+	@Override public NamedNodeMap getAttributes() { return wrapMap(node.getAttributes()); }
 	@Override public Document getOwnerDocument() { return (Document) wrapAny(node.getOwnerDocument()); }
 	@Override public Node insertBefore(Node a0, Node a1) { return (Node) wrapAny(node.insertBefore((Node) unwrap(a0), (Node) unwrap(a1))); }
 	@Override public Node replaceChild(Node a0, Node a1) { return (Node) wrapAny(node.replaceChild((Node) unwrap(a0), (Node) unwrap(a1))); }
