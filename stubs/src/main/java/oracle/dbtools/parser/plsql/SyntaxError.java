@@ -1,0 +1,66 @@
+// Stand-in for the SQL parser engine's syntax error (oracle.dbtools.parser.plsql.SyntaxError):
+// where the input stops parsing, with the line marked.
+package oracle.dbtools.parser.plsql;
+
+import java.util.List;
+
+import oracle.dbtools.parser.Earley;
+import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Matrix;
+import oracle.dbtools.parser.ParseNode;
+
+public class SyntaxError extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+	private final String input;
+	/** Character offset where the error is. */
+	public int end;
+	private final String marker;
+
+	public SyntaxError(String input, List<LexerToken> src, int tokenPos, String message) {
+		this(input, src, tokenPos, message, "^");
+	}
+
+	private SyntaxError(String input, List<LexerToken> src, int tokenPos, String message, String marker) {
+		super(message);
+		this.input = input;
+		this.marker = marker;
+		this.end = tokenPos < src.size() ? src.get(tokenPos).begin : input.length();
+	}
+
+	/**
+	 * Parses src and returns the error found, or null. An error is a parenthesis that does not
+	 * match, or an input no statement could be made of.
+	 */
+	public static SyntaxError checkSyntax(String input, String[] roots, List<LexerToken> src, Earley earley,
+			Matrix matrix, String marker, String messageKey) {
+		int depth = 0;
+		for (int i = 0; i < src.size(); i++) {
+			String t = src.get(i).content;
+			if ("(".equals(t)) {
+				depth++;
+			} else if (")".equals(t) && --depth < 0) {
+				return new SyntaxError(input, src, i, "Unmatched ')'", marker);
+			}
+		}
+		if (0 < depth) {
+			return new SyntaxError(input, src, src.size(), "Missing ')'", marker);
+		}
+		ParseNode root = earley.forest(src, matrix);
+		if (root == null && !src.isEmpty()) {
+			return new SyntaxError(input, src, 0, "No statement recognized", marker);
+		}
+		return null;
+	}
+
+	/** The message with the offending line and a marker under the error position. */
+	public String getDetailedMessage() {
+		int lineStart = input.lastIndexOf('\n', Math.max(0, end - 1)) + 1;
+		int lineEnd = input.indexOf('\n', end);
+		String line = input.substring(lineStart, lineEnd < 0 ? input.length() : lineEnd);
+		StringBuilder sb = new StringBuilder(getMessage()).append('\n').append(line).append('\n');
+		for (int i = lineStart; i < end; i++) {
+			sb.append(' ');
+		}
+		return sb.append(marker).toString();
+	}
+}
