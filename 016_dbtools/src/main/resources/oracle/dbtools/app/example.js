@@ -1,0 +1,4 @@
+var ArrayList = Java.type('java.util.ArrayList');
+var list = new ArrayList();
+list.add('first');
+list.ad!
