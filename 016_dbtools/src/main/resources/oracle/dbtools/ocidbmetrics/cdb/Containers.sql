@@ -1,0 +1,1 @@
+select con_id, name, open_mode, restricted from v$containers

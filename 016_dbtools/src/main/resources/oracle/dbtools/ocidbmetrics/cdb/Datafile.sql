@@ -1,0 +1,1 @@
+select con_id, file#, name, status, bytes from v$datafile

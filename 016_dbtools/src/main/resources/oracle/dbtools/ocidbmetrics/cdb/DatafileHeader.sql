@@ -1,0 +1,1 @@
+select con_id, file#, status, error, recover from v$datafile_header

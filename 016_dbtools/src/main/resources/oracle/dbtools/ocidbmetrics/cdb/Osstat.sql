@@ -1,0 +1,1 @@
+select stat_name, value from v$osstat

@@ -1,0 +1,1 @@
+select con_id, name, value from v$system_parameter where isdefault = 'FALSE'

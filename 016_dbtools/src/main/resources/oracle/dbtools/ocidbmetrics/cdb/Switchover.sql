@@ -1,0 +1,1 @@
+select database_role, switchover_status from v$database

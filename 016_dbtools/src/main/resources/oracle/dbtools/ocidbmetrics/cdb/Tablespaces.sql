@@ -1,0 +1,1 @@
+select t.con_id, t.tablespace_name, sum(f.bytes) bytes from cdb_tablespaces t join cdb_data_files f on f.tablespace_name = t.tablespace_name and f.con_id = t.con_id group by t.con_id, t.tablespace_name

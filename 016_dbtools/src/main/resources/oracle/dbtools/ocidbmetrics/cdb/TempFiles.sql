@@ -1,0 +1,1 @@
+select t.con_id, t.tablespace_name, sum(t.bytes) bytes, sum(f.free_space) free from cdb_temp_files t join cdb_temp_free_space f on f.tablespace_name = t.tablespace_name and f.con_id = t.con_id group by t.con_id, t.tablespace_name
