@@ -18,6 +18,7 @@ package oracle.dbtools.arbori;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,13 +49,17 @@ public class Program {
 		this.callback = callback;
 	}
 
-	/** The text of a rule file: a file path, else a classpath resource. */
+	/**
+	 * The text of a rule file: a file path, else a classpath resource (a relative name is taken
+	 * relative to this package, e.g. "../app/x.arbori" is oracle/dbtools/app/x.arbori).
+	 */
 	public static String getContent(String file) throws IOException {
-		if (Files.exists(Paths.get(file))) {
+		if (Files.isRegularFile(Paths.get(file))) {
 			return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 		}
-		String res = file.startsWith("/") ? file : "/" + file;
-		try (InputStream in = Program.class.getResourceAsStream(res)) {
+		String res = file.startsWith("/") ? file.substring(1)
+				: URI.create("oracle/dbtools/arbori/").resolve(file).normalize().toString();
+		try (InputStream in = Program.class.getClassLoader().getResourceAsStream(res)) {
 			if (in == null) {
 				throw new IOException("Not found: " + file);
 			}
@@ -62,7 +67,16 @@ public class Program {
 		}
 	}
 
-	public void compile(String text, Object callback) throws ScriptException {
+	/** Reads the rules of text (replacing earlier ones); a rule it cannot read is an error. */
+	public void compile(String text, Object callback) throws javax.script.ScriptException {
+		try {
+			compileRules(text, callback);
+		} catch (ScriptException e) {
+			throw new javax.script.ScriptException(e.getMessage());
+		}
+	}
+
+	private void compileRules(String text, Object callback) throws ScriptException {
 		rules.clear();
 		if (callback != null) {
 			this.callback = callback;

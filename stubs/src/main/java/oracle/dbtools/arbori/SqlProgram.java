@@ -20,12 +20,12 @@ public class SqlProgram extends Program {
 		this.text = text;
 	}
 
-	public Map<String, MaterializedPredicate> run(String input) throws ScriptException {
+	public Map<String, MaterializedPredicate> run(String input) throws javax.script.ScriptException {
 		return run(input, callback);
 	}
 
 	/** Parses input as SQL statements and evaluates the program over it. */
-	public Map<String, MaterializedPredicate> run(String input, Object callback) throws ScriptException {
+	public Map<String, MaterializedPredicate> run(String input, Object callback) throws javax.script.ScriptException {
 		compile(text, callback);
 		return eval(new Parsed(input, earley, "sql_statements"), callback);
 	}
