@@ -1,0 +1,12 @@
+// Stand-in for the cloud SDK 1.x com.oracle.bmc.objectstorage.requests.GetBucketRequest.
+package com.oracle.bmc.objectstorage.requests;
+
+import com.oracle.bmc.requests.BmcRequest;
+
+@lombok.Builder
+@lombok.Getter
+@lombok.ToString
+public class GetBucketRequest extends BmcRequest<Void> {
+    private final String namespaceName;
+    private final String bucketName;
+}
