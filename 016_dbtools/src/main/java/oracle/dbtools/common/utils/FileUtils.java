@@ -50,6 +50,20 @@ public final class FileUtils {
 		}
 	}
 
+	/** True when the URL can be opened and yields at least one byte. */
+	public static boolean haveIBytesRaw(String url) {
+		try (java.io.InputStream in = new URL(url.replace('\\', '/')).openStream()) {
+			return in.read() >= 0;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** As haveIBytesRaw, for a URL met while running a script. */
+	public static boolean haveIBytes(String url, ScriptRunnerContext ctx) {
+		return haveIBytesRaw(url);
+	}
+
 	public static boolean startsWithHttpOrFtp(String name) {
 		String lower = name == null ? "" : name.trim().toLowerCase();
 		return lower.startsWith("http:") || lower.startsWith("https:") || lower.startsWith("ftp:");

@@ -1,7 +1,352 @@
 package oracle.dbtools.raptor.newscriptrunner;
 
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * State of one script run: settings, connection and output of the commands.
+ * State of one script run: the settings (properties), the substitution variables, the connection
+ * and the output the commands write to.
  */
-public class ScriptRunnerContext {
+public class ScriptRunnerContext implements Cloneable {
+	/** Values of "script.runner.autocommit.setting" besides a row count. */
+	public static final long AUTOCOMMITON = -1L;
+	public static final long AUTOCOMMITOFF = -2L;
+
+	/** Substitution variables the runner maintains. */
+	public enum SqlplusVariable {
+		_CONNECT_IDENTIFIER, _O_VERSION, _PRIVILEGE, _PWD, _SQL_ID, _USER
+	}
+
+	/** A page title setting (TTITLE/BTITLE): the command that set it. */
+	public static class Title {
+		private final String command;
+
+		public Title(String command) {
+			this.command = command;
+		}
+
+		public String getCommand() {
+			return command;
+		}
+	}
+
+	private static final ThreadLocal<ScriptRunnerContext> CURRENT = new ThreadLocal<ScriptRunnerContext>();
+
+	private Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
+	private Map<String, String> substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
+	private BufferedOutputStream out = new BufferedOutputStream(System.out);
+	private Connection currentConnection;
+	private Connection baseConnection;
+	private boolean closeConnection;
+	private boolean echo;
+	private boolean outputSupressed;
+	private boolean commandLine = true;
+	private int feedback = 6;
+	private boolean feedbackSQLID;
+	private boolean substitutionOn = true;
+	private char substitutionChar = '&';
+	private Character substitutionTerminateChar = '.';
+	private boolean scanOn = true;
+	private boolean escape;
+	private char escapeChar = '\\';
+	private String prompt = "SQL> ";
+	private String encoding = Charset.defaultCharset().name();
+	private Title tTitle;
+	private Title bTitle;
+	private String sourceRef = "";
+	private boolean exited;
+	private Map<String, String> nlsMap = new HashMap<String, String>();
+
+	/** A context with the SQL*Plus default settings. */
+	public ScriptRunnerContext() {
+		properties.put("script.runner.autocommit.setting", AUTOCOMMITOFF);
+		properties.put("script.runner.setcolsep", " ");
+		properties.put("script.runner.setlinesize", 80);
+		properties.put("script.runner.setpagesize", 14);
+		properties.put("script.runner.setlong", 80);
+		properties.put("script.runner.setnumwidth", 10);
+		properties.put("script.runner.setnumformat", "");
+		properties.put("script.runner.setheading", "ON");
+		properties.put("script.runner.setheadsep", "ON");
+		properties.put("script.runner.setheadsepchar", "|");
+		properties.put("script.runner.setwrap", "ON");
+		properties.put("script.runner.setshowmode", "OFF");
+		properties.put("script.runner.file.suffix", "sql");
+		HashMap<String, Object> describe = new HashMap<String, Object>();
+		describe.put("DEPTH", 1);
+		describe.put("LINENUM", false);
+		describe.put("INDENT", true);
+		properties.put("script.runner.setdescribe", describe);
+	}
+
+	/** The context of the script running on this thread, or null. */
+	public static ScriptRunnerContext getCurrentContext() {
+		return CURRENT.get();
+	}
+
+	public static void setCurrentContext(ScriptRunnerContext ctx) {
+		CURRENT.set(ctx);
+	}
+
+	/** An error message with the line and text of the command it is about. */
+	public static String lineErr(int line, String text, String message) {
+		return "Error starting at line : " + line + " in command -\n" + text + "\n" + message;
+	}
+
+	// ------------------------------------------------------------ properties and services
+
+	public Object getProperty(String key) {
+		return properties.get(key);
+	}
+
+	/** Sets a property; a null value removes it. */
+	public void putProperty(String key, Object value) {
+		if (value == null) {
+			properties.remove(key);
+		} else {
+			properties.put(key, value);
+		}
+	}
+
+	public Object removeProperty(String key) {
+		return properties.remove(key);
+	}
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	/** The service of the given class, created (public no-argument constructor) on first use. */
+	public synchronized <T> T getService(Class<T> type) {
+		Object s = services.get(type);
+		if (s == null) {
+			try {
+				s = type.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("No service " + type.getName(), e);
+			}
+			services.put(type, s);
+		}
+		return type.cast(s);
+	}
+
+	public synchronized <T> void putService(Class<T> type, T service) {
+		services.put(type, service);
+	}
+
+	/** The substitution variables (DEFINE), case-insensitive. */
+	public Map<String, String> getMap() {
+		return substitutions;
+	}
+
+	/** The value of a runner variable (e.g. _USER), or "" when unset. */
+	public String doPromptReplaceSqlplusVar(String name, SqlplusVariable variable) {
+		String v = substitutions.get(name);
+		return v == null ? "" : v;
+	}
+
+	/** NLS settings to apply to new connections (name to value). */
+	public Map<String, String> getNLSMap() {
+		return nlsMap;
+	}
+
+	/** True once the run was ended (EXIT, or WHENEVER ... EXIT). */
+	public boolean getExited() {
+		return exited;
+	}
+
+	public void setExited(boolean exited) {
+		this.exited = exited;
+	}
+
+	// ------------------------------------------------------------ output
+
+	public BufferedOutputStream getOutputStream() {
+		return out;
+	}
+
+	public void setOutputStreamWrapper(OutputStream out) {
+		this.out = out instanceof BufferedOutputStream ? (BufferedOutputStream) out : new BufferedOutputStream(out);
+	}
+
+	/** Writes text to the output unless output is suppressed (TERMOUT OFF). */
+	public void write(String text) {
+		if (text == null || outputSupressed) {
+			return;
+		}
+		try {
+			out.write(text.getBytes(encoding));
+			out.flush();
+		} catch (IOException e) {
+			new PrintStream(System.err).println(e.getMessage());
+		}
+	}
+
+	public void writeln(String text) {
+		write(text + "\n");
+	}
+
+	/** Reports an error of a command (source, message, command text). */
+	public void errorLog(String source, String message, String sql) {
+		write(message + "\n");
+	}
+
+	public String getSourceRef() {
+		return sourceRef;
+	}
+
+	public void setSourceRef(String sourceRef) {
+		this.sourceRef = sourceRef;
+	}
+
+	// ------------------------------------------------------------ connection
+
+	public Connection getCurrentConnection() {
+		return currentConnection;
+	}
+
+	public void setCurrentConnection(Connection conn) {
+		this.currentConnection = conn;
+	}
+
+	public Connection getBaseConnection() {
+		return baseConnection;
+	}
+
+	public void setBaseConnection(Connection conn) {
+		this.baseConnection = conn;
+	}
+
+	public boolean getCloseConnection() {
+		return closeConnection;
+	}
+
+	public void setCloseConnection(boolean close) {
+		this.closeConnection = close;
+	}
+
+	/** The privilege the user connected with (substitution variable name). */
+	public String getPrivilege(String variable) {
+		return substitutions.get(variable);
+	}
+
+	/** The connect identifier of the connection (substitution variable name). */
+	public String getConnectionID(String variable) {
+		return substitutions.get(variable);
+	}
+
+	// ------------------------------------------------------------ settings
+
+	public boolean isCommandLine() {
+		return commandLine;
+	}
+
+	public void setCommandLine(boolean commandLine) {
+		this.commandLine = commandLine;
+	}
+
+	public boolean isEchoOn() {
+		return echo;
+	}
+
+	public void setEcho(boolean echo) {
+		this.echo = echo;
+	}
+
+	public boolean isOutputSupressed() {
+		return outputSupressed;
+	}
+
+	public void setOutputSupressed(boolean supressed) {
+		this.outputSupressed = supressed;
+	}
+
+	public int getFeedback() {
+		return feedback;
+	}
+
+	public void setFeedback(int feedback) {
+		this.feedback = feedback;
+	}
+
+	public boolean getFeedbackSQLID() {
+		return feedbackSQLID;
+	}
+
+	public boolean getSubstitutionOn() {
+		return substitutionOn;
+	}
+
+	public char getSubstitutionChar() {
+		return substitutionChar;
+	}
+
+	public Character getSubstitutionTerminateChar() {
+		return substitutionTerminateChar;
+	}
+
+	public boolean getScanOn() {
+		return scanOn;
+	}
+
+	public boolean getEscape() {
+		return escape;
+	}
+
+	public char getEscapeChar() {
+		return escapeChar;
+	}
+
+	public String getPrompt() {
+		return prompt;
+	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public Title getTTitle() {
+		return tTitle;
+	}
+
+	public Title getBTitle() {
+		return bTitle;
+	}
+
+	public String getBTitleCmd() {
+		return bTitle == null ? null : bTitle.getCommand();
+	}
+
+	public boolean getBTitleFlag() {
+		return bTitle != null;
+	}
+
+	/** The console reader of an interactive session; none when running a script. */
+	public Object getSQLPlusConsoleReader() {
+		return null;
+	}
+
+	/** A copy with its own properties, substitutions and services. */
+	@Override
+	public ScriptRunnerContext clone() {
+		try {
+			ScriptRunnerContext c = (ScriptRunnerContext) super.clone();
+			c.properties = new ConcurrentHashMap<String, Object>(properties);
+			c.substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			c.substitutions.putAll(substitutions);
+			c.services = new HashMap<Class<?>, Object>();
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -1,0 +1,24 @@
+package oracle.dbtools.raptor.newscriptrunner.commands;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Translatable user-visible messages of the commands package.
+ */
+public final class Messages {
+    private static final String BUNDLE_NAME = Messages.class.getName();
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+    private Messages() {
+    }
+
+    /** The message for key, or "!key!" when the bundle lacks it. */
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            return '!' + key + '!';
+        }
+    }
+}

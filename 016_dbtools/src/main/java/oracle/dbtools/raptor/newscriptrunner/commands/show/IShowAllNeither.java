@@ -1,0 +1,7 @@
+package oracle.dbtools.raptor.newscriptrunner.commands.show;
+
+/**
+ * Left out of both SHOW ALL forms whatever inShowAll says.
+ */
+public interface IShowAllNeither {
+}
