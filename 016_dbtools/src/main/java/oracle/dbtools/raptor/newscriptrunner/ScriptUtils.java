@@ -30,4 +30,32 @@ public final class ScriptUtils {
 	public static String checkforContinuationChars(String sql) {
 		return sql.replaceAll("(?m)\\s-[ \\t]*\\r?\\n", " ");
 	}
+
+	/**
+	 * Wraps text at blanks so that no line is longer than width; a word longer than width is cut.
+	 * Continuation lines start with indent blanks.
+	 */
+	public static StringBuffer wordwrapNotXml(int indent, int width, StringBuffer text) {
+		StringBuffer out = new StringBuffer();
+		String pad = " ".repeat(Math.max(0, indent));
+		for (String line : text.toString().split("\n", -1)) {
+			if (out.length() > 0) {
+				out.append('\n');
+			}
+			String rest = line;
+			boolean first = true;
+			while (width > 0 && (first ? rest.length() : pad.length() + rest.length()) > width) {
+				int room = first ? width : Math.max(1, width - pad.length());
+				int cut = rest.lastIndexOf(' ', room);
+				if (cut <= 0) {
+					cut = room;
+				}
+				out.append(first ? "" : pad).append(rest, 0, cut).append('\n');
+				rest = rest.substring(cut).replaceFirst("^ ", "");
+				first = false;
+			}
+			out.append(first ? "" : pad).append(rest);
+		}
+		return out;
+	}
 }

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
  * level refuses commands marked with that level or a lower one; NONE is never refused).
  */
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE)
+@Target({ ElementType.TYPE, ElementType.METHOD, ElementType.FIELD })
 public @interface Restricted {
 	Level level();
 
