@@ -38,6 +38,79 @@ public class ScriptRunnerContext implements Cloneable {
 		}
 	}
 
+	/** Named sets of command parameters (name to value), e.g. the DDL settings. */
+	public class Parameters {
+		private final Map<String, HashMap<String, Object>> sets = new HashMap<String, HashMap<String, Object>>();
+
+		public void resetParameters(String set) {
+			sets.put(set, new HashMap<String, Object>());
+		}
+
+		public boolean parametersContains(String set) {
+			return sets.containsKey(set);
+		}
+
+		/** The set, or null when there is none. */
+		public HashMap<String, Object> getParameters(String set) {
+			return sets.get(set);
+		}
+
+		public void putParameterSet(String set, Map<String, ?> values) {
+			sets.put(set, new HashMap<String, Object>(values));
+		}
+
+		public void putParameter(String set, String name, Object value) {
+			sets.computeIfAbsent(set, k -> new HashMap<String, Object>()).put(name, value);
+		}
+
+		public String getParameterAsString(String set, String name) {
+			HashMap<String, Object> p = sets.get(set);
+			Object v = p == null ? null : p.get(name);
+			return v == null ? null : v.toString();
+		}
+
+		/** True for a value of true or "true" (any case). */
+		public boolean getParameterAsBoolean(String set, String name) {
+			return Boolean.parseBoolean(getParameterAsString(set, name));
+		}
+
+		/** Writes the set as one line: name=value, ... */
+		public void printParametersAsRow(String set) {
+			HashMap<String, Object> p = sets.get(set);
+			StringBuilder sb = new StringBuilder();
+			if (p != null) {
+				for (Map.Entry<String, Object> e : new TreeMap<String, Object>(p).entrySet()) {
+					sb.append(sb.length() == 0 ? "" : ", ").append(e.getKey()).append('=').append(e.getValue());
+				}
+			}
+			write(sb.append('\n').toString());
+		}
+
+		/** Writes the set as a table of name, value and default value. */
+		public void printParametersAsTable(String set, Map<String, ?> defaults) {
+			HashMap<String, Object> p = sets.get(set);
+			TreeMap<String, Object> rows = new TreeMap<String, Object>();
+			if (defaults != null) {
+				rows.putAll(defaults);
+			}
+			if (p != null) {
+				rows.putAll(p);
+			}
+			int w = 4;
+			for (String k : rows.keySet()) {
+				w = Math.max(w, k.length());
+			}
+			StringBuilder sb = new StringBuilder(String.format("%-" + w + "s %-20s %s%n", "NAME", "VALUE", "DEFAULT"));
+			for (Map.Entry<String, Object> e : rows.entrySet()) {
+				Object d = defaults == null ? null : defaults.get(e.getKey());
+				sb.append(String.format("%-" + w + "s %-20s %s%n", e.getKey(), e.getValue(), d == null ? "" : d));
+			}
+			write(sb.toString());
+		}
+	}
+
+	private final Parameters parameters = new Parameters();
+
 	private static final ThreadLocal<ScriptRunnerContext> CURRENT = new ThreadLocal<ScriptRunnerContext>();
 
 	private Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
@@ -123,6 +196,16 @@ public class ScriptRunnerContext implements Cloneable {
 
 	public Map<String, Object> getProperties() {
 		return properties;
+	}
+
+	/** An Integer property, or the default when unset. */
+	public Integer getIntegerProperty(String key, int defaultValue) {
+		Object v = properties.get(key);
+		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
+	}
+
+	public Parameters getParameterInstance() {
+		return parameters;
 	}
 
 	/** The service of the given class, created (public no-argument constructor) on first use. */
