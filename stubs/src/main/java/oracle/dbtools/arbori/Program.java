@@ -11,7 +11,7 @@
 //   -- and /* */ comments are skipped.
 //
 // A rule yields the tuples of nodes (one per variable) that satisfy all of its terms. A rule
-// ending in "->" calls the callback's public method of the rule's name with the parse result and
+// ending in "->" calls the callback object's (struct's) public method of the rule's name with the parse result and
 // each tuple (a map from variable name to node).
 package oracle.dbtools.arbori;
 
@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import oracle.arbori.scripting.GlobalMap;
 import oracle.dbtools.parser.Earley;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.ParseNode;
@@ -41,12 +42,18 @@ public class Program {
 	public static boolean timing = false;
 
 	protected final Earley earley;
-	protected Object callback;
+	protected Object struct;
 	private final List<Rule> rules = new ArrayList<Rule>();
+	private final GlobalMap globals = new GlobalMap();
 
 	public Program(Earley earley, Object callback) {
 		this.earley = earley;
-		this.callback = callback;
+		this.struct = callback;
+	}
+
+	/** Values the program's callers share with it (e.g. the editor offset). */
+	public GlobalMap getGlobals() {
+		return globals;
 	}
 
 	/**
@@ -79,7 +86,7 @@ public class Program {
 	private void compileRules(String text, Object callback) throws ScriptException {
 		rules.clear();
 		if (callback != null) {
-			this.callback = callback;
+			this.struct = callback;
 		}
 		List<LexerToken> toks = LexerToken.parse(text);
 		int i = 0;
@@ -141,7 +148,7 @@ public class Program {
 	/** Evaluates every rule over the parse result, in program order. */
 	public Map<String, MaterializedPredicate> eval(Parsed target, Object callback) {
 		if (callback != null) {
-			this.callback = callback;
+			this.struct = callback;
 		}
 		Map<String, MaterializedPredicate> ret = new LinkedHashMap<String, MaterializedPredicate>();
 		List<ParseNode> nodes = target.getRoot() == null ? new ArrayList<ParseNode>() : target.getRoot().descendants();
@@ -276,18 +283,18 @@ public class Program {
 	}
 
 	private void call(Rule r, Parsed target, MaterializedPredicate mp) {
-		if (callback == null) {
+		if (struct == null) {
 			return;
 		}
 		String name = r.name.startsWith("\"") ? r.name.substring(1, r.name.length() - 1) : r.name;
 		try {
-			Method m = callback.getClass().getMethod(name, Parsed.class, Map.class);
+			Method m = struct.getClass().getMethod(name, Parsed.class, Map.class);
 			for (Tuple t : mp.getTuples()) {
 				Map<String, ParseNode> tuple = new HashMap<String, ParseNode>();
 				for (int k = 0; k < mp.arity(); k++) {
 					tuple.put(mp.getAttribute(k), t.values[k]);
 				}
-				m.invoke(callback, target, tuple);
+				m.invoke(struct, target, tuple);
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError("Callback " + name + " failed: " + e, e);

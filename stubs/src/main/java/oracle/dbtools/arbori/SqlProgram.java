@@ -21,7 +21,7 @@ public class SqlProgram extends Program {
 	}
 
 	public Map<String, MaterializedPredicate> run(String input) throws javax.script.ScriptException {
-		return run(input, callback);
+		return run(input, struct);
 	}
 
 	/** Parses input as SQL statements and evaluates the program over it. */

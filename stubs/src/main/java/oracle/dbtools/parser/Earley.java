@@ -51,6 +51,11 @@ public abstract class Earley extends Parser {
 		return ret;
 	}
 
+	/** The tokens the chart was filled from. */
+	protected static List<LexerToken> tokens(Matrix matrix) {
+		return matrix.src;
+	}
+
 	/** Words that start or join clauses, after which a name is expected. */
 	protected boolean isKeyword(String word) {
 		return false;

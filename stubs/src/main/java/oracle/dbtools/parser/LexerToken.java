@@ -130,7 +130,7 @@ public class LexerToken {
 
 	/**
 	 * Index of the token at a character position: the token that holds it or ends right at it,
-	 * else the first token after it; the last index when the position is past all tokens.
+	 * else the first token after it; the token count when the position is past all tokens.
 	 */
 	public static int char2lex(List<LexerToken> src, int pos) {
 		for (int i = 0; i < src.size(); i++) {
@@ -139,7 +139,7 @@ public class LexerToken {
 				return i;
 			}
 		}
-		return src.size() - 1;
+		return src.size();
 	}
 
 	/** As char2lex; with afterToken a position right after a token maps to the next token. */
@@ -163,6 +163,17 @@ public class LexerToken {
 			}
 		}
 		return null;
+	}
+
+	/** True for a quoted text or comment the input ends inside. */
+	public boolean incomplete() {
+		return type == Token.INCOMPLETE;
+	}
+
+	/** True when the character position lies inside this token's quotes. */
+	public boolean posInsideLiteral(int pos) {
+		return (type == Token.QUOTED_STRING || type == Token.DQUOTED_STRING || type == Token.INCOMPLETE)
+				&& begin < pos && (pos < end || type == Token.INCOMPLETE);
 	}
 
 	@Override

@@ -14,21 +14,29 @@ public class Matrix {
 		this.parser = parser;
 	}
 
-	/** The symbols recognized over tokens [x,y), or null. */
+	/** The rules recognized (completely) over tokens [x,y), or null. */
 	public Parser.EarleyCell get(int x, int y) {
 		if (root == null) {
 			return null;
 		}
-		List<Integer> found = new ArrayList<Integer>();
+		List<Integer> rules = new ArrayList<Integer>();
+		List<Integer> positions = new ArrayList<Integer>();
 		for (ParseNode n : root.descendants()) {
 			if (n.from == x && n.to == y) {
+				List<String> parts = n.flatten();
+				int[] rhs = parts.stream().mapToInt(parser::getSymbol).toArray();
 				for (int s = 0; s < parser.allSymbols.length; s++) {
-					if (n.contains(s) && !found.contains(s)) {
-						found.add(s);
+					if (n.contains(s)) {
+						int r = parser.getRule(s, rhs.length == 0 ? new int[] { s } : rhs);
+						if (!rules.contains(r)) {
+							rules.add(r);
+							positions.add(Math.max(1, rhs.length));
+						}
 					}
 				}
 			}
 		}
-		return found.isEmpty() ? null : new Parser.EarleyCell(found.stream().mapToInt(Integer::intValue).toArray());
+		return rules.isEmpty() ? null : new Parser.EarleyCell(rules.stream().mapToInt(Integer::intValue).toArray(),
+				positions.stream().mapToInt(Integer::intValue).toArray());
 	}
 }

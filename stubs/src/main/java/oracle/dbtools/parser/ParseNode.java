@@ -4,7 +4,10 @@ package oracle.dbtools.parser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Set;
 
 public class ParseNode implements Comparable<ParseNode> {
@@ -13,7 +16,8 @@ public class ParseNode implements Comparable<ParseNode> {
 	public ParseNode parent;
 	private final Parser parser;
 	private final Set<Integer> symbols = new LinkedHashSet<Integer>();
-	private final List<ParseNode> children = new ArrayList<ParseNode>();
+	private final TreeSet<ParseNode> children = new TreeSet<ParseNode>(
+			(a, b) -> a.compareTo(b) != 0 ? a.compareTo(b) : Integer.compare(System.identityHashCode(a), System.identityHashCode(b)));
 
 	public ParseNode(int from, int to, int symbol, Parser parser) {
 		this.from = from;
@@ -38,8 +42,21 @@ public class ParseNode implements Comparable<ParseNode> {
 		return parent;
 	}
 
-	public List<ParseNode> children() {
+	/** The child nodes in token order. */
+	public Set<ParseNode> children() {
 		return children;
+	}
+
+	/** The first symbol of each child, in order (the right-hand side this node was made of). */
+	public LinkedList<String> flatten() {
+		LinkedList<String> ret = new LinkedList<String>();
+		for (ParseNode c : children) {
+			Iterator<Integer> it = c.symbols.iterator();
+			if (it.hasNext()) {
+				ret.add(parser.allSymbols[it.next()]);
+			}
+		}
+		return ret;
 	}
 
 	/** This node and all nodes below it, parents before children, in token order. */

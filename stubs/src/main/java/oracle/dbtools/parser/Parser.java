@@ -9,8 +9,9 @@ import java.util.Map;
 public abstract class Parser {
 	public String[] allSymbols = new String[0];
 	public Map<String, Integer> symbolIndexes = new HashMap<String, Integer>();
-	/** The grammar rules; the recursive-descent stand-ins have none. */
+	/** The rules seen in parse trees (head and the symbols of its parts), added as met. */
 	public Tuple[] rules = new Tuple[0];
+	private final Map<String, Integer> ruleIndexes = new HashMap<String, Integer>();
 
 	public abstract ParseNode parse(List<LexerToken> src);
 
@@ -28,6 +29,20 @@ public abstract class Parser {
 		return ii;
 	}
 
+	/** Index of the rule head -> rhs, added when new. */
+	public synchronized int getRule(int head, int[] rhs) {
+		String key = head + ":" + java.util.Arrays.toString(rhs);
+		Integer i = ruleIndexes.get(key);
+		if (i == null) {
+			i = rules.length;
+			Tuple[] grown = java.util.Arrays.copyOf(rules, i + 1);
+			grown[i] = new Tuple(head, rhs);
+			rules = grown;
+			ruleIndexes.put(key, i);
+		}
+		return i;
+	}
+
 	/** A grammar rule: head symbol and right-hand side symbols. */
 	public static class Tuple {
 		public int head;
@@ -39,26 +54,28 @@ public abstract class Parser {
 		}
 	}
 
-	/** The symbols recognized over one span of tokens. */
+	/** The rules recognized over one span of tokens, each with how much of it is recognized. */
 	public static class EarleyCell {
-		private final int[] symbols;
+		private final int[] rules;
+		private final int[] positions;
 
-		public EarleyCell(int[] symbols) {
-			this.symbols = symbols;
+		public EarleyCell(int[] rules, int[] positions) {
+			this.rules = rules;
+			this.positions = positions;
 		}
 
 		public int size() {
-			return symbols.length;
+			return rules.length;
 		}
 
-		/** Index of the symbol recognized as entry i. */
+		/** Index (in Parser.rules) of entry i. */
 		public int getRule(int i) {
-			return symbols[i];
+			return rules[i];
 		}
 
-		/** Recognized entries are complete: the position is past the whole right-hand side. */
+		/** How many right-hand side symbols of entry i are recognized. */
 		public int getPosition(int i) {
-			return 1;
+			return positions[i];
 		}
 	}
 }

@@ -7,13 +7,16 @@ package oracle.dbtools.parser.plsql;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import oracle.dbtools.parser.Earley;
 import oracle.dbtools.parser.LexerToken;
+import oracle.dbtools.parser.Matrix;
 import oracle.dbtools.parser.ParseNode;
 import oracle.dbtools.parser.Token;
+import oracle.dbtools.util.Service;
 
 public class SqlEarley extends Earley {
 	private static SqlEarley instance;
@@ -54,6 +57,113 @@ public class SqlEarley extends Earley {
 	@Override
 	protected boolean isKeyword(String word) {
 		return KEYWORDS.contains(word.toUpperCase());
+	}
+
+	/**
+	 * What may come at token pos, from the clause it is in (the last clause keyword before it at
+	 * parenthesis depth 0 in its statement) and the token before it: after a keyword or operator a
+	 * name or expression (a table after FROM/JOIN/INTO/UPDATE, a condition after WHERE/AND/OR/ON),
+	 * after a complete operand the keywords that may follow in that clause. Each is returned as
+	 * Service.lPair(symbol, clause symbol).
+	 */
+	@Override
+	public Set<Long> predict(int pos, Matrix matrix) {
+		List<LexerToken> src = tokens(matrix);
+		Set<Long> ret = new LinkedHashSet<Long>();
+		int start = 0;
+		int depth = 0;
+		String clause = null;
+		for (int i = 0; src != null && i < pos && i < src.size(); i++) {
+			String t = src.get(i).content.toUpperCase();
+			if ("(".equals(t)) {
+				depth++;
+			} else if (")".equals(t)) {
+				depth--;
+			} else if (";".equals(t) && depth <= 0) {
+				start = i + 1;
+				clause = null;
+				depth = 0;
+			} else if (depth == 0 && src.get(i).type == Token.IDENTIFIER && CLAUSES.contains(t)) {
+				clause = t;
+			}
+		}
+		LexerToken prior = src != null && start < pos && pos - 1 < src.size() ? src.get(pos - 1) : null;
+		String parent = clause == null ? "stmt" : clause.toLowerCase() + "_clause";
+		if (prior == null) {
+			for (String k : new String[] { "SELECT", "WITH", "INSERT", "UPDATE", "DELETE", "MERGE", "CREATE", "ALTER",
+					"DROP", "DECLARE", "BEGIN", "GRANT", "COMMIT", "ROLLBACK" }) {
+				add(ret, "'" + k + "'", "stmt");
+			}
+			add(ret, "stmt", "sql_statements");
+			return ret;
+		}
+		String p = prior.content.toUpperCase();
+		boolean operand = prior.type == Token.IDENTIFIER && !KEYWORDS.contains(p) || prior.type == Token.DQUOTED_STRING
+				|| prior.type == Token.QUOTED_STRING || prior.type == Token.DIGITS || ")".equals(p) || "*".equals(p)
+				&& "SELECT".equals(clause);
+		if (!operand) {
+			if (("FROM".equals(clause) || "JOIN".equals(clause) || "INTO".equals(clause) || "UPDATE".equals(clause))
+					&& !".".equals(p) && !"=".equals(p)) {
+				add(ret, "table_reference", parent);
+				add(ret, "identifier", "table_reference");
+				return ret;
+			}
+			add(ret, "identifier", parent);
+			add(ret, "Expression_List2", parent);
+			add(ret, "expr", parent);
+			if (".".equals(p)) {
+				add(ret, "function_call", parent);
+				return ret;
+			}
+			if ("WHERE".equals(p) || "AND".equals(p) || "OR".equals(p) || "ON".equals(p) || "HAVING".equals(p)
+					|| "NOT".equals(p)) {
+				add(ret, "condition", parent);
+				add(ret, "'NOT'", "condition");
+				add(ret, "'EXISTS'", "condition");
+			}
+			if ("SELECT".equals(p)) {
+				add(ret, "'DISTINCT'", parent);
+				add(ret, "'*'", parent);
+			}
+			if ("(".equals(p) || ",".equals(p) && clause == null) {
+				add(ret, "arg", parent);
+			}
+			return ret;
+		}
+		String[] next;
+		if (clause == null) {
+			next = new String[] {};
+		} else {
+			switch (clause) {
+			case "SELECT": next = new String[] { ",", "FROM", "AS", "INTO" }; break;
+			case "FROM":
+			case "JOIN": next = new String[] { ",", "WHERE", "JOIN", "LEFT", "RIGHT", "FULL", "INNER", "CROSS", "ON",
+					"GROUP", "ORDER", "UNION", "MINUS", "INTERSECT" }; break;
+			case "ON":
+			case "WHERE":
+			case "HAVING": next = new String[] { "=", "<>", "AND", "OR", "IS", "IN", "LIKE", "BETWEEN", "GROUP", "ORDER",
+					"UNION" }; break;
+			case "GROUP": next = new String[] { ",", "HAVING", "ORDER" }; break;
+			case "ORDER": next = new String[] { ",", "ASC", "DESC", "NULLS", "FETCH" }; break;
+			case "SET": next = new String[] { "=", ",", "WHERE" }; break;
+			default: next = new String[] { "," };
+			}
+		}
+		for (String k : next) {
+			add(ret, "'" + k + "'", parent);
+		}
+		if ("WHERE".equals(clause) || "ON".equals(clause) || "HAVING".equals(clause)) {
+			add(ret, "simple_comparison_condition___1", "condition");
+		}
+		add(ret, "';'", "sql_statements");
+		return ret;
+	}
+
+	private static final Set<String> CLAUSES = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
+			"HAVING", "ORDER", "JOIN", "ON", "INTO", "UPDATE", "SET", "VALUES", "CONNECT", "START", "USING"));
+
+	private void add(Set<Long> ret, String symbol, String parent) {
+		ret.add(Service.lPair(getSymbol(symbol), getSymbol(parent)));
 	}
 
 	@Override
@@ -231,8 +341,7 @@ public class SqlEarley extends Earley {
 						s.addTopLevel(leaf(j));
 					}
 				}
-				s.children().add(0, leaf(from));
-				s.children().get(0).parent = s;
+				s.addTopLevel(leaf(from));
 				return s;
 			}
 			if (word(from, "CREATE", "ALTER", "DROP", "GRANT", "REVOKE", "TRUNCATE", "COMMENT", "RENAME")) {
@@ -546,7 +655,6 @@ public class SqlEarley extends Earley {
 					parent.addTopLevel(leaf(j));
 				}
 			}
-			parent.children().sort(null);
 		}
 
 		/** Ranges of the comma separated items at depth 0. */
@@ -804,7 +912,7 @@ public class SqlEarley extends Earley {
 
 		/** A one-token name: the leaf itself, also marked as a name. */
 		ParseNode leafName(ParseNode name) {
-			ParseNode l = name.children().get(0);
+			ParseNode l = name.children().iterator().next();
 			l.addContent(getSymbol("name"));
 			return l;
 		}

@@ -2,12 +2,15 @@
 // where the input stops parsing, with the line marked.
 package oracle.dbtools.parser.plsql;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import oracle.dbtools.parser.Earley;
 import oracle.dbtools.parser.LexerToken;
 import oracle.dbtools.parser.Matrix;
 import oracle.dbtools.parser.ParseNode;
+import oracle.dbtools.parser.RecognizedRule;
 
 public class SyntaxError extends RuntimeException {
 	private static final long serialVersionUID = 1L;
@@ -15,6 +18,10 @@ public class SyntaxError extends RuntimeException {
 	/** Character offset where the error is. */
 	public int end;
 	private final String marker;
+	private Earley earley;
+	private List<LexerToken> src;
+	private Matrix matrix;
+	private int tokenPos;
 
 	public SyntaxError(String input, List<LexerToken> src, int tokenPos, String message) {
 		this(input, src, tokenPos, message, "^");
@@ -39,17 +46,49 @@ public class SyntaxError extends RuntimeException {
 			if ("(".equals(t)) {
 				depth++;
 			} else if (")".equals(t) && --depth < 0) {
-				return new SyntaxError(input, src, i, "Unmatched ')'", marker);
+				return withChart(new SyntaxError(input, src, i, "Unmatched ')'", marker), earley, src, matrix, i);
 			}
 		}
 		if (0 < depth) {
-			return new SyntaxError(input, src, src.size(), "Missing ')'", marker);
+			return withChart(new SyntaxError(input, src, src.size(), "Missing ')'", marker), earley, src, matrix, src.size());
 		}
 		ParseNode root = earley.forest(src, matrix);
 		if (root == null && !src.isEmpty()) {
-			return new SyntaxError(input, src, 0, "No statement recognized", marker);
+			return withChart(new SyntaxError(input, src, 0, "No statement recognized", marker), earley, src, matrix, 0);
 		}
 		return null;
+	}
+
+	private static SyntaxError withChart(SyntaxError e, Earley earley, List<LexerToken> src, Matrix matrix, int pos) {
+		e.earley = earley;
+		e.src = src;
+		e.matrix = matrix;
+		e.tokenPos = pos;
+		return e;
+	}
+
+	/**
+	 * Up to n suggestions of what may come at the error: the symbols the parser expects there,
+	 * keywords first; with a prefix only keywords starting with it.
+	 */
+	public List<RecognizedRule> topNrules(int n, boolean all, String prefix) {
+		List<RecognizedRule> ret = new ArrayList<RecognizedRule>();
+		if (earley == null) {
+			return ret;
+		}
+		for (long p : earley.predict(tokenPos, matrix)) {
+			String sym = earley.allSymbols[(int) (p >> 32)];
+			String parent = earley.allSymbols[(int) p];
+			if (prefix != null && !sym.toUpperCase().startsWith("'" + prefix.toUpperCase())) {
+				continue;
+			}
+			RecognizedRule r = new RecognizedRule(parent, new String[] { sym }, 0, tokenPos, tokenPos, sym.startsWith("'") ? 2 : 1);
+			if (!ret.contains(r)) {
+				ret.add(r);
+			}
+		}
+		Collections.sort(ret);
+		return ret.size() > n ? ret.subList(0, n) : ret;
 	}
 
 	/** The message with the offending line and a marker under the error position. */

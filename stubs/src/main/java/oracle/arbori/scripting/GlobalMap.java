@@ -1,0 +1,9 @@
+// Stand-in for the Arbori engine's script globals (oracle.arbori.scripting.GlobalMap): the named
+// values a program's script actions see.
+package oracle.arbori.scripting;
+
+import java.util.HashMap;
+
+public class GlobalMap extends HashMap<String, Object> {
+	private static final long serialVersionUID = 1L;
+}
