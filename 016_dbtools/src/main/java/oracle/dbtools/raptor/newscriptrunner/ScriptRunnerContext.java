@@ -204,6 +204,12 @@ public class ScriptRunnerContext implements Cloneable {
 		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
 	}
 
+	/** The console width (LINESIZE) and the default locale. */
+	public oracle.dbtools.raptor.newscriptrunner.util.service.Environment getEnvironment() {
+		return new oracle.dbtools.raptor.newscriptrunner.util.service.Environment(
+				getIntegerProperty("script.runner.setlinesize", 80), java.util.Locale.getDefault());
+	}
+
 	public Parameters getParameterInstance() {
 		return parameters;
 	}
