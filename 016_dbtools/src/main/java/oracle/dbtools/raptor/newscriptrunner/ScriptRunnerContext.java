@@ -122,7 +122,8 @@ public class ScriptRunnerContext implements Cloneable {
 	private boolean closeConnection;
 	private boolean echo;
 	private boolean outputSupressed;
-	private boolean commandLine = true;
+	private boolean commandLine;
+	private oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader consoleReader;
 	private int feedback = 6;
 	private boolean feedbackSQLID;
 	private boolean substitutionOn = true;
@@ -137,6 +138,8 @@ public class ScriptRunnerContext implements Cloneable {
 	private Title bTitle;
 	private String sourceRef = "";
 	private boolean exited;
+	private String productName = "SQLcl";
+	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 	private Map<String, String> nlsMap = new HashMap<String, String>();
 
 	/** A context with the SQL*Plus default settings. */
@@ -246,6 +249,24 @@ public class ScriptRunnerContext implements Cloneable {
 	/** NLS settings to apply to new connections (name to value). */
 	public Map<String, String> getNLSMap() {
 		return nlsMap;
+	}
+
+	/** The product the runner runs in (the command line: SQLcl). */
+	public boolean isProductNameSQLcl() {
+		return "SQLcl".equals(productName);
+	}
+
+	public boolean isProductNameSQLDeveloper() {
+		return "SQLDeveloper".equals(productName);
+	}
+
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+
+	/** The bind variables (VARIABLE) by name. */
+	public Map<String, Object> getVarMap() {
+		return varMap;
 	}
 
 	/** True once the run was ended (EXIT, or WHENEVER ... EXIT). */
@@ -419,9 +440,23 @@ public class ScriptRunnerContext implements Cloneable {
 		return bTitle != null;
 	}
 
-	/** The console reader of an interactive session; none when running a script. */
-	public Object getSQLPlusConsoleReader() {
-		return null;
+	/** The console of an interactive session; null when running a script. */
+	public oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader getSQLPlusConsoleReader() {
+		return consoleReader;
+	}
+
+	public void setSQLPlusConsoleReader(oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader reader) {
+		this.consoleReader = reader;
+		this.commandLine = reader != null;
+	}
+
+	/** A relative file name resolved against the current directory (CD), if one is set. */
+	public String prependCD(String file) {
+		Object cd = properties.get("script.runner.cd");
+		if (cd == null || new java.io.File(file).isAbsolute()) {
+			return file;
+		}
+		return new java.io.File(cd.toString(), file).getPath();
 	}
 
 	/** A copy with its own properties, substitutions and services. */
