@@ -56,6 +56,46 @@ public class DBUtil {
 		}
 	}
 
+	/** The column names, then each row's values, of a query with named binds; empty when it failed. */
+	public List<List<?>> executeReturnListofList(String sql, Map<String, ?> binds) {
+		lastException = null;
+		List<List<?>> ret = new ArrayList<List<?>>();
+		try (PreparedStatement ps = prepare(sql, binds); ResultSet rs = ps.executeQuery()) {
+			int n = rs.getMetaData().getColumnCount();
+			List<String> header = new ArrayList<String>();
+			for (int i = 1; i <= n; i++) {
+				header.add(rs.getMetaData().getColumnLabel(i));
+			}
+			ret.add(header);
+			while (rs.next()) {
+				List<Object> row = new ArrayList<Object>();
+				for (int i = 1; i <= n; i++) {
+					row.add(rs.getObject(i));
+				}
+				ret.add(row);
+			}
+		} catch (SQLException e) {
+			lastException = e;
+		}
+		return ret;
+	}
+
+	/** Runs a query with positional binds; null when it failed (see getLastException). */
+	public ResultSet executeQuery(String sql, List<?> binds) {
+		lastException = null;
+		try {
+			PreparedStatement ps = conn.prepareStatement(sql);
+			for (int i = 0; binds != null && i < binds.size(); i++) {
+				ps.setObject(i + 1, binds.get(i));
+			}
+			ps.closeOnCompletion();
+			return ps.executeQuery();
+		} catch (SQLException e) {
+			lastException = e;
+			return null;
+		}
+	}
+
 	/** Replaces the named binds by '?' and sets them from the map (by name, any case). */
 	private PreparedStatement prepare(String sql, Map<String, ?> binds) throws SQLException {
 		List<LexerToken> src = Lexer.parse(sql);

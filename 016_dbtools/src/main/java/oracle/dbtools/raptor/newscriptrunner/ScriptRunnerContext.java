@@ -138,6 +138,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private Title bTitle;
 	private String sourceRef = "";
 	private boolean exited;
+	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
 	private String productName = "SQLcl";
 	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 	private Map<String, String> nlsMap = new HashMap<String, String>();
@@ -205,6 +206,15 @@ public class ScriptRunnerContext implements Cloneable {
 	public Integer getIntegerProperty(String key, int defaultValue) {
 		Object v = properties.get(key);
 		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
+	}
+
+	/** Progress of the background task running this context, or null. */
+	public oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater getTaskProgressUpdater() {
+		return taskProgressUpdater;
+	}
+
+	public void setTaskProgressUpdater(oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater updater) {
+		this.taskProgressUpdater = updater;
 	}
 
 	/** The console width (LINESIZE) and the default locale. */

@@ -26,6 +26,16 @@ public final class ScriptUtils {
 		}
 	}
 
+	/** The text after its first word, e.g. "parameter db" for "show parameter db". */
+	public static String eatOneWord(String text) {
+		String t = text.trim();
+		int i = 0;
+		while (i < t.length() && !Character.isWhitespace(t.charAt(i))) {
+			i++;
+		}
+		return t.substring(i).trim();
+	}
+
 	/** Joins lines ending in a continuation dash (" -") with the next line. */
 	public static String checkforContinuationChars(String sql) {
 		return sql.replaceAll("(?m)\\s-[ \\t]*\\r?\\n", " ");
