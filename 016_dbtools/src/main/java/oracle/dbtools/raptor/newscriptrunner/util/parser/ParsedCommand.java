@@ -35,8 +35,9 @@ public class ParsedCommand {
 		return values.get(id);
 	}
 
-	public Object getOptionValue(Id id) {
-		return values.get(id);
+	@SuppressWarnings("unchecked")
+	public <T> T getOptionValue(Id id) {
+		return (T) values.get(id);
 	}
 
 	public boolean isFlagSet(Id id) {

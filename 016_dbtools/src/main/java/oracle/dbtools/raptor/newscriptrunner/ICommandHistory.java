@@ -1,0 +1,11 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+/**
+ * The command history of an interactive session ("sqlcl.ihistorycommand"); it can be paused, e.g.
+ * so a typed password is not recorded.
+ */
+public interface ICommandHistory {
+	boolean isDisabled();
+
+	void setDisabled(boolean disabled);
+}
