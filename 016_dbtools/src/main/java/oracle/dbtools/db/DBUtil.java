@@ -45,6 +45,11 @@ public class DBUtil {
 		}
 	}
 
+	/** The first column of the first row of a query without binds; null when none or it failed. */
+	public String executeReturnOneCol(String sql) {
+		return executeReturnOneCol(sql, null);
+	}
+
 	/** The first column of the first row as text; null when there is no row or it failed. */
 	public String executeReturnOneCol(String sql, Map<String, ?> binds) {
 		lastException = null;

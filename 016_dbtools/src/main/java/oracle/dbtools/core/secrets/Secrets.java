@@ -48,7 +48,7 @@ public final class Secrets {
 		}
 
 		@Override
-		public <R> R map(Function<char[], R> f) {
+		public String map(Function<char[], String> f) {
 			return chars == null ? null : f.apply(chars.clone());
 		}
 

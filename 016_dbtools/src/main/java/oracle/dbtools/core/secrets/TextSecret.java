@@ -16,6 +16,6 @@ public interface TextSecret {
 	/** A copy of the characters (empty when absent). */
 	char[] toCharArray();
 
-	/** The function applied to the characters; null when absent. */
-	<R> R map(Function<char[], R> f);
+	/** The text the function makes of (a copy of) the characters; null when absent. */
+	String map(Function<char[], String> f);
 }

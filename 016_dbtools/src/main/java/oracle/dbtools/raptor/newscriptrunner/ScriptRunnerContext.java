@@ -138,6 +138,9 @@ public class ScriptRunnerContext implements Cloneable {
 	private Title bTitle;
 	private String sourceRef = "";
 	private boolean exited;
+	private IGetPromptedConnectFieldsProvider connectFieldsProvider;
+	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
+	private IGetPromptedFieldProvider substitutionFieldProvider;
 	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
 	private String productName = "SQLcl";
 	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
@@ -175,7 +178,7 @@ public class ScriptRunnerContext implements Cloneable {
 	}
 
 	/** An error message with the line and text of the command it is about. */
-	public static String lineErr(int line, String text, String message) {
+	public static String lineErr(int line, String text, String message, ScriptRunnerContext ctx) {
 		return "Error starting at line : " + line + " in command -\n" + text + "\n" + message;
 	}
 
@@ -206,6 +209,31 @@ public class ScriptRunnerContext implements Cloneable {
 	public Integer getIntegerProperty(String key, int defaultValue) {
 		Object v = properties.get(key);
 		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
+	}
+
+	/** Who is asked for missing connect fields, expired passwords and prompted values (none by default). */
+	public IGetPromptedConnectFieldsProvider getConnectFieldsProvider() {
+		return connectFieldsProvider;
+	}
+
+	public void setConnectFieldsProvider(IGetPromptedConnectFieldsProvider provider) {
+		this.connectFieldsProvider = provider;
+	}
+
+	public IGetPromptedPasswordFieldsProvider getPasswordFieldsProvider() {
+		return passwordFieldsProvider;
+	}
+
+	public void setPasswordFieldsProvider(IGetPromptedPasswordFieldsProvider provider) {
+		this.passwordFieldsProvider = provider;
+	}
+
+	public IGetPromptedFieldProvider getSubstitutionFieldProvider() {
+		return substitutionFieldProvider;
+	}
+
+	public void setSubstitutionFieldProvider(IGetPromptedFieldProvider provider) {
+		this.substitutionFieldProvider = provider;
 	}
 
 	/** Progress of the background task running this context, or null. */
@@ -259,6 +287,16 @@ public class ScriptRunnerContext implements Cloneable {
 	/** NLS settings to apply to new connections (name to value). */
 	public Map<String, String> getNLSMap() {
 		return nlsMap;
+	}
+
+	/** SQL*Plus classic mode (SET SQLPLUSCOMPATIBILITY / -classic): messages as SQL*Plus words them. */
+	public boolean isSQLPlusClassic() {
+		return Boolean.TRUE.equals(properties.get("script.runner.sqlplus.classic"));
+	}
+
+	/** True while running commands typed at the top level (not from a nested script). */
+	public boolean getTopLevel() {
+		return !Boolean.FALSE.equals(properties.get("script.runner.toplevel"));
 	}
 
 	/** The product the runner runs in (the command line: SQLcl). */

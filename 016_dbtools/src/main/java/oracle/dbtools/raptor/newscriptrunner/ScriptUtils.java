@@ -26,6 +26,47 @@ public final class ScriptUtils {
 		}
 	}
 
+	/**
+	 * Reads "CONNECT [user[/password]][@db] [AS SYSDBA|SYSOPER|...] [EDITION=e]". Nothing after
+	 * CONNECT asks for the user; an unknown word or role is invalid syntax (getCallUsage).
+	 */
+	public static ConnectionDetails getConnectionDetails(String command) {
+		String spec = eatOneWord(command);
+		String role = "";
+		boolean roleBad = false;
+		String edition = null;
+		boolean usage = false;
+		String[] words = spec.isEmpty() ? new String[0] : spec.split("\\s+");
+		String target = words.length > 0 ? words[0] : "";
+		for (int i = 1; i < words.length; i++) {
+			String w = words[i];
+			if (w.equalsIgnoreCase("as") && i + 1 < words.length) {
+				role = "as " + words[++i];
+				roleBad = !words[i].toUpperCase().matches("SYSDBA|SYSOPER|SYSASM|SYSBACKUP|SYSDG|SYSKM|SYSRAC");
+			} else if (w.toUpperCase().startsWith("EDITION=")) {
+				edition = w.substring("EDITION=".length());
+			} else {
+				usage = true;
+			}
+		}
+		int at = target.indexOf('@');
+		String userPart = at < 0 ? target : target.substring(0, at);
+		String db = at < 0 ? null : target.substring(at + 1);
+		int slash = userPart.indexOf('/');
+		String user = slash < 0 ? userPart : userPart.substring(0, slash);
+		oracle.dbtools.core.secrets.TextSecret password = oracle.dbtools.core.secrets.Secrets.instance()
+				.of(slash < 0 ? null : userPart.substring(slash + 1).toCharArray(), false);
+		ConnectionDetails cd = new ConnectionDetails(spec, target.isEmpty(), user.isEmpty() ? null : user, password, db,
+				role, roleBad, at, slash, null, edition);
+		cd.setCallUsage(usage || roleBad);
+		return cd;
+	}
+
+	/** Records whether the connection goes over HTTP (REST), which some commands cannot use. */
+	public static void setHttpCon(Connection conn, ScriptRunnerContext ctx, boolean http) {
+		ctx.putProperty("script.runner.http.connection", http);
+	}
+
 	/** The text after its first word, e.g. "parameter db" for "show parameter db". */
 	public static String eatOneWord(String text) {
 		String t = text.trim();
