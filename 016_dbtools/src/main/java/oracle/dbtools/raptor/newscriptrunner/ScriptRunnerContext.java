@@ -138,6 +138,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private Title bTitle;
 	private String sourceRef = "";
 	private boolean exited;
+	private String sqlPlusBuffer;
 	private IGetPromptedConnectFieldsProvider connectFieldsProvider;
 	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
 	private IGetPromptedFieldProvider substitutionFieldProvider;
@@ -297,6 +298,31 @@ public class ScriptRunnerContext implements Cloneable {
 	/** True while running commands typed at the top level (not from a nested script). */
 	public boolean getTopLevel() {
 		return !Boolean.FALSE.equals(properties.get("script.runner.toplevel"));
+	}
+
+	/** The SQL buffer: the last SQL statement or PL/SQL block (RUN, / and EDIT work on it). */
+	public String getSQLPlusBuffer() {
+		return sqlPlusBuffer;
+	}
+
+	public void setSQLPlusBuffer(String buffer) {
+		this.sqlPlusBuffer = buffer;
+	}
+
+	/** Marks this context as the one of a background task (its output is not the console). */
+	public void consumerRuning(boolean running) {
+		properties.put("script.runner.consumer.running", running);
+	}
+
+	/** A new connection like the command line one ("cli.conn.url" with "cli.conn.props"), or null. */
+	public Connection cloneCLIConnection() throws java.sql.SQLException {
+		Object url = properties.get("cli.conn.url");
+		if (url == null) {
+			return null;
+		}
+		Object props = properties.get("cli.conn.props");
+		return java.sql.DriverManager.getConnection(url.toString(),
+				props instanceof java.util.Properties ? (java.util.Properties) props : new java.util.Properties());
 	}
 
 	/** The product the runner runs in (the command line: SQLcl). */
