@@ -1,0 +1,227 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.ServiceLoader;
+
+import oracle.dbtools.db.ResultSetFormatter;
+import oracle.dbtools.extension.MultiCommandSQLCLService;
+import oracle.dbtools.extension.SQLCLServices;
+import oracle.dbtools.raptor.newscriptrunner.commands.CodeScan;
+import oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetParameterPolicy;
+import oracle.dbtools.raptor.newscriptrunner.commands.Show;
+import oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectorTypeCache;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.DisconnectCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.SetShowConnectorProperty;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
+import oracle.dbtools.raptor.newscriptrunner.util.container.Container;
+import oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory;
+import oracle.dbtools.raptor.utils.SQLPLUSUtil;
+
+/**
+ * The command line start of the script runner: {@code ScriptRunner [@script.sql]}. Reads commands
+ * from the script file, or from standard input (prompting when it is a console), offers each command
+ * to the commands registered through {@link SQLCLServices} and runs SQL the commands leave over
+ * the current connection.
+ */
+public class ScriptRunner {
+
+	/**
+	 * The commands of this part that tell their own command from the text, registered as one
+	 * extension (META-INF/services) for all statements.
+	 */
+	public static class Commands implements MultiCommandSQLCLService {
+		@Override
+		public Class<? extends CommandListener> getCommandListener() {
+			return Show.class;
+		}
+
+		@Override
+		public List<Class<? extends CommandListener>> getCommandListeners() {
+			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
+					CodeScan.class, SetShowConnectorProperty.class);
+		}
+	}
+
+	/**
+	 * Commands that take whatever they are given, offered only commands whose first word is their
+	 * name: the part before ' is the shortest abbreviation.
+	 */
+	private static final Map<String, Class<? extends CommandListener>> NAMED = new LinkedHashMap<String, Class<? extends CommandListener>>();
+	static {
+		NAMED.put("ddl", DDLCommand.class);
+		NAMED.put("disc'onnect", DisconnectCommand.class);
+	}
+
+	private final ScriptExecutor executor;
+	private final List<CommandListener> listeners = new ArrayList<CommandListener>();
+	private final Map<String, CommandListener> named = new LinkedHashMap<String, CommandListener>();
+
+	/** Sets up the context's connection services and the registered commands. */
+	public ScriptRunner(ScriptRunnerContext ctx) throws ReflectiveOperationException {
+		executor = new ScriptExecutor(ctx);
+		List<ProviderFactory<?>> factories = new ArrayList<ProviderFactory<?>>();
+		ServiceLoader.load(ProviderFactory.class).forEach(factories::add);
+		factories.add(new ProviderFactory<ScriptRunnerContext>() {
+			public Class<ScriptRunnerContext> getType() {
+				return ScriptRunnerContext.class;
+			}
+
+			public Role getRole() {
+				return Role.SERVICE;
+			}
+
+			public ScriptRunnerContext create(CreateContext context) {
+				return ctx;
+			}
+		});
+		Container container = new Container(factories);
+		ctx.putService(ConnectorTypeCache.class, container.getService(ConnectorTypeCache.class));
+		ctx.putService(ConnectionContext.class, container.getService(ConnectionContext.class));
+		SQLCLServices.getInstance().registerServices();
+		for (Class<? extends CommandListener> c : CommandRegistry.getListeners()) {
+			listeners.add(c.getDeclaredConstructor().newInstance());
+		}
+		for (Map.Entry<String, Class<? extends CommandListener>> e : NAMED.entrySet()) {
+			named.put(e.getKey(), e.getValue().getDeclaredConstructor().newInstance());
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		ScriptRunnerContext ctx = new ScriptRunnerContext();
+		ScriptRunner runner = new ScriptRunner(ctx);
+		if (args.length > 0 && args[0].startsWith("@")) {
+			Path file = Path.of(args[0].substring(1));
+			runner.executor.setDirectory(file.toAbsolutePath().getParent().toString());
+			runner.run(Files.readString(file));
+		} else {
+			runner.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)),
+					System.console() != null ? System.out : null);
+		}
+		ctx.getOutputStream().flush();
+		System.exit(ctx.getExited() ? 1 : 0);
+	}
+
+	/**
+	 * Reads commands a line at a time (a SQL statement up to its ';' or '/' line), prompting on
+	 * prompt when it is not null.
+	 */
+	public void console(BufferedReader in, PrintStream prompt) throws IOException {
+		ScriptRunnerContext ctx = executor.getScriptRunnerContext();
+		StringBuilder buffer = new StringBuilder();
+		while (!ctx.getExited()) {
+			if (prompt != null) {
+				prompt.print(buffer.length() == 0 ? ctx.getPrompt() : "  2  ");
+				prompt.flush();
+			}
+			String line = in.readLine();
+			if (line == null) {
+				break;
+			}
+			buffer.append(line).append('\n');
+			ISQLCommand first = new ScriptParser(buffer.toString()).next();
+			String t = line.trim();
+			boolean sql = first != null && first.getStmtSubType() != SQLCommand.StmtSubType.G_S_SQLPLUS
+					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_CONNECT
+					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_SET_PARAMETERPOLICY
+					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_AT
+					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_ATNESTED;
+			boolean plsql = first != null && first.getStmtSubType() == SQLCommand.StmtSubType.G_S_PLSQL;
+			if (first == null || !sql || t.equals("/") || (!plsql && t.endsWith(";")) || t.endsWith(" -")) {
+				if (!t.endsWith(" -")) {
+					run(buffer.toString());
+					buffer.setLength(0);
+				}
+			}
+		}
+		if (buffer.length() > 0) {
+			run(buffer.toString());
+		}
+	}
+
+	/** Runs the commands of a script in order, until one ends the run. */
+	public void run(String script) throws IOException {
+		ScriptRunnerContext ctx = executor.getScriptRunnerContext();
+		ScriptRunnerContext.setCurrentContext(ctx);
+		ScriptParser parser = new ScriptParser(script);
+		parser.setScriptRunnerContext(ctx);
+		ISQLCommand cmd;
+		while (!ctx.getExited() && !executor.getInterrupted() && (cmd = parser.next()) != null) {
+			runCommand(cmd);
+		}
+		ctx.getOutputStream().flush();
+	}
+
+	private void runCommand(ISQLCommand cmd) {
+		ScriptRunnerContext ctx = executor.getScriptRunnerContext();
+		Connection conn = ctx.getCurrentConnection();
+		String word = cmd.getSql().trim().split("[\\s;]+", 2)[0].toLowerCase(Locale.ROOT);
+		List<CommandListener> offered = new ArrayList<CommandListener>();
+		for (Map.Entry<String, CommandListener> e : named.entrySet()) {
+			String name = e.getKey();
+			int q = name.indexOf('\'');
+			String full = name.replace("'", "");
+			if (word.startsWith(q < 0 ? full : name.substring(0, q)) && full.startsWith(word)) {
+				offered.add(e.getValue());
+			}
+		}
+		offered.addAll(listeners);
+		for (CommandListener l : offered) {
+			l.beginEvent(conn, ctx, cmd);
+			boolean handled = l.handleEvent(conn, ctx, cmd);
+			l.endEvent(conn, ctx, cmd);
+			if (handled) {
+				return;
+			}
+		}
+		switch (cmd.getStmtSubType()) {
+		case G_S_SELECT:
+		case G_S_DML:
+		case G_S_DDL:
+		case G_S_PLSQL:
+			runSql(conn, cmd);
+			break;
+		default:
+			SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(),
+					ParmResources.format("UNKNOWN_COMMAND", cmd.getSql().trim().split("\\s+", 2)[0]), ctx));
+		}
+	}
+
+	private void runSql(Connection conn, ISQLCommand cmd) {
+		ScriptRunnerContext ctx = executor.getScriptRunnerContext();
+		if (conn == null) {
+			SQLPLUSUtil.report(ctx, "SP2-0640: Not connected");
+			return;
+		}
+		ctx.setSQLPlusBuffer(cmd.getSql());
+		try (Statement st = conn.createStatement()) {
+			if (st.execute(cmd.getSql())) {
+				try (ResultSet rs = st.getResultSet()) {
+					new ResultSetFormatter(ctx).rset2sqlplusShrinkToSize(rs, conn, ctx.getOutputStream());
+				}
+			}
+		} catch (SQLException | IOException e) {
+			SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(),
+					e.getMessage(), ctx));
+		}
+	}
+}
