@@ -50,6 +50,20 @@ public final class FileUtils {
 		}
 	}
 
+	/**
+	 * A connection to a file or URL (relative files against the current directory, CD); reading
+	 * it fails when the file does not exist.
+	 */
+	public static java.net.URLConnection getFile(ScriptRunnerContext ctx, String name) {
+		try {
+			String n = ctx != null && !startsWithHttpOrFtp(name) ? ctx.prependCD(name) : name;
+			URL url = getFile(ctx, n, false);
+			return url == null ? null : url.openConnection();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
 	/** True when the URL can be opened and yields at least one byte. */
 	public static boolean haveIBytesRaw(String url) {
 		try (java.io.InputStream in = new URL(url.replace('\\', '/')).openStream()) {

@@ -11,6 +11,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import oracle.dbtools.raptor.newscriptrunner.util.container.Container;
+import oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory;
+
 /**
  * State of one script run: the settings (properties), the substitution variables, the connection
  * and the output the commands write to.
@@ -116,6 +119,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
 	private Map<String, String> substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
+	private Container container;
 	private BufferedOutputStream out = new BufferedOutputStream(System.out);
 	private Connection currentConnection;
 	private Connection baseConnection;
@@ -256,22 +260,39 @@ public class ScriptRunnerContext implements Cloneable {
 		return parameters;
 	}
 
-	/** The service of the given class, created (public no-argument constructor) on first use. */
+	/**
+	 * The service of the given type from this context's service container (the provider
+	 * factories listed in META-INF/services, and this context itself).
+	 */
 	public synchronized <T> T getService(Class<T> type) {
 		Object s = services.get(type);
 		if (s == null) {
-			try {
-				s = type.getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("No service " + type.getName(), e);
+			if (container == null) {
+				java.util.List<ProviderFactory<?>> factories = new java.util.ArrayList<ProviderFactory<?>>();
+				java.util.ServiceLoader.load(ProviderFactory.class).forEach(f -> factories.add(f));
+				ScriptRunnerContext self = this;
+				factories.add(new ProviderFactory<ScriptRunnerContext>() {
+					@Override
+					public Class<ScriptRunnerContext> getType() {
+						return ScriptRunnerContext.class;
+					}
+
+					@Override
+					public Role getRole() {
+						return Role.SERVICE;
+					}
+
+					@Override
+					public ScriptRunnerContext create(CreateContext context) {
+						return self;
+					}
+				});
+				container = new Container(factories);
 			}
+			s = container.getService(type);
 			services.put(type, s);
 		}
 		return type.cast(s);
-	}
-
-	public synchronized <T> void putService(Class<T> type, T service) {
-		services.put(type, service);
 	}
 
 	/** The substitution variables (DEFINE), case-insensitive. */
@@ -542,6 +563,7 @@ public class ScriptRunnerContext implements Cloneable {
 			c.substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 			c.substitutions.putAll(substitutions);
 			c.services = new HashMap<Class<?>, Object>();
+			c.container = null;
 			return c;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
