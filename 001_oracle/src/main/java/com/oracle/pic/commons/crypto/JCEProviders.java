@@ -1,7 +1,7 @@
 package com.oracle.pic.commons.crypto;
 
 import com.google.common.base.Preconditions;
-import com.sun.net.ssl.internal.ssl.Provider;
+import java.security.Provider;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -42,16 +42,7 @@ public class JCEProviders {
 
         log.info("Reading system property {}: {}", JAVAX_KEYSTORE_TYPE_PROPERTY, System.getProperty(JAVAX_KEYSTORE_TYPE_PROPERTY));
 
-        SecureRandom entropySource;
-        try {
-            // The non-blocking native PRNG seeds the FIPS provider without waiting on the entropy
-            // pool. If the SUN provider or algorithm is missing, the default SecureRandom is used
-            // instead.
-            entropySource = SecureRandom.getInstance("NativePRNGNonBlocking", "SUN");
-        } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
-            log.warn("Unable to obtain a NativePRNGNonBlocking SecureRandom from the Sun provider (may impair performance)");
-            entropySource = new SecureRandom();
-        }
+        SecureRandom entropySource = getSecureRandom();
 
 
         // insertProviderAt does nothing if a provider of that name is already installed. Removing
@@ -62,7 +53,7 @@ public class JCEProviders {
         log.info("Installed BCFIPS provider in position 1");
 
         // The argument names the crypto provider that this JSSE provider uses.
-        Provider jsseProvider = new Provider("BCFIPS");
+        Provider jsseProvider = new org.bouncycastle.jsse.provider.BouncyCastleJsseProvider("fips:BCFIPS");
         // Lets SSLContext.getInstance("SSL") resolve to TLS.
         jsseProvider.put("Alg.Alias.SSLContext.SSL", "TLS");
         // getName() is the JSSE provider's own name, so any JSSE provider of that name already
@@ -85,6 +76,19 @@ public class JCEProviders {
 
         log.info("FIPS status message: {}", FipsStatus.getStatusMessage());
         log.info("FIPS ready: {}", FipsStatus.isReady());
+    }
+
+    /**
+     * The entropy source for the FIPS provider: the non-blocking native PRNG of the SUN provider,
+     * which does not wait on the entropy pool, or the default SecureRandom where it is missing.
+     */
+    public static SecureRandom getSecureRandom() {
+        try {
+            return SecureRandom.getInstance("NativePRNGNonBlocking", "SUN");
+        } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
+            log.warn("Unable to obtain a NativePRNGNonBlocking SecureRandom from the Sun provider (may impair performance)");
+            return new SecureRandom();
+        }
     }
 
     public static boolean isInFipsApprovedOnlyMode() {

@@ -43,7 +43,6 @@ public class HttpRetryPolicy {
      * from the JSON keep the defaults below.
      */
     @JsonPOJOBuilder(withPrefix = "")
-    @NoArgsConstructor(access = AccessLevel.PACKAGE)
     public static class HttpRetryPolicyBuilder {
         private Duration timeOut = DEFAULT_TIMEOUT;
         private Duration maxElapsedTime = DEFAULT_MAX_ELAPSED_TIME;

@@ -44,7 +44,8 @@ public final class CoreRegionsRegistrarHelper {
     private static final Logger log = LoggerFactory.getLogger(CoreRegionsRegistrarHelper.class);
     private static Client instanceMetadataClient = ClientBuilder.newClient();
     @VisibleForTesting
-    static URI instanceMetadataUri = URI.create("http://169.254.169.254");
+    static URI instanceMetadataUri = URI.create(
+            com.oracle.bmc.auth.InstancePrincipalsAuthenticationDetailsProvider.metadataBaseUrl()).resolve("/");
     /**
      * When false, a failed metadata fetch is only logged and the import is skipped instead of
      * thrown.

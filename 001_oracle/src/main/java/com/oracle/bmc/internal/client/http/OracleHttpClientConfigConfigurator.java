@@ -7,6 +7,7 @@ import com.oracle.bmc.http.internal.ContentLengthFilter;
 import com.oracle.bmc.internal.client.http.auth.BearerTokenConfigurator;
 import com.oracle.bmc.internal.client.http.auth.TlsConfigurator;
 import com.oracle.bmc.internal.client.proxy.ClientProxyConfig;
+import com.oracle.pic.commons.client.http.OracleConnectorProvider;
 import com.oracle.pic.commons.ssl.DynamicSslContextProvider;
 
 import javax.ws.rs.client.Client;
