@@ -32,7 +32,7 @@ public class PEMFileRSAPrivateKeySupplier implements KeySupplier<RSAPrivateKey> 
 
     private final RSAPrivateKey key;
 
-    protected PEMFileRSAPrivateKeySupplier(@NonNull InputStream pem, String passphrase) {
+    private PEMFileRSAPrivateKeySupplier(@NonNull InputStream pem, String passphrase) {
         try (InputStream in = pem) {
             this.key = (RSAPrivateKey) readPrivateKey(in, passphrase == null ? null : passphrase.toCharArray());
         } catch (IOException e) {
@@ -60,7 +60,7 @@ public class PEMFileRSAPrivateKeySupplier implements KeySupplier<RSAPrivateKey> 
         return new PEMFileRSAPrivateKeySupplier(new ByteArrayInputStream(pem), passphrase);
     }
 
-    protected static InputStream open(String path) {
+    private static InputStream open(String path) {
         try {
             return new FileInputStream(path);
         } catch (IOException e) {

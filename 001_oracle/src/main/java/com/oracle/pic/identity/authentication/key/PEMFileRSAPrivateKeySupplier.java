@@ -3,17 +3,22 @@ package com.oracle.pic.identity.authentication.key;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.interfaces.RSAPrivateKey;
+import java.util.Optional;
+
+import javax.annotation.Nonnull;
 
 import lombok.NonNull;
 
 /**
- * The RSA private key of a PEM file or stream, as a {@link KeySupplier}.
+ * The RSA private key of a PEM file or stream (PKCS#1, PKCS#8, optionally encrypted), whatever key
+ * id is asked for.
  */
-public class PEMFileRSAPrivateKeySupplier extends com.oracle.pic.commons.crypto.PEMFileRSAPrivateKeySupplier
-        implements KeySupplier<RSAPrivateKey> {
+public class PEMFileRSAPrivateKeySupplier implements KeySupplier<RSAPrivateKey> {
 
-    protected PEMFileRSAPrivateKeySupplier(@NonNull InputStream pem, String passphrase) {
-        super(pem, passphrase);
+    private final com.oracle.pic.commons.crypto.PEMFileRSAPrivateKeySupplier pem;
+
+    private PEMFileRSAPrivateKeySupplier(com.oracle.pic.commons.crypto.PEMFileRSAPrivateKeySupplier pem) {
+        this.pem = pem;
     }
 
     public static PEMFileRSAPrivateKeySupplier newInstance(@NonNull String pemFilePath) {
@@ -21,11 +26,13 @@ public class PEMFileRSAPrivateKeySupplier extends com.oracle.pic.commons.crypto.
     }
 
     public static PEMFileRSAPrivateKeySupplier newInstance(@NonNull String pemFilePath, String passphrase) {
-        return new PEMFileRSAPrivateKeySupplier(open(pemFilePath), passphrase);
+        return new PEMFileRSAPrivateKeySupplier(
+                com.oracle.pic.commons.crypto.PEMFileRSAPrivateKeySupplier.newInstance(pemFilePath, passphrase));
     }
 
     public static PEMFileRSAPrivateKeySupplier newInstance(@NonNull InputStream pem, String passphrase) {
-        return new PEMFileRSAPrivateKeySupplier(pem, passphrase);
+        return new PEMFileRSAPrivateKeySupplier(
+                com.oracle.pic.commons.crypto.PEMFileRSAPrivateKeySupplier.newInstance(pem, passphrase));
     }
 
     public static PEMFileRSAPrivateKeySupplier newInstance(@NonNull byte[] pem) {
@@ -33,6 +40,12 @@ public class PEMFileRSAPrivateKeySupplier extends com.oracle.pic.commons.crypto.
     }
 
     public static PEMFileRSAPrivateKeySupplier newInstance(@NonNull byte[] pem, String passphrase) {
-        return new PEMFileRSAPrivateKeySupplier(new ByteArrayInputStream(pem), passphrase);
+        return newInstance(new ByteArrayInputStream(pem), passphrase);
+    }
+
+    @Nonnull
+    @Override
+    public Optional<RSAPrivateKey> getKey(@Nonnull String keyId) {
+        return pem.getKey(keyId);
     }
 }
