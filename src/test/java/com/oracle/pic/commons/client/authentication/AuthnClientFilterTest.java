@@ -1,23 +1,28 @@
 package com.oracle.pic.commons.client.authentication;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import com.oracle.pic.identity.authentication.signedRequest.InsecureCasperSignatureVerifier;
+import com.oracle.pic.identity.authentication.signedRequest.SigningError;
+import com.oracle.pic.identity.authentication.signedRequest.VerifierResult;
+
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.net.URI;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.PublicKey;
-import java.security.Signature;
 import java.security.interfaces.RSAPrivateKey;
-import java.util.ArrayList;
+import java.security.interfaces.RSAPublicKey;
+import java.time.Clock;
 import java.util.Base64;
-import java.util.List;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -31,8 +36,8 @@ import javax.ws.rs.core.Response;
 import org.junit.Test;
 
 /**
- * L11: a request signed on its way out carries an HTTP signature that verifies with the public key
- * over the headers it names, and stops verifying when a signed header changes.
+ * L11: a request signed on its way out (client filter) is accepted by the signed-request verifier
+ * with the signer's public key, naming the key id's principal; a changed signed header is refused.
  */
 public class AuthnClientFilterTest {
 
@@ -44,8 +49,10 @@ public class AuthnClientFilterTest {
 
         AtomicReference<Headers> received = new AtomicReference<>();
         AtomicReference<byte[]> receivedBody = new AtomicReference<>();
+        AtomicReference<String> target = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
+            target.set(exchange.getRequestURI().toString());
             received.set(exchange.getRequestHeaders());
             receivedBody.set(exchange.getRequestBody().readAllBytes());
             exchange.sendResponseHeaders(204, -1);
@@ -66,28 +73,28 @@ public class AuthnClientFilterTest {
         }
 
         Headers headers = received.get();
-        Matcher m = Pattern.compile("Signature headers=\"([^\"]+)\",keyId=\"([^\"]+)\",algorithm=\"rsa-sha256\","
-                + "signature=\"([^\"]+)\",version=\"1\"").matcher(headers.getFirst("Authorization"));
+        Matcher m = Pattern.compile("Signature headers=\"([^\"]+)\",keyId=\"([^\"]+)\",algorithm=\"([^\"]+)\","
+                + "signature=\"([^\"]+)\",version=\"([^\"]+)\"").matcher(headers.getFirst("Authorization"));
         assertTrue(headers.getFirst("Authorization"), m.matches());
-        assertEquals("tenant1/user1/aa:bb", m.group(2));
-        assertEquals("date (request-target) host content-length content-type x-content-sha256", m.group(1));
         assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(receivedBody.get())),
                 headers.getFirst("x-content-sha256"));
 
-        List<String> lines = new ArrayList<>();
-        for (String name : m.group(1).split(" ")) {
-            lines.add(name + ": " + (name.equals("(request-target)") ? "post /v1/items?q=a+b" : headers.getFirst(name)));
-        }
-        byte[] signature = Base64.getDecoder().decode(m.group(3));
-        assertTrue(verify(keys.getPublic(), String.join("\n", lines), signature));
-        lines.set(0, "date: " + "Thu, 01 Jan 2026 00:00:00 GMT");
-        assertFalse(verify(keys.getPublic(), String.join("\n", lines), signature));
-    }
+        Map<String, String> provided = new HashMap<>();
+        headers.forEach((name, values) -> provided.put(name.toLowerCase(Locale.ROOT), values.get(0)));
+        URI uri = URI.create("http://" + provided.get("host") + target.get());
+        InsecureCasperSignatureVerifier verifier = new InsecureCasperSignatureVerifier(
+                keyId -> Optional.of((RSAPublicKey) keys.getPublic()), Clock.systemUTC());
+        VerifierResult result = verifier.verify("POST", uri, provided, Optional.of(m.group(2)), Optional.of(m.group(3)),
+                Optional.of(m.group(5)), Optional.of(m.group(1)), Optional.of(m.group(4)), true, true,
+                Collections.singletonList("host"));
+        assertTrue(result.toString(), result.isValid());
+        assertEquals("tenant1", result.getPrincipal().get().getTenantId());
+        assertEquals("user1", result.getPrincipal().get().getSubjectId());
 
-    private static boolean verify(PublicKey key, String signingString, byte[] signature) throws Exception {
-        Signature verifier = Signature.getInstance("SHA256withRSA");
-        verifier.initVerify(key);
-        verifier.update(signingString.getBytes(StandardCharsets.UTF_8));
-        return verifier.verify(signature);
+        provided.put("x-content-sha256", Base64.getEncoder().encodeToString(new byte[32]));
+        VerifierResult tampered = verifier.verify("POST", uri, provided, Optional.of(m.group(2)), Optional.of(m.group(3)),
+                Optional.of(m.group(5)), Optional.of(m.group(1)), Optional.of(m.group(4)), true, true,
+                Collections.emptyList());
+        assertEquals(SigningError.SIGNATURE_MISMATCH, tampered.getError().get());
     }
 }

@@ -1,0 +1,28 @@
+package com.oracle.pic.identity.authentication;
+
+import java.util.Optional;
+import java.util.Set;
+
+/**
+ * An authenticated caller: tenant, subject, kind, and the claims it carries.
+ */
+public interface Principal {
+
+    String getTenantId();
+
+    String getSubjectId();
+
+    PrincipalType getType();
+
+    /**
+     * The claims; the set can be added to.
+     */
+    Set<Claim> getClaims();
+
+    /**
+     * The value of the first claim of that type, if any.
+     */
+    default Optional<String> getClaimValue(ClaimType type) {
+        return getClaims().stream().filter(c -> type.value().equals(c.getKey())).map(Claim::getValue).findFirst();
+    }
+}
