@@ -34,6 +34,7 @@ public class MonitoringStandIn implements Closeable {
     private final HttpServer server;
     private final Path recordFile;
     private final List<String> received = new ArrayList<>();
+    private boolean echo;
 
     public MonitoringStandIn(int port, Path recordFile) throws IOException {
         this.recordFile = recordFile;
@@ -110,7 +111,9 @@ public class MonitoringStandIn implements Closeable {
 
     private synchronized void record(String body) throws IOException {
         received.add(body);
-        System.out.println(body);
+        if (echo) {
+            System.out.println(body);
+        }
         if (recordFile != null) {
             Files.writeString(recordFile, body.replace('\n', ' ') + System.lineSeparator(), StandardCharsets.UTF_8,
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);
@@ -126,6 +129,7 @@ public class MonitoringStandIn implements Closeable {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         Path file = args.length > 1 ? Paths.get(args[1]) : null;
         MonitoringStandIn standIn = new MonitoringStandIn(port, file);
+        standIn.echo = true;
         System.out.println("monitoring stand-in listening on " + standIn.endpoint());
     }
 }
