@@ -79,45 +79,26 @@ public class NotificationHistoryEntry {
 
     // Jackson deserializes through this builder. The empty prefix makes it call methods named
     // exactly like the properties, which is how Lombok names the builder setters, and then
-    // build(). The fields are declared here so their JSON names can be attached; Lombok adds the
-    // methods.
+    // build(). Lombok adds the fields and methods and copies each field's JSON name onto its method.
     @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
-        @JsonProperty("timestamp")
         private Long timestamp;
-        @JsonProperty("state")
         private Long state;
-        @JsonProperty("text")
         private String text;
-        @JsonProperty("successful")
         private Boolean successful;
-        @JsonProperty("willRetry")
         private Boolean willRetry;
-        @JsonProperty("requeued")
         private Boolean requeued;
-        @JsonProperty("protocol")
         private String protocol;
-        @JsonProperty("action")
         private String action;
-        @JsonProperty("attempt")
         private Long attempt;
-        @JsonProperty("delivererResponse")
         private String delivererResponse;
-        @JsonProperty("externalEffect")
         private String externalEffect;
-        @JsonProperty("comment")
         private String comment;
-        @JsonProperty("triggeringStateLogicalTimestamp")
         private Long triggeringStateLogicalTimestamp;
-        @JsonProperty("triggeringStateVersionTag")
         private String triggeringStateVersionTag;
-        @JsonProperty("entryVersionTag")
         private String entryVersionTag;
-        @JsonProperty("notificationVersionTag")
         private String notificationVersionTag;
-        @JsonProperty("logicalTimestamp")
         private Long logicalTimestamp;
-        @JsonProperty("responseCode")
         private Integer responseCode;
 
         /**
