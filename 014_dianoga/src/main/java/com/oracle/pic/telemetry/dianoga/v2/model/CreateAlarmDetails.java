@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.oracle.bmc.http.internal.ExplicitlySetBmcModel;
+import com.oracle.pic.telemetry.dianoga.model.Suppression;
 
 import java.beans.ConstructorProperties;
 

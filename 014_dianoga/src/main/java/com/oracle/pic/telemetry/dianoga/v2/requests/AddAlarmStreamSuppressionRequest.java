@@ -2,7 +2,7 @@ package com.oracle.pic.telemetry.dianoga.v2.requests;
 
 import com.oracle.bmc.InternalSdk;
 import com.oracle.bmc.requests.BmcRequest;
-import com.oracle.pic.telemetry.dianoga.v2.model.AlarmStreamSuppressionDetails;
+import com.oracle.pic.telemetry.dianoga.model.AlarmStreamSuppressionDetails;
 
 import java.util.Objects;
 
@@ -10,13 +10,13 @@ import java.util.Objects;
  * Lombok generates the getters; the body field has no setter and is filled only by the builder.
  */
 @lombok.Getter
-public class AddAlarmStreamSuppressionRequest extends BmcRequest<com.oracle.pic.telemetry.dianoga.v2.model.AlarmStreamSuppressionDetails> {
+public class AddAlarmStreamSuppressionRequest extends BmcRequest<com.oracle.pic.telemetry.dianoga.model.AlarmStreamSuppressionDetails> {
 
     private AlarmStreamSuppressionDetails addAlarmStreamSuppressionDetails;
 
     @Override
     @InternalSdk
-    public com.oracle.pic.telemetry.dianoga.v2.model.AlarmStreamSuppressionDetails getBody$() {
+    public com.oracle.pic.telemetry.dianoga.model.AlarmStreamSuppressionDetails getBody$() {
         // The request body sent to the service is exactly the suppression details; null means no
         // body.
         return addAlarmStreamSuppressionDetails;
@@ -94,7 +94,7 @@ public class AddAlarmStreamSuppressionRequest extends BmcRequest<com.oracle.pic.
      */
         @Override
         @InternalSdk
-        public Builder body$(com.oracle.pic.telemetry.dianoga.v2.model.AlarmStreamSuppressionDetails body) {
+        public Builder body$(com.oracle.pic.telemetry.dianoga.model.AlarmStreamSuppressionDetails body) {
             // Delegates to the named setter so that body$ and addAlarmStreamSuppressionDetails
             // always set the same field.
             addAlarmStreamSuppressionDetails(body);

@@ -4,7 +4,7 @@ import com.oracle.bmc.InternalSdk;
 import com.oracle.bmc.requests.BmcRequest;
 import com.oracle.bmc.retrier.RetryConfiguration;
 import com.oracle.bmc.util.internal.Consumer;
-import com.oracle.pic.telemetry.dianoga.v2.model.AlarmStreamSuppressionDetails;
+import com.oracle.pic.telemetry.dianoga.model.AlarmStreamSuppressionDetails;
 
 import java.util.Objects;
 

@@ -1,7 +1,7 @@
 package com.oracle.pic.telemetry.dianoga.v2.responses;
 
 import com.oracle.bmc.responses.BmcResponse;
-import com.oracle.pic.telemetry.dianoga.v2.model.PostMetricDataResponseDetails;
+import com.oracle.pic.telemetry.dianoga.model.PostMetricDataResponseDetails;
 
 import java.beans.ConstructorProperties;
 import java.util.Objects;

@@ -10,7 +10,7 @@ import com.oracle.bmc.http.internal.WrappedWebTarget;
 import com.oracle.bmc.internal.EndpointBuilder;
 import com.oracle.bmc.util.internal.HttpUtils;
 import com.oracle.bmc.util.internal.Validate;
-import com.oracle.pic.telemetry.dianoga.v2.model.AlarmV2;
+import com.oracle.pic.telemetry.dianoga.model.AlarmV2;
 import com.oracle.pic.telemetry.dianoga.v2.requests.AlarmsAlarmIdGetRequest;
 import com.oracle.pic.telemetry.dianoga.v2.responses.AlarmsAlarmIdGetResponse;
 

@@ -10,7 +10,7 @@ import com.oracle.bmc.http.internal.WrappedWebTarget;
 import com.oracle.bmc.internal.EndpointBuilder;
 import com.oracle.bmc.util.internal.HttpUtils;
 import com.oracle.bmc.util.internal.Validate;
-import com.oracle.pic.telemetry.dianoga.v2.model.AlarmV2;
+import com.oracle.pic.telemetry.dianoga.model.AlarmV2;
 import com.oracle.pic.telemetry.dianoga.v2.requests.AlarmsAlarmIdPutRequest;
 import com.oracle.pic.telemetry.dianoga.v2.responses.AlarmsAlarmIdPutResponse;
 
@@ -111,7 +111,7 @@ public class AlarmsAlarmIdPutConverter {
 
                             // The body is deserialized as AlarmV2 and stored as the response item.
                             builder.alarmV2(
-                            (com.oracle.pic.telemetry.dianoga.v2.model.AlarmV2) response.getItem());
+                            (com.oracle.pic.telemetry.dianoga.model.AlarmV2) response.getItem());
 
                         // The wrapper is built before the raw response is closed, so the item and
                         // headers are already read when closing happens; closing is skipped for

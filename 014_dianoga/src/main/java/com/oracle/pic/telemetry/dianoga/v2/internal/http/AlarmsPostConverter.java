@@ -9,7 +9,7 @@ import com.oracle.bmc.http.internal.WrappedInvocationBuilder;
 import com.oracle.bmc.http.internal.WrappedWebTarget;
 import com.oracle.bmc.internal.EndpointBuilder;
 import com.oracle.bmc.util.internal.Validate;
-import com.oracle.pic.telemetry.dianoga.v2.model.AlarmV2;
+import com.oracle.pic.telemetry.dianoga.model.AlarmV2;
 import com.oracle.pic.telemetry.dianoga.v2.requests.AlarmsPostRequest;
 import com.oracle.pic.telemetry.dianoga.v2.responses.AlarmsPostResponse;
 
@@ -106,7 +106,7 @@ public class AlarmsPostConverter {
 
 
                             builder.alarmV2(
-                            (com.oracle.pic.telemetry.dianoga.v2.model.AlarmV2) response.getItem());
+                            (com.oracle.pic.telemetry.dianoga.model.AlarmV2) response.getItem());
 
                         // Built before close, so the item is already read when the raw response is
                         // released.

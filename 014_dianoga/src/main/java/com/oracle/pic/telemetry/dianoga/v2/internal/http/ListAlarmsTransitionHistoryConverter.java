@@ -11,7 +11,7 @@ import com.oracle.bmc.http.internal.WrappedWebTarget;
 import com.oracle.bmc.internal.EndpointBuilder;
 import com.oracle.bmc.util.internal.HttpUtils;
 import com.oracle.bmc.util.internal.Validate;
-import com.oracle.pic.telemetry.dianoga.v2.model.AlarmsTransitionsSummary;
+import com.oracle.pic.telemetry.dianoga.model.AlarmsTransitionsSummary;
 import com.oracle.pic.telemetry.dianoga.v2.requests.ListAlarmsTransitionHistoryRequest;
 import com.oracle.pic.telemetry.dianoga.v2.responses.ListAlarmsTransitionHistoryResponse;
 

@@ -11,7 +11,7 @@ import com.oracle.bmc.http.internal.WrappedWebTarget;
 import com.oracle.bmc.internal.EndpointBuilder;
 import com.oracle.bmc.util.internal.HttpUtils;
 import com.oracle.bmc.util.internal.Validate;
-import com.oracle.pic.telemetry.dianoga.v2.model.T2Metric;
+import com.oracle.pic.telemetry.dianoga.model.T2Metric;
 import com.oracle.pic.telemetry.dianoga.v2.requests.ListMetricsRequest;
 import com.oracle.pic.telemetry.dianoga.v2.responses.ListMetricsResponse;
 

@@ -10,7 +10,7 @@ import com.oracle.bmc.http.internal.WrappedInvocationBuilder;
 import com.oracle.bmc.http.internal.WrappedWebTarget;
 import com.oracle.bmc.internal.EndpointBuilder;
 import com.oracle.bmc.util.internal.Validate;
-import com.oracle.pic.telemetry.dianoga.v2.model.PostMetricDataResponseDetails;
+import com.oracle.pic.telemetry.dianoga.model.PostMetricDataResponseDetails;
 import com.oracle.pic.telemetry.dianoga.v2.requests.PostMetricDataRequest;
 import com.oracle.pic.telemetry.dianoga.v2.responses.PostMetricDataResponse;
 

@@ -1,0 +1,97 @@
+package com.oracle.pic.telemetry.dianoga.responses;
+
+import com.oracle.bmc.responses.BmcResponse;
+import com.oracle.pic.telemetry.dianoga.model.MetricData;
+
+import java.beans.ConstructorProperties;
+import java.util.List;
+import java.util.Objects;
+
+import javax.ws.rs.core.MultivaluedMap;
+
+/**
+ * This class contains the response information for the publicSummarizeMetricsData call.
+ */
+public class PublicSummarizeMetricsDataResponse extends BmcResponse {
+    private List<MetricData> items;
+
+    public List<MetricData> getItems() {
+        return items;
+    }
+
+    @ConstructorProperties({"__httpStatusCode__", "headers", "items"})
+    private PublicSummarizeMetricsDataResponse(int __httpStatusCode__, MultivaluedMap<String, String> headers, List<MetricData> items) {
+        super(__httpStatusCode__, headers);
+        this.items = items;
+    }
+
+    /**
+     * A builder class for the {@link PublicSummarizeMetricsDataResponse} object.
+     */
+    public static class Builder {
+        private int __httpStatusCode__;
+        private MultivaluedMap<String, String> headers;
+        private List<MetricData> items;
+
+        public Builder __httpStatusCode__(int __httpStatusCode__) {
+            this.__httpStatusCode__ = __httpStatusCode__;
+            return this;
+        }
+
+        public Builder headers(MultivaluedMap<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
+        public Builder items(List<MetricData> items) {
+            this.items = items;
+            return this;
+        }
+
+        public Builder copy(PublicSummarizeMetricsDataResponse o) {
+            __httpStatusCode__(o.get__httpStatusCode__());
+            headers(o.getHeaders());
+            items(o.getItems());
+            return this;
+        }
+
+        public PublicSummarizeMetricsDataResponse build() {
+            return new PublicSummarizeMetricsDataResponse(__httpStatusCode__, headers, items);
+        }
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder();
+        sb.append("(");
+        sb.append("super=").append(super.toString());
+        sb.append(",items=").append(String.valueOf(this.items));
+        sb.append(")");
+        return sb.toString();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof PublicSummarizeMetricsDataResponse)) {
+            return false;
+        }
+        PublicSummarizeMetricsDataResponse other = (PublicSummarizeMetricsDataResponse) o;
+        return super.equals(o)
+                && Objects.equals(this.items, other.items);
+    }
+
+    @Override
+    public int hashCode() {
+        final int PRIME = 59;
+        int result = super.hashCode();
+        result = (result * PRIME) + (this.items == null ? 43 : this.items.hashCode());
+        return result;
+    }
+}
