@@ -51,7 +51,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Async client for the alarms API.
+ * Async client for the alarm versions API.
  */
 public class AlarmsVersionsAsyncClient implements AlarmsVersionsAsync {
     /**

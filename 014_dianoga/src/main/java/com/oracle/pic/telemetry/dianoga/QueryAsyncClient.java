@@ -48,7 +48,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Async client for the alarms API.
+ * Async client for the metric query API.
  */
 public class QueryAsyncClient implements QueryAsync {
     /**
