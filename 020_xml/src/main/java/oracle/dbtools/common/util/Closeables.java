@@ -1,0 +1,41 @@
+package oracle.dbtools.common.util;
+
+import java.io.FilterInputStream;
+import java.io.InputStream;
+
+/**
+ * Closes resources quietly.
+ */
+public final class Closeables {
+	private Closeables() {
+	}
+
+	/**
+	 * Closes each non-null resource, ignoring failures.
+	 */
+	public static void close(AutoCloseable... closeables) {
+		if (closeables == null) {
+			return;
+		}
+		for (AutoCloseable closeable : closeables) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (Exception e) {
+					// closing quietly
+				}
+			}
+		}
+	}
+
+	/**
+	 * @return a stream reading from <code>in</code> whose close leaves <code>in</code> open
+	 */
+	public static InputStream ignoreClose(InputStream in) {
+		return new FilterInputStream(in) {
+			@Override
+			public void close() {
+			}
+		};
+	}
+}

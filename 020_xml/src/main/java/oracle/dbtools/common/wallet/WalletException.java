@@ -1,0 +1,14 @@
+package oracle.dbtools.common.wallet;
+
+import java.io.IOException;
+
+/**
+ * A wallet could not be read or written.
+ */
+public class WalletException extends IOException {
+	private static final long serialVersionUID = 1L;
+
+	public WalletException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
