@@ -31,9 +31,13 @@ public final class ConfigurationMap implements Configuration {
 	}
 
 	/**
-	 * Reads a configuration file.
+	 * Reads a configuration file; a file that does not exist yet reads as empty, so the first
+	 * edit of a fresh configuration folder can start from it.
 	 */
 	public static ConfigurationMap read(Path file) throws IOException {
+		if (!oracle.dbtools.common.util.Files.exists(file)) {
+			return EMPTY;
+		}
 		try (InputStream in = oracle.dbtools.common.util.Files.inputStream(file)) {
 			Properties properties = new Properties();
 			properties.loadFromXML(in);
