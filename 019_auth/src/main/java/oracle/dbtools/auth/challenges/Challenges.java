@@ -1,12 +1,24 @@
 package oracle.dbtools.auth.challenges;
 
+import jakarta.inject.Inject;
+
+import oracle.dbtools.plugin.api.di.annotations.Provides;
 import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 
 /**
  * The challenges clients are sent.
  */
-public final class Challenges {
-	private Challenges() {
+@Provides
+public class Challenges {
+	@Inject
+	public Challenges() {
+	}
+
+	/**
+	 * @return the challenge sent with a bearer token that is not valid
+	 */
+	public AuthenticationChallenge invalidToken() {
+		return INVALID_TOKEN;
 	}
 
 	/** asks for nothing */
@@ -17,6 +29,9 @@ public final class Challenges {
 
 	/** asks for an OAuth bearer token */
 	public static final AuthenticationChallenge BEARER = challenge("Bearer");
+
+	/** tells the client its bearer token is not valid */
+	public static final AuthenticationChallenge INVALID_TOKEN = challenge("Bearer error=\"invalid_token\"");
 
 	private static AuthenticationChallenge challenge(String header) {
 		return new AuthenticationChallenge() {
