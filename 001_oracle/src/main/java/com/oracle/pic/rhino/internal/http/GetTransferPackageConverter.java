@@ -1,0 +1,73 @@
+package com.oracle.pic.rhino.internal.http;
+
+import com.google.common.base.Function;
+import com.google.common.base.Optional;
+import com.oracle.bmc.http.internal.HeaderUtils;
+import com.oracle.bmc.http.internal.ResponseConversionFunctionFactory;
+import com.oracle.bmc.http.internal.RestClient;
+import com.oracle.bmc.http.internal.WithHeaders;
+import com.oracle.bmc.http.internal.WrappedInvocationBuilder;
+import com.oracle.bmc.http.internal.WrappedWebTarget;
+import com.oracle.bmc.util.internal.HttpUtils;
+import com.oracle.pic.rhino.model.TransferPackage;
+import com.oracle.pic.rhino.requests.GetTransferPackageRequest;
+import com.oracle.pic.rhino.responses.GetTransferPackageResponse;
+
+import java.util.List;
+
+import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.core.Response;
+
+import org.apache.commons.lang3.Validate;
+
+/**
+ * Converter for GetTransferPackageRequest: 
+ * The HTTP path is /20171001/transferJobs/{id}/transferPackages/{transferPackageLabel}.
+ */
+public class GetTransferPackageConverter {
+    private static final ResponseConversionFunctionFactory RESPONSE_CONVERSION_FACTORY =
+            new ResponseConversionFunctionFactory();
+
+    public static GetTransferPackageRequest interceptRequest(GetTransferPackageRequest request) {
+        return request;
+    }
+
+    public static WrappedInvocationBuilder fromRequest(RestClient client, GetTransferPackageRequest request) {
+        Validate.notNull(request, "request instance is required");
+        Validate.notBlank(request.getId(), "id must not be blank");
+        Validate.notBlank(request.getTransferPackageLabel(), "transferPackageLabel must not be blank");
+
+        WrappedWebTarget target = client.getBaseTarget()
+                .path("/20171001")
+                .path("transferJobs")
+                .path(HttpUtils.encodePathSegment(request.getId()))
+                .path("transferPackages")
+                .path(HttpUtils.encodePathSegment(request.getTransferPackageLabel()));
+
+        WrappedInvocationBuilder ib = target.request();
+        ib.accept("application/json");
+        return ib;
+    }
+
+    public static Function<Response, GetTransferPackageResponse> fromResponse() {
+        return new Function<Response, GetTransferPackageResponse>() {
+            @Override
+            public GetTransferPackageResponse apply(Response rawResponse) {
+                Function<Response, WithHeaders<TransferPackage>> responseFn = RESPONSE_CONVERSION_FACTORY.create(TransferPackage.class);
+                WithHeaders<TransferPackage> response = responseFn.apply(rawResponse);
+                MultivaluedMap<String, String> headers = response.getHeaders();
+                GetTransferPackageResponse.Builder builder = GetTransferPackageResponse.builder();
+                builder.transferPackage(response.getItem());
+                Optional<List<String>> opcRequestIdHeader = HeaderUtils.get(headers, "opc-request-id");
+                if (opcRequestIdHeader.isPresent()) {
+                    builder.opcRequestId(HeaderUtils.toValue("opc-request-id", opcRequestIdHeader.get().get(0), String.class));
+                }
+                Optional<List<String>> etagHeader = HeaderUtils.get(headers, "etag");
+                if (etagHeader.isPresent()) {
+                    builder.etag(HeaderUtils.toValue("etag", etagHeader.get().get(0), String.class));
+                }
+                return builder.build();
+            }
+        };
+    }
+}

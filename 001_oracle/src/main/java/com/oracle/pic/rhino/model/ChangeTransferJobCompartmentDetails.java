@@ -1,0 +1,32 @@
+package com.oracle.pic.rhino.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+
+/**
+ * The compartment a transfer job moves to.
+ * Immutable; Jackson reads it through the builder, so unknown properties from newer services are ignored.
+ */
+@JsonDeserialize(builder = ChangeTransferJobCompartmentDetails.Builder.class)
+@JsonIgnoreProperties(ignoreUnknown = true)
+@lombok.Value
+@lombok.AllArgsConstructor
+@lombok.Builder(builderClassName = "Builder")
+public class ChangeTransferJobCompartmentDetails {
+    @JsonProperty("compartmentId")
+    String compartmentId;
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Builder {
+        /**
+         * Takes every property of o, so single properties can then be replaced.
+         */
+        public Builder copy(ChangeTransferJobCompartmentDetails o) {
+            return this
+                    .compartmentId(o.getCompartmentId());
+        }
+    }
+}

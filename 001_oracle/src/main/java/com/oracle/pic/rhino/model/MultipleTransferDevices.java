@@ -1,0 +1,33 @@
+package com.oracle.pic.rhino.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import java.util.List;
+
+/**
+ * A list of disks.
+ * Immutable; Jackson reads it through the builder, so unknown properties from newer services are ignored.
+ */
+@JsonDeserialize(builder = MultipleTransferDevices.Builder.class)
+@JsonIgnoreProperties(ignoreUnknown = true)
+@lombok.Value
+@lombok.AllArgsConstructor
+@lombok.Builder(builderClassName = "Builder")
+public class MultipleTransferDevices {
+    @JsonProperty("transferDeviceObjects")
+    List<TransferDeviceSummary> transferDeviceObjects;
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Builder {
+        /**
+         * Takes every property of o, so single properties can then be replaced.
+         */
+        public Builder copy(MultipleTransferDevices o) {
+            return this
+                    .transferDeviceObjects(o.getTransferDeviceObjects());
+        }
+    }
+}

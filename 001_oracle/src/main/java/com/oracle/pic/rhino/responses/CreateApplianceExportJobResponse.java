@@ -1,0 +1,14 @@
+package com.oracle.pic.rhino.responses;
+import com.oracle.pic.rhino.model.ApplianceExportJob;
+
+/**
+ * The created export job.
+ */
+@lombok.Builder(builderClassName = "Builder")
+@lombok.Getter
+@lombok.ToString
+public class CreateApplianceExportJobResponse {
+    private String opcRequestId;
+    private String etag;
+    private ApplianceExportJob applianceExportJob;
+}

@@ -1,0 +1,14 @@
+package com.oracle.pic.rhino.responses;
+import com.oracle.pic.rhino.model.TransferPackage;
+
+/**
+ * The created package.
+ */
+@lombok.Builder(builderClassName = "Builder")
+@lombok.Getter
+@lombok.ToString
+public class CreateTransferPackageResponse {
+    private String opcRequestId;
+    private String etag;
+    private TransferPackage transferPackage;
+}
