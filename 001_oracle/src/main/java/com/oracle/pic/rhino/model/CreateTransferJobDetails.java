@@ -67,6 +67,9 @@ public class CreateTransferJobDetails {
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder {
+        public Builder() {
+        }
+
         /**
          * Takes every property of o, so single properties can then be replaced.
          */

@@ -22,6 +22,9 @@ public class MultipleTransferDevices {
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder {
+        public Builder() {
+        }
+
         /**
          * Takes every property of o, so single properties can then be replaced.
          */

@@ -79,6 +79,9 @@ public class TransferDevice {
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder {
+        public Builder() {
+        }
+
         /**
          * Takes every property of o, so single properties can then be replaced.
          */

@@ -99,6 +99,9 @@ public class UpdateTransferJobDetails {
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder {
+        public Builder() {
+        }
+
         /**
          * Takes every property of o, so single properties can then be replaced.
          */

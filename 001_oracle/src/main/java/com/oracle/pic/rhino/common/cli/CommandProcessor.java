@@ -1,6 +1,5 @@
 package com.oracle.pic.rhino.common.cli;
 
-import com.oracle.bmc.model.BmcException;
 import com.oracle.pic.rhino.common.cli.xa.XaCpClient;
 import com.oracle.pic.rhino.common.client.CcpClientHolder;
 import com.oracle.pic.rhino.common.client.offline.OfflineStore;
@@ -100,15 +99,7 @@ public class CommandProcessor {
 
     private static <T> T fail(Exception e) {
         LOG.debug("Command failed", e);
-        String message;
-        if (e instanceof BmcException) {
-            BmcException be = (BmcException) e;
-            message = String.format("%s (status %d, code %s, request id %s)", be.getMessage(), be.getStatusCode(),
-                    be.getServiceCode(), be.getOpcRequestId());
-        } else {
-            message = e.getMessage() != null ? e.getMessage() : e.toString();
-        }
-        new Display().error(message);
+        new Display().error(e.getMessage() != null ? e.getMessage() : e.toString());
         return null;
     }
 }

@@ -36,6 +36,9 @@ public class Secret {
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder {
+        public Builder() {
+        }
+
         /**
          * Takes every property of o, so single properties can then be replaced.
          */
