@@ -80,7 +80,6 @@ public final class KievLoadShedKey {
     }
 
     @JsonPOJOBuilder(withPrefix = "")
-    @ToString
     public static class Builder {
     }
 }

@@ -37,7 +37,6 @@ public final class LoadShedLimit {
     }
 
     @JsonPOJOBuilder(withPrefix = "")
-    @ToString
     public static class Builder {
         public LoadShedLimit build() {
             // Zero and every negative value except -1 are rejected. A limit of -1 is what

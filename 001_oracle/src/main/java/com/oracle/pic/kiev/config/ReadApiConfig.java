@@ -66,7 +66,6 @@ public final class ReadApiConfig {
     private final Map<ScanHintType, List<HintTokens>> scanHints;
 
     @JsonPOJOBuilder(withPrefix = "")
-    @ToString
     public static class Builder {
 
         /**

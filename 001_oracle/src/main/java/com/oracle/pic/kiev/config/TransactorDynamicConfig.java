@@ -115,7 +115,6 @@ public final class TransactorDynamicConfig {
     }
 
     @JsonPOJOBuilder(withPrefix = "")
-    @ToString
     public static class Builder {
     }
 }

@@ -2,6 +2,7 @@ package com.oracle.pic.kiev.sql;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Preconditions;
+import com.oracle.pic.kiev.mapping.impl.UUIDUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -169,7 +170,7 @@ public class SqlStatement {
             // way.
             binders.add((stmt) -> {
                 for (Integer ordinal : ordinals) {
-                    stmt.setRAW(ordinal, RAW.newRAW(UuidUtils.uuidToBytes(uuid)));
+                    stmt.setRAW(ordinal, RAW.newRAW(UUIDUtils.uuidToBytes(uuid)));
                 }
             });
             return this;

@@ -52,25 +52,21 @@ public final class AbortTransactionDetails {
         /**
          * Set application for the Builder.
          */
-        @JsonProperty(value = "application")
         private String application;
 
         /**
          * Set name for the Builder.
          */
-        @JsonProperty(value = "name")
         private String name;
 
         /**
          * Set beginTime for the Builder.
          */
-        @JsonProperty(value = "beginTime")
         private Date beginTime;
 
         /**
          * Set snapshotId for the Builder.
          */
-        @JsonProperty(value = "snapshotId")
         private Long snapshotId;
 
         /**

@@ -47,19 +47,16 @@ public final class AddIdentityColumnDetails {
         /**
          * Set name for the Builder.
          */
-        @JsonProperty(value = "name")
         private String name;
 
         /**
          * Set startsWith for the Builder.
          */
-        @JsonProperty(value = "startsWith")
         private Long startsWith;
 
         /**
          * Set incrementBy for the Builder.
          */
-        @JsonProperty(value = "incrementBy")
         private Long incrementBy;
 
         /**

@@ -48,19 +48,16 @@ public final class AddIndexDetails {
         /**
          * Set name for the Builder.
          */
-        @JsonProperty(value = "name")
         private String name;
 
         /**
          * Set columnNames for the Builder.
          */
-        @JsonProperty(value = "columnNames")
         private List<String> columnNames;
 
         /**
          * Set isUnique for the Builder.
          */
-        @JsonProperty(value = "isUnique")
         private Boolean isUnique;
 
         /**

@@ -52,25 +52,21 @@ public final class AddSequenceColumnDetails {
         /**
          * Set name for the Builder.
          */
-        @JsonProperty(value = "name")
         private String name;
 
         /**
          * Set startsWith for the Builder.
          */
-        @JsonProperty(value = "startsWith")
         private Long startsWith;
 
         /**
          * Set incrementBy for the Builder.
          */
-        @JsonProperty(value = "incrementBy")
         private Long incrementBy;
 
         /**
          * Set columnName for the Builder.
          */
-        @JsonProperty(value = "columnName")
         private String columnName;
 
         /**

@@ -33,7 +33,7 @@ public class UUIDUtils {
         return uuidFromBytes(BYTES_MAPPER.convertValue(bytesString, byte[].class));
     }
 
-    static byte[] uuidToBytes(UUID uuid) {
+    public static byte[] uuidToBytes(UUID uuid) {
         ByteBuffer bytes = ByteBuffer.allocate(16);
         LongBuffer longView = bytes.asLongBuffer();
         longView.put(0, uuid.getMostSignificantBits());

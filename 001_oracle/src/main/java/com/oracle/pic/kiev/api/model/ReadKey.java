@@ -1,0 +1,28 @@
+package com.oracle.pic.kiev.api.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import lombok.Value;
+
+/**
+ * A key a transaction read. Jackson reads it through its Lombok builder; fields absent from the JSON stay null.
+ */
+@Value
+@lombok.Builder(builderClassName = "Builder")
+@JsonDeserialize(builder = ReadKey.Builder.class)
+public class ReadKey {
+
+    @JsonProperty("bucket")
+    String bucket;
+
+    @JsonProperty("index")
+    String index;
+
+    @JsonProperty("columnValues")
+    ColumnValueSet columnValues;
+
+    @JsonPOJOBuilder(withPrefix = "")
+    public static class Builder {
+    }
+}
