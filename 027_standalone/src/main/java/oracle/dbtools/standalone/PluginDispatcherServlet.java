@@ -1,0 +1,246 @@
+package oracle.dbtools.standalone;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+
+import oracle.dbtools.auth.AccessTokenAuthenticatorBase.AccessTokenCallback;
+import oracle.dbtools.auth.AuthenticationResult;
+import oracle.dbtools.auth.Authenticators;
+import oracle.dbtools.auth.RoleBasedPrincipal;
+import oracle.dbtools.auth.RoleBasedPrincipals;
+import oracle.dbtools.auth.ScopeBasedPrincipal;
+import oracle.dbtools.dispatch.ChosenDispatcher;
+import oracle.dbtools.http.auth.HasAuthorizationMappings;
+import oracle.dbtools.http.dispatch.DispatchableServletsChooser;
+import oracle.dbtools.http.errors.NotFoundException;
+import oracle.dbtools.http.errors.Reason;
+import oracle.dbtools.http.errors.ServletResponseException;
+import oracle.dbtools.http.servlet.DispatchableServlet;
+import oracle.dbtools.http.servlet.DispatchableServletAdaptor;
+import oracle.dbtools.plugin.api.di.InstanceLocator;
+import oracle.dbtools.plugin.api.logging.Log;
+import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
+import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
+import oracle.dbtools.plugin.api.servlet.HttpServletBase;
+
+/**
+ * Serves each request with the plug-in servlet the {@link DispatchableServletsChooser} chooses for
+ * it. Each request gets its own service container (the request's {@link InstanceLocator}). When the
+ * chosen servlet, or the privilege of its path template, asks for authorization, the request's
+ * credentials (HTTP basic or a bearer token) go through the {@link Authenticators}: without valid
+ * credentials the answer is 401 with the constraint's challenge, with credentials lacking the
+ * privilege 403. A {@link ServletResponseException} becomes an error response of its status.
+ */
+class PluginDispatcherServlet extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+
+	private final transient ServiceContainer container;
+	private final transient Log log;
+
+	PluginDispatcherServlet(ServiceContainer container, Log log) {
+		this.container = container;
+		this.log = log;
+	}
+
+	@Override
+	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		ServiceContainer requestContainer = container.child().instance(HttpServletRequest.class, request)
+				.instance(HttpServletResponse.class, response);
+		request.setAttribute(InstanceLocator.INSTANCE_LOCATOR_ATTRIBUTE, requestContainer);
+		try {
+			DispatchableServletsChooser chooser = container.select(DispatchableServletsChooser.class).get();
+			ChosenDispatcher<ServletRequest> chosen = chooser.choose(requestContainer, request);
+			if (!chosen.score().isMatch() || chosen.dispatcher() == null) {
+				throw new NotFoundException();
+			}
+			request.setAttribute(DispatchableServlet.DISPATCH_SCORE_ATTRIBUTE, chosen.score());
+			DispatchableServlet servlet = (DispatchableServlet) chosen.dispatcher();
+			AuthorizationConstraint constraint = constraint(servlet, request, requestContainer);
+			HttpServletRequest authorized = authorize(constraint, request, response, requestContainer);
+			if (authorized != null) {
+				servlet.service(authorized, response);
+			}
+		} catch (ServletResponseException e) {
+			log.log(e.logLevel(), e.getMessage(), e.status() >= 500 ? e : null);
+			error(request, response, e.status(), e.reasons());
+		}
+	}
+
+	private AuthorizationConstraint constraint(DispatchableServlet servlet, HttpServletRequest request,
+			ServiceContainer requestContainer) throws ServletException, IOException {
+		if (servlet instanceof DispatchableServletAdaptor
+				&& ((DispatchableServletAdaptor) servlet).servlet() instanceof HttpServletBase) {
+			AuthorizationConstraint own = ((HttpServletBase) ((DispatchableServletAdaptor) servlet).servlet())
+					.getConstraint(request);
+			if (own != null) {
+				return own;
+			}
+		}
+		for (HasAuthorizationMappings mappings : requestContainer.select(HasAuthorizationMappings.class)) {
+			AuthorizationConstraint constraint = mappings.authorizationConstraint(request);
+			if (constraint != null) {
+				return constraint;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the request as the authenticated user makes it, or <code>null</code> when the answer
+	 *         (401 or 403) has been sent
+	 */
+	private HttpServletRequest authorize(AuthorizationConstraint constraint, HttpServletRequest request,
+			HttpServletResponse response, ServiceContainer requestContainer) throws IOException {
+		if (constraint == null) {
+			return request;
+		}
+		AuthenticationResult result = requestContainer.select(Authenticators.class).get()
+				.authenticate(callbacks -> credentials(request, callbacks));
+		Principal principal = result.isValid() ? principal(result, requestContainer) : null;
+		if (principal != null && constraint.authorized(principal)) {
+			return new AuthenticatedRequest(request, principal);
+		}
+		if (principal == null) {
+			for (AuthenticationChallenge challenge : challenges(constraint, result)) {
+				if (challenge != null && challenge.authenticateHeader() != null) {
+					response.addHeader("WWW-Authenticate", challenge.authenticateHeader());
+				}
+			}
+			error(request, response, 401, new ArrayList<>());
+		} else {
+			error(request, response, 403, new ArrayList<>());
+		}
+		return null;
+	}
+
+	private static List<AuthenticationChallenge> challenges(AuthorizationConstraint constraint, AuthenticationResult result) {
+		List<AuthenticationChallenge> challenges = new ArrayList<>();
+		if (result.challenge() != null) {
+			challenges.add(result.challenge());
+		}
+		AuthenticationChallenge[] own = constraint.challenges();
+		if (own != null) {
+			for (AuthenticationChallenge c : own) {
+				if (c != null && !challenges.contains(c)) {
+					challenges.add(c);
+				}
+			}
+		}
+		return challenges;
+	}
+
+	private static Principal principal(AuthenticationResult result, ServiceContainer requestContainer) {
+		for (Principal p : result) {
+			if (p instanceof ScopeBasedPrincipal) {
+				return p;
+			}
+		}
+		RoleBasedPrincipals principals = requestContainer.select(RoleBasedPrincipals.class).get();
+		return principals.principal(result);
+	}
+
+	/**
+	 * Answers the callbacks from the request's <code>Authorization</code> header.
+	 */
+	private static void credentials(HttpServletRequest request, Callback[] callbacks) {
+		String header = request.getHeader("Authorization");
+		String user = null;
+		String password = null;
+		String token = null;
+		if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6)) {
+			try {
+				String decoded = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+				int colon = decoded.indexOf(':');
+				if (colon > 0) {
+					user = decoded.substring(0, colon);
+					password = decoded.substring(colon + 1);
+				}
+			} catch (IllegalArgumentException e) {
+				// not Base64: no credentials
+			}
+		} else if (header != null && header.regionMatches(true, 0, "Bearer ", 0, 7)) {
+			token = header.substring(7).trim();
+		}
+		for (Callback callback : callbacks) {
+			if (callback instanceof NameCallback) {
+				((NameCallback) callback).setName(user);
+			} else if (callback instanceof PasswordCallback) {
+				((PasswordCallback) callback).setPassword(password == null ? null : password.toCharArray());
+			} else if (callback instanceof AccessTokenCallback) {
+				((AccessTokenCallback) callback).token(token);
+			}
+		}
+	}
+
+	private static void error(HttpServletRequest request, HttpServletResponse response, int status, List<Reason> reasons)
+			throws IOException {
+		if (response.isCommitted()) {
+			return;
+		}
+		response.resetBuffer();
+		response.setStatus(status);
+		if (status == 304) {
+			return;
+		}
+		String accept = request.getHeader("Accept");
+		boolean json = accept != null && accept.toLowerCase(Locale.ROOT).contains("json");
+		response.setContentType(json ? "application/json" : "text/html");
+		response.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		StringBuilder text = new StringBuilder();
+		for (Reason reason : reasons) {
+			text.append(text.length() == 0 ? "" : "; ")
+					.append(reason.message() == null ? reason.code() : reason.message().toString(request.getLocale()));
+		}
+		if (json) {
+			out.print("{\"code\":" + status + ",\"message\":\"" + text.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+		} else {
+			out.print("<!DOCTYPE html><html><head><title>" + status + "</title></head><body><h1>" + status + "</h1><p>"
+					+ text.toString().replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>");
+		}
+		out.flush();
+	}
+
+	/**
+	 * The request as made by an authenticated user.
+	 */
+	private static final class AuthenticatedRequest extends HttpServletRequestWrapper {
+		private final Principal principal;
+
+		AuthenticatedRequest(HttpServletRequest request, Principal principal) {
+			super(request);
+			this.principal = principal;
+		}
+
+		@Override
+		public Principal getUserPrincipal() {
+			return principal;
+		}
+
+		@Override
+		public String getRemoteUser() {
+			return principal.getName();
+		}
+
+		@Override
+		public boolean isUserInRole(String role) {
+			return principal instanceof RoleBasedPrincipal && ((RoleBasedPrincipal) principal).isUserInRole(role);
+		}
+	}
+}
