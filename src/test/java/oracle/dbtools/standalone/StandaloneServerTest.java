@@ -62,6 +62,9 @@ public class StandaloneServerTest {
 		HttpURLConnection page = get("/rest/oauth/", null);
 		assertEquals(200, page.getResponseCode());
 		assertTrue(body(page).contains("<h1>OAuth</h1>"));
+		HttpURLConnection again = get("/rest/oauth/", null);
+		again.setRequestProperty("If-None-Match", page.getHeaderField("ETag"));
+		assertEquals(304, again.getResponseCode());
 	}
 
 	@Test

@@ -22,6 +22,13 @@ public enum HttpMethod {
 	}
 
 	/**
+	 * @return the method as sent in a request, e.g. <code>GET</code>
+	 */
+	public String method() {
+		return name();
+	}
+
+	/**
 	 * @return whether the method only reads
 	 */
 	public boolean isRead() {

@@ -29,6 +29,7 @@ import oracle.dbtools.dispatch.ChosenDispatcher;
 import oracle.dbtools.http.auth.HasAuthorizationMappings;
 import oracle.dbtools.http.dispatch.DispatchableServletsChooser;
 import oracle.dbtools.http.errors.NotFoundException;
+import oracle.dbtools.http.errors.NotModifiedException;
 import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.http.errors.ServletResponseException;
 import oracle.dbtools.http.servlet.DispatchableServlet;
@@ -37,6 +38,7 @@ import oracle.dbtools.plugin.api.di.InstanceLocator;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
+import oracle.dbtools.plugin.api.servlet.EntityTags;
 import oracle.dbtools.plugin.api.servlet.HttpServletBase;
 
 /**
@@ -45,7 +47,8 @@ import oracle.dbtools.plugin.api.servlet.HttpServletBase;
  * chosen servlet, or the privilege of its path template, asks for authorization, the request's
  * credentials (HTTP basic or a bearer token) go through the {@link Authenticators}: without valid
  * credentials the answer is 401 with the constraint's challenge, with credentials lacking the
- * privilege 403. A {@link ServletResponseException} becomes an error response of its status.
+ * privilege 403. Reads are answered with an entity tag and writes checked against their
+ * precondition ({@link EntityTags}). A {@link ServletResponseException} becomes an error response of its status.
  */
 class PluginDispatcherServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
@@ -74,9 +77,17 @@ class PluginDispatcherServlet extends HttpServlet {
 			AuthorizationConstraint constraint = constraint(servlet, request, requestContainer);
 			HttpServletRequest authorized = authorize(constraint, request, response, requestContainer);
 			if (authorized != null) {
-				servlet.service(authorized, response);
+				EntityTags etags = requestContainer.select(EntityTags.class).get();
+				// a read is answered through its entity tag (304 when If-None-Match holds it); a
+				// write goes on only when its If-Match precondition holds
+				if (etags.etag(authorized, response, (rq, rs) -> servlet.service(rq, rs))) {
+					servlet.service(authorized, response);
+				}
 			}
 		} catch (ServletResponseException e) {
+			if (e instanceof NotModifiedException && ((NotModifiedException) e).entityTag() != null) {
+				response.setHeader("ETag", ((NotModifiedException) e).entityTag().toString());
+			}
 			log.log(e.logLevel(), e.getMessage(), e.status() >= 500 ? e : null);
 			error(request, response, e.status(), e.reasons());
 		}
