@@ -1,0 +1,8 @@
+package oracle.dbtools.jdbc.pools;
+
+/**
+ * Lists the database pools.
+ */
+public interface JDBCPoolEnumerator {
+	Iterable<JDBCPoolLocator> poolLocators();
+}

@@ -1,0 +1,7 @@
+package oracle.dbtools.url.mapping.tenant;
+
+/**
+ * What a request is mapped to: a database pool and the requests it serves.
+ */
+public interface TenantMapping {
+}
