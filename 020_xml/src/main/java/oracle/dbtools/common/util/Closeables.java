@@ -29,6 +29,19 @@ public final class Closeables {
 	}
 
 	/**
+	 * Frees the large object, ignoring failures.
+	 */
+	public static void close(java.sql.Clob clob) {
+		if (clob != null) {
+			try {
+				clob.free();
+			} catch (java.sql.SQLException | RuntimeException e) {
+				// closing quietly
+			}
+		}
+	}
+
+	/**
 	 * @return a stream reading from <code>in</code> whose close leaves <code>in</code> open
 	 */
 	public static InputStream ignoreClose(InputStream in) {

@@ -3,6 +3,7 @@ package oracle.dbtools.common.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 
 /**
  * Drains streams.
@@ -16,5 +17,18 @@ public final class StreamCopy {
 	 */
 	public static long drain(InputStream in, OutputStream out) throws IOException {
 		return in.transferTo(out);
+	}
+
+	/**
+	 * Appends all the text of <code>in</code> to <code>out</code>; the reader is not closed.
+	 */
+	public static long drain(Reader in, Appendable out) throws IOException {
+		char[] buffer = new char[8192];
+		long total = 0;
+		for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+			out.append(java.nio.CharBuffer.wrap(buffer, 0, n));
+			total += n;
+		}
+		return total;
 	}
 }

@@ -45,6 +45,13 @@ public class XMLSerializers {
 				transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount",
 						Integer.toString(options.indent()));
 			}
+			if (!options.cdata().isEmpty()) {
+				StringBuilder names = new StringBuilder();
+				for (javax.xml.namespace.QName name : options.cdata()) {
+					names.append(names.length() == 0 ? "" : " ").append(name.toString());
+				}
+				transformer.setOutputProperty(OutputKeys.CDATA_SECTION_ELEMENTS, names.toString());
+			}
 			handler.setResult(out);
 			return new SAXResult(handler);
 		} catch (TransformerConfigurationException e) {
