@@ -5,7 +5,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
-import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.plugin.api.errors.ProductErrorMessage;
 
 /**

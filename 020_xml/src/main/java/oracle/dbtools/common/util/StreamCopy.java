@@ -20,6 +20,15 @@ public final class StreamCopy {
 	}
 
 	/**
+	 * @return all the text of the reader; the reader is not closed
+	 */
+	public static String string(Reader in) throws IOException {
+		StringBuilder text = new StringBuilder();
+		drain(in, text);
+		return text.toString();
+	}
+
+	/**
 	 * Appends all the text of <code>in</code> to <code>out</code>; the reader is not closed.
 	 */
 	public static long drain(Reader in, Appendable out) throws IOException {

@@ -2,20 +2,15 @@ package oracle.dbtools.http.errors;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import oracle.dbtools.plugin.api.i18n.Translatable;
 
 /**
  * Why a request failed: a short code and a message for the client.
  */
-public final class Reason {
-	private final String code;
-	private final Translatable message;
-
+public final class Reason extends oracle.dbtools.common.errors.Reason {
 	private Reason(String code, Translatable message) {
-		this.code = code;
-		this.message = message;
+		super(code, message);
 	}
 
 	public static Reason reason(String code, Translatable message) {
@@ -24,6 +19,13 @@ public final class Reason {
 
 	public static Reason of(String code, Translatable message) {
 		return new Reason(code, message);
+	}
+
+	/**
+	 * @return the reason as a request failure's reason
+	 */
+	public static Reason of(oracle.dbtools.common.errors.Reason reason) {
+		return reason instanceof Reason ? (Reason) reason : new Reason(reason.code(), reason.message());
 	}
 
 	/**
@@ -39,18 +41,5 @@ public final class Reason {
 			}
 		}
 		return reasons;
-	}
-
-	public String code() {
-		return code;
-	}
-
-	public Translatable message() {
-		return message;
-	}
-
-	@Override
-	public String toString() {
-		return code + ": " + (message == null ? "" : message.toString(Locale.getDefault()));
 	}
 }

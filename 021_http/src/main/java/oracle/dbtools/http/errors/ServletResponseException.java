@@ -50,7 +50,18 @@ public class ServletResponseException extends RuntimeException {
 	}
 
 	public ServletResponseException(Problem.Instance problem) {
-		this(problem.status(), problem.logLevel(), problem.cause(), problem.reasons());
+		this(problem.status(), problem.logLevel(), problem.cause(), reasons(problem));
+	}
+
+	private static List<Reason> reasons(Problem.Instance problem) {
+		List<Reason> reasons = new ArrayList<>();
+		for (oracle.dbtools.common.errors.Reason reason : problem.reasons()) {
+			reasons.add(Reason.of(reason));
+		}
+		if (problem.message() != null) {
+			reasons.add(Reason.reason(Integer.toString(problem.message().code()), locale -> problem.message().message()));
+		}
+		return reasons;
 	}
 
 	private static String message(int status, Iterable<Reason> reasons) {

@@ -6,6 +6,11 @@ import java.security.Principal;
  * A rule deciding whether a principal may access a resource.
  */
 public interface AuthorizationConstraint {
+	/**
+	 * @return the name of the privilege the constraint stands for
+	 */
+	String name();
+
 	boolean authorized(Principal principal);
 
 	/**

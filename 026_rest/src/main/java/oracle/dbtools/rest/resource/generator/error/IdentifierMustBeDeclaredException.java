@@ -1,0 +1,17 @@
+package oracle.dbtools.rest.resource.generator.error;
+
+import java.sql.SQLException;
+
+import oracle.dbtools.http.errors.Reason;
+import oracle.dbtools.http.errors.UserDefinedResourceException;
+
+/**
+ * The SQL of a handler failed (identifier must be declared); answered as an error of the user-defined resource.
+ */
+public class IdentifierMustBeDeclaredException extends UserDefinedResourceException {
+	private static final long serialVersionUID = 1L;
+
+	public IdentifierMustBeDeclaredException(SQLException cause) {
+		super(cause, Reason.reasons("resource.generator", cause).iterator().next());
+	}
+}
