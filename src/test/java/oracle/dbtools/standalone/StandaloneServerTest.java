@@ -38,6 +38,10 @@ public class StandaloneServerTest {
 		Files.writeString(conf.resolve("global/credentials.xml"), properties(
 				"<entry key=\"admin\">sha256:s1:" + sha256("s1pw1") + ";Listener Administrator</entry>"
 						+ "<entry key=\"dev\">sha256:s2:" + sha256("s2pw2") + ";SQL Developer</entry>"));
+		Files.createDirectories(conf.resolve("databases/default"));
+		Files.writeString(conf.resolve("databases/default/pool.xml"), properties(
+				"<entry key=\"db.url\">jdbc:oracle:thin:@//localhost:1521/STANDALONETEST</entry>"
+						+ "<entry key=\"db.username\">APP</entry><entry key=\"db.password\">pw</entry>"));
 		server = StandaloneServer.start(conf);
 	}
 
@@ -110,6 +114,13 @@ public class StandaloneServerTest {
 		}
 		assertTrue(names.toString(), names.toString().contains("databases/db1/pool.xml")
 				&& names.toString().contains("global/settings.xml"));
+	}
+
+	@Test
+	public void metadataCatalogRunsItsQueryOnTheDefaultPool() throws Exception {
+		// the catalog's query reads the metadata views only the real server has; the stand-in
+		// database refuses it, which is answered with 500
+		assertEquals(500, get("/rest/metadata-catalog/hr/emp/", null).getResponseCode());
 	}
 
 	@Test

@@ -4,10 +4,14 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
+import java.util.function.Supplier;
 
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.NameCallback;
@@ -25,6 +29,8 @@ import oracle.dbtools.auth.Authenticators;
 import oracle.dbtools.auth.RoleBasedPrincipal;
 import oracle.dbtools.auth.RoleBasedPrincipals;
 import oracle.dbtools.auth.ScopeBasedPrincipal;
+import oracle.dbtools.common.pools.DataSourceTarget;
+import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.dispatch.ChosenDispatcher;
 import oracle.dbtools.http.auth.HasAuthorizationMappings;
 import oracle.dbtools.http.dispatch.DispatchableServletsChooser;
@@ -34,16 +40,26 @@ import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.http.errors.ServletResponseException;
 import oracle.dbtools.http.servlet.DispatchableServlet;
 import oracle.dbtools.http.servlet.DispatchableServletAdaptor;
+import oracle.dbtools.jdbc.pools.JDBCPoolLocator;
+import oracle.dbtools.jdbc.pools.JDBCTenantMapping;
 import oracle.dbtools.plugin.api.di.InstanceLocator;
+import oracle.dbtools.plugin.api.di.InstanceProvider;
 import oracle.dbtools.plugin.api.logging.Log;
 import oracle.dbtools.plugin.api.security.AuthenticationChallenge;
 import oracle.dbtools.plugin.api.security.AuthorizationConstraint;
 import oracle.dbtools.plugin.api.servlet.EntityTags;
 import oracle.dbtools.plugin.api.servlet.HttpServletBase;
+import oracle.dbtools.url.mapping.db.DatabaseTenantMapping;
+import oracle.dbtools.url.mapping.db.DatabaseURLMapping;
+import oracle.dbtools.url.mapping.tenant.TenantMapping;
+import oracle.dbtools.url.mapping.tenant.TenantMappingIdentifiers;
+import oracle.dbtools.url.mapping.tenant.TenantMappingLoader;
 
 /**
  * Serves each request with the plug-in servlet the {@link DispatchableServletsChooser} chooses for
- * it. Each request gets its own service container (the request's {@link InstanceLocator}). When the
+ * it. Each request gets its own service container (the request's {@link InstanceLocator}), and first
+ * goes through the tenant mapping of its host: a request mapped to a database pool gets a connection
+ * of that pool, opened when a servlet needs one and closed after the request. When the
  * chosen servlet, or the privilege of its path template, asks for authorization, the request's
  * credentials (HTTP basic or a bearer token) go through the {@link Authenticators}: without valid
  * credentials the answer is 401 with the constraint's challenge, with credentials lacking the
@@ -66,23 +82,10 @@ class PluginDispatcherServlet extends HttpServlet {
 		ServiceContainer requestContainer = container.child().instance(HttpServletRequest.class, request)
 				.instance(HttpServletResponse.class, response);
 		request.setAttribute(InstanceLocator.INSTANCE_LOCATOR_ATTRIBUTE, requestContainer);
+		List<Connection> opened = new ArrayList<>();
 		try {
-			DispatchableServletsChooser chooser = container.select(DispatchableServletsChooser.class).get();
-			ChosenDispatcher<ServletRequest> chosen = chooser.choose(requestContainer, request);
-			if (!chosen.score().isMatch() || chosen.dispatcher() == null) {
-				throw new NotFoundException();
-			}
-			request.setAttribute(DispatchableServlet.DISPATCH_SCORE_ATTRIBUTE, chosen.score());
-			DispatchableServlet servlet = (DispatchableServlet) chosen.dispatcher();
-			AuthorizationConstraint constraint = constraint(servlet, request, requestContainer);
-			HttpServletRequest authorized = authorize(constraint, request, response, requestContainer);
-			if (authorized != null) {
-				EntityTags etags = requestContainer.select(EntityTags.class).get();
-				// a read is answered through its entity tag (304 when If-None-Match holds it); a
-				// write goes on only when its If-Match precondition holds
-				if (etags.etag(authorized, response, (rq, rs) -> servlet.service(rq, rs))) {
-					servlet.service(authorized, response);
-				}
+			if (!throughPool(request, response, requestContainer, opened)) {
+				dispatch(request, response, requestContainer, opened);
 			}
 		} catch (ServletResponseException e) {
 			if (e instanceof NotModifiedException && ((NotModifiedException) e).entityTag() != null) {
@@ -90,6 +93,77 @@ class PluginDispatcherServlet extends HttpServlet {
 			}
 			log.log(e.logLevel(), e.getMessage(), e.status() >= 500 ? e : null);
 			error(request, response, e.status(), e.reasons());
+		} finally {
+			for (Connection conn : opened) {
+				Closeables.close(conn);
+			}
+		}
+	}
+
+	/**
+	 * Passes the request through the tenant mapping of its host, which maps it to a database pool
+	 * (the <code>default</code> pool unless a host or path mapping says otherwise).
+	 * @return whether the request was dispatched that way; when no pool takes it, it is not
+	 */
+	private boolean throughPool(HttpServletRequest request, HttpServletResponse response,
+			ServiceContainer requestContainer, List<Connection> opened) throws IOException, ServletException {
+		InstanceProvider<TenantMappingLoader> loaders = requestContainer.select(TenantMappingLoader.class);
+		if (!loaders.isAvailable()) {
+			return false;
+		}
+		Optional<TenantMapping> mapping = loaders.get().load(requestContainer.select(TenantMappingIdentifiers.class).get().from(request));
+		if (!mapping.isPresent() || !(mapping.get() instanceof DatabaseTenantMapping)) {
+			return false;
+		}
+		boolean[] dispatched = { false };
+		try {
+			((DatabaseTenantMapping) mapping.get()).doFilter(request, response, (rq, rs) -> {
+				dispatched[0] = true;
+				dispatch((HttpServletRequest) rq, (HttpServletResponse) rs, requestContainer, opened);
+			});
+		} catch (NotFoundException e) {
+			if (dispatched[0]) {
+				throw e;
+			}
+			log.finest("No database pool for " + request.getRequestURI());
+		}
+		return dispatched[0];
+	}
+
+	private void dispatch(HttpServletRequest request, HttpServletResponse response, ServiceContainer requestContainer,
+			List<Connection> opened) throws IOException, ServletException {
+		Object mapped = request.getAttribute(JDBCTenantMapping.DATABASE_MAPPING_ATTRIBUTE);
+		if (mapped instanceof DatabaseURLMapping) {
+			JDBCPoolLocator pool = ((DatabaseURLMapping) mapped).locator();
+			Supplier<Connection> connection = () -> {
+				try {
+					Connection conn = DataSourceTarget.of(log, pool.name(), pool.conf(), pool.hostContext()).getConnection();
+					opened.add(conn);
+					return conn;
+				} catch (SQLException | RuntimeException e) {
+					log.warning("No connection to the pool " + pool.name() + ": " + e.getMessage());
+					return null;
+				}
+			};
+			requestContainer.supplier(Connection.class, connection).namedSupplier("ords",
+					() -> requestContainer.select(Connection.class).isAvailable() ? requestContainer.select(Connection.class).get() : null);
+		}
+		DispatchableServletsChooser chooser = container.select(DispatchableServletsChooser.class).get();
+		ChosenDispatcher<ServletRequest> chosen = chooser.choose(requestContainer, request);
+		if (!chosen.score().isMatch() || chosen.dispatcher() == null) {
+			throw new NotFoundException();
+		}
+		request.setAttribute(DispatchableServlet.DISPATCH_SCORE_ATTRIBUTE, chosen.score());
+		DispatchableServlet servlet = (DispatchableServlet) chosen.dispatcher();
+		AuthorizationConstraint constraint = constraint(servlet, request, requestContainer);
+		HttpServletRequest authorized = authorize(constraint, request, response, requestContainer);
+		if (authorized != null) {
+			EntityTags etags = requestContainer.select(EntityTags.class).get();
+			// a read is answered through its entity tag (304 when If-None-Match holds it); a
+			// write goes on only when its If-Match precondition holds
+			if (etags.etag(authorized, response, (rq, rs) -> servlet.service(rq, rs))) {
+				servlet.service(authorized, response);
+			}
 		}
 	}
 

@@ -34,6 +34,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import oracle.dbtools.plugin.api.conf.Configuration;
@@ -70,6 +71,7 @@ public final class ServiceContainer implements InstanceLocator, TypeLocator {
 	private final Registry registry;
 	private final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
 	private final Map<String, Object> named = new ConcurrentHashMap<>();
+	private final Map<Object, Supplier<?>> suppliers = new ConcurrentHashMap<>();
 	private final ThreadLocal<Deque<Class<?>>> making = ThreadLocal.withInitial(ArrayDeque::new);
 
 	private ServiceContainer(ServiceContainer parent, Registry registry) {
@@ -118,6 +120,22 @@ public final class ServiceContainer implements InstanceLocator, TypeLocator {
 	 */
 	public <T> ServiceContainer instance(Class<? super T> type, T instance) {
 		instances.put(type, instance);
+		return this;
+	}
+
+	/**
+	 * Gives the instance of the type the supplier makes when it is first needed.
+	 */
+	public <T> ServiceContainer supplier(Class<T> type, Supplier<? extends T> supplier) {
+		suppliers.put(type, supplier);
+		return this;
+	}
+
+	/**
+	 * Gives the {@link Named} value the supplier makes when it is first needed.
+	 */
+	public ServiceContainer namedSupplier(String name, Supplier<?> supplier) {
+		suppliers.put("named:" + name, supplier);
 		return this;
 	}
 
@@ -210,11 +228,34 @@ public final class ServiceContainer implements InstanceLocator, TypeLocator {
 	private <T> T given(Class<T> type) {
 		for (ServiceContainer c = this; c != null; c = c.parent) {
 			Object exact = c.instances.get(type);
+			if (exact == null && c.suppliers.containsKey(type)) {
+				exact = c.supplied(type, type);
+			}
 			if (exact != null) {
 				return (T) exact;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return the supplier's value, made once and kept as an instance (or named value)
+	 */
+	private synchronized Object supplied(Object key, Class<?> type) {
+		Object made = type != null ? instances.get(type) : named.get(((String) key).substring("named:".length()));
+		if (made != null) {
+			return made;
+		}
+		Supplier<?> supplier = suppliers.get(key);
+		made = supplier == null ? null : supplier.get();
+		if (made != null) {
+			if (type != null) {
+				instances.put(type, made);
+			} else {
+				named.put(((String) key).substring("named:".length()), made);
+			}
+		}
+		return made;
 	}
 
 	// ---------------------------------------------------------------- making instances
@@ -409,6 +450,9 @@ public final class ServiceContainer implements InstanceLocator, TypeLocator {
 	private Object namedValue(String name, Class<?> type) {
 		for (ServiceContainer c = this; c != null; c = c.parent) {
 			Object value = c.named.get(name);
+			if (value == null && c.suppliers.containsKey("named:" + name)) {
+				value = c.supplied("named:" + name, null);
+			}
 			if (value != null) {
 				return convert(value, type);
 			}
