@@ -6,11 +6,8 @@ package oracle.dbtools.http;
 public final class HttpHeader {
 	public static final HttpHeader AUTHORIZATION = new HttpHeader("Authorization");
 	public static final HttpHeader CONTENT_TYPE = new HttpHeader("Content-Type");
-	public static final HttpHeader ETAG = new HttpHeader("ETag");
 	public static final HttpHeader IF_MATCH = new HttpHeader("If-Match");
 	public static final HttpHeader IF_NONE_MATCH = new HttpHeader("If-None-Match");
-	public static final HttpHeader LOCATION = new HttpHeader("Location");
-	public static final HttpHeader WWW_AUTHENTICATE = new HttpHeader("WWW-Authenticate");
 
 	private final String text;
 

@@ -27,9 +27,6 @@ public class Challenges {
 	/** asks for HTTP basic credentials */
 	public static final AuthenticationChallenge BASIC = challenge("Basic realm=\"Restricted\"");
 
-	/** asks for an OAuth bearer token */
-	public static final AuthenticationChallenge BEARER = challenge("Bearer");
-
 	/** tells the client its bearer token is not valid */
 	public static final AuthenticationChallenge INVALID_TOKEN = challenge("Bearer error=\"invalid_token\"");
 

@@ -14,8 +14,6 @@ import oracle.dbtools.plugin.api.errors.ProductErrorMessage;
 public final class Problem {
 	/** a failure caused by what the user asked or wrote */
 	public static final String USER_ERROR = "user";
-	/** a failure of the server */
-	public static final String SERVER_ERROR = "server";
 
 	private final int status;
 	private final String kind;

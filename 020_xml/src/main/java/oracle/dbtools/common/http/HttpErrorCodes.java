@@ -7,10 +7,6 @@ public final class HttpErrorCodes {
 	private HttpErrorCodes() {
 	}
 
-	public static final int BAD_REQUEST = 400;
-	public static final int UNAUTHORIZED = 401;
-	public static final int FORBIDDEN = 403;
 	public static final int NOT_FOUND = 404;
 	public static final int INTERNAL_SERVER_ERROR = 500;
-	public static final int SERVICE_UNAVAILABLE = 503;
 }

@@ -31,10 +31,6 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
 		return entries.containsKey(key);
 	}
 
-	public Builder<K, V> modify() {
-		return new Builder<K, V>().add(this);
-	}
-
 	/**
 	 * Collects entries; a later value for a key replaces the earlier one.
 	 */
@@ -53,11 +49,6 @@ public final class ImmutableMap<K, V> extends AbstractMap<K, V> {
 			if (values != null) {
 				entries.putAll(values);
 			}
-			return this;
-		}
-
-		public Builder<K, V> remove(K key) {
-			entries.remove(key);
 			return this;
 		}
 

@@ -4,8 +4,7 @@ package oracle.dbtools.common.mime;
  * Media types the application answers with.
  */
 public enum ContentTypes {
-	JSON("application/json"), OPEN_API_JSON("application/vnd.oai.openapi+json"), HTML("text/html"),
-	TEXT("text/plain");
+	JSON("application/json"), OPEN_API_JSON("application/vnd.oai.openapi+json");
 
 	private final String mediaType;
 

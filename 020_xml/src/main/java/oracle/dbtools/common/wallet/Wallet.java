@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 /**
  * A set of named secrets. A wallet is stored as an XML properties document, one entry per
@@ -54,14 +53,6 @@ public final class Wallet {
 		return secrets.get(name);
 	}
 
-	public Set<String> names() {
-		return secrets.keySet();
-	}
-
-	public Builder modify() {
-		return new Builder(new LinkedHashMap<>(secrets));
-	}
-
 	public static final class Builder {
 		private final Map<String, String> secrets;
 
@@ -71,11 +62,6 @@ public final class Wallet {
 
 		public Builder add(String name, String secret) {
 			secrets.put(name, secret);
-			return this;
-		}
-
-		public Builder remove(String name) {
-			secrets.remove(name);
 			return this;
 		}
 
