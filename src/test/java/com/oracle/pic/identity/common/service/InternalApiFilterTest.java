@@ -2,12 +2,20 @@ package com.oracle.pic.identity.common.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.oracle.pic.identity.common.error.ApiExceptionMapper;
+import com.oracle.pic.identity.common.error.BadArgumentException;
+import com.oracle.pic.identity.common.error.ErrorMessage;
+import com.oracle.pic.identity.common.error.InternalStoreException;
+
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -18,9 +26,10 @@ import org.glassfish.jersey.servlet.ServletContainer;
 import org.junit.Test;
 
 /**
- * H4: the internal-API request filter registered in a Jersey application served by Jetty on a
- * public and an internal port: internal APIs answer only on the internal port, the others only on
- * the public one.
+ * H4: the internal-API request filter and the API exception mapper registered in a Jersey
+ * application served by Jetty on a public and an internal port: internal APIs answer only on the
+ * internal port, the others only on the public one; API exceptions become JSON errors with their
+ * status, server errors without their internal message.
  */
 public class InternalApiFilterTest {
 
@@ -38,6 +47,15 @@ public class InternalApiFilterTest {
         public String internalApi() {
             return "internal";
         }
+
+        @GET
+        @Path("users/{id}")
+        public String user(@PathParam("id") String id) {
+            if (!id.startsWith("ocid1.user.")) {
+                throw BadArgumentException.fromArgumentName("id");
+            }
+            throw new InternalStoreException("store down", new IllegalStateException("connection reset"));
+        }
     }
 
     @Test
@@ -54,7 +72,8 @@ public class InternalApiFilterTest {
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig()
                 .register(Resource.class)
-                .register(new InternalApiFilter(internalPort, false)))), "/*");
+                .register(new InternalApiFilter(internalPort, false))
+                .register(new ApiExceptionMapper()))), "/*");
         server.setHandler(context);
         server.start();
         try {
@@ -62,14 +81,30 @@ public class InternalApiFilterTest {
             assertEquals(404, status(publicPort, "internal"));
             assertEquals(200, status(internalPort, "internal"));
             assertEquals(404, status(internalPort, "public"));
+
+            HttpURLConnection bad = open(publicPort, "users/alice");
+            assertEquals(400, bad.getResponseCode());
+            JsonNode error = new ObjectMapper().readTree(bad.getErrorStream());
+            assertEquals("InvalidParameter", error.get("code").asText());
+            assertEquals("Invalid parameter 'id'", error.get("message").asText());
+
+            HttpURLConnection failed = open(publicPort, "users/ocid1.user.oc1..a");
+            assertEquals(500, failed.getResponseCode());
+            JsonNode serverError = new ObjectMapper().readTree(failed.getErrorStream());
+            assertEquals("InternalServerError", serverError.get("code").asText());
+            // internal details stay out of the answer
+            assertEquals(ErrorMessage.SERVER_ERROR, serverError.get("message").asText());
         } finally {
             server.stop();
         }
     }
 
     private static int status(int port, String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/" + path).openConnection();
-        return connection.getResponseCode();
+        return open(port, path).getResponseCode();
+    }
+
+    private static HttpURLConnection open(int port, String path) throws Exception {
+        return (HttpURLConnection) new URL("http://localhost:" + port + "/" + path).openConnection();
     }
 
     private static int freePort() throws Exception {
