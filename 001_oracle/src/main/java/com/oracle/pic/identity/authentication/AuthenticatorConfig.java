@@ -1,6 +1,7 @@
 package com.oracle.pic.identity.authentication;
 
 import com.oracle.pic.identity.authentication.key.KeySupplier;
+import com.oracle.pic.identity.authentication.offline.OfflineIdentitySupplier;
 import com.oracle.pic.identity.authentication.signedRequest.HeadersExist;
 
 import java.net.URI;
@@ -27,6 +28,11 @@ public interface AuthenticatorConfig {
     Duration getKeyRetrievalMaxElapsedTime();
 
     double getMultiplier();
+
+    /**
+     * Keys held locally instead of a key service; null when there is none.
+     */
+    OfflineIdentitySupplier getOfflineIdentityDocument();
 
     /**
      * Signs the calls to the key service when made from outside the service enclave; null when
