@@ -7,6 +7,7 @@ import com.oracle.pic.identity.authentication.signedRequest.HeadersExist;
 import java.net.URI;
 import java.security.interfaces.RSAPublicKey;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -74,18 +75,22 @@ public interface AuthenticatorConfig {
     }
 
     /**
-     * Per lower-case method, the headers a request signature must cover.
+     * Per lower-case method, the signed-header claims ("h_" + header name) an authenticated
+     * request must carry.
      */
     default Map<String, HeadersExist> getHeaderValidator() {
-        return Constants.REQUIRED_SIGNING_HEADERS.entrySet().stream()
-                .collect(Collectors.toMap(Map.Entry::getKey, e -> new HeadersExist(e.getValue())));
+        return headerClaims(Constants.REQUIRED_SIGNING_HEADERS);
     }
 
     /**
      * As {@link #getHeaderValidator()} for object storage requests.
      */
     default Map<String, HeadersExist> getCasperHeaderValidator() {
-        return Constants.REQUIRED_CASPER_SIGNING_HEADERS.entrySet().stream()
-                .collect(Collectors.toMap(Map.Entry::getKey, e -> new HeadersExist(e.getValue())));
+        return headerClaims(Constants.REQUIRED_CASPER_SIGNING_HEADERS);
+    }
+
+    private static Map<String, HeadersExist> headerClaims(Map<String, List<String>> requiredHeaders) {
+        return requiredHeaders.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,
+                e -> new HeadersExist(e.getValue().stream().map(h -> "h_" + h).collect(Collectors.toList()))));
     }
 }

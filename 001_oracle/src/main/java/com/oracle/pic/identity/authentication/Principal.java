@@ -23,6 +23,13 @@ public interface Principal {
      * The value of the first claim of that type, if any.
      */
     default Optional<String> getClaimValue(ClaimType type) {
-        return getClaims().stream().filter(c -> type.value().equals(c.getKey())).map(Claim::getValue).findFirst();
+        return getClaimValue(type.value());
+    }
+
+    /**
+     * The value of the first claim with that name (e.g. "h_date" for a signed header), if any.
+     */
+    default Optional<String> getClaimValue(String key) {
+        return getClaims().stream().filter(c -> key.equals(c.getKey())).map(Claim::getValue).findFirst();
     }
 }

@@ -6,5 +6,12 @@ package com.oracle.pic.identity.authentication;
 public enum PrincipalType {
     USER,
     SERVICE,
-    INSTANCE
+    INSTANCE;
+
+    /**
+     * The lower-case name, as in tokens ("ptype").
+     */
+    public String value() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -27,16 +27,17 @@ import org.slf4j.LoggerFactory;
  * Authenticates a signed request: parses the signature credential, finds the signer's public key
  * (a user key, or the session key a token carries), verifies the signature over the signed headers
  * (and, when given, that the signed body hash is the hash of the body received) and returns the
- * signer's principal with one claim per signed header.
+ * signer's principal with one claim per signed header ("h_" + header name, issuer "h").
  */
 public class SignedRequestAuthenticator
         implements Authenticator<SignedRequestAuthenticatorInfo, Supplier<SignedRequestAuthenticatorInfo>, SecurityContext> {
 
     private static final Logger log = LoggerFactory.getLogger(SignedRequestAuthenticator.class);
     /**
-     * Issuer of the claims that name signed headers.
+     * Issuer of the claims that carry signed headers; their names are "h_" + the header name.
      */
     static final String HEADER_CLAIM_ISSUER = "h";
+    static final String HEADER_CLAIM_PREFIX = "h_";
 
     private final KeySupplierFactory keySupplierFactory;
     private final RequestVerifierFactory requestVerifierFactory;
@@ -116,8 +117,8 @@ public class SignedRequestAuthenticator
         Principal principal = tokenPrincipal != null ? tokenPrincipal : result.getPrincipal().get();
         for (String header : parameters.getOrDefault("headers", "").trim().split("\\s+")) {
             String name = header.toLowerCase(Locale.ROOT);
-            principal.getClaims().add(new Claim(name, name.equals("(request-target)") ? null : provided.get(name),
-                    HEADER_CLAIM_ISSUER));
+            principal.getClaims().add(new Claim(HEADER_CLAIM_PREFIX + name,
+                    name.equals("(request-target)") ? null : provided.get(name), HEADER_CLAIM_ISSUER));
         }
         return SecurityContextImpl.success(principal);
     }
