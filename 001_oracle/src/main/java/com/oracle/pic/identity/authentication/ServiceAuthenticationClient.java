@@ -3,6 +3,7 @@ package com.oracle.pic.identity.authentication;
 import com.oracle.pic.identity.authentication.error.AuthServerUnavailableException;
 
 import java.net.URI;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -20,5 +21,12 @@ public interface ServiceAuthenticationClient {
      */
     @Nonnull
     Map<String, String> getSignedRequestHeaders(@Nonnull String method, @Nonnull URI uri,
-            @Nonnull Map<String, String> headers, byte[] body) throws AuthServerUnavailableException;
+            @Nonnull Map<String, List<String>> headers, byte[] body) throws AuthServerUnavailableException;
+
+    /**
+     * A token to call the target service on behalf of the user (through the service principal, if
+     * given, whose signed request carried the user's OBO token).
+     */
+    String getOnBehalfOfToken(@Nonnull Principal userPrincipal, Principal servicePrincipal,
+            @Nonnull String targetServiceName) throws AuthServerUnavailableException;
 }
