@@ -2,6 +2,7 @@ package com.oracle.pic.identity.common.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.codahale.metrics.MetricRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.oracle.pic.identity.common.error.ApiExceptionMapper;
@@ -17,8 +18,9 @@ import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 
+import io.dropwizard.jetty.HttpConnectorFactory;
+
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.glassfish.jersey.server.ResourceConfig;
@@ -27,7 +29,8 @@ import org.junit.Test;
 
 /**
  * H4: the internal-API request filter and the API exception mapper registered in a Jersey
- * application served by Jetty on a public and an internal port: internal APIs answer only on the
+ * application served by Jetty on a public port and an internal port (its connector made by the
+ * internal-API connector factory from the public one): internal APIs answer only on the
  * internal port, the others only on the public one; API exceptions become JSON errors with their
  * status, server errors without their internal message.
  */
@@ -63,12 +66,13 @@ public class InternalApiFilterTest {
         int publicPort = freePort();
         int internalPort = freePort();
         Server server = new Server();
-        for (int port : new int[] {publicPort, internalPort}) {
-            ServerConnector connector = new ServerConnector(server);
-            connector.setHost("localhost");
-            connector.setPort(port);
-            server.addConnector(connector);
-        }
+        HttpConnectorFactory publicConnector = new HttpConnectorFactory();
+        publicConnector.setBindHost("localhost");
+        publicConnector.setPort(publicPort);
+        MetricRegistry metrics = new MetricRegistry();
+        server.addConnector(publicConnector.build(server, metrics, "public", null));
+        server.addConnector(InternalApiConnectorFactory.http(publicConnector, internalPort)
+                .build(server, metrics, "internal", null));
         ServletContextHandler context = new ServletContextHandler();
         context.addServlet(new ServletHolder(new ServletContainer(new ResourceConfig()
                 .register(Resource.class)
