@@ -792,7 +792,7 @@ public class SqlEarley extends Earley {
 						|| src.get(i + 1).type == Token.DIGITS) && src.get(i).end == src.get(i + 1).begin) {
 					ParseNode b = node(i, i + 2, "bind_var");
 					b.addTopLevel(leaf(i));
-					b.addTopLevel(leaf(i + 1));
+					b.addTopLevel(node(i + 1, i + 2, "'" + up(i + 1) + "'", "bind_name"));
 					parent.addTopLevel(b);
 					i += 2;
 				} else {
