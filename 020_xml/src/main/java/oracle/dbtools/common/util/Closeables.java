@@ -1,0 +1,54 @@
+package oracle.dbtools.common.util;
+
+import java.io.FilterInputStream;
+import java.io.InputStream;
+
+/**
+ * Closes resources quietly.
+ */
+public final class Closeables {
+	private Closeables() {
+	}
+
+	/**
+	 * Closes each non-null resource, ignoring failures.
+	 */
+	public static void close(AutoCloseable... closeables) {
+		if (closeables == null) {
+			return;
+		}
+		for (AutoCloseable closeable : closeables) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (Exception e) {
+					// closing quietly
+				}
+			}
+		}
+	}
+
+	/**
+	 * Frees the large object, ignoring failures.
+	 */
+	public static void close(java.sql.Clob clob) {
+		if (clob != null) {
+			try {
+				clob.free();
+			} catch (java.sql.SQLException | RuntimeException e) {
+				// closing quietly
+			}
+		}
+	}
+
+	/**
+	 * @return a stream reading from <code>in</code> whose close leaves <code>in</code> open
+	 */
+	public static InputStream ignoreClose(InputStream in) {
+		return new FilterInputStream(in) {
+			@Override
+			public void close() {
+			}
+		};
+	}
+}
