@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.ServiceLoader;
 
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.extension.MultiCommandSQLCLService;
@@ -26,15 +25,12 @@ import oracle.dbtools.raptor.newscriptrunner.commands.CodeScan;
 import oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetParameterPolicy;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
 import oracle.dbtools.raptor.newscriptrunner.commands.Show;
 import oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand;
-import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectionContext;
-import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectorTypeCache;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.DisconnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.SetShowConnectorProperty;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
-import oracle.dbtools.raptor.newscriptrunner.util.container.Container;
-import oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory;
 import oracle.dbtools.raptor.utils.SQLPLUSUtil;
 
 /**
@@ -58,7 +54,7 @@ public class ScriptRunner {
 		@Override
 		public List<Class<? extends CommandListener>> getCommandListeners() {
 			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
-					CodeScan.class, SetShowConnectorProperty.class);
+					CodeScan.class, SetTNSAdmin.class, SetShowConnectorProperty.class);
 		}
 	}
 
@@ -76,27 +72,9 @@ public class ScriptRunner {
 	private final List<CommandListener> listeners = new ArrayList<CommandListener>();
 	private final Map<String, CommandListener> named = new LinkedHashMap<String, CommandListener>();
 
-	/** Sets up the context's connection services and the registered commands. */
+	/** Sets up the registered commands. */
 	public ScriptRunner(ScriptRunnerContext ctx) throws ReflectiveOperationException {
 		executor = new ScriptExecutor(ctx);
-		List<ProviderFactory<?>> factories = new ArrayList<ProviderFactory<?>>();
-		ServiceLoader.load(ProviderFactory.class).forEach(factories::add);
-		factories.add(new ProviderFactory<ScriptRunnerContext>() {
-			public Class<ScriptRunnerContext> getType() {
-				return ScriptRunnerContext.class;
-			}
-
-			public Role getRole() {
-				return Role.SERVICE;
-			}
-
-			public ScriptRunnerContext create(CreateContext context) {
-				return ctx;
-			}
-		});
-		Container container = new Container(factories);
-		ctx.putService(ConnectorTypeCache.class, container.getService(ConnectorTypeCache.class));
-		ctx.putService(ConnectionContext.class, container.getService(ConnectionContext.class));
 		SQLCLServices.getInstance().registerServices();
 		for (Class<? extends CommandListener> c : CommandRegistry.getListeners()) {
 			listeners.add(c.getDeclaredConstructor().newInstance());
