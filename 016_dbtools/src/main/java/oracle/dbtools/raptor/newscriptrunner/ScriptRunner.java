@@ -2,6 +2,7 @@ package oracle.dbtools.raptor.newscriptrunner;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +76,7 @@ public class ScriptRunner {
 	/** Sets up the registered commands. */
 	public ScriptRunner(ScriptRunnerContext ctx) throws ReflectiveOperationException {
 		executor = new ScriptExecutor(ctx);
+		ctx.putProperty("runner", executor);
 		SQLCLServices.getInstance().registerServices();
 		for (Class<? extends CommandListener> c : CommandRegistry.getListeners()) {
 			listeners.add(c.getDeclaredConstructor().newInstance());
@@ -84,19 +86,36 @@ public class ScriptRunner {
 		}
 	}
 
+	/**
+	 * {@code ScriptRunner [logon] [@script]}: logon (user/password@url) is connected to first;
+	 * without a script the commands are read from standard input.
+	 */
 	public static void main(String[] args) throws Exception {
-		ScriptRunnerContext ctx = new ScriptRunnerContext();
+		System.exit(start(args, new ScriptRunnerContext(), System.in));
+	}
+
+	/** Runs the command line args with ctx reading commands from in; the exit code. */
+	public static int start(String[] args, ScriptRunnerContext ctx, InputStream in) throws Exception {
 		ScriptRunner runner = new ScriptRunner(ctx);
-		if (args.length > 0 && args[0].startsWith("@")) {
-			Path file = Path.of(args[0].substring(1));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		// the command line's line reader: commands that need one (ALIAS SAVE/LOAD) look for it
+		ctx.putProperty("script.runner.jline", reader);
+		int a = 0;
+		if (a < args.length && !args[a].startsWith("@")) {
+			if (!args[a].equalsIgnoreCase("/nolog")) {
+				runner.run("connect " + args[a]);
+			}
+			a++;
+		}
+		if (a < args.length) {
+			Path file = Path.of(args[a].substring(1));
 			runner.executor.setDirectory(file.toAbsolutePath().getParent().toString());
 			runner.run(Files.readString(file));
 		} else {
-			runner.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)),
-					System.console() != null ? System.out : null);
+			runner.console(reader, System.console() != null ? System.out : null);
 		}
 		ctx.getOutputStream().flush();
-		System.exit(ctx.getExited() ? 1 : 0);
+		return ctx.getExited() ? 1 : 0;
 	}
 
 	/**
