@@ -1,0 +1,82 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Scripts run through the command line start, one per command group. */
+public class ScriptRunnerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void clearTns() {
+		System.clearProperty("oracle.net.tns_admin");
+	}
+
+	private String start(String script, String stdin, String... args) throws Exception {
+		ScriptRunnerContext ctx = new ScriptRunnerContext();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.setOutputStreamWrapper(out);
+		String[] all = args;
+		if (script != null) {
+			File f = tmp.newFile();
+			Files.writeString(f.toPath(), script);
+			all = java.util.Arrays.copyOf(args, args.length + 1);
+			all[args.length] = "@" + f;
+		}
+		assertEquals(0, ScriptRunner.start(all, ctx, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8))));
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void settingsAndAMisspeltCommand() throws Exception {
+		String out = start("show linesize\nset parameterpolicy isolate\nshow parameterpolicy\nshwo user\nshow pagesize\n", "");
+		assertEquals("linesize 80\nparameterpolicy ISOLATE\nError starting at line : 4 in command -\nshwo user\n"
+				+ "Unknown command shwo\npagesize 14\n", out);
+	}
+
+	@Test
+	public void consoleJoinsAStatementUntilItsTerminator() throws Exception {
+		String out = start(null, "show pagesize\nselect 1\nfrom dual;\nddl\n");
+		assertEquals("pagesize 14\nSP2-0640: Not connected\nDDL is not supported for this connection", out.trim());
+	}
+
+	@Test
+	public void aliasSaveDropLoad() throws Exception {
+		File saved = new File(tmp.getRoot(), "aliases.xml");
+		String out = start("alias srtest=select 42 from dual;\nalias save " + saved + "\nalias drop srtest\n"
+				+ "alias details srtest\nalias load " + saved + "\nalias details srtest\n", "");
+		assertTrue(out, out.contains("Alias srtest not found\nAliases loaded\nsrtest default\n"));
+		assertTrue(Files.readString(saved.toPath()).contains("select 42 from dual"));
+	}
+
+	@Test
+	public void tnsAndTnsping() throws Exception {
+		Files.writeString(tmp.newFile("tnsnames.ora").toPath(),
+				"LOCALDB = (DESCRIPTION = (ADDRESS = (PROTOCOL = TCP)(HOST = 127.0.0.1)(PORT = 1521))"
+						+ " (CONNECT_DATA = (SERVICE_NAME = srtest)))\n");
+		String out = start("set tns " + tmp.getRoot() + "\nshow tnsping\n", "");
+		// the stand-in database answers a logon without user as the server does (ORA-01017)
+		assertTrue(out, out.contains("LOCALDB\n\tOK: database is up"));
+	}
+
+	@Test
+	public void codescan() throws Exception {
+		File dir = tmp.newFolder("code");
+		Files.writeString(new File(dir, "p.sql").toPath(),
+				"begin\n  null;\nexception when others then null;\nend;\n/\n");
+		String out = start("codescan -path " + dir + " -format text\n", "");
+		assertTrue(out, out.contains("G-5010"));
+	}
+}
