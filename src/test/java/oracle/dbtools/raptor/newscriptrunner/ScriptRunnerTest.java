@@ -53,6 +53,21 @@ public class ScriptRunnerTest {
 	}
 
 	@Test
+	public void connectQueryDisconnect() throws Exception {
+		String out = start("create table emp (empno number, ename varchar2(10));\ninsert into emp values (7, 'KING');\n"
+				+ "select ename from emp;\nshow connection\ndisconnect\nselect 1 from dual;\n"
+				+ "connect sa/@jdbc:h2:mem:srtest2\nconnect -third scott/tiger@//localhost/srtest\n", "",
+				"scott/tiger@//localhost:1521/srtest");
+		assertTrue(out, out.startsWith("Connected to "));
+		assertTrue(out, out.contains("ENAME\n-----\nKING\n"));
+		assertTrue(out, out.contains(" type: ORACLE\n user: scott\n url: //localhost:1521/srtest\n"));
+		assertTrue(out, out.contains("Disconnected from "));
+		assertTrue(out, out.contains("SP2-0640: Not connected\nConnected to jdbc:h2:mem:srtest2\n"));
+		assertTrue(out, out.endsWith("No kind of connection matches: scott/tiger@//localhost/srtest\n"
+				+ "Invalid connect prefix THIRD\n"));
+	}
+
+	@Test
 	public void aliasSaveDropLoad() throws Exception {
 		File saved = new File(tmp.getRoot(), "aliases.xml");
 		String out = start("alias srtest=select 42 from dual;\nalias save " + saved + "\nalias drop srtest\n"

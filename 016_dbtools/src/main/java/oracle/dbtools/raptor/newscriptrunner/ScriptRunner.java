@@ -29,8 +29,10 @@ import oracle.dbtools.raptor.newscriptrunner.commands.SetParameterPolicy;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
 import oracle.dbtools.raptor.newscriptrunner.commands.Show;
 import oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.DisconnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.SetShowConnectorProperty;
+import oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedConnectFieldsProvider;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
 import oracle.dbtools.raptor.utils.SQLPLUSUtil;
 
@@ -55,7 +57,7 @@ public class ScriptRunner {
 		@Override
 		public List<Class<? extends CommandListener>> getCommandListeners() {
 			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
-					CodeScan.class, SetTNSAdmin.class, SetShowConnectorProperty.class);
+					CodeScan.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class);
 		}
 	}
 
@@ -77,6 +79,8 @@ public class ScriptRunner {
 	public ScriptRunner(ScriptRunnerContext ctx) throws ReflectiveOperationException {
 		executor = new ScriptExecutor(ctx);
 		ctx.putProperty("runner", executor);
+		// asks for the connect fields a CONNECT lacks (nobody to ask without a line reader)
+		ctx.setConnectFieldsProvider(new StandAlonePromptedConnectFieldsProvider());
 		SQLCLServices.getInstance().registerServices();
 		for (Class<? extends CommandListener> c : CommandRegistry.getListeners()) {
 			listeners.add(c.getDeclaredConstructor().newInstance());

@@ -22,7 +22,7 @@ public class StandAlonePromptedConnectFieldsProvider implements IGetPromptedConn
 			ctrld = false;
 			// A retry or any blank name, password or database means nothing usable is returned;
 			// only a complete first attempt passes inCd back unchanged.
-			if (isRetry || connectName == null || "".equals(connectName) || !connectPassword.isPresent() || connectDB == null || "".equals(connectDB)) {
+			if (isRetry || connectName == null || "".equals(connectName) || connectPassword == null || !connectPassword.isPresent() || connectDB == null || "".equals(connectDB)) {
 			} else {
 				return inCd;
 			}
