@@ -147,7 +147,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
 	private IGetPromptedFieldProvider substitutionFieldProvider;
 	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
-	private String productName = "SQLcl";
+	private Product product = Product.COMMAND_LINE;
 	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 	private Map<String, String> nlsMap = new HashMap<String, String>();
 
@@ -346,17 +346,23 @@ public class ScriptRunnerContext implements Cloneable {
 				props instanceof java.util.Properties ? (java.util.Properties) props : new java.util.Properties());
 	}
 
-	/** The product the runner runs in (the command line: SQLcl). */
+	/** The tool hosting the runner. */
+	public enum Product {
+		COMMAND_LINE, DESKTOP
+	}
+
+	/** True when the command line tool hosts the runner (the default). */
 	public boolean isProductNameSQLcl() {
-		return "SQLcl".equals(productName);
+		return product == Product.COMMAND_LINE;
 	}
 
+	/** True when the desktop tool hosts the runner. */
 	public boolean isProductNameSQLDeveloper() {
-		return "SQLDeveloper".equals(productName);
+		return product == Product.DESKTOP;
 	}
 
-	public void setProductName(String productName) {
-		this.productName = productName;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
 	/** The bind variables (VARIABLE) by name. */
