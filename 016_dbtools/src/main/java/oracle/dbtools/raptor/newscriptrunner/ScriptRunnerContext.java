@@ -143,6 +143,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private String sourceRef = "";
 	private boolean exited;
 	private String sqlPlusBuffer;
+	private final Map<String, Map<String, String>> columnMap = new TreeMap<String, Map<String, String>>(String.CASE_INSENSITIVE_ORDER);
 	private IGetPromptedConnectFieldsProvider connectFieldsProvider;
 	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
 	private IGetPromptedFieldProvider substitutionFieldProvider;
@@ -319,6 +320,27 @@ public class ScriptRunnerContext implements Cloneable {
 	/** True while running commands typed at the top level (not from a nested script). */
 	public boolean getTopLevel() {
 		return !Boolean.FALSE.equals(properties.get("script.runner.toplevel"));
+	}
+
+	/** COLUMN settings by column name (name to its settings, e.g. NEW_VALUE variable). */
+	public Map<String, Map<String, String>> getColumnMap() {
+		return columnMap;
+	}
+
+	/**
+	 * After a query: each column with a NEW_VALUE setting puts the column's last value (names and
+	 * values are given in the same order) into its substitution variable.
+	 */
+	public void updateColumn(String[] names, String[] values, Object unused) {
+		if (values == null) {
+			return;
+		}
+		for (int i = 0; i < names.length && i < values.length; i++) {
+			Map<String, String> settings = columnMap.get(names[i]);
+			if (settings != null && settings.get("NEW_VALUE") != null) {
+				substitutions.put(settings.get("NEW_VALUE"), values[i]);
+			}
+		}
 	}
 
 	/** The SQL buffer: the last SQL statement or PL/SQL block (RUN, / and EDIT work on it). */

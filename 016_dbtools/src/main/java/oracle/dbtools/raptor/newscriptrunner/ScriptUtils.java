@@ -67,6 +67,27 @@ public final class ScriptUtils {
 		ctx.putProperty("script.runner.http.connection", http);
 	}
 
+	/** Two hexadecimal digits per byte. */
+	public static char[] bytesToHex(byte[] bytes) {
+		char[] hex = "0123456789abcdef".toCharArray();
+		char[] out = new char[bytes.length * 2];
+		for (int i = 0; i < bytes.length; i++) {
+			out[2 * i] = hex[(bytes[i] >> 4) & 0xf];
+			out[2 * i + 1] = hex[bytes[i] & 0xf];
+		}
+		return out;
+	}
+
+	/** A value, or the NULL display of the output type for a null. */
+	public static Object isNullToNull(Object value, String type) {
+		if (value != null) {
+			return value;
+		}
+		ScriptRunnerContext ctx = ScriptRunnerContext.getCurrentContext();
+		Object n = ctx == null ? null : ctx.getProperty("script.runner.setnull");
+		return n == null ? "" : n;
+	}
+
 	/** The text after its first word, e.g. "parameter db" for "show parameter db". */
 	public static String eatOneWord(String text) {
 		String t = text.trim();

@@ -20,6 +20,12 @@ public class DefaultNLSProvider {
 	public void initConnection() {
 	}
 
+	/** The decimal separator numbers are written with (of NLS_NUMERIC_CHARACTERS when set). */
+	public char getDecimalSeparator() {
+		String nc = defaults.get("NLS_NUMERIC_CHARACTERS");
+		return nc != null && !nc.isEmpty() ? nc.charAt(0) : '.';
+	}
+
 	/** Takes NLS settings (e.g. NLS_DATE_FORMAT) and applies them. */
 	public void updateDefaults(Map<String, String> settings) {
 		defaults.putAll(settings);
