@@ -143,11 +143,12 @@ public class ScriptRunnerContext implements Cloneable {
 	private String sourceRef = "";
 	private boolean exited;
 	private String sqlPlusBuffer;
+	private final Map<String, Map<String, String>> columnMap = new TreeMap<String, Map<String, String>>(String.CASE_INSENSITIVE_ORDER);
 	private IGetPromptedConnectFieldsProvider connectFieldsProvider;
 	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
 	private IGetPromptedFieldProvider substitutionFieldProvider;
 	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
-	private String productName = "SQLcl";
+	private Product product = Product.COMMAND_LINE;
 	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 	private Map<String, String> nlsMap = new HashMap<String, String>();
 
@@ -321,6 +322,27 @@ public class ScriptRunnerContext implements Cloneable {
 		return !Boolean.FALSE.equals(properties.get("script.runner.toplevel"));
 	}
 
+	/** COLUMN settings by column name (name to its settings, e.g. NEW_VALUE variable). */
+	public Map<String, Map<String, String>> getColumnMap() {
+		return columnMap;
+	}
+
+	/**
+	 * After a query: each column with a NEW_VALUE setting puts the column's last value (names and
+	 * values are given in the same order) into its substitution variable.
+	 */
+	public void updateColumn(String[] names, String[] values, Object unused) {
+		if (values == null) {
+			return;
+		}
+		for (int i = 0; i < names.length && i < values.length; i++) {
+			Map<String, String> settings = columnMap.get(names[i]);
+			if (settings != null && settings.get("NEW_VALUE") != null) {
+				substitutions.put(settings.get("NEW_VALUE"), values[i]);
+			}
+		}
+	}
+
 	/** The SQL buffer: the last SQL statement or PL/SQL block (RUN, / and EDIT work on it). */
 	public String getSQLPlusBuffer() {
 		return sqlPlusBuffer;
@@ -346,17 +368,23 @@ public class ScriptRunnerContext implements Cloneable {
 				props instanceof java.util.Properties ? (java.util.Properties) props : new java.util.Properties());
 	}
 
-	/** The product the runner runs in (the command line: SQLcl). */
+	/** The tool hosting the runner. */
+	public enum Product {
+		COMMAND_LINE, DESKTOP
+	}
+
+	/** True when the command line tool hosts the runner (the default). */
 	public boolean isProductNameSQLcl() {
-		return "SQLcl".equals(productName);
+		return product == Product.COMMAND_LINE;
 	}
 
+	/** True when the desktop tool hosts the runner. */
 	public boolean isProductNameSQLDeveloper() {
-		return "SQLDeveloper".equals(productName);
+		return product == Product.DESKTOP;
 	}
 
-	public void setProductName(String productName) {
-		this.productName = productName;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
 	/** The bind variables (VARIABLE) by name. */
