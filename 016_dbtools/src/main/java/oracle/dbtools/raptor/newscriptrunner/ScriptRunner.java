@@ -37,8 +37,8 @@ import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
 import oracle.dbtools.raptor.utils.SQLPLUSUtil;
 
 /**
- * The command line start of the script runner: {@code ScriptRunner [@script.sql]}. Reads commands
- * from the script file, or from standard input (prompting when it is a console), offers each command
+ * The command line start of the script runner: {@code ScriptRunner [logon] [@script.sql]}. Reads
+ * commands from the script file, or from standard input (prompting when it is a console), offers each command
  * to the commands registered through {@link SQLCLServices} and runs SQL the commands leave over
  * the current connection.
  */
@@ -131,7 +131,8 @@ public class ScriptRunner {
 		StringBuilder buffer = new StringBuilder();
 		while (!ctx.getExited()) {
 			if (prompt != null) {
-				prompt.print(buffer.length() == 0 ? ctx.getPrompt() : "  2  ");
+				prompt.print(buffer.length() == 0 ? ctx.getPrompt()
+						: String.format("%3d  ", buffer.chars().filter(c -> c == '\n').count() + 1));
 				prompt.flush();
 			}
 			String line = in.readLine();
@@ -140,18 +141,15 @@ public class ScriptRunner {
 			}
 			buffer.append(line).append('\n');
 			ISQLCommand first = new ScriptParser(buffer.toString()).next();
+			SQLCommand.StmtSubType type = first == null ? null : first.getStmtSubType();
+			boolean sql = type == SQLCommand.StmtSubType.G_S_SELECT || type == SQLCommand.StmtSubType.G_S_DML
+					|| type == SQLCommand.StmtSubType.G_S_DDL || type == SQLCommand.StmtSubType.G_S_PLSQL;
 			String t = line.trim();
-			boolean sql = first != null && first.getStmtSubType() != SQLCommand.StmtSubType.G_S_SQLPLUS
-					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_CONNECT
-					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_SET_PARAMETERPOLICY
-					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_AT
-					&& first.getStmtSubType() != SQLCommand.StmtSubType.G_S_ATNESTED;
-			boolean plsql = first != null && first.getStmtSubType() == SQLCommand.StmtSubType.G_S_PLSQL;
-			if (first == null || !sql || t.equals("/") || (!plsql && t.endsWith(";")) || t.endsWith(" -")) {
-				if (!t.endsWith(" -")) {
-					run(buffer.toString());
-					buffer.setLength(0);
-				}
+			boolean more = t.endsWith(" -")
+					|| (sql && !t.equals("/") && (type == SQLCommand.StmtSubType.G_S_PLSQL || !t.endsWith(";")));
+			if (!more) {
+				run(buffer.toString());
+				buffer.setLength(0);
 			}
 		}
 		if (buffer.length() > 0) {
