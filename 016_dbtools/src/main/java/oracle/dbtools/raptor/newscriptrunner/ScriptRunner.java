@@ -98,7 +98,7 @@ public class ScriptRunner {
 		System.exit(start(args, new ScriptRunnerContext(), System.in));
 	}
 
-	/** Runs the command line args with ctx reading commands from in; the exit code. */
+	/** Runs the command line args with ctx reading commands from in (until EXIT); the exit code. */
 	public static int start(String[] args, ScriptRunnerContext ctx, InputStream in) throws Exception {
 		ScriptRunner runner = new ScriptRunner(ctx);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -119,7 +119,7 @@ public class ScriptRunner {
 			runner.console(reader, System.console() != null ? System.out : null);
 		}
 		ctx.getOutputStream().flush();
-		return ctx.getExited() ? 1 : 0;
+		return 0;
 	}
 
 	/**
@@ -182,6 +182,10 @@ public class ScriptRunner {
 			if (word.startsWith(q < 0 ? full : name.substring(0, q)) && full.startsWith(word)) {
 				offered.add(e.getValue());
 			}
+		}
+		if (word.equals("exit") || word.equals("quit")) {
+			ctx.setExited(true);
+			return;
 		}
 		offered.addAll(listeners);
 		for (CommandListener l : offered) {
