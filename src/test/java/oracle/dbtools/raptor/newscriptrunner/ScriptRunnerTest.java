@@ -62,9 +62,9 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.contains("ENAME\n-----\nKING\n"));
 		assertTrue(out, out.contains(" type: ORACLE\n user: scott\n url: //localhost:1521/srtest\n"));
 		assertTrue(out, out.contains("Disconnected from "));
-		assertTrue(out, out.contains("SP2-0640: Not connected\nConnected to jdbc:h2:mem:srtest2\n"));
-		assertTrue(out, out.endsWith("No kind of connection matches: scott/tiger@//localhost/srtest\n"
-				+ "Invalid connect prefix THIRD\n"));
+		assertTrue(out, out.contains("SP2-0640: Not connected\nConnected to "));
+		// -third takes only URLs of other databases
+		assertTrue(out, out.endsWith("Invalid connect prefix THIRD\n"));
 	}
 
 	@Test
