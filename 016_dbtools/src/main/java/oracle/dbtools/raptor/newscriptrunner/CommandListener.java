@@ -13,4 +13,15 @@ public abstract class CommandListener {
 	public abstract boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd);
 
 	public abstract void endEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd);
+
+	/** True when the first word of sql is one of aliases (any case). */
+	protected boolean startsWithAlias(String sql, String[] aliases) {
+		String first = sql.trim().split("\\s+", 2)[0];
+		for (String a : aliases) {
+			if (a.equalsIgnoreCase(first)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -72,6 +72,16 @@ public class ScriptRunnerContext implements Cloneable {
 			return v == null ? null : v.toString();
 		}
 
+		/** The value as an Integer, or null when unset or not a number. */
+		public Integer getParameterAsInt(String set, String name) {
+			try {
+				String v = getParameterAsString(set, name);
+				return v == null ? null : Integer.valueOf(v.trim());
+			} catch (NumberFormatException e) {
+				return null;
+			}
+		}
+
 		/** True for a value of true or "true" (any case). */
 		public boolean getParameterAsBoolean(String set, String name) {
 			return Boolean.parseBoolean(getParameterAsString(set, name));
@@ -87,6 +97,11 @@ public class ScriptRunnerContext implements Cloneable {
 				}
 			}
 			write(sb.append('\n').toString());
+		}
+
+		/** Writes the set as a table of name and value. */
+		public void printParametersAsTable(String set) {
+			printParametersAsTable(set, null);
 		}
 
 		/** Writes the set as a table of name, value and default value. */
