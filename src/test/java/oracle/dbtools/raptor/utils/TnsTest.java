@@ -49,6 +49,28 @@ public class TnsTest {
 	}
 
 	@Test
+	public void theTnsAdminPropertyComesBeforeTheEnvironment() throws Exception {
+		Path env = Files.createTempDirectory("env");
+		Path prop = Files.createTempDirectory("prop");
+		Files.write(env.resolve("tnsnames.ora"), "A = (DESCRIPTION=(X=1))\n".getBytes());
+		Files.write(prop.resolve("TNSNAMES.ORA"), "B = (DESCRIPTION=(X=2))\n".getBytes());
+		Properties props = new Properties();
+		props.setProperty("oracle.net.tns_admin", prop.toString());
+		Tns tns = Tns.builder().systemContext(new SystemContext(Collections.singletonMap("TNS_ADMIN", env.toString()),
+				props, FileSystems.getDefault())).build();
+		assertEquals(prop, tns.folder());
+		assertEquals("[B]", tns.read().nsNames().toString());
+	}
+
+	@Test(expected = java.io.IOException.class)
+	public void anIncludeCycleIsAnError() throws Exception {
+		Path dir = Files.createTempDirectory("cycle");
+		Path a = dir.resolve("a.ora");
+		Files.write(a, ("ifile = " + a + "\n").getBytes());
+		TNSHelper.parseTnsFile(a.toFile());
+	}
+
+	@Test
 	public void aliasListsAndAliasReferencesShareTheDescriptor() throws Exception {
 		List<TCPTNSEntry> entries = TNSHelper.parseTnsFile(new StringReader(
 				"# comment\nA, B = (DESCRIPTION=(ADDRESS=(HOST=x)(PORT=1)))\nC = A\n"));
