@@ -30,10 +30,14 @@ public class ScriptRunnerTest {
 		ctx.setOutputStreamWrapper(out);
 		String[] all = args;
 		if (script != null) {
+			// logon (when given), the script, the script's arguments
 			File f = tmp.newFile();
 			Files.writeString(f.toPath(), script);
-			all = java.util.Arrays.copyOf(args, args.length + 1);
-			all[args.length] = "@" + f;
+			int at = args.length > 0 && args[0].contains("@") ? 1 : 0;
+			all = new String[args.length + 1];
+			System.arraycopy(args, 0, all, 0, at);
+			all[at] = "@" + f;
+			System.arraycopy(args, at, all, at + 1, args.length - at);
 		}
 		assertEquals(0, ScriptRunner.start(all, ctx, new ByteArrayInputStream(stdin.getBytes(StandardCharsets.UTF_8))));
 		return out.toString(StandardCharsets.UTF_8);
@@ -65,6 +69,14 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.contains("SP2-0640: Not connected\nConnected to "));
 		// -third takes only URLs of other databases
 		assertTrue(out, out.endsWith("Invalid connect prefix THIRD\n"));
+	}
+
+	@Test
+	public void argumentDefaultsAndPrompt() throws Exception {
+		// the script argument given wins over the default; the prompt reads the console
+		String out = start("argument 1 default 'SCOTT'\nargument 2 default 'EMP'\nargument 3 prompt 'Column: '\n"
+				+ "select '&1' as a, '&2.' as b, '&3' as c from dual;\n", "ENAME\n", "sa/@jdbc:h2:mem:srtest3", "HR");
+		assertTrue(out, out.contains("Column: A  B   C\n-- --- -----\nHR EMP ENAME\n"));
 	}
 
 	@Test

@@ -18,10 +18,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.extension.MultiCommandSQLCLService;
 import oracle.dbtools.extension.SQLCLServices;
+import oracle.dbtools.raptor.newscriptrunner.commands.ArgumentCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.CodeScan;
 import oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings;
@@ -57,7 +60,7 @@ public class ScriptRunner {
 		@Override
 		public List<Class<? extends CommandListener>> getCommandListeners() {
 			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
-					CodeScan.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class);
+					CodeScan.class, ArgumentCommand.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class);
 		}
 	}
 
@@ -91,7 +94,7 @@ public class ScriptRunner {
 	}
 
 	/**
-	 * {@code ScriptRunner [logon] [@script]}: logon (user/password@url) is connected to first;
+	 * {@code ScriptRunner [logon] [@script [arg...]]}: logon (user/password@url) is connected to first;
 	 * without a script the commands are read from standard input.
 	 */
 	public static void main(String[] args) throws Exception {
@@ -111,7 +114,20 @@ public class ScriptRunner {
 			}
 			a++;
 		}
+		// ARGUMENT PROMPT asks on the console
+		ctx.setSubstitutionFieldProvider((c, prompt, secret) -> {
+			c.write(prompt);
+			try {
+				return reader.readLine();
+			} catch (IOException e) {
+				return null;
+			}
+		});
 		if (a < args.length) {
+			// the script's arguments are &1, &2, ...
+			for (int i = a + 1; i < args.length; i++) {
+				ctx.getMap().put(String.valueOf(i - a), args[i]);
+			}
 			Path file = Path.of(args[a].substring(1));
 			runner.executor.setDirectory(file.toAbsolutePath().getParent().toString());
 			runner.run(Files.readString(file));
@@ -165,9 +181,26 @@ public class ScriptRunner {
 		parser.setScriptRunnerContext(ctx);
 		ISQLCommand cmd;
 		while (!ctx.getExited() && !executor.getInterrupted() && (cmd = parser.next()) != null) {
+			cmd.setSql(substitute(ctx, cmd.getSql()));
 			runCommand(cmd);
 		}
 		ctx.getOutputStream().flush();
+	}
+
+	/** Replaces &name and &&name (ended by the terminator character, which goes) by their defined values. */
+	static String substitute(ScriptRunnerContext ctx, String sql) {
+		if (!ctx.getScanOn() || !ctx.getSubstitutionOn()) {
+			return sql;
+		}
+		String c = Pattern.quote(String.valueOf(ctx.getSubstitutionChar()));
+		Character end = ctx.getSubstitutionTerminateChar();
+		Matcher m = Pattern.compile(c + "{1,2}(\\w+)" + (end == null ? "" : Pattern.quote(end.toString()) + "?")).matcher(sql);
+		StringBuilder sb = new StringBuilder();
+		while (m.find()) {
+			String value = ctx.getMap().get(m.group(1));
+			m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
+		}
+		return m.appendTail(sb).toString();
 	}
 
 	private void runCommand(ISQLCommand cmd) {
