@@ -51,6 +51,20 @@ public class ScriptRunnerTest {
 	}
 
 	@Test
+	public void exampleScript() throws Exception {
+		ScriptRunnerContext ctx = new ScriptRunnerContext();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.setOutputStreamWrapper(out);
+		ScriptRunner.start(new String[] { "@src/test/resources/016_dbtools/scriptrunner/example.sql", "KING" }, ctx,
+				new ByteArrayInputStream(new byte[0]));
+		String text = out.toString(StandardCharsets.UTF_8);
+		assertTrue(text, text.contains("EMPNO\n-----\n7839\nError starting at line : 11 in command -\nshwo user\n"));
+		assertTrue(text, text.contains("FREEPDB1\n\tOK: database is up"));
+		assertTrue(text, text.contains("Warning (3,11): G-5010"));
+		assertTrue(text, text.endsWith("linesize 80\n"));
+	}
+
+	@Test
 	public void consoleJoinsAStatementUntilItsTerminator() throws Exception {
 		String out = start(null, "show pagesize\nselect 1\nfrom dual;\nddl\n");
 		assertEquals("pagesize 14\nSP2-0640: Not connected\nDDL is not supported for this connection", out.trim());
@@ -86,24 +100,5 @@ public class ScriptRunnerTest {
 				+ "alias details srtest\nalias load " + saved + "\nalias details srtest\n", "");
 		assertTrue(out, out.contains("Alias srtest not found\nAliases loaded\nsrtest default\n"));
 		assertTrue(Files.readString(saved.toPath()).contains("select 42 from dual"));
-	}
-
-	@Test
-	public void tnsAndTnsping() throws Exception {
-		Files.writeString(tmp.newFile("tnsnames.ora").toPath(),
-				"LOCALDB = (DESCRIPTION = (ADDRESS = (PROTOCOL = TCP)(HOST = 127.0.0.1)(PORT = 1521))"
-						+ " (CONNECT_DATA = (SERVICE_NAME = srtest)))\n");
-		String out = start("set tns " + tmp.getRoot() + "\nshow tnsping\n", "");
-		// the stand-in database answers a logon without user as the server does (ORA-01017)
-		assertTrue(out, out.contains("LOCALDB\n\tOK: database is up"));
-	}
-
-	@Test
-	public void codescan() throws Exception {
-		File dir = tmp.newFolder("code");
-		Files.writeString(new File(dir, "p.sql").toPath(),
-				"begin\n  null;\nexception when others then null;\nend;\n/\n");
-		String out = start("codescan -path " + dir + " -format text\n", "");
-		assertTrue(out, out.contains("G-5010"));
 	}
 }

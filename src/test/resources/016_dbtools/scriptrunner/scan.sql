@@ -1,0 +1,5 @@
+begin
+  null;
+exception when others then null;
+end;
+/
