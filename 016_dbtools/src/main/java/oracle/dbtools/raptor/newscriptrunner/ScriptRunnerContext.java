@@ -159,7 +159,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private boolean exited;
 	private String sqlPlusBuffer;
 	private final Map<String, Map<String, String>> columnMap = new TreeMap<String, Map<String, String>>(String.CASE_INSENSITIVE_ORDER);
-	private IGetPromptedConnectFieldsProvider connectFieldsProvider;
+	private IGetPromptedConnectFieldsProvider connectFieldsProvider = new oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedConnectFieldsProvider();
 	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
 	private IGetPromptedFieldProvider substitutionFieldProvider;
 	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
@@ -232,7 +232,10 @@ public class ScriptRunnerContext implements Cloneable {
 		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
 	}
 
-	/** Who is asked for missing connect fields, expired passwords and prompted values (none by default). */
+	/**
+	 * Who is asked for missing connect fields (by default: nobody can be asked, a CONNECT must be
+	 * complete), expired passwords and prompted values (none by default).
+	 */
 	public IGetPromptedConnectFieldsProvider getConnectFieldsProvider() {
 		return connectFieldsProvider;
 	}
