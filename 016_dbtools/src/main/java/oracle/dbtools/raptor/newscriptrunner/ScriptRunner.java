@@ -35,7 +35,6 @@ import oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.DisconnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.SetShowConnectorProperty;
-import oracle.dbtools.raptor.newscriptrunner.handlers.StandAlonePromptedConnectFieldsProvider;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
 import oracle.dbtools.raptor.utils.SQLPLUSUtil;
 
@@ -82,8 +81,6 @@ public class ScriptRunner {
 	public ScriptRunner(ScriptRunnerContext ctx) throws ReflectiveOperationException {
 		executor = new ScriptExecutor(ctx);
 		ctx.putProperty("runner", executor);
-		// asks for the connect fields a CONNECT lacks (nobody to ask without a line reader)
-		ctx.setConnectFieldsProvider(new StandAlonePromptedConnectFieldsProvider());
 		SQLCLServices.getInstance().registerServices();
 		for (Class<? extends CommandListener> c : CommandRegistry.getListeners()) {
 			listeners.add(c.getDeclaredConstructor().newInstance());
