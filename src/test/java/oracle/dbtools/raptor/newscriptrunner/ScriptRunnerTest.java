@@ -94,6 +94,15 @@ public class ScriptRunnerTest {
 	}
 
 	@Test
+	public void nestedScriptsShareOrIsolateArguments() throws Exception {
+		Files.writeString(tmp.newFile("inner.sql").toPath(),
+				"argument 1 default 'DEF'\nselect '&1' as inner_arg from dual;\n");
+		String out = start("@@inner\nset parameterpolicy isolate\n@@inner\nselect '&1' as outer_arg from dual;\n", "",
+				"sa/@jdbc:h2:mem:srtest4", "OUTER");
+		assertTrue(out, out.contains("INNER_ARG\n---------\nOUTER\nINNER_ARG\n---------\nDEF\nOUTER_ARG\n---------\nOUTER\n"));
+	}
+
+	@Test
 	public void aliasSaveDropLoad() throws Exception {
 		File saved = new File(tmp.getRoot(), "aliases.xml");
 		String out = start("alias srtest=select 42 from dual;\nalias save " + saved + "\nalias drop srtest\n"

@@ -218,24 +218,60 @@ public class ScriptRunner {
 			return;
 		}
 		offered.addAll(listeners);
+		// every command sees the begin and end of each command, the first that takes it handles it
 		for (CommandListener l : offered) {
 			l.beginEvent(conn, ctx, cmd);
-			boolean handled = l.handleEvent(conn, ctx, cmd);
-			l.endEvent(conn, ctx, cmd);
-			if (handled) {
-				return;
+		}
+		boolean handled = false;
+		for (int i = 0; i < offered.size() && !handled; i++) {
+			handled = offered.get(i).handleEvent(conn, ctx, cmd);
+		}
+		if (!handled) {
+			switch (cmd.getStmtSubType()) {
+			case G_S_SELECT:
+			case G_S_DML:
+			case G_S_DDL:
+			case G_S_PLSQL:
+				runSql(conn, cmd);
+				break;
+			case G_S_AT:
+			case G_S_ATNESTED:
+			case G_S_START:
+				runNested(cmd);
+				break;
+			default:
+				SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(),
+						ParmResources.format("UNKNOWN_COMMAND", cmd.getSql().trim().split("\\s+", 2)[0]), ctx));
 			}
 		}
-		switch (cmd.getStmtSubType()) {
-		case G_S_SELECT:
-		case G_S_DML:
-		case G_S_DDL:
-		case G_S_PLSQL:
-			runSql(conn, cmd);
-			break;
-		default:
+		for (CommandListener l : offered) {
+			l.endEvent(conn, ctx, cmd);
+		}
+	}
+
+	/**
+	 * Runs "@file args", "@@file args" (file beside the running script) or "START file args": the
+	 * arguments become &1, &2, ...
+	 */
+	private void runNested(ISQLCommand cmd) {
+		ScriptRunnerContext ctx = executor.getScriptRunnerContext();
+		String[] words = cmd.getSql().trim().replaceFirst("^(@@?|(?i)sta(rt?)?\\s+)", "").trim().split("\\s+");
+		String name = words[0].contains(".") ? words[0] : words[0] + "." + ctx.getProperty("script.runner.file.suffix");
+		Path file = cmd.getStmtSubType() == SQLCommand.StmtSubType.G_S_ATNESTED
+				? Path.of(executor.getDirectory()).resolve(name) : Path.of(ctx.prependCD(name));
+		String directory = executor.getDirectory();
+		try {
+			String script = Files.readString(file);
+			for (int i = 1; i < words.length; i++) {
+				ctx.getMap().put(String.valueOf(i), words[i]);
+			}
+			executor.setDirectory(file.toAbsolutePath().getParent().toString());
+			run(script);
+		} catch (IOException e) {
 			SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(),
-					ParmResources.format("UNKNOWN_COMMAND", cmd.getSql().trim().split("\\s+", 2)[0]), ctx));
+					e.toString(), ctx));
+		} finally {
+			executor.setDirectory(directory);
 		}
 	}
 
