@@ -1,6 +1,6 @@
 // Part of the database stand-in (oracle.jdbc driver over H2): the Oracle statement types
 // (OraclePreparedStatement, OracleCallableStatement) over an H2 statement. Adds the driver's own
-// binds and runs DML "... RETURNING expr, ... INTO ?, ..." as H2's
+// binds and runs DML "... RETURNING expr, ... INTO ?, ..." (after any leading comments) as H2's
 // "SELECT expr, ... FROM FINAL TABLE (dml)" (OLD TABLE for DELETE), keeping the returned rows for
 // getReturnResultSet(). H2's errors come back with the server's error numbers.
 package oracle.jdbc.driver;
@@ -38,7 +38,8 @@ class StatementHandler implements InvocationHandler {
     /** A DML statement with a RETURNING ... INTO clause, and the H2 query that stands for it. */
     static final class Returning {
         private static final Pattern FORM = Pattern.compile(
-                "(?is)\\s*((INSERT|UPDATE|DELETE|MERGE)\\b.*?)\\s+RETURN(?:ING)?\\s+(.+?)\\s+INTO\\s+"
+                "(?is)\\s*((?:/\\*.*?\\*/\\s*|--[^\\n]*\\n\\s*)*(INSERT|UPDATE|DELETE|MERGE)\\b.*?)"
+                        + "\\s+RETURN(?:ING)?\\s+(.+?)\\s+INTO\\s+"
                         + "((?:\\?|:\\w+)(?:\\s*,\\s*(?:\\?|:\\w+))*)\\s*;?\\s*");
         final String query;
 

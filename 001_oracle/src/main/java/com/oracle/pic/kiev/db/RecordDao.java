@@ -2,7 +2,6 @@ package com.oracle.pic.kiev.db;
 
 import com.google.common.base.Joiner;
 import com.oracle.pic.kiev.BucketDescription;
-import com.oracle.pic.kiev.sql.DDL;
 import com.oracle.pic.kiev.sql.SqlStatement;
 import com.oracle.pic.kiev.sql.exceptions.SqlSessionException;
 
@@ -32,15 +31,15 @@ public class RecordDao {
     /**
      * The DDL creating the table that backs a RecordDao of that name.
      */
-    public static DDL getBackingTableDdl(String tableName) {
+    static SchemaUpdate.DDL getBackingTableDdl(String tableName) {
         BucketDescription.validateExistingIdentifier("tableName", tableName);
-        return new DDL("CREATE " + tableName + " table", NEW_LINE_JOINER.join(
+        return new SchemaUpdate.DDL("CREATE " + tableName + " table",
                 "CREATE TABLE " + tableName + " (",
                 "  Name VARCHAR2(256) NOT NULL,",
                 "  Data CLOB NOT NULL,",
                 "  Version NUMBER(19) NOT NULL,",
                 "  CONSTRAINT " + tableName + "_PK PRIMARY KEY (Name)",
-                ")"));
+                ")");
     }
 
     /**

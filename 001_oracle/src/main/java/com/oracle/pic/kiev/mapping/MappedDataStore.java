@@ -157,7 +157,7 @@ public class MappedDataStore {
         // Void in the range-key slot makes this a hash-only mapping; MappedHashBucket rejects any
         // mapping that ends up with range-key columns. Only the raw classes of the TypeTokens are
         // used, so type arguments reach the mapping solely through genericBindings.
-        RootEntityMapping<H, Void, V> mapper = new RootEntityMapping<>(
+        RootEntityMapping<H, Void, V> mapper = new RootEntityMapping(
                 hashKeyType.getRawType(),
                 Void.class,
                 valueType.getRawType(),
@@ -275,7 +275,7 @@ public class MappedDataStore {
         // getBucket builds its mapping inline from the same arguments.
         Map<TypeId, TypeReference> genericBindings = buildGenericsMap(typeReferences);
 
-        return new RootEntityMapping<>(
+        return new RootEntityMapping(
                 hashKeyType.getRawType(),
                 rangeKeyType.getRawType(),
                 valueType.getRawType(),
@@ -416,7 +416,7 @@ public class MappedDataStore {
 
         // Same construction as the hash variant, except that the range-key type is the caller's
         // instead of Void.
-        RootEntityMapping<H, R, V> mapper = new RootEntityMapping<>(
+        RootEntityMapping<H, R, V> mapper = new RootEntityMapping(
                 hashKeyType.getRawType(),
                 rangeKeyType.getRawType(),
                 valueType.getRawType(),

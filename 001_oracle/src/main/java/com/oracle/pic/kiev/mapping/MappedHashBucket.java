@@ -217,12 +217,10 @@ public class MappedHashBucket<H, V> extends MappedValueBucket<H, Void, V, H> {
         return rangeGet(txn, (H) null, count, direction, DEFAULT_BOUNDING);
     }
 
-    @Override
     public PaginationTokenBuilder paginationToken() {
         return new PaginationTokenBuilder();
     }
 
-    @Override
     public PaginationTokenBuilder copyPaginationToken(PaginationToken pt) {
         // Only tokens for "HashRangeIndex", compared ignoring case, are accepted; any other throws
         // IllegalArgumentException. validatePaginationToken then runs before any field is copied.

@@ -258,7 +258,7 @@ public class PaginationToken {
          * This overwrites the identity taken in the constructor with the token's own, so the token
          * should be validated against the bucket and index first.
          */
-        protected Builder<B> copy(PaginationToken pt) {
+        protected B copy(PaginationToken pt) {
             this.start = pt.start;
             this.prefix = pt.prefix;
             this.timestamp = pt.timestamp;
@@ -270,7 +270,7 @@ public class PaginationToken {
             this.bucketName = pt.bucketName;
             this.indexId = pt.indexId;
             this.bucketId = pt.bucketId;
-            return this;
+            return (B) this;
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 public class UniqueIndex<K, V> extends IndexBase<K, V> {
 
     UniqueIndex(
-        final MappedValueBucket<?, ?, V, K> bucket,
+        final MappedValueBucket<?, ?, V, ?> bucket,
         final String indexName,
         final Class<K> keyClass) {
         super(bucket, indexName, keyClass);

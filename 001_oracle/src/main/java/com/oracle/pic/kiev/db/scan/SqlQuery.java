@@ -29,7 +29,7 @@ public class SqlQuery {
     private final List<Object> boundValues;
 
 
-    @lombok.Builder
+    @lombok.Builder(builderClassName = "Builder")
     private SqlQuery(String query, @Singular List<Object> boundValues) {
         // Every '?' is counted, including any inside literals, and each must have exactly one
         // bound value.

@@ -505,7 +505,7 @@ public class OracleTransactorUpgradeHelper {
                 .bindString("table", table)
                 .build();
         Set<String> fetchedIndexes = ImmutableSet.copyOf(
-                ods.withReadOnly(session -> session.selectAsList(sql, rs -> rs.getString(1)))
+                (List<String>) ods.withReadOnly(session -> session.selectAsList(sql, rs -> rs.getString(1)))
         );
         // Exact set equality, so a missing or an extra index both fail. Names are compared as
         // returned by ALL_INDEXES. Owner and table name are matched case-insensitively.

@@ -363,7 +363,7 @@ public class EntityMapping<T> implements ColumnValueSetWriter<T> {
                     }
                 }
                 T t = (T) writeMappedValue(value, column);
-                row.setColumnValue(column.description().getDataType(), name, t);
+                row.setColumnValue((DataType) column.description().getDataType(), name, t);
             }
         }
         return row;

@@ -75,7 +75,7 @@ public class JsonStringMapper<T> implements ColumnTypeMapper<T> {
     class JsonStringSerializer extends StdSerializer<T> {
 
         private JsonStringSerializer() {
-            super(JsonStringMapper.this.javaType.getRawClass());
+            super((Class<T>) JsonStringMapper.this.javaType.getRawClass());
         }
 
         @Override
