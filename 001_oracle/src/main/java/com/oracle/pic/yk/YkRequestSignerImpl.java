@@ -135,6 +135,31 @@ public class YkRequestSignerImpl implements RequestSigner, com.oracle.bmc.http.s
         throw new UnsupportedOperationException();
     }
 
+    // The byte[] forms of the signer interface take a missing body as null.
+    @Override
+    public Map<String, String> signRequest(@Nonnull String keyId, @Nonnull Algorithm algorithm, @Nonnull URI uri,
+            @Nonnull String httpMethod, @Nonnull Map<String, List<String>> headers, byte[] body, @Nonnull String version) {
+        return signRequest(keyId, algorithm, uri, httpMethod, headers, Optional.ofNullable(body), version);
+    }
+
+    @Override
+    public Map<String, String> signRequest(@Nonnull String keyId, @Nonnull URI uri, @Nonnull String httpMethod,
+            @Nonnull Map<String, List<String>> headers, byte[] body) {
+        return signRequest(keyId, uri, httpMethod, headers, Optional.ofNullable(body));
+    }
+
+    @Override
+    public Map<String, String> signCasperRequest(@Nonnull String keyId, @Nonnull Algorithm algorithm, @Nonnull URI uri,
+            @Nonnull String httpMethod, @Nonnull Map<String, List<String>> headers, byte[] body, @Nonnull String version) {
+        return signCasperRequest(keyId, algorithm, uri, httpMethod, headers, Optional.ofNullable(body), version);
+    }
+
+    @Override
+    public Map<String, String> signCasperRequest(@Nonnull String keyId, @Nonnull URI uri, @Nonnull String httpMethod,
+            @Nonnull Map<String, List<String>> headers, byte[] body) {
+        return signCasperRequest(keyId, uri, httpMethod, headers, Optional.ofNullable(body));
+    }
+
     private Map<String, String> signRequest(@Nonnull String keyId, @Nonnull Algorithm algorithm, @Nonnull URI uri,
                                             @Nonnull String httpMethod, @Nonnull Map<String, List<String>> headers,
                                             Optional<byte[]> oBody, @Nonnull String versionName, boolean casper) {
