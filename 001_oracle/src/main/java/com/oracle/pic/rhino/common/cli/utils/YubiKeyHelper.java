@@ -2,47 +2,43 @@ package com.oracle.pic.rhino.common.cli.utils;
 
 import com.oracle.bmc.auth.AuthenticationDetailsProvider;
 import com.oracle.bmc.http.signing.RequestSigner;
-import com.oracle.pic.yk.Config;
 
-import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.Security;
-import java.security.Signature;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * Signs requests with the private key held on a Yubikey (PIV slot, read through the OpenSC PKCS#11
  * library). The key never leaves the device: the JVM's PKCS#11 provider asks it for each signature.
  */
 public class YubiKeyHelper {
-    private static final String[] SIGNED_HEADERS = {"date", "(request-target)", "host"};
+    /** Where OpenSC installs its PKCS#11 module on Linux, macOS and Windows. */
+    private static final List<String> OPENSC_LIBRARIES = Arrays.asList(
+            "/usr/lib64/pkcs11/opensc-pkcs11.so",
+            "/usr/lib/x86_64-linux-gnu/opensc-pkcs11.so",
+            "/Library/OpenSC/lib/opensc-pkcs11.so",
+            "C:\\Windows\\System32\\opensc-pkcs11.dll");
 
     private static PrivateKey cachedKey;
 
     /**
-     * Signer for the transfer service; like the object storage signer, the body is not signed.
+     * Signer for the transfer service.
      */
     public static RequestSigner getRequestSigner(AuthenticationDetailsProvider provider) throws Exception {
-        return new KeySigner(loadKey(), provider.getKeyId());
+        return new DTSYkRequestSignerImpl(loadKey(), provider.getKeyId());
     }
 
     /**
-     * Signer for object storage, whose signatures never cover the body.
+     * Signer for object storage.
      */
     public static RequestSigner getCasperRequestSigner(AuthenticationDetailsProvider provider) throws Exception {
-        return new KeySigner(loadKey(), provider.getKeyId());
+        return new DTSYkRequestSignerImpl(loadKey(), provider.getKeyId());
     }
 
     /**
@@ -52,15 +48,16 @@ public class YubiKeyHelper {
         if (cachedKey != null) {
             return cachedKey;
         }
-        String pkcs11Config = "name = Yubikey\nlibrary = " + Config.locateDefaultLibrary() + "\n";
-        Provider provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11Config);
+        String library = OPENSC_LIBRARIES.stream().filter(l -> Files.isReadable(Paths.get(l))).findFirst()
+                .orElseThrow(() -> new IllegalStateException("Unable to find the opensc-pkcs11 library for your OS"));
+        Provider provider = Security.getProvider("SunPKCS11").configure("--name = Yubikey\nlibrary = " + library + "\n");
         Security.addProvider(provider);
         char[] pin = CliUtils.promptNoEcho("Yubikey PIN", 'q');
         if (pin == null) {
             throw new IllegalStateException("No Yubikey PIN given");
         }
         KeyStore ks = KeyStore.getInstance("PKCS11", provider);
-        ks.load(new ByteArrayInputStream(new byte[0]), pin);
+        ks.load(null, pin);
         Enumeration<String> aliases = ks.aliases();
         while (aliases.hasMoreElements()) {
             String alias = aliases.nextElement();
@@ -70,54 +67,5 @@ public class YubiKeyHelper {
             }
         }
         throw new IllegalStateException("No private key found on the Yubikey");
-    }
-
-    private static final class KeySigner implements RequestSigner {
-        private final PrivateKey key;
-        private final String keyId;
-
-        KeySigner(PrivateKey key, String keyId) {
-            this.key = key;
-            this.keyId = keyId;
-        }
-
-        @Override
-        public Map<String, String> signRequest(URI uri, String httpMethod, Map<String, List<String>> headers, Object body) {
-            Map<String, String> added = new LinkedHashMap<>();
-            String date = first(headers, "date");
-            if (date == null) {
-                date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
-                added.put("date", date);
-            }
-            String host = first(headers, "host");
-            if (host == null) {
-                host = uri.getPort() == -1 ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
-                added.put("host", host);
-            }
-            String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
-            String target = httpMethod.toLowerCase(Locale.ROOT) + " " + path
-                    + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
-            String signingString = "date: " + date + "\n(request-target): " + target + "\nhost: " + host;
-            try {
-                Signature s = Signature.getInstance("SHA256withRSA");
-                s.initSign(key);
-                s.update(signingString.getBytes(StandardCharsets.UTF_8));
-                added.put("authorization", "Signature version=\"1\",headers=\"" + String.join(" ", SIGNED_HEADERS)
-                        + "\",keyId=\"" + keyId + "\",algorithm=\"rsa-sha256\",signature=\""
-                        + Base64.getEncoder().encodeToString(s.sign()) + "\"");
-            } catch (Exception e) {
-                throw new RuntimeException("Yubikey signing failed: " + e.getMessage(), e);
-            }
-            return added;
-        }
-
-        private static String first(Map<String, List<String>> headers, String name) {
-            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-                if (e.getKey().equalsIgnoreCase(name) && e.getValue() != null && !e.getValue().isEmpty()) {
-                    return e.getValue().get(0);
-                }
-            }
-            return null;
-        }
     }
 }
