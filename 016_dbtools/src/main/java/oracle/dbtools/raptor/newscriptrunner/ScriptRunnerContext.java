@@ -11,6 +11,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import oracle.dbtools.raptor.newscriptrunner.util.container.Container;
+import oracle.dbtools.raptor.newscriptrunner.util.container.ProviderFactory;
+
 /**
  * State of one script run: the settings (properties), the substitution variables, the connection
  * and the output the commands write to.
@@ -116,6 +119,7 @@ public class ScriptRunnerContext implements Cloneable {
 	private Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
 	private Map<String, String> substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 	private Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
+	private Container container;
 	private BufferedOutputStream out = new BufferedOutputStream(System.out);
 	private Connection currentConnection;
 	private Connection baseConnection;
@@ -138,8 +142,13 @@ public class ScriptRunnerContext implements Cloneable {
 	private Title bTitle;
 	private String sourceRef = "";
 	private boolean exited;
+	private String sqlPlusBuffer;
+	private final Map<String, Map<String, String>> columnMap = new TreeMap<String, Map<String, String>>(String.CASE_INSENSITIVE_ORDER);
+	private IGetPromptedConnectFieldsProvider connectFieldsProvider;
+	private IGetPromptedPasswordFieldsProvider passwordFieldsProvider;
+	private IGetPromptedFieldProvider substitutionFieldProvider;
 	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
-	private String productName = "SQLcl";
+	private Product product = Product.COMMAND_LINE;
 	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
 	private Map<String, String> nlsMap = new HashMap<String, String>();
 
@@ -175,7 +184,7 @@ public class ScriptRunnerContext implements Cloneable {
 	}
 
 	/** An error message with the line and text of the command it is about. */
-	public static String lineErr(int line, String text, String message) {
+	public static String lineErr(int line, String text, String message, ScriptRunnerContext ctx) {
 		return "Error starting at line : " + line + " in command -\n" + text + "\n" + message;
 	}
 
@@ -208,6 +217,31 @@ public class ScriptRunnerContext implements Cloneable {
 		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
 	}
 
+	/** Who is asked for missing connect fields, expired passwords and prompted values (none by default). */
+	public IGetPromptedConnectFieldsProvider getConnectFieldsProvider() {
+		return connectFieldsProvider;
+	}
+
+	public void setConnectFieldsProvider(IGetPromptedConnectFieldsProvider provider) {
+		this.connectFieldsProvider = provider;
+	}
+
+	public IGetPromptedPasswordFieldsProvider getPasswordFieldsProvider() {
+		return passwordFieldsProvider;
+	}
+
+	public void setPasswordFieldsProvider(IGetPromptedPasswordFieldsProvider provider) {
+		this.passwordFieldsProvider = provider;
+	}
+
+	public IGetPromptedFieldProvider getSubstitutionFieldProvider() {
+		return substitutionFieldProvider;
+	}
+
+	public void setSubstitutionFieldProvider(IGetPromptedFieldProvider provider) {
+		this.substitutionFieldProvider = provider;
+	}
+
 	/** Progress of the background task running this context, or null. */
 	public oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater getTaskProgressUpdater() {
 		return taskProgressUpdater;
@@ -227,22 +261,39 @@ public class ScriptRunnerContext implements Cloneable {
 		return parameters;
 	}
 
-	/** The service of the given class, created (public no-argument constructor) on first use. */
+	/**
+	 * The service of the given type from this context's service container (the provider
+	 * factories listed in META-INF/services, and this context itself).
+	 */
 	public synchronized <T> T getService(Class<T> type) {
 		Object s = services.get(type);
 		if (s == null) {
-			try {
-				s = type.getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("No service " + type.getName(), e);
+			if (container == null) {
+				java.util.List<ProviderFactory<?>> factories = new java.util.ArrayList<ProviderFactory<?>>();
+				java.util.ServiceLoader.load(ProviderFactory.class).forEach(f -> factories.add(f));
+				ScriptRunnerContext self = this;
+				factories.add(new ProviderFactory<ScriptRunnerContext>() {
+					@Override
+					public Class<ScriptRunnerContext> getType() {
+						return ScriptRunnerContext.class;
+					}
+
+					@Override
+					public Role getRole() {
+						return Role.SERVICE;
+					}
+
+					@Override
+					public ScriptRunnerContext create(CreateContext context) {
+						return self;
+					}
+				});
+				container = new Container(factories);
 			}
+			s = container.getService(type);
 			services.put(type, s);
 		}
 		return type.cast(s);
-	}
-
-	public synchronized <T> void putService(Class<T> type, T service) {
-		services.put(type, service);
 	}
 
 	/** The substitution variables (DEFINE), case-insensitive. */
@@ -261,17 +312,79 @@ public class ScriptRunnerContext implements Cloneable {
 		return nlsMap;
 	}
 
-	/** The product the runner runs in (the command line: SQLcl). */
+	/** SQL*Plus classic mode (SET SQLPLUSCOMPATIBILITY / -classic): messages as SQL*Plus words them. */
+	public boolean isSQLPlusClassic() {
+		return Boolean.TRUE.equals(properties.get("script.runner.sqlplus.classic"));
+	}
+
+	/** True while running commands typed at the top level (not from a nested script). */
+	public boolean getTopLevel() {
+		return !Boolean.FALSE.equals(properties.get("script.runner.toplevel"));
+	}
+
+	/** COLUMN settings by column name (name to its settings, e.g. NEW_VALUE variable). */
+	public Map<String, Map<String, String>> getColumnMap() {
+		return columnMap;
+	}
+
+	/**
+	 * After a query: each column with a NEW_VALUE setting puts the column's last value (names and
+	 * values are given in the same order) into its substitution variable.
+	 */
+	public void updateColumn(String[] names, String[] values, Object unused) {
+		if (values == null) {
+			return;
+		}
+		for (int i = 0; i < names.length && i < values.length; i++) {
+			Map<String, String> settings = columnMap.get(names[i]);
+			if (settings != null && settings.get("NEW_VALUE") != null) {
+				substitutions.put(settings.get("NEW_VALUE"), values[i]);
+			}
+		}
+	}
+
+	/** The SQL buffer: the last SQL statement or PL/SQL block (RUN, / and EDIT work on it). */
+	public String getSQLPlusBuffer() {
+		return sqlPlusBuffer;
+	}
+
+	public void setSQLPlusBuffer(String buffer) {
+		this.sqlPlusBuffer = buffer;
+	}
+
+	/** Marks this context as the one of a background task (its output is not the console). */
+	public void consumerRuning(boolean running) {
+		properties.put("script.runner.consumer.running", running);
+	}
+
+	/** A new connection like the command line one ("cli.conn.url" with "cli.conn.props"), or null. */
+	public Connection cloneCLIConnection() throws java.sql.SQLException {
+		Object url = properties.get("cli.conn.url");
+		if (url == null) {
+			return null;
+		}
+		Object props = properties.get("cli.conn.props");
+		return java.sql.DriverManager.getConnection(url.toString(),
+				props instanceof java.util.Properties ? (java.util.Properties) props : new java.util.Properties());
+	}
+
+	/** The tool hosting the runner. */
+	public enum Product {
+		COMMAND_LINE, DESKTOP
+	}
+
+	/** True when the command line tool hosts the runner (the default). */
 	public boolean isProductNameSQLcl() {
-		return "SQLcl".equals(productName);
+		return product == Product.COMMAND_LINE;
 	}
 
+	/** True when the desktop tool hosts the runner. */
 	public boolean isProductNameSQLDeveloper() {
-		return "SQLDeveloper".equals(productName);
+		return product == Product.DESKTOP;
 	}
 
-	public void setProductName(String productName) {
-		this.productName = productName;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 
 	/** The bind variables (VARIABLE) by name. */
@@ -478,6 +591,7 @@ public class ScriptRunnerContext implements Cloneable {
 			c.substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 			c.substitutions.putAll(substitutions);
 			c.services = new HashMap<Class<?>, Object>();
+			c.container = null;
 			return c;
 		} catch (CloneNotSupportedException e) {
 			throw new IllegalStateException(e);
