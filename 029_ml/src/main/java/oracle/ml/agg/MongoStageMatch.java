@@ -1,0 +1,31 @@
+package oracle.ml.agg;
+
+import oracle.ml.MongoSodaException;
+import org.bson.BsonDocument;
+import org.bson.BsonValue;
+
+/**
+ * The $match stage as parsed from a pipeline; it holds its specification document.
+ */
+public class MongoStageMatch extends PipelineStage {
+  private BsonDocument spec;
+
+  @Override
+  void init(BsonValue stageVal) throws MongoSodaException {
+    spec = assertDocument(stageVal);
+  }
+
+  @Override
+  public StageType getStageType() {
+    return StageType.MATCH;
+  }
+
+  /** The stage's specification document. */
+  public BsonDocument getSpec() {
+    return spec;
+  }
+
+  public BsonDocument getFilter() {
+    return spec;
+  }
+}

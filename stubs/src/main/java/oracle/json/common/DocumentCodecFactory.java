@@ -1,0 +1,6 @@
+// Stand-in for oracle.json.common.DocumentCodecFactory.
+package oracle.json.common;
+
+public interface DocumentCodecFactory {
+  DocumentCodec getCodec();
+}
