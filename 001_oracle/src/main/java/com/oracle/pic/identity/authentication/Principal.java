@@ -1,0 +1,35 @@
+package com.oracle.pic.identity.authentication;
+
+import java.util.Optional;
+import java.util.Set;
+
+/**
+ * An authenticated caller: tenant, subject, kind, and the claims it carries.
+ */
+public interface Principal {
+
+    String getTenantId();
+
+    String getSubjectId();
+
+    PrincipalType getType();
+
+    /**
+     * The claims; the set can be added to.
+     */
+    Set<Claim> getClaims();
+
+    /**
+     * The value of the first claim of that type, if any.
+     */
+    default Optional<String> getClaimValue(ClaimType type) {
+        return getClaimValue(type.value());
+    }
+
+    /**
+     * The value of the first claim with that name (e.g. "h_date" for a signed header), if any.
+     */
+    default Optional<String> getClaimValue(String key) {
+        return getClaims().stream().filter(c -> key.equals(c.getKey())).map(Claim::getValue).findFirst();
+    }
+}

@@ -1,0 +1,486 @@
+package oracle.dbtools.raptor.newscriptrunner;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.Charset;
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * State of one script run: the settings (properties), the substitution variables, the connection
+ * and the output the commands write to.
+ */
+public class ScriptRunnerContext implements Cloneable {
+	/** Values of "script.runner.autocommit.setting" besides a row count. */
+	public static final long AUTOCOMMITON = -1L;
+	public static final long AUTOCOMMITOFF = -2L;
+
+	/** Substitution variables the runner maintains. */
+	public enum SqlplusVariable {
+		_CONNECT_IDENTIFIER, _O_VERSION, _PRIVILEGE, _PWD, _SQL_ID, _USER
+	}
+
+	/** A page title setting (TTITLE/BTITLE): the command that set it. */
+	public static class Title {
+		private final String command;
+
+		public Title(String command) {
+			this.command = command;
+		}
+
+		public String getCommand() {
+			return command;
+		}
+	}
+
+	/** Named sets of command parameters (name to value), e.g. the DDL settings. */
+	public class Parameters {
+		private final Map<String, HashMap<String, Object>> sets = new HashMap<String, HashMap<String, Object>>();
+
+		public void resetParameters(String set) {
+			sets.put(set, new HashMap<String, Object>());
+		}
+
+		public boolean parametersContains(String set) {
+			return sets.containsKey(set);
+		}
+
+		/** The set, or null when there is none. */
+		public HashMap<String, Object> getParameters(String set) {
+			return sets.get(set);
+		}
+
+		public void putParameterSet(String set, Map<String, ?> values) {
+			sets.put(set, new HashMap<String, Object>(values));
+		}
+
+		public void putParameter(String set, String name, Object value) {
+			sets.computeIfAbsent(set, k -> new HashMap<String, Object>()).put(name, value);
+		}
+
+		public String getParameterAsString(String set, String name) {
+			HashMap<String, Object> p = sets.get(set);
+			Object v = p == null ? null : p.get(name);
+			return v == null ? null : v.toString();
+		}
+
+		/** True for a value of true or "true" (any case). */
+		public boolean getParameterAsBoolean(String set, String name) {
+			return Boolean.parseBoolean(getParameterAsString(set, name));
+		}
+
+		/** Writes the set as one line: name=value, ... */
+		public void printParametersAsRow(String set) {
+			HashMap<String, Object> p = sets.get(set);
+			StringBuilder sb = new StringBuilder();
+			if (p != null) {
+				for (Map.Entry<String, Object> e : new TreeMap<String, Object>(p).entrySet()) {
+					sb.append(sb.length() == 0 ? "" : ", ").append(e.getKey()).append('=').append(e.getValue());
+				}
+			}
+			write(sb.append('\n').toString());
+		}
+
+		/** Writes the set as a table of name, value and default value. */
+		public void printParametersAsTable(String set, Map<String, ?> defaults) {
+			HashMap<String, Object> p = sets.get(set);
+			TreeMap<String, Object> rows = new TreeMap<String, Object>();
+			if (defaults != null) {
+				rows.putAll(defaults);
+			}
+			if (p != null) {
+				rows.putAll(p);
+			}
+			int w = 4;
+			for (String k : rows.keySet()) {
+				w = Math.max(w, k.length());
+			}
+			StringBuilder sb = new StringBuilder(String.format("%-" + w + "s %-20s %s%n", "NAME", "VALUE", "DEFAULT"));
+			for (Map.Entry<String, Object> e : rows.entrySet()) {
+				Object d = defaults == null ? null : defaults.get(e.getKey());
+				sb.append(String.format("%-" + w + "s %-20s %s%n", e.getKey(), e.getValue(), d == null ? "" : d));
+			}
+			write(sb.toString());
+		}
+	}
+
+	private final Parameters parameters = new Parameters();
+
+	private static final ThreadLocal<ScriptRunnerContext> CURRENT = new ThreadLocal<ScriptRunnerContext>();
+
+	private Map<String, Object> properties = new ConcurrentHashMap<String, Object>();
+	private Map<String, String> substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	private Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
+	private BufferedOutputStream out = new BufferedOutputStream(System.out);
+	private Connection currentConnection;
+	private Connection baseConnection;
+	private boolean closeConnection;
+	private boolean echo;
+	private boolean outputSupressed;
+	private boolean commandLine;
+	private oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader consoleReader;
+	private int feedback = 6;
+	private boolean feedbackSQLID;
+	private boolean substitutionOn = true;
+	private char substitutionChar = '&';
+	private Character substitutionTerminateChar = '.';
+	private boolean scanOn = true;
+	private boolean escape;
+	private char escapeChar = '\\';
+	private String prompt = "SQL> ";
+	private String encoding = Charset.defaultCharset().name();
+	private Title tTitle;
+	private Title bTitle;
+	private String sourceRef = "";
+	private boolean exited;
+	private oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater taskProgressUpdater;
+	private String productName = "SQLcl";
+	private final Map<String, Object> varMap = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+	private Map<String, String> nlsMap = new HashMap<String, String>();
+
+	/** A context with the SQL*Plus default settings. */
+	public ScriptRunnerContext() {
+		properties.put("script.runner.autocommit.setting", AUTOCOMMITOFF);
+		properties.put("script.runner.setcolsep", " ");
+		properties.put("script.runner.setlinesize", 80);
+		properties.put("script.runner.setpagesize", 14);
+		properties.put("script.runner.setlong", 80);
+		properties.put("script.runner.setnumwidth", 10);
+		properties.put("script.runner.setnumformat", "");
+		properties.put("script.runner.setheading", "ON");
+		properties.put("script.runner.setheadsep", "ON");
+		properties.put("script.runner.setheadsepchar", "|");
+		properties.put("script.runner.setwrap", "ON");
+		properties.put("script.runner.setshowmode", "OFF");
+		properties.put("script.runner.file.suffix", "sql");
+		HashMap<String, Object> describe = new HashMap<String, Object>();
+		describe.put("DEPTH", 1);
+		describe.put("LINENUM", false);
+		describe.put("INDENT", true);
+		properties.put("script.runner.setdescribe", describe);
+	}
+
+	/** The context of the script running on this thread, or null. */
+	public static ScriptRunnerContext getCurrentContext() {
+		return CURRENT.get();
+	}
+
+	public static void setCurrentContext(ScriptRunnerContext ctx) {
+		CURRENT.set(ctx);
+	}
+
+	/** An error message with the line and text of the command it is about. */
+	public static String lineErr(int line, String text, String message) {
+		return "Error starting at line : " + line + " in command -\n" + text + "\n" + message;
+	}
+
+	// ------------------------------------------------------------ properties and services
+
+	public Object getProperty(String key) {
+		return properties.get(key);
+	}
+
+	/** Sets a property; a null value removes it. */
+	public void putProperty(String key, Object value) {
+		if (value == null) {
+			properties.remove(key);
+		} else {
+			properties.put(key, value);
+		}
+	}
+
+	public Object removeProperty(String key) {
+		return properties.remove(key);
+	}
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	/** An Integer property, or the default when unset. */
+	public Integer getIntegerProperty(String key, int defaultValue) {
+		Object v = properties.get(key);
+		return v instanceof Integer ? (Integer) v : Integer.valueOf(defaultValue);
+	}
+
+	/** Progress of the background task running this context, or null. */
+	public oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater getTaskProgressUpdater() {
+		return taskProgressUpdater;
+	}
+
+	public void setTaskProgressUpdater(oracle.dbtools.raptor.backgroundTask.IRaptorTaskProgressUpdater updater) {
+		this.taskProgressUpdater = updater;
+	}
+
+	/** The console width (LINESIZE) and the default locale. */
+	public oracle.dbtools.raptor.newscriptrunner.util.service.Environment getEnvironment() {
+		return new oracle.dbtools.raptor.newscriptrunner.util.service.Environment(
+				getIntegerProperty("script.runner.setlinesize", 80), java.util.Locale.getDefault());
+	}
+
+	public Parameters getParameterInstance() {
+		return parameters;
+	}
+
+	/** The service of the given class, created (public no-argument constructor) on first use. */
+	public synchronized <T> T getService(Class<T> type) {
+		Object s = services.get(type);
+		if (s == null) {
+			try {
+				s = type.getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("No service " + type.getName(), e);
+			}
+			services.put(type, s);
+		}
+		return type.cast(s);
+	}
+
+	public synchronized <T> void putService(Class<T> type, T service) {
+		services.put(type, service);
+	}
+
+	/** The substitution variables (DEFINE), case-insensitive. */
+	public Map<String, String> getMap() {
+		return substitutions;
+	}
+
+	/** The value of a runner variable (e.g. _USER), or "" when unset. */
+	public String doPromptReplaceSqlplusVar(String name, SqlplusVariable variable) {
+		String v = substitutions.get(name);
+		return v == null ? "" : v;
+	}
+
+	/** NLS settings to apply to new connections (name to value). */
+	public Map<String, String> getNLSMap() {
+		return nlsMap;
+	}
+
+	/** The product the runner runs in (the command line: SQLcl). */
+	public boolean isProductNameSQLcl() {
+		return "SQLcl".equals(productName);
+	}
+
+	public boolean isProductNameSQLDeveloper() {
+		return "SQLDeveloper".equals(productName);
+	}
+
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+
+	/** The bind variables (VARIABLE) by name. */
+	public Map<String, Object> getVarMap() {
+		return varMap;
+	}
+
+	/** True once the run was ended (EXIT, or WHENEVER ... EXIT). */
+	public boolean getExited() {
+		return exited;
+	}
+
+	public void setExited(boolean exited) {
+		this.exited = exited;
+	}
+
+	// ------------------------------------------------------------ output
+
+	public BufferedOutputStream getOutputStream() {
+		return out;
+	}
+
+	public void setOutputStreamWrapper(OutputStream out) {
+		this.out = out instanceof BufferedOutputStream ? (BufferedOutputStream) out : new BufferedOutputStream(out);
+	}
+
+	/** Writes text to the output unless output is suppressed (TERMOUT OFF). */
+	public void write(String text) {
+		if (text == null || outputSupressed) {
+			return;
+		}
+		try {
+			out.write(text.getBytes(encoding));
+			out.flush();
+		} catch (IOException e) {
+			new PrintStream(System.err).println(e.getMessage());
+		}
+	}
+
+	public void writeln(String text) {
+		write(text + "\n");
+	}
+
+	/** Reports an error of a command (source, message, command text). */
+	public void errorLog(String source, String message, String sql) {
+		write(message + "\n");
+	}
+
+	public String getSourceRef() {
+		return sourceRef;
+	}
+
+	public void setSourceRef(String sourceRef) {
+		this.sourceRef = sourceRef;
+	}
+
+	// ------------------------------------------------------------ connection
+
+	public Connection getCurrentConnection() {
+		return currentConnection;
+	}
+
+	public void setCurrentConnection(Connection conn) {
+		this.currentConnection = conn;
+	}
+
+	public Connection getBaseConnection() {
+		return baseConnection;
+	}
+
+	public void setBaseConnection(Connection conn) {
+		this.baseConnection = conn;
+	}
+
+	public boolean getCloseConnection() {
+		return closeConnection;
+	}
+
+	public void setCloseConnection(boolean close) {
+		this.closeConnection = close;
+	}
+
+	/** The privilege the user connected with (substitution variable name). */
+	public String getPrivilege(String variable) {
+		return substitutions.get(variable);
+	}
+
+	/** The connect identifier of the connection (substitution variable name). */
+	public String getConnectionID(String variable) {
+		return substitutions.get(variable);
+	}
+
+	// ------------------------------------------------------------ settings
+
+	public boolean isCommandLine() {
+		return commandLine;
+	}
+
+	public void setCommandLine(boolean commandLine) {
+		this.commandLine = commandLine;
+	}
+
+	public boolean isEchoOn() {
+		return echo;
+	}
+
+	public void setEcho(boolean echo) {
+		this.echo = echo;
+	}
+
+	public boolean isOutputSupressed() {
+		return outputSupressed;
+	}
+
+	public void setOutputSupressed(boolean supressed) {
+		this.outputSupressed = supressed;
+	}
+
+	public int getFeedback() {
+		return feedback;
+	}
+
+	public void setFeedback(int feedback) {
+		this.feedback = feedback;
+	}
+
+	public boolean getFeedbackSQLID() {
+		return feedbackSQLID;
+	}
+
+	public boolean getSubstitutionOn() {
+		return substitutionOn;
+	}
+
+	public char getSubstitutionChar() {
+		return substitutionChar;
+	}
+
+	public Character getSubstitutionTerminateChar() {
+		return substitutionTerminateChar;
+	}
+
+	public boolean getScanOn() {
+		return scanOn;
+	}
+
+	public boolean getEscape() {
+		return escape;
+	}
+
+	public char getEscapeChar() {
+		return escapeChar;
+	}
+
+	public String getPrompt() {
+		return prompt;
+	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public Title getTTitle() {
+		return tTitle;
+	}
+
+	public Title getBTitle() {
+		return bTitle;
+	}
+
+	public String getBTitleCmd() {
+		return bTitle == null ? null : bTitle.getCommand();
+	}
+
+	public boolean getBTitleFlag() {
+		return bTitle != null;
+	}
+
+	/** The console of an interactive session; null when running a script. */
+	public oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader getSQLPlusConsoleReader() {
+		return consoleReader;
+	}
+
+	public void setSQLPlusConsoleReader(oracle.dbtools.raptor.newscriptrunner.console.IConsoleReader reader) {
+		this.consoleReader = reader;
+		this.commandLine = reader != null;
+	}
+
+	/** A relative file name resolved against the current directory (CD), if one is set. */
+	public String prependCD(String file) {
+		Object cd = properties.get("script.runner.cd");
+		if (cd == null || new java.io.File(file).isAbsolute()) {
+			return file;
+		}
+		return new java.io.File(cd.toString(), file).getPath();
+	}
+
+	/** A copy with its own properties, substitutions and services. */
+	@Override
+	public ScriptRunnerContext clone() {
+		try {
+			ScriptRunnerContext c = (ScriptRunnerContext) super.clone();
+			c.properties = new ConcurrentHashMap<String, Object>(properties);
+			c.substitutions = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			c.substitutions.putAll(substitutions);
+			c.services = new HashMap<Class<?>, Object>();
+			return c;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
