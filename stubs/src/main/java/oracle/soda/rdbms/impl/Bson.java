@@ -377,6 +377,16 @@ final class Bson {
         removePath(out, steps, 0);
       }
     }
+    if (include) {
+      // Included fields keep the order they have in the document.
+      BsonDocument ordered = new BsonDocument();
+      for (String name : doc.keySet()) {
+        if (out.containsKey(name)) {
+          ordered.put(name, out.get(name));
+        }
+      }
+      return ordered;
+    }
     return out;
   }
 

@@ -1,0 +1,157 @@
+package oracle.ml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.sql.Connection;
+import java.util.List;
+import java.util.Properties;
+
+import org.bson.BsonArray;
+import org.bson.BsonBinaryReader;
+import org.bson.BsonDocument;
+import org.bson.BsonValue;
+import org.bson.codecs.BsonDocumentCodec;
+import org.bson.codecs.DecoderContext;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The commands through the server, as a client sends them: BSON in OP_MSG over a socket. */
+public class MongoServerTest {
+  private static ServerSocket server;
+  private static Socket client;
+  private static int requestId;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    Properties p = new Properties();
+    try (ServerSocket free = new ServerSocket(0)) {
+      p.setProperty("mongo.port", String.valueOf(free.getLocalPort()));
+    }
+    p.setProperty("mongo.ssl", "false");
+    p.setProperty("mongo.db.url", "jdbc:oracle:thin:@//localhost:1521/MONGOTEST");
+    p.setProperty("mongo.db.password", "secret");
+    MongoConfiguration conf = new MongoConfiguration(p);
+    // The server refuses databases that report no version of 19 or later (MongoSodaHandler).
+    try (Connection c = new MongoConnectionManager(conf).getConnection("SHOP", null)) {
+      Assume.assumeTrue("the database stand-in reports no server version",
+          c.getMetaData().getDatabaseProductVersion().matches("(?s).*\nVersion \\d+\\..*"));
+    }
+    server = MongoServer.listen(conf);
+    MongoSharedServices shared = MongoServer.shared(conf);
+    Thread t = new Thread(() -> MongoServer.serve(server, shared));
+    t.setDaemon(true);
+    t.start();
+    client = new Socket("localhost", server.getLocalPort());
+  }
+
+  @AfterClass
+  public static void stop() throws IOException {
+    if (client != null) {
+      client.close();
+      server.close();
+    }
+  }
+
+  private static BsonDocument run(String json) throws IOException {
+    BsonDocument cmd = BsonDocument.parse(json);
+    cmd.put("$db", new org.bson.BsonString("shop"));
+    byte[] bson = MongoServer.encode(cmd);
+    ByteBuffer m = ByteBuffer.allocate(21 + bson.length).order(ByteOrder.LITTLE_ENDIAN);
+    m.putInt(21 + bson.length).putInt(++requestId).putInt(0).putInt(2013).putInt(0).put((byte) 0)
+        .put(bson);
+    client.getOutputStream().write(m.array());
+    DataInputStream in = new DataInputStream(client.getInputStream());
+    byte[] header = new byte[16];
+    in.readFully(header);
+    ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+    byte[] body = new byte[h.getInt() - 16];
+    in.readFully(body);
+    assertEquals(requestId, h.getInt(8));
+    ByteBuffer b = ByteBuffer.wrap(body, 5, body.length - 5).order(ByteOrder.LITTLE_ENDIAN);
+    try (BsonBinaryReader r = new BsonBinaryReader(b.slice())) {
+      return new BsonDocumentCodec().decode(r, DecoderContext.builder().build());
+    }
+  }
+
+  private static List<BsonValue> batch(BsonDocument reply) {
+    assertEquals(reply.toJson(), 1.0, reply.getNumber("ok").doubleValue(), 0);
+    return reply.getDocument("cursor").getArray("firstBatch").getValues();
+  }
+
+  private static String json(List<BsonValue> docs) {
+    return new BsonDocument("d", new BsonArray(docs)).toJson();
+  }
+
+  @Test
+  public void findAndModifyUpsertInsertsTheDocument() throws IOException {
+    BsonDocument r = run("{findAndModify: 'fam', query: {name: 'pen'}, "
+        + "update: {$set: {price: 3}}, upsert: true, new: true}");
+    assertEquals(r.toJson(), false, r.getDocument("lastErrorObject").getBoolean("updatedExisting").getValue());
+    assertEquals(3, r.getDocument("value").getInt32("price").getValue());
+    assertEquals("pen", r.getDocument("value").getString("name").getValue());
+    List<BsonValue> docs = batch(run("{find: 'fam', filter: {name: 'pen'}}"));
+    assertEquals(1, docs.size());
+    assertEquals(r.getDocument("lastErrorObject").get("upserted"), docs.get(0).asDocument().get("_id"));
+  }
+
+  @Test
+  public void findSelectsSortsAndProjects() throws IOException {
+    for (int i = 1; i <= 4; i++) {
+      run("{findAndModify: 'items', query: {_id: " + i + "}, update: {qty: " + (i * 10)
+          + ", tag: '" + (i % 2 == 0 ? "even" : "odd") + "'}, upsert: true}");
+    }
+    List<BsonValue> docs = batch(run("{find: 'items', filter: {qty: {$gte: 20}}, sort: {qty: -1}, "
+        + "projection: {qty: 1, _id: 0}}"));
+    assertEquals("{\"d\": [{\"qty\": 40}, {\"qty\": 30}, {\"qty\": 20}]}", json(docs));
+  }
+
+  @Test
+  public void deleteRemovesTheMatchingDocuments() throws IOException {
+    for (int i = 1; i <= 3; i++) {
+      run("{findAndModify: 'del', query: {_id: " + i + "}, update: {n: " + i + "}, upsert: true}");
+    }
+    BsonDocument r = run("{delete: 'del', deletes: [{q: {n: {$lt: 3}}, limit: 0}]}");
+    assertEquals(r.toJson(), 2, r.getInt32("n").getValue());
+    List<BsonValue> left = batch(run("{find: 'del', filter: {}}"));
+    assertEquals(1, left.size());
+    assertEquals(3, left.get(0).asDocument().getInt32("n").getValue());
+  }
+
+  @Test
+  public void createdIndexIsListed() throws IOException {
+    run("{findAndModify: 'idx', query: {_id: 1}, update: {title: 'a'}, upsert: true}");
+    BsonDocument r = run("{createIndexes: 'idx', indexes: [{key: {'$**': 'text'}, name: 'search'}]}");
+    assertEquals(r.toJson(), 1.0, r.getNumber("ok").doubleValue(), 0);
+    List<BsonValue> indexes = batch(run("{listIndexes: 'idx'}"));
+    assertEquals(indexes.toString(), 2, indexes.size());
+    assertEquals("search", indexes.get(0).asDocument().getString("name").getValue());
+    assertEquals("_id_", indexes.get(1).asDocument().getString("name").getValue());
+  }
+
+  @Test
+  public void aggregateMatchesAndProjects() throws IOException {
+    for (int i = 1; i <= 3; i++) {
+      run("{findAndModify: 'agg', query: {_id: " + i + "}, update: {city: '" + (i == 2 ? "Oslo" : "Rome")
+          + "', pop: " + i + "}, upsert: true}");
+    }
+    List<BsonValue> docs = batch(run("{aggregate: 'agg', pipeline: [{$match: {city: 'Rome'}}, "
+        + "{$project: {pop: 1}}], cursor: {}}"));
+    assertEquals("{\"d\": [{\"_id\": 1, \"pop\": 1}, {\"_id\": 3, \"pop\": 3}]}", json(docs));
+  }
+
+  @Test
+  public void findOnMissingCollectionAnswersEmpty() throws IOException {
+    BsonDocument r = run("{find: 'nothere', filter: {a: 1}}");
+    assertTrue(batch(r).isEmpty());
+    assertEquals("shop.nothere", r.getDocument("cursor").getString("ns").getValue());
+  }
+}
