@@ -104,6 +104,13 @@ public class MongoServerTest {
   }
 
   @Test
+  public void findAndModifyUpdateKeepsTheKeyOfTheDocument() throws IOException {
+    run("{findAndModify: 'upd', query: {_id: 7}, update: {n: 1}, upsert: true}");
+    BsonDocument r = run("{findAndModify: 'upd', query: {n: 1}, update: {$inc: {n: 1}}, new: true}");
+    assertEquals("{\"_id\": 7, \"n\": 2}", r.getDocument("value").toJson());
+  }
+
+  @Test
   public void findSelectsSortsAndProjects() throws IOException {
     for (int i = 1; i <= 4; i++) {
       run("{findAndModify: 'items', query: {_id: " + i + "}, update: {qty: " + (i * 10)

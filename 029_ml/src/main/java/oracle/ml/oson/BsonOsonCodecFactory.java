@@ -28,9 +28,9 @@ public class BsonOsonCodecFactory implements DocumentCodecFactory {
   }
 
   /**
-   * Converts one document at a time. A key given by setNewKey or setBsonKey is set as the _id of
-   * the result: in place of the document's own _id with setRemoveKey(true), else only when the
-   * document has none.
+   * Converts one document at a time. A key given by setNewKey or setBsonKey becomes the _id of a
+   * document that has none; with setRemoveKey(true) a key given by setNewKey also replaces an _id
+   * that names another key.
    */
   public static class BsonOsonDocumentCodec implements DocumentCodec<BsonDocument> {
     private BsonDocument doc;
@@ -74,12 +74,15 @@ public class BsonOsonCodecFactory implements DocumentCodecFactory {
 
     private BsonDocument withKey(BsonDocument source) {
       BsonValue key = bsonKey;
+      boolean replace = false;
       if (key == null && newKey != null) {
         BsonDocument k = new BsonDocument();
         BsonJsonUtils.insertKey(k, newKey);
         key = k.get(BsonJsonUtils.MONGO_ID_FIELD);
+        // An _id of another key is replaced; one that is the same key keeps its own type.
+        replace = removeKey && !newKey.equals(BsonJsonUtils.extractKey(source));
       }
-      if (key == null || (!removeKey && source.containsKey(BsonJsonUtils.MONGO_ID_FIELD))) {
+      if (key == null || (!replace && source.containsKey(BsonJsonUtils.MONGO_ID_FIELD))) {
         return source;
       }
       BsonDocument out = new BsonDocument(BsonJsonUtils.MONGO_ID_FIELD, key);
