@@ -1,14 +1,21 @@
 package oracle.ml;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import oracle.ml.agg.MongoStageCollStats;
+import oracle.ml.agg.MongoStageDocuments;
+import oracle.ml.agg.MongoStageExternal;
 import oracle.ml.agg.MongoStageLimit;
 import oracle.ml.agg.MongoStageMatch;
+import oracle.ml.agg.MongoStageOut;
 import oracle.ml.agg.MongoStageProject;
+import oracle.ml.agg.MongoStageSQL;
 import oracle.ml.agg.MongoStageSkip;
 import oracle.ml.agg.MongoStageSort;
 import oracle.ml.agg.PipelineStage;
+import oracle.ml.agg.SQLStageBuilder;
 import oracle.ml.agg.expr.MongoExpression;
 import oracle.ml.agg.expr.MongoLiteralOp;
 import oracle.ml.agg.expr.MongoObjectExpr;
@@ -21,7 +28,7 @@ import org.bson.BsonValue;
 /**
  * Serves the aggregate command. A pipeline of $match stages followed by at most one $sort, then
  * $skip and $limit, and a final inclusion or exclusion $project runs as one find through SODA;
- * other stages are translated to SQL by SQLStageBuilder, which only the database server runs.
+ * any other pipeline is translated into one SQL/JSON statement by SQLStageBuilder.
  */
 public class MongoCmdAggregate extends MongoCmd {
   private BsonValue hint;
@@ -82,6 +89,8 @@ public class MongoCmdAggregate extends MongoCmd {
     long skip = 0;
     long limit = -1;
     PipelineStage last = null;
+    boolean findPath = true;
+    List<PipelineStage> stages = new ArrayList<>();
     for (int i = 0; i < pipeline.size(); i++) {
       BsonDocument stageDoc = PipelineStage.getStage(pipeline, i);
       String name = null;
@@ -123,19 +132,71 @@ public class MongoCmdAggregate extends MongoCmd {
       } else {
         fits = false;
       }
-      if (!fits) {
-        throw buildException(MongoMessage.PSH_STAGE_NOT_SUPPORT, stage.getStageType().getName());
-      }
+      findPath &= fits;
+      stages.add(stage);
+    }
+    int batchSize = cursorOpts == null ? 101
+        : BsonJsonUtils.getNumAsInt32(cursorOpts, "batchSize", 101, true);
+    if (!findPath) {
+      runSql(dbName, collName, stages, batchSize);
+      return;
     }
 
     MongoCmdFind find = new MongoCmdFind(ctx);
-    if (cursorOpts != null) {
-      find.batchSize = BsonJsonUtils.getNumAsInt32(cursorOpts, "batchSize", find.batchSize, true);
-    }
+    find.batchSize = batchSize;
     find.hint = hint;
     find.runAggregate(dbName, collName, filter, selector, sort, (int) Math.min(skip, Integer.MAX_VALUE),
         limit < 0 ? -1 : (int) Math.min(limit, Integer.MAX_VALUE), false);
     response = find.getResponse();
+  }
+
+  /**
+   * Runs the pipeline as one SQL statement built by SQLStageBuilder: from the collection (or a
+   * leading $documents, $collStats or $external stage), through each stage, into a final $out.
+   */
+  private void runSql(String dbName, String collName, List<PipelineStage> stages, int batchSize)
+      throws MongoSodaException {
+    for (PipelineStage stage : stages) {
+      if (stage instanceof MongoStageSQL && !ctx.getConfiguration().allowDollarSql()) {
+        throw buildException(MongoMessage.PSH_STAGE_NOT_SUPPORT, stage.getStageType().getName());
+      }
+    }
+    sodaHandler = mgr.getHandler(dbName);
+    checkPermission(collName, 1L);
+    SQLStageBuilder builder = new SQLStageBuilder(sodaHandler, this);
+    int first = 1;
+    PipelineStage head = stages.isEmpty() ? null : stages.get(0);
+    if (head instanceof MongoStageDocuments) {
+      builder.setDocumentsCollection((MongoStageDocuments) head);
+    } else if (head instanceof MongoStageCollStats) {
+      builder.setCollStatsWithClause((MongoStageCollStats) head, collName);
+    } else if (head instanceof MongoStageExternal) {
+      builder.setExternalCollection((MongoStageExternal) head);
+    } else {
+      builder.setStartingCollection(collName);
+      first = 0;
+    }
+    int end = stages.size();
+    MongoStageOut out = null;
+    if (end > first && stages.get(end - 1) instanceof MongoStageOut) {
+      out = (MongoStageOut) stages.get(--end);
+    }
+    for (PipelineStage stage : stages.subList(first, end)) {
+      SQLStageBuilder.AddStageResult result = builder.addStage(stage);
+      if (!result.success()) {
+        throw new MongoSodaException(result.getFailureReason());
+      }
+    }
+    if (out != null) {
+      builder.setOutputCollection(out);
+    }
+    MongoStageSQL sql = builder.build();
+    sql.setHandler(sodaHandler);
+    sql.execute();
+    MongoCursor cursor = sodaHandler.createCursor(ctx, collName, sql);
+    response.setNamespace(dbName + "." + collName);
+    MongoCmdFind.responseFromCursor(cursor, response, ctx, batchSize, false);
+    response.makeCursorBody(true, true);
   }
 
   /**

@@ -1,27 +1,22 @@
 package oracle.ml.agg;
 
 import oracle.ml.MongoSodaException;
-import org.bson.BsonDocument;
+
 import org.bson.BsonValue;
 
 /**
- * The $addFields stage as parsed from a pipeline; it holds its specification document.
+ * The $addFields (or $set) stage: a projection that sets computed fields and keeps the others.
  */
-public class MongoStageAddFields extends PipelineStage {
-  private BsonDocument spec;
+public class MongoStageAddFields extends MongoStageProject {
 
   @Override
   void init(BsonValue stageVal) throws MongoSodaException {
-    spec = assertDocument(stageVal);
+    projectionMode = ProjectionMode.SET;
+    super.init(stageVal);
   }
 
   @Override
   public StageType getStageType() {
     return StageType.ADD_FIELDS;
-  }
-
-  /** The stage's specification document. */
-  public BsonDocument getSpec() {
-    return spec;
   }
 }

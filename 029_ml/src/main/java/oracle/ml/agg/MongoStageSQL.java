@@ -1,8 +1,13 @@
 package oracle.ml.agg;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
+import oracle.jdbc.OraclePreparedStatement;
 import oracle.ml.MongoSodaException;
 import oracle.ml.MongoSodaHandler;
 import oracle.ml.agg.SQLStageBuilder.StatementBinder;
@@ -27,6 +32,7 @@ public class MongoStageSQL extends PipelineStage {
   private ExecutionHook onPrepare;
   private ExecutionHook onSuccess;
   private ExecutionHook onError;
+  private Iterator<BsonDocument> results;
 
   @Override
   void init(BsonValue stageVal) throws MongoSodaException {
@@ -82,5 +88,64 @@ public class MongoStageSQL extends PipelineStage {
 
   public void setOnError(ExecutionHook hook) {
     onError = hook;
+  }
+
+  /**
+   * Runs the statement on the handler's connection: the prepare hook, the binders in order, the
+   * query, then the success hook, or the error hook when it fails. The first column of each row
+   * is a JSON document of the result.
+   */
+  public void execute() throws MongoSodaException {
+    try {
+      if (onPrepare != null) {
+        onPrepare.execute(this);
+      }
+      List<BsonDocument> docs = new ArrayList<>();
+      try (PreparedStatement ps = handler.getConnection().prepareStatement(sql)) {
+        int index = 0;
+        if (bindValues != null) {
+          for (StatementBinder binder : bindValues.get(0)) {
+            index = binder.bind((OraclePreparedStatement) ps, index, handler);
+          }
+        }
+        try (ResultSet rs = ps.executeQuery()) {
+          while (rs.next()) {
+            String json = rs.getString(1);
+            if (json != null) {
+              docs.add(BsonDocument.parse(json));
+            }
+          }
+        }
+      }
+      results = docs.iterator();
+      if (onSuccess != null) {
+        onSuccess.execute(this);
+      }
+    } catch (SQLException e) {
+      throw failed(MongoSodaException.fromSqlException(e));
+    } catch (MongoSodaException e) {
+      throw failed(e);
+    }
+  }
+
+  private MongoSodaException failed(MongoSodaException e) {
+    if (onError != null) {
+      try {
+        onError.execute(this);
+      } catch (MongoSodaException e2) {
+        e.addSuppressed(e2);
+      }
+    }
+    return e;
+  }
+
+  @Override
+  public boolean hasNext() {
+    return results != null && results.hasNext();
+  }
+
+  @Override
+  public BsonDocument next() {
+    return hasNext() ? results.next() : null;
   }
 }
