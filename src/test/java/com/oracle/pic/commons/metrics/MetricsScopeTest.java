@@ -1,0 +1,81 @@
+package com.oracle.pic.commons.metrics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.oracle.pic.commons.metrics.emitters.MetricEmitter;
+import com.oracle.pic.commons.metrics.emitters.StreamT2Emitter;
+import com.oracle.pic.commons.metrics.loggers.NopMetricsScopeLogger;
+import com.oracle.pic.commons.metrics.naming.SimpleMetricsNamingStrategy;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Clock;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Internal metrics: a scope from DefaultMetricsScopeFactory emits, on close, its values, its
+ * success (Fault) and its time through the factory's emitter, which batches them per second and
+ * hands them to a log folder (StreamT2Emitter) or to T2 (TimeSeriesT2Emitter).
+ */
+public class MetricsScopeTest {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void scopeEmitsToLogFolder() throws Exception {
+        File dir = tmp.newFolder("metrics");
+        File log = new File(dir, "metrics.log");
+        StreamT2Emitter emitter = new StreamT2Emitter(new FileWriter(log, StandardCharsets.UTF_8), Clock.systemUTC(),
+                "us-phoenix-1", "PHX-AD-1", "orders", "orders-api", "orders-7", dir.getPath());
+        runScope(emitter);
+
+        Map<String, String> values = new TreeMap<>();
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!values.containsKey("Upload.Time") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            values.clear();
+            MAPPER.readerFor(JsonNode.class).<JsonNode>readValues(Files.readString(log.toPath())).forEachRemaining(ts -> {
+                for (JsonNode o : ts.path("observations")) {
+                    values.merge(ts.path("metricName").path("name").asText(),
+                            o.path("value").asText() + "x" + o.path("count").asText(), (a, b) -> a + "," + b);
+                }
+            });
+        }
+        new DefaultMetricsScopeFactory(emitter, new NopMetricsScopeLogger(), MetricsAssociationStrategy.NONE,
+                new SimpleMetricsNamingStrategy()).shutdown();
+
+        assertTrue(values.toString(), values.remove("Upload.Time") != null);
+        assertEquals("{Upload.Bytes=50.0x1,100.0x1, Upload.Fault=0.0x1, Upload.Parts=5.0x2}", values.toString());
+        JsonNode metadata = MAPPER.readTree(new File(dir, "metric-log-tap.metadata"));
+        assertEquals("{\"region\":\"us-phoenix-1\",\"availabilityDomain\":\"PHX-AD-1\",\"project\":\"orders\","
+                + "\"fleet\":\"orders-api\",\"hostname\":\"orders-7\"}", metadata.toString());
+    }
+
+    /** One unit of work: 100 + 50 bytes, two parts counted, success. */
+    private static void runScope(MetricEmitter emitter) {
+        emitter.start();
+        DefaultMetricsScopeFactory factory = new DefaultMetricsScopeFactory(emitter, new NopMetricsScopeLogger(),
+                MetricsAssociationStrategy.THREAD, new SimpleMetricsNamingStrategy());
+        try (MetricsScope scope = factory.create("Upload")) {
+            assertTrue(factory.current() == scope);
+            scope.emit("Bytes", 100);
+            scope.emit("Bytes", 50);
+            scope.createDeltaCounter("Parts").increment(2);
+            scope.createDeltaCounter("Parts").increment(3);
+            scope.recordSuccess();
+        }
+    }
+}
