@@ -21,6 +21,7 @@ import javax.ws.rs.core.HttpHeaders;
 import lombok.NonNull;
 
 import org.apache.commons.lang3.StringUtils;
+import org.glassfish.jersey.CommonProperties;
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
@@ -38,6 +39,9 @@ public final class OracleHttpClientBuilder {
         ClientConfig clientConfig = new ClientConfig();
         clientConfig.register(MultiPartFeature.class);
         clientConfig.register(new JacksonJsonProvider(objectMapper()));
+        // Without this, Jersey's auto-discovered Jackson feature reads and writes JSON with its own mapper
+        // (which loads every Jackson module on the class path) instead of the one registered above.
+        clientConfig.property(CommonProperties.FEATURE_AUTO_DISCOVERY_DISABLE_CLIENT, true);
         clientConfig.property(ClientProperties.CONNECT_TIMEOUT, config.getConnectTimeoutInMilliseconds());
         clientConfig.property(ClientProperties.READ_TIMEOUT, config.getReadTimeoutInMilliseconds());
         clientConfig.property(ClientProperties.ASYNC_THREADPOOL_SIZE, Math.max(1, config.getAsyncThreadPoolSize()));
