@@ -1,5 +1,8 @@
 package oracle.dbtools.crest.imports.metadata;
 
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.storage.oracle.TableProxyOracle;
+
 /**
  * A database object picked for import: its name, object type (as the dictionary names it, e.g.
  * TABLE or SCHEDULER_JOB) and schema, with a selected flag.
@@ -14,6 +17,19 @@ public class DBObject {
 	private final String type;
 	private final String schema;
 	private String catalog;
+	private Object descriptiveObject;
+	private Table table;
+	private TableProxyOracle tableProxy;
+
+	/** An object that belongs to no schema, e.g. a tablespace or directory. */
+	public DBObject(boolean selected, String name, String type) {
+		this(selected, name, type, null);
+	}
+
+	/** A schema. */
+	public DBObject(boolean selected, String name) {
+		this(selected, name, DBMOConstants.SCHEMA, null);
+	}
 
 	public DBObject(boolean selected, String name, String type, String schema) {
 		this.selected = selected;
@@ -48,6 +64,32 @@ public class DBObject {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	/** Extra description found while listing the object, e.g. a synonym's target. */
+	public Object getDescrptiveObject() {
+		return descriptiveObject;
+	}
+
+	public void setDescrptiveObject(Object descriptiveObject) {
+		this.descriptiveObject = descriptiveObject;
+	}
+
+	/** The table made for this object, once imported. */
+	public Table getTable() {
+		return table;
+	}
+
+	public void setTable(Table table) {
+		this.table = table;
+	}
+
+	public TableProxyOracle getTableProxy() {
+		return tableProxy;
+	}
+
+	public void setTableProxy(TableProxyOracle tableProxy) {
+		this.tableProxy = tableProxy;
 	}
 
 	@Override

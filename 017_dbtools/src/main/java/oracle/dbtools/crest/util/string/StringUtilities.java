@@ -73,4 +73,12 @@ public class StringUtilities {
 		}
 		return value.lastIndexOf(search);
 	}
+
+	/** Index of the first occurrence ignoring case; -1 when absent or either argument is null. */
+	public static int indexOf(String value, String search) {
+		if (value == null || search == null) {
+			return -1;
+		}
+		return value.toUpperCase(java.util.Locale.ROOT).indexOf(search.toUpperCase(java.util.Locale.ROOT));
+	}
 }
