@@ -44,7 +44,7 @@ public class Program {
 	protected final Earley earley;
 	protected Object struct;
 	private final List<Rule> rules = new ArrayList<Rule>();
-	private final GlobalMap globals = new GlobalMap();
+	private GlobalMap globals = new GlobalMap();
 
 	public Program(Earley earley, Object callback) {
 		this.earley = earley;
@@ -299,6 +299,58 @@ public class Program {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError("Callback " + name + " failed: " + e, e);
 		}
+	}
+
+	// ---- language-server use: a program with a script engine, run over a target file
+
+	private javax.script.ScriptEngine engine;
+	private String targetFileName;
+
+	/** A program with the script engine and globals its JavaScript actions use (useEngine is not used). */
+	public Program(Earley earley, Object callback, javax.script.ScriptEngine engine, GlobalMap globals, boolean useEngine) {
+		this(earley, callback);
+		this.engine = engine;
+		if (globals != null) {
+			this.globals = globals;
+		}
+	}
+
+	public javax.script.ScriptEngine getEngine() {
+		return engine;
+	}
+
+	/** Programs are compiled on each compile call; none is kept, so there is nothing to drop. */
+	public static void resetCompiledPrograms() {
+	}
+
+	/** As compile(text, callback); the flag (keep the program's own source) is not used. */
+	public void compile(String text, Object callback, boolean flag) throws javax.script.ScriptException {
+		compile(text, callback);
+	}
+
+	/** The object whose methods the "->" rules call. */
+	public void setStruct(Object struct) {
+		this.struct = struct;
+	}
+
+	/** The SQL file (path or file: URI) eval() parses. */
+	public void setTargetFileName(String targetFileName) {
+		this.targetFileName = targetFileName;
+	}
+
+	/** Value of a boolean bind variable of the rules; this stand-in's rules have none. */
+	public Boolean getBoolBindVar(String name) {
+		return null;
+	}
+
+	/** Evaluates the rules over the target file parsed as SQL (over no input when none is set). */
+	public Map<String, MaterializedPredicate> eval() throws IOException {
+		String input = "";
+		if (targetFileName != null) {
+			java.nio.file.Path p = targetFileName.startsWith("file:") ? Paths.get(URI.create(targetFileName)) : Paths.get(targetFileName);
+			input = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
+		}
+		return eval(new Parsed(input, earley, "sql_statements"), struct);
 	}
 
 	private enum Kind {

@@ -137,6 +137,20 @@ public class ParseNode implements Comparable<ParseNode> {
 		return sb.toString();
 	}
 
+	/** The token span as "[from,to)". */
+	public String interval() {
+		return "[" + from + "," + to + ")";
+	}
+
+	/** Row of this node in its tree printed one node a row, parents first (the root is row 0). */
+	public int rowNo() {
+		ParseNode r = this;
+		while (r.parent != null) {
+			r = r.parent;
+		}
+		return r.descendants().indexOf(this);
+	}
+
 	@Override
 	public int compareTo(ParseNode o) {
 		return from != o.from ? Integer.compare(from, o.from) : Integer.compare(o.to, to);
