@@ -170,7 +170,7 @@ public class LanguageServer {
 		}
 		CompletionList ret = new CompletionList();
 		int i = tokenAt(p, pos);
-		String prefix = i < 0 || p.src.get(i).end != pos ? "" : p.src.get(i).content.substring(0, pos - p.src.get(i).begin);
+		String prefix = i < 0 || p.src.get(i).type != Token.IDENTIFIER ? "" : p.src.get(i).content.substring(0, pos - p.src.get(i).begin);
 		for (ParseNode rule : p.root.children()) {
 			String name = p.src.get(rule.from).content;
 			if (rule.contains("rule") && name.startsWith(prefix) && rule.from != i) {
