@@ -1,215 +1,183 @@
 package oracle.dbtools.raptor.newscriptrunner.commands.connect;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
+import java.util.Locale;
 
 import oracle.dbtools.raptor.newscriptrunner.CommandListener;
-import oracle.dbtools.raptor.newscriptrunner.IHelp;
 import oracle.dbtools.raptor.newscriptrunner.ISQLCommand;
 import oracle.dbtools.raptor.newscriptrunner.ScriptRunnerContext;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Factory;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Option;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.ParsedCommand;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Parser;
-import oracle.dbtools.raptor.newscriptrunner.util.parser.Type;
+import oracle.dbtools.raptor.utils.SQLPLUSUtil;
 
 /**
- * CONNECT [options] [spec]: reads the options of all connector types (their properties, e.g. the
- * -thirdparty selector), picks the connector type whose selector was given, or else the first
- * type without a mandatory selector that accepts the spec, and connects with it. The new
- * connection becomes the current one of the run.
+ * CONN[ECT] [-option [value]]... spec: picks the connector type whose selector option is given (or
+ * that needs none) and that accepts the spec, connects through it and makes the connection the
+ * current one, disposing of the previous one.
  */
-public class ConnectCommand extends CommandListener implements IHelp {
+public class ConnectCommand extends CommandListener {
 
-	public enum TypeId implements oracle.dbtools.raptor.newscriptrunner.util.parser.Id {
-		CONNECT, SPEC
-	}
+    @Override
+    public void beginEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+    }
 
-	@Override
-	public void beginEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-	}
+    @Override
+    public void endEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+    }
 
-	@Override
-	public void endEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-	}
+    @Override
+    public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+        String[] words = SQLPLUSUtil.cleanCommand(cmd).getSql().trim().split("\\s+");
+        if (!words[0].toLowerCase(Locale.ROOT).matches("conn(e(c(t)?)?)?")) {
+            return false;
+        }
+        ConnectorTypeCache cache = ctx.getService(ConnectorTypeCache.class);
+        ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
+        // selector options pick connector types, other options (with their values) go to the
+        // property values, the other words are the spec; a type's selector is its first property
+        List<ConnectorType> candidates = new ArrayList<>();
+        List<String> args = new ArrayList<>();
+        StringBuilder spec = new StringBuilder();
+        for (int i = 1; i < words.length; i++) {
+            String name = words[i].startsWith("-") ? words[i].substring(1) : null;
+            ConnectorType selected = null;
+            for (ConnectorType type : cache.getConnectorTypes()) {
+                Property<?> selector = type.getProperties().get(0);
+                if (name != null && (name.equalsIgnoreCase(selector.getName()) || name.equalsIgnoreCase(selector.getShortName()))) {
+                    selected = type;
+                }
+            }
+            Property<?> property = name != null ? cache.getProperty(name) : null;
+            if (selected != null) {
+                candidates.add(selected);
+            } else if (property != null) {
+                args.add(words[i]);
+                if (!property.isFlag() && i + 1 < words.length) {
+                    args.add(words[++i]);
+                }
+            } else {
+                spec.append(spec.length() > 0 ? " " : "").append(words[i]);
+            }
+        }
+        PropertyValues values = connectionContext.getContextPropertyValues().createCopy();
+        if (values.loadFromArgs(args.toArray(new String[0])) == null) {
+            return true;
+        }
+        ConnectorType chosen = null;
+        List<String> matched = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        PropertyValues chosenValues = null;
+        // without a selector option, the types that need none
+        if (candidates.isEmpty()) {
+            for (ConnectorType type : cache.getConnectorTypes()) {
+                if (type.getProperties().get(0).matchesNull()) {
+                    candidates.add(type);
+                }
+            }
+        }
+        for (ConnectorType type : candidates) {
+            PropertyValues typeValues = values.createCopy();
+            List<String> typeErrors = new ArrayList<>();
+            type.parseConnectionSpec(parseArgs(spec.toString(), typeValues, ctx, cache, typeErrors));
+            if (typeErrors.isEmpty()) {
+                matched.add(type.getName());
+                chosen = type;
+                chosenValues = typeValues;
+            } else {
+                errors.addAll(typeErrors);
+            }
+        }
+        if (matched.size() != 1) {
+            ctx.write(MessageFormat.format(Messages.getString(matched.isEmpty() ? Messages.Key.UNRECOGNIZED_CONNECT_REQUEST
+                    : Messages.Key.AMBIGUOUS_CONNECT_REQUEST), matched.isEmpty() ? spec : String.join(", ", matched)) + "\n");
+            if (matched.isEmpty()) {
+                errors.forEach(e -> ctx.write(e + "\n"));
+            }
+            return true;
+        }
+        Connection newConnection = chosen.createConnector(ConnectorArgs.create(spec.toString(), chosenValues, ctx, cmd,
+                (property, value) -> {
+                    switch (property) {
+                    case ERROR_MESSAGE:
+                        ctx.write(value.endsWith("\n") ? value : value + "\n");
+                        break;
+                    case DEF_PRIVILEGE:
+                        ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._PRIVILEGE.toString(), value);
+                        break;
+                    case DEF_CONNECT_IDENTIFIER:
+                        ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._CONNECT_IDENTIFIER.toString(), value);
+                        break;
+                    default:
+                        break;
+                    }
+                })).connect();
+        if (newConnection == null) {
+            return true;
+        }
+        ConnectorType oldType = connectionContext.getCurrentConnectorType();
+        if (conn != null && conn != newConnection && oldType != null) {
+            new AbstractConnectionProcessor(ctx, cmd) {
+                void dispose() {
+                    disposeConnection(conn, oldType.createDisconnector(DisconnectorArgs.create(conn, ctx, cmd)));
+                }
+            }.dispose();
+        }
+        connectionContext.setCurrentConnectorType(chosen);
+        connectionContext.setCurrentConnectionSpec(spec.toString());
+        connectionContext.setCurrentPropertyValues(chosenValues);
+        connectionContext.setCurrentCommand(cmd);
+        ctx.setCurrentConnection(newConnection);
+        ctx.setBaseConnection(newConnection);
+        ctx.putProperty("script.runner.sqlplus.nolog", null);
+        try {
+            DatabaseMetaData md = newConnection.getMetaData();
+            ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._USER.toString(), md.getUserName());
+            ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._O_VERSION.toString(),
+                    md.getDatabaseProductName() + " " + md.getDatabaseProductVersion());
+            if (ctx.getProperty("script.runner.sqlplus.silent") == null) {
+                ctx.write(MessageFormat.format(Messages.getString(Messages.Key.CONNECTED_TO),
+                        md.getURL()) + "\n");
+            }
+            SQLWarning warning = newConnection.getWarnings();
+            if (warning != null) {
+                ctx.write(MessageFormat.format(Messages.getString(Messages.Key.CONNECTION_WARNINGS), warning.getMessage()) + "\n");
+            }
+        } catch (SQLException e) {
+            ctx.write(e.getLocalizedMessage() + "\n");
+        }
+        return true;
+    }
 
-	@Override
-	public String getCommand() {
-		return "connect";
-	}
+    private static ParseConnectionSpecArgs parseArgs(String spec, PropertyValues values, ScriptRunnerContext ctx,
+            ConnectorTypeCache cache, List<String> errors) {
+        return new ParseConnectionSpecArgs() {
+            public String getConnectionSpec() {
+                return spec;
+            }
 
-	@Override
-	public boolean isSqlPlus() {
-		return true;
-	}
+            public <T> T getPropertyValue(Property<T> property) {
+                return values.getValueOf(property);
+            }
 
-	@Override
-	public String getHelp() {
-		return "CONNECT [-option [value] ...] [user[/password]][@connect_identifier] [AS role]\n";
-	}
+            public void setPropertyValue(Property<?> property, Object value) {
+                values.setValueOf(property, value);
+            }
 
-	private static Type createType(ConnectorTypeCache cache) {
-		Type.Builder b = Factory.type(TypeId.CONNECT).name("conn'ect");
-		for (Property<?> p : cache.getProperties()) {
-			b.add(option(p, p.getName()));
-			if (p.getShortName() != null && !p.getShortName().equalsIgnoreCase(p.getName())) {
-				b.add(option(p, p.getShortName()));
-			}
-		}
-		b.set(Factory.grammar().add(Factory.rule(TypeId.SPEC).eq(Factory.literal("SPEC"))).build());
-		return b.build();
-	}
+            public ScriptRunnerContext getScriptRunnerContext() {
+                return ctx;
+            }
 
-	private static Option<?> option(Property<?> p, String name) {
-		Option.Builder<Object> o = Factory.option(new TextId(p.getName())).name(name.toLowerCase());
-		return p.isFlag() ? o.flag().build() : o.build();
-	}
+            public ConnectorTypeCache getConnectorTypeCache() {
+                return cache;
+            }
 
-	@Override
-	public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
-		if (!startsWithAlias(cmd.getSql(), new String[] { "conn", "conne", "connec", "connect" })) {
-			return false;
-		}
-		ConnectorTypeCache cache = ctx.getService(ConnectorTypeCache.class);
-		ConnectionContext connectionContext = ctx.getService(ConnectionContext.class);
-		List<String> errors = new ArrayList<String>();
-		String text = cmd.getSql().trim();
-		if (text.endsWith(";")) {
-			text = text.substring(0, text.length() - 1);
-		}
-		Optional<ParsedCommand> parsed = new Parser(createType(cache), ctx.getEnvironment()).parse(text, errors::add);
-		if (!parsed.isPresent()) {
-			errors.forEach(e -> ctx.write(e + "\n"));
-			return true;
-		}
-		String spec = parsed.get().getGrammarValue() == null ? "" : parsed.get().getGrammarValue().toString();
-		RawPropertyValues raw = RawPropertyValues.create(parsed.get());
-		PropertyValues values = connectionContext.getContextPropertyValues().createCopy();
-		List<String> given = new ArrayList<String>();
-		for (Property<?> p : cache.getProperties()) {
-			Object v = p.createValue(ctx, raw, errors::add);
-			if (v != null) {
-				values.setValueOf(p, v);
-				given.add(p.getName());
-			}
-		}
-		if (!errors.isEmpty()) {
-			errors.forEach(e -> ctx.write(e + "\n"));
-			return true;
-		}
-		// A type is a candidate when it has every option given; among those, the ones whose
-		// selector was given, else those whose selector may be left out.
-		List<ConnectorType> owners = new ArrayList<ConnectorType>();
-		for (ConnectorType t : cache.getConnectorTypes()) {
-			List<String> own = new ArrayList<String>();
-			t.getProperties().forEach(p -> own.add(p.getName()));
-			if (!t.getProperties().isEmpty() && own.containsAll(given)) {
-				owners.add(t);
-			}
-		}
-		List<ConnectorType> candidates = new ArrayList<ConnectorType>();
-		for (ConnectorType t : owners) {
-			if (values.getValueOf(t.getProperties().get(0)) != null) {
-				candidates.add(t);
-			}
-		}
-		if (candidates.isEmpty()) {
-			for (ConnectorType t : owners) {
-				if (t.getProperties().get(0).matchesNull()) {
-					candidates.add(t);
-				}
-			}
-		}
-		ConnectorType chosen = null;
-		PropertyValues chosenValues = null;
-		List<String> firstErrors = null;
-		for (ConnectorType t : candidates) {
-			PropertyValues copy = values.createCopy();
-			List<String> specErrors = new ArrayList<String>();
-			t.parseConnectionSpec(specArgs(spec, copy, ctx, cache, specErrors));
-			if (specErrors.isEmpty()) {
-				chosen = t;
-				chosenValues = copy;
-				break;
-			}
-			if (firstErrors == null) {
-				firstErrors = specErrors;
-			}
-		}
-		if (chosen == null) {
-			if (firstErrors != null) {
-				firstErrors.forEach(e -> ctx.write(e + "\n"));
-			} else {
-				ctx.write(MessageFormat.format(Messages.getString(Messages.Key.UNRECOGNIZED_CONNECT_REQUEST), spec) + "\n");
-			}
-			return true;
-		}
-		Map<ConnectionProperty, String> connectionProperties = new EnumMap<ConnectionProperty, String>(ConnectionProperty.class);
-		Connection newConnection = chosen.createConnector(
-				ConnectorArgs.create(spec, chosenValues, ctx, cmd, connectionProperties::put)).connect();
-		if (newConnection != null) {
-			ctx.setCurrentConnection(newConnection);
-			ctx.setBaseConnection(newConnection);
-			connectionContext.setCurrentConnectorType(chosen);
-			connectionContext.setCurrentConnectionSpec(spec);
-			connectionContext.setCurrentPropertyValues(chosenValues);
-			connectionContext.setCurrentCommand(cmd);
-			ctx.putProperty("script.runner.sqlplus.nolog", false);
-			try {
-				ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._USER.toString(),
-						String.valueOf(newConnection.getMetaData().getUserName()));
-			} catch (SQLException e) {
-				ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._USER.toString(), "");
-			}
-			String ident = connectionProperties.get(ConnectionProperty.DEF_CONNECT_IDENTIFIER);
-			ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._CONNECT_IDENTIFIER.toString(), ident == null ? "" : ident);
-			if (ctx.getProperty("script.runner.sqlplus.silent") == null) {
-				ctx.write(MessageFormat.format(Messages.getString(Messages.Key.CONNECTED_TO), chosen.getName()) + "\n");
-			}
-		} else if (connectionProperties.get(ConnectionProperty.ERROR_MESSAGE) != null) {
-			ctx.write(connectionProperties.get(ConnectionProperty.ERROR_MESSAGE) + "\n");
-		}
-		return true;
-	}
-
-	private static ParseConnectionSpecArgs specArgs(String spec, PropertyValues values, ScriptRunnerContext ctx,
-			ConnectorTypeCache cache, List<String> errors) {
-		return new ParseConnectionSpecArgs() {
-			@Override
-			public String getConnectionSpec() {
-				return spec;
-			}
-
-			@Override
-			public <T> T getPropertyValue(Property<T> property) {
-				return values.getValueOf(property);
-			}
-
-			@Override
-			public void setPropertyValue(Property<?> property, Object value) {
-				values.setValueOf(property, value);
-			}
-
-			@Override
-			public ScriptRunnerContext getScriptRunnerContext() {
-				return ctx;
-			}
-
-			@Override
-			public ConnectorTypeCache getConnectorTypeCache() {
-				return cache;
-			}
-
-			@Override
-			public void addError(String message) {
-				errors.add(message);
-			}
-		};
-	}
+            public void addError(String message) {
+                errors.add(message);
+            }
+        };
+    }
 }
