@@ -110,7 +110,29 @@ public class PhysicalConnection implements OracleConnection {
     @Override public Array createArrayOf(String a0, Object[] a1) throws SQLException { return h2.createArrayOf(a0, a1); }
     @Override public Blob createBlob() throws SQLException { return h2.createBlob(); }
     @Override public Clob createClob() throws SQLException { return h2.createClob(); }
-    @Override public DatabaseMetaData getMetaData() throws SQLException { return h2.getMetaData(); }
+    /** The server release this stand-in answers for (callers check the product and version). */
+    static final String VERSION = "23.4.0.24.05";
+
+    @Override public DatabaseMetaData getMetaData() throws SQLException {
+        DatabaseMetaData md = h2.getMetaData();
+        return (DatabaseMetaData) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DatabaseMetaData.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getDatabaseProductName": return "Oracle";
+                        case "getDatabaseProductVersion":
+                            return "Oracle Database 23ai (stand-in over H2 " + md.getDatabaseProductVersion() + ")\nVersion " + VERSION;
+                        case "getDatabaseMajorVersion": return Integer.parseInt(VERSION.split("\\.")[0]);
+                        case "getDatabaseMinorVersion": return Integer.parseInt(VERSION.split("\\.")[1]);
+                        case "getConnection": return this;
+                        default:
+                            try {
+                                return method.invoke(md, args);
+                            } catch (java.lang.reflect.InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                    }
+                });
+    }
     @Override public Map<String, Class<?>> getTypeMap() throws SQLException { return h2.getTypeMap(); }
     @Override public NClob createNClob() throws SQLException { return h2.createNClob(); }
     @Override public Properties getClientInfo() throws SQLException { return h2.getClientInfo(); }
