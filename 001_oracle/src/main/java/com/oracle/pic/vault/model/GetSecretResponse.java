@@ -1,0 +1,34 @@
+package com.oracle.pic.vault.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import java.util.Map;
+
+/**
+ * A secret read from the vault: the reply envelope and the secret's key/value data. Jackson reads it through its Lombok builder; absent keys stay null.
+ */
+@lombok.Value
+@lombok.Builder(builderClassName = "Builder")
+@JsonDeserialize(builder = GetSecretResponse.Builder.class)
+public class GetSecretResponse {
+
+    @JsonProperty("request_id")
+    String requestId;
+
+    @JsonProperty("lease_id")
+    String leaseId;
+
+    @JsonProperty("renewable")
+    Boolean renewable;
+
+    @JsonProperty("lease_duration")
+    Integer leaseDuration;
+
+    @JsonProperty("data")
+    Map<String, Object> data;
+
+    @JsonPOJOBuilder(withPrefix = "")
+    public static class Builder {
+    }
+}

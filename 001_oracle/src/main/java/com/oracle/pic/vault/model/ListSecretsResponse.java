@@ -1,0 +1,35 @@
+package com.oracle.pic.vault.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The names under a secret path: data holds them under "keys". Jackson reads it through its Lombok builder; absent keys stay null.
+ */
+@lombok.Value
+@lombok.Builder(builderClassName = "Builder")
+@JsonDeserialize(builder = ListSecretsResponse.Builder.class)
+public class ListSecretsResponse {
+
+    @JsonProperty("request_id")
+    String requestId;
+
+    @JsonProperty("lease_id")
+    String leaseId;
+
+    @JsonProperty("renewable")
+    Boolean renewable;
+
+    @JsonProperty("lease_duration")
+    Integer leaseDuration;
+
+    @JsonProperty("data")
+    Map<String, List<String>> data;
+
+    @JsonPOJOBuilder(withPrefix = "")
+    public static class Builder {
+    }
+}
