@@ -19,5 +19,10 @@ public class AuthenticateClientRequest {
 
     @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
+        /**
+         * Public, so Jackson can make builders from generated code in other class loaders.
+         */
+        public Builder() {
+        }
     }
 }

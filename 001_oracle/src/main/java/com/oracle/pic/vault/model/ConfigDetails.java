@@ -30,5 +30,10 @@ public class ConfigDetails {
 
     @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
+        /**
+         * Public, so Jackson can make builders from generated code in other class loaders.
+         */
+        public Builder() {
+        }
     }
 }

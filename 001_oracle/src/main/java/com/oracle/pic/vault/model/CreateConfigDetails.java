@@ -17,5 +17,10 @@ public class CreateConfigDetails {
 
     @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
+        /**
+         * Public, so Jackson can make builders from generated code in other class loaders.
+         */
+        public Builder() {
+        }
     }
 }

@@ -127,5 +127,10 @@ public class AddColumnDetails {
 
     @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
+        /**
+         * Public, so Jackson can make builders from generated code in other class loaders.
+         */
+        public Builder() {
+        }
     }
 }

@@ -68,5 +68,10 @@ public class WriteValidation {
 
     @JsonPOJOBuilder(withPrefix = "")
     public static class Builder {
+        /**
+         * Public, so Jackson can make builders from generated code in other class loaders.
+         */
+        public Builder() {
+        }
     }
 }
