@@ -1,7 +1,7 @@
 // Stand-in for the database driver's oracle.jdbc.OracleDriver. Takes "jdbc:oracle:thin:" URLs and
 // opens a session of an H2 database in Oracle mode on this machine instead of the server.
 //
-// URL -> database: the service name (@//host:port/SERVICE, @host:port/SERVICE, SERVICE_NAME= in a
+// URL -> database: the service name (@//host:port/SERVICE, @tcps://host:port/SERVICE, @host:port/SERVICE, SERVICE_NAME= in a
 // (DESCRIPTION=...)), else the SID (@host:port:SID, SID=), else the alias (@ALIAS). Host and port
 // are not used. The database lives in memory for the life of the JVM, or in the folder named by
 // the system property "oracle.jdbc.standin.dir" (file <dir>/<name>.mv.db).
@@ -60,7 +60,7 @@ public class OracleDriver implements Driver {
                 name = m.group(2);
             }
         } else {
-            rest = rest.startsWith("//") ? rest.substring(2) : rest;
+            rest = rest.replaceFirst("^(?i)(tcps?:)?//", "");
             int slash = rest.indexOf('/');
             if (slash >= 0) {
                 name = rest.substring(slash + 1).split("[/:?]")[0];
