@@ -1,7 +1,8 @@
 package oracle.ml.agg.expr;
 
 /**
- * A field path ("$a.b") or a variable with an optional path ("$$var.a").
+ * A variable with an optional path ("$$var.a"); a field path ("$a.b") is the path in the
+ * variable CURRENT, the document at hand.
  */
 public class MongoPathExpr extends MongoExpression {
   private final String variable;
@@ -13,12 +14,12 @@ public class MongoPathExpr extends MongoExpression {
       variable = all[0];
       steps = java.util.Arrays.copyOfRange(all, 1, all.length);
     } else {
-      variable = null;
+      variable = "CURRENT";
       steps = parsePath(path.substring(1));
     }
   }
 
-  /** The variable's name, null for a field path. */
+  /** The variable's name. */
   public String getVariable() {
     return variable;
   }
