@@ -69,13 +69,6 @@ public abstract class MongoCmd {
   public abstract void executeCmd(String dbName, BsonDocument cmd, List<BsonDocument> data)
       throws MongoSodaException;
 
-  /** Runs the command as the explain of a request. */
-  public void explainCmd(String dbName, BsonDocument cmd, List<BsonDocument> data)
-      throws MongoSodaException {
-    explain = true;
-    executeCmd(dbName, cmd, data);
-  }
-
   public boolean isLogged() {
     return false;
   }

@@ -75,14 +75,6 @@ public class MongoCursor {
     return handler;
   }
 
-  public String getCollection() {
-    return collection;
-  }
-
-  public String getSchema() {
-    return schema;
-  }
-
   /** The next document, or null at the end. */
   public BsonDocument next() throws MongoSodaException {
     if (peeked != null) {
@@ -155,32 +147,16 @@ public class MongoCursor {
     incomplete = true;
   }
 
-  public boolean isIncomplete() {
-    return incomplete;
-  }
-
   public void setPrivilegeLevel(long privilegeLevel) {
     this.privilegeLevel = privilegeLevel;
-  }
-
-  public long getPrivilegeLevel() {
-    return privilegeLevel;
   }
 
   public void setSession(MongoSession session) {
     this.session = session;
   }
 
-  public MongoSession getSession() {
-    return session;
-  }
-
   public void setSystemCollectionName(String name) {
     this.systemCollectionName = name;
-  }
-
-  public String getSystemCollectionName() {
-    return systemCollectionName;
   }
 
   /** Takes the cursor for one request; waits up to timeoutMs (forever when negative). */

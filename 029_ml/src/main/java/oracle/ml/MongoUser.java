@@ -24,10 +24,6 @@ public class MongoUser {
     this.credential = credential;
   }
 
-  public String getCredential() {
-    return credential;
-  }
-
   public void setDescription(String description) {
     this.description = description;
   }

@@ -1,18 +1,8 @@
 package oracle.ml;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 /**
- * Counts the requests served, for the server status.
+ * The monitor of the request rates of the server's connections; the shortest server sets no
+ * limits, so it has nothing to count.
  */
 public class RateMonitor {
-  private final AtomicLong requests = new AtomicLong();
-
-  public long count() {
-    return requests.incrementAndGet();
-  }
-
-  public long getCount() {
-    return requests.get();
-  }
 }

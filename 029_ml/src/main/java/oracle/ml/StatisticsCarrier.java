@@ -58,8 +58,4 @@ public class StatisticsCarrier {
   public void setBlockSize(int blockSize) {
     this.blockSize = blockSize;
   }
-
-  public int getBlockSize() {
-    return blockSize;
-  }
 }

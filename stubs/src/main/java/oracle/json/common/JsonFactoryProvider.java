@@ -1,13 +1,6 @@
-// Stand-in for oracle.json.common.JsonFactoryProvider: hands out the JSON-P factories (Parsson).
+// Stand-in for oracle.json.common.JsonFactoryProvider: the source of the JSON parser factories;
+// the stand-ins parse with the JSON-P provider on the class path.
 package oracle.json.common;
 
-import jakarta.json.Json;
-import jakarta.json.stream.JsonParserFactory;
-
 public class JsonFactoryProvider {
-  private final JsonParserFactory parserFactory = Json.createParserFactory(null);
-
-  public JsonParserFactory getParserFactory() {
-    return parserFactory;
-  }
 }

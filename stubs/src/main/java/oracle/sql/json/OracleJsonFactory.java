@@ -23,14 +23,6 @@ public class OracleJsonFactory {
     return new ObjectImpl();
   }
 
-  public OracleJsonArray createArray() {
-    return new ArrayImpl();
-  }
-
-  public OracleJsonString createString(String s) {
-    return new StringImpl(s);
-  }
-
   public OracleJsonValue createJsonTextValue(InputStream in) {
     try (JsonReader r = Json.createReader(in)) {
       return from(r.readValue());
@@ -48,7 +40,7 @@ public class OracleJsonFactory {
   }
 
   /** The value of a JSON-P value. */
-  public OracleJsonValue from(JsonValue v) {
+  private OracleJsonValue from(JsonValue v) {
     switch (v.getValueType()) {
     case OBJECT:
       ObjectImpl o = new ObjectImpl();

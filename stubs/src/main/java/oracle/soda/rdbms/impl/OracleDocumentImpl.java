@@ -36,10 +36,6 @@ public class OracleDocumentImpl implements OracleDocument {
     return key;
   }
 
-  void setKey(String key) {
-    this.key = key;
-  }
-
   public void setBinary() {
     binary = true;
   }
@@ -58,10 +54,6 @@ public class OracleDocumentImpl implements OracleDocument {
 
   byte[] getContent() {
     return content;
-  }
-
-  public String getVersion() {
-    return version;
   }
 
   @Override
