@@ -119,6 +119,11 @@ public class MongoServerTest {
     List<BsonValue> docs = batch(run("{find: 'items', filter: {qty: {$gte: 20}}, sort: {qty: -1}, "
         + "projection: {qty: 1, _id: 0}}"));
     assertEquals("{\"d\": [{\"qty\": 40}, {\"qty\": 30}, {\"qty\": 20}]}", json(docs));
+    BsonDocument first = run("{find: 'items', filter: {}, batchSize: 3}");
+    long cursor = first.getDocument("cursor").getInt64("id").getValue();
+    BsonDocument more = run("{getMore: " + cursor + ", collection: 'items'}");
+    assertEquals(4, more.getDocument("cursor").getArray("nextBatch").get(0).asDocument().getInt32("_id").getValue());
+    assertEquals(0, more.getDocument("cursor").getInt64("id").getValue());
   }
 
   @Test

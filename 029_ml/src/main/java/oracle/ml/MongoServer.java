@@ -43,8 +43,8 @@ import org.bson.io.BasicOutputBuffer;
 /**
  * The Mongo wire-protocol server. An instance holds what all connections share (open cursors and
  * transactions); main() listens on localhost at the port of the setting "mongo.port", reads
- * OP_MSG requests (and the OP_QUERY handshake of older drivers), runs the commands and writes
- * their replies.
+ * OP_MSG requests (and the OP_QUERY handshake of older drivers), runs the commands (and getMore
+ * on the cursors they leave open) and writes their replies.
  */
 public class MongoServer {
   static final Logger LOG = Logger.getLogger(MongoServer.class.getName());
@@ -256,6 +256,9 @@ public class MongoServer {
       if (handshake != null) {
         return handshake;
       }
+      if (name.equals("getMore")) {
+        return getMore(ctx, db, cmd);
+      }
       MongoCmd proto = COMMANDS.get(name.toLowerCase());
       if (proto == null) {
         return error(59, "no such command: '" + name + "'");
@@ -275,6 +278,30 @@ public class MongoServer {
     } finally {
       ctx.getRequestLog().end(System.currentTimeMillis() - start);
     }
+  }
+
+  /** The next batch of a cursor a find, aggregate or listIndexes left open. */
+  private static BsonDocument getMore(MongoContext ctx, String db, BsonDocument cmd)
+      throws MongoSodaException {
+    MongoSodaManager mgr = ctx.getSodaManager();
+    long number = cmd.getNumber("getMore").longValue();
+    MongoCursor cursor = mgr.getCursor(number);
+    if (cursor == null) {
+      return error(43, "cursor id " + number + " not found");
+    }
+    MongoResponse response = new MongoResponse();
+    response.setNamespace(db + "." + cmd.getString("collection").getValue());
+    int batchSize = BsonJsonUtils.getNumAsInt32(cmd, "batchSize", 0, true);
+    cursor.getLock(-1);
+    try {
+      if (response.fillFromCursor(cursor, batchSize, ctx)) {
+        response.setCursorInfo(0L, response.getFirstRowNumber());
+        mgr.closeCursor(cursor);
+      }
+    } finally {
+      cursor.unlock();
+    }
+    return response.makeCursorBody(false, true);
   }
 
   /** Answers the connection handshake and ping; null for other commands. */
