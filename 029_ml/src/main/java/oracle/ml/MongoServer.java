@@ -140,9 +140,10 @@ public class MongoServer {
       }
     }
     props.putAll(System.getProperties());
-    ServerSocket socket = listen(new MongoConfiguration(props));
+    MongoConfiguration conf = new MongoConfiguration(props);
+    ServerSocket socket = listen(conf);
     LOG.info("Listening on " + socket.getLocalSocketAddress());
-    serve(socket, shared(new MongoConfiguration(props)));
+    serve(socket, shared(conf));
   }
 
   /** The services shared by the connections of one server. */
