@@ -50,6 +50,7 @@ public class OrdsMetricsTest {
     private File logDir;
     private File config;
     private File output;
+    private final List<Process> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +61,7 @@ public class OrdsMetricsTest {
 
     @After
     public void tearDown() {
+        started.forEach(Process::destroyForcibly);
         monitoring.close();
     }
 
@@ -137,7 +139,9 @@ public class OrdsMetricsTest {
         output = new File(tmp.getRoot(), "run-" + System.nanoTime() + ".out");
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(output);
         pb.environment().put("OCI_CONFIG_FILE", config.getPath());
-        return pb.start();
+        Process p = pb.start();
+        started.add(p);
+        return p;
     }
 
     /** Waits until the stand-in got a heartbeat from this run, i.e. the program is up and tailing. */
