@@ -29,6 +29,8 @@ import oracle.dbtools.raptor.newscriptrunner.commands.CodeScan;
 import oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetParameterPolicy;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetLoad;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
 import oracle.dbtools.raptor.newscriptrunner.commands.Show;
 import oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand;
@@ -60,7 +62,8 @@ public class ScriptRunner {
 		@Override
 		public List<Class<? extends CommandListener>> getCommandListeners() {
 			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
-					CodeScan.class, ArgumentCommand.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class);
+					CodeScan.class, ArgumentCommand.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class,
+					SetLoad.class, SetLoadFormat.class);
 		}
 	}
 
