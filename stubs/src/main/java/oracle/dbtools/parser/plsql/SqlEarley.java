@@ -2,7 +2,8 @@
 // A recursive-descent parser that builds a plain tree over the tokens: statements, query blocks
 // and their clauses (select_term, table_reference, where conditions, group/order items), PL/SQL
 // blocks with declarations and statements, function calls with their arguments, names, literals
-// and bind variables. Each token is a leaf carrying its quoted upper-case text (e.g. 'SELECT').
+// and bind variables, the SQL form of JSON duality views (object_gen_clause, entry, duality_subquery,
+// table/column tags). Each token is a leaf carrying its quoted upper-case text (e.g. 'SELECT').
 package oracle.dbtools.parser.plsql;
 
 import java.util.Arrays;
@@ -346,6 +347,12 @@ public class SqlEarley extends Earley {
 			}
 			if (word(from, "CREATE", "ALTER", "DROP", "GRANT", "REVOKE", "TRUNCATE", "COMMENT", "RENAME")) {
 				s.addContent(getSymbol("ddl"));
+				int as = find(from, to, "AS");
+				if (word(from, "CREATE") && find(from, as, "DUALITY") < as && word(as + 1, "SELECT")) {
+					generic(s, from, as + 1);
+					s.addTopLevel(dualityQuery(as + 1, to, "subquery", "query_block"));
+					return s;
+				}
 			}
 			generic(s, from, to);
 			return s;
@@ -520,6 +527,198 @@ public class SqlEarley extends Earley {
 			}
 			s.addContent(getSymbol("plsql_statement"));
 			return s;
+		}
+
+		// ---------------------------------------------------------------- JSON duality views
+
+		/** Tags of a table (WITH INSERT UPDATE ...) or a column (WITH NOUPDATE ...). */
+		private final Set<String> TAGS = new HashSet<String>(Arrays.asList("INSERT", "UPDATE", "DELETE", "NOINSERT",
+				"NOUPDATE", "NODELETE", "CHECK", "NOCHECK", "UNNEST", "NEST", "ETAG"));
+
+		/** A leaf that is a keyword only (not a name). */
+		ParseNode keyword(int i) {
+			return node(i, i + 1, "'" + up(i) + "'");
+		}
+
+		/**
+		 * SELECT JSON {entries} FROM table [alias] [WITH tags] [WHERE conditions] of a duality view:
+		 * the object constructor is an object_gen_clause, each 'key' : value pair an entry, a
+		 * nested query in [ ] or ( ) a duality_subquery, the FROM names identifiers, the tags
+		 * table_tags_clause with a json_obj_tags per tag, each a = b a comparison_condition.
+		 */
+		ParseNode dualityQuery(int from, int to, String... symbols) {
+			ParseNode q = node(from, to, symbols);
+			q.addTopLevel(keyword(from));
+			int i = from + 1;
+			int fromAt = top(i, to, "FROM");
+			if (word(i, "JSON") && op(i + 1, "{") || op(i, "{")) {
+				int end = brace(i, fromAt);
+				q.addTopLevel(objectGen(i, end));
+				i = end;
+			}
+			if (i < fromAt) {
+				generic(q, i, fromAt);
+			}
+			if (fromAt >= to) {
+				return q;
+			}
+			q.addTopLevel(keyword(fromAt));
+			i = fromAt + 1;
+			int where = top(i, to, "WHERE");
+			int with = top(i, where, "WITH");
+			ParseNode fromClause = node(i, with, "from_clause");
+			for (int j = i; j < with; j++) {
+				fromClause.addTopLevel(leaf(j));
+			}
+			q.addTopLevel(fromClause);
+			if (with < where) {
+				q.addTopLevel(tags(with, where, "table_tags_clause", "json_obj_tags"));
+			}
+			if (where < to) {
+				q.addTopLevel(keyword(where));
+				int start = where + 1;
+				for (int j = start; j <= to; j++) {
+					if (j == to || word(j, "AND", "OR")) {
+						if (start < j) {
+							ParseNode c = node(start, j, "condition", "comparison_condition");
+							for (int k = start; k < j; k++) {
+								c.addTopLevel(leaf(k));
+							}
+							q.addTopLevel(c);
+						}
+						if (j < to) {
+							q.addTopLevel(keyword(j));
+						}
+						start = j + 1;
+					}
+				}
+			}
+			return q;
+		}
+
+		/** WITH tag... : the clause and a leaf per tag. */
+		ParseNode tags(int with, int to, String clause, String tag) {
+			ParseNode t = node(with, to, clause);
+			t.addTopLevel(keyword(with));
+			for (int j = with + 1; j < to; j++) {
+				t.addTopLevel(TAGS.contains(up(j)) ? node(j, j + 1, "'" + up(j) + "'", tag) : leaf(j));
+			}
+			return t;
+		}
+
+		/** First index in [i,to) outside any brackets holding one of the words, or to. */
+		int top(int i, int to, String... words) {
+			for (int j = i; j < to; j++) {
+				if (op(j, "{") || op(j, "[") || op(j, "(")) {
+					j = brace(j, to) - 1;
+				} else if (word(j, words)) {
+					return j;
+				}
+			}
+			return to;
+		}
+
+		/** Index after the bracket closing the one at i (JSON { counts as the '{'). */
+		int brace(int i, int to) {
+			int depth = 0;
+			for (int j = i; j < to; j++) {
+				if (op(j, "{") || op(j, "[") || op(j, "(")) {
+					depth++;
+				} else if ((op(j, "}") || op(j, "]") || op(j, ")")) && --depth == 0) {
+					return j + 1;
+				}
+			}
+			return to;
+		}
+
+		/** JSON { entry, ... } over [from,to). */
+		ParseNode objectGen(int from, int to) {
+			ParseNode o = node(from, to, "object_gen_clause");
+			int i = from;
+			if (word(i, "JSON")) {
+				o.addTopLevel(keyword(i++));
+			}
+			o.addTopLevel(leaf(i++));
+			int close = to - 1;
+			int start = i;
+			for (int j = i; j <= close; j++) {
+				if (j < close && (op(j, "{") || op(j, "[") || op(j, "("))) {
+					j = brace(j, close) - 1;
+					continue;
+				}
+				if (j == close || op(j, ",")) {
+					if (start < j) {
+						o.addTopLevel(entry(start, j));
+					}
+					o.addTopLevel(leaf(j));
+					start = j + 1;
+				}
+			}
+			return o;
+		}
+
+		/** 'key' : value [WITH tags], or a bare column (its name is the key). */
+		ParseNode entry(int from, int to) {
+			ParseNode e = node(from, to, "entry");
+			int colon = -1;
+			for (int j = from; j < to; j++) {
+				if (op(j, ":")) {
+					colon = j;
+					break;
+				}
+				if (op(j, "{") || op(j, "[") || op(j, "(")) {
+					break;
+				}
+			}
+			int i = from;
+			if (colon > 0) {
+				for (; i < colon; i++) {
+					e.addTopLevel(leaf(i));
+				}
+				e.addTopLevel(leaf(i++));
+			}
+			int with = to;
+			for (int j = i; j < to; j++) {
+				if (op(j, "{") || op(j, "[") || op(j, "(")) {
+					j = brace(j, to) - 1;
+				} else if (word(j, "WITH")) {
+					with = j;
+					break;
+				}
+			}
+			value(e, i, with);
+			if (with < to) {
+				e.addTopLevel(tags(with, to, "column_tags_clause", "json_col_tags"));
+			}
+			return e;
+		}
+
+		/** The value of an entry: a nested query, an object, or a column. */
+		void value(ParseNode e, int i, int to) {
+			if (word(i, "UNNEST")) {
+				e.addTopLevel(keyword(i++));
+			}
+			if (i < to && (op(i, "[") || op(i, "(")) && word(i + 1, "SELECT")) {
+				int end = brace(i, to);
+				e.addTopLevel(leaf(i));
+				e.addTopLevel(dualityQuery(i + 1, end - 1, "duality_subquery"));
+				e.addTopLevel(leaf(end - 1));
+				i = end;
+			} else if (i < to && (word(i, "JSON") && op(i + 1, "{") || op(i, "{"))) {
+				int end = brace(i, to);
+				e.addTopLevel(objectGen(i, end));
+				i = end;
+			} else if (i < to) {
+				ParseNode c = node(i, to, "column", "json_column_ref");
+				for (int j = i; j < to; j++) {
+					c.addTopLevel(op(j, ".") || TAGS.contains(up(j)) ? keyword(j) : leaf(j));
+				}
+				e.addTopLevel(c);
+				i = to;
+			}
+			for (; i < to; i++) {
+				e.addTopLevel(leaf(i));
+			}
 		}
 
 		// ---------------------------------------------------------------- queries and DML
