@@ -1,0 +1,74 @@
+package oracle.dbtools.crest.imports.metadata.oracle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import oracle.dbtools.crest.imports.metadata.DBObject;
+import oracle.dbtools.crest.model.design.Design;
+import oracle.dbtools.crest.model.design.relational.RelationalDesign;
+import oracle.dbtools.crest.model.design.relational.Table;
+import oracle.dbtools.crest.model.design.relational.TableView;
+import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
+import oracle.dbtools.crest.util.logging.ImportLogger;
+import oracle.dbtools.jdv.JDVUtil;
+
+/**
+ * Metadata import from the database stand-in: tables, keys and a view come through the driver's
+ * metadata; a sequence needs ALL_SEQUENCES, which only the server has, and is skipped without
+ * stopping the import.
+ */
+public class DBMExtractionHandlerOracleTest {
+
+	@Test
+	public void generateDesignImportsTablesKeysAndViews() throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/IMP017", "SCOTT", "tiger");
+				Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE DEPT (DEPTNO NUMBER(2) CONSTRAINT DEPT_PK PRIMARY KEY, DNAME VARCHAR2(14))");
+			st.execute("CREATE TABLE EMP (EMPNO NUMBER(4) PRIMARY KEY, DEPTNO NUMBER(2) NOT NULL,"
+					+ " CONSTRAINT EMP_DEPT_FK FOREIGN KEY (DEPTNO) REFERENCES DEPT ON DELETE CASCADE)");
+			st.execute("CREATE VIEW EMP_V AS SELECT EMPNO, DEPTNO FROM EMP");
+			st.execute("CREATE SEQUENCE EMP_SEQ");
+
+			Design design = JDVUtil.getDesign();
+			RelationalDesign rd = design.getRelationalDesign();
+			DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+			handler.init(conn);
+			rd.setSelectedRDBMSSite(handler.getRDBMSSite());
+			rd.getStorageDesign().openStorageDesign();
+
+			List<DBObject> objects = new ArrayList<DBObject>();
+			objects.add(new DBObject(true, "EMP", "TABLE", "SCOTT"));
+			objects.add(new DBObject(true, "DEPT", "TABLE", "SCOTT"));
+			objects.add(new DBObject(true, "EMP_V", "VIEW", "SCOTT"));
+			objects.add(new DBObject(true, "EMP_SEQ", "SEQUENCE", "SCOTT"));
+			ImportLogger log = new ImportLogger();
+			handler.generateDesign(conn, objects, log);
+
+			assertEquals(2, rd.getTableSet().size());
+			Table emp = rd.getTableSet().getBySchemaAndName("SCOTT", "EMP");
+			assertTrue(emp.getElementByName("DEPTNO").isMandatory());
+			assertEquals("EMP_DEPT_FK", emp.getFKAssociations()[0].getName());
+			assertEquals("DEPT_PK", emp.getFKAssociations()[0].getRemoteKey().getName());
+			assertTrue(emp.getFKAssociations()[0].isMandatory());
+			assertEquals("CASCADE", emp.getFKAssociations()[0].getDeleteRule());
+
+			TableView view = rd.getTableViewSet().getByName("EMP_V");
+			assertNotNull(view);
+			assertEquals(2, view.getElements().size());
+
+			StorageDesignOracle sd = (StorageDesignOracle) rd.getStorageDesign();
+			assertNotNull(sd.getUserSet().getByName("SCOTT"));
+			assertEquals(0, sd.getSequenceSet().size());
+			assertEquals(4, log.getImportedStatements());
+		}
+	}
+}
