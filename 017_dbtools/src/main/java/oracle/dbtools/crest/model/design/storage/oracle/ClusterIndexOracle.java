@@ -28,7 +28,7 @@ public class ClusterIndexOracle extends StorageObject {
 	}
 
 	public void setUser(UserOracle value) {
-		put("user", value);
+		setSchemaObject(value);
 	}
 
 }

@@ -56,7 +56,7 @@ public class ClusterOracle extends StorageObject {
 	}
 
 	public void setUser(UserOracle value) {
-		put("user", value);
+		setSchemaObject(value);
 	}
 
 }

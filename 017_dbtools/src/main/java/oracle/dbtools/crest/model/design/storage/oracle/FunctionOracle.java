@@ -12,7 +12,7 @@ public class FunctionOracle extends StorageObject {
 	}
 
 	public void setOwner(UserOracle value) {
-		put("owner", value);
+		setSchemaObject(value);
 	}
 
 	public void setSource(String value) {

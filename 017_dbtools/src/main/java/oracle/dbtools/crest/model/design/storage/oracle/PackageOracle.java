@@ -16,7 +16,7 @@ public class PackageOracle extends StorageObject {
 	}
 
 	public void setOwner(UserOracle value) {
-		put("owner", value);
+		setSchemaObject(value);
 	}
 
 	public void setSource(String value) {

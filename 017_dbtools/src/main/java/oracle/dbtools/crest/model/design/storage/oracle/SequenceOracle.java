@@ -52,7 +52,7 @@ public class SequenceOracle extends StorageObject {
 	}
 
 	public void setUser(UserOracle value) {
-		put("user", value);
+		setSchemaObject(value);
 	}
 
 }

@@ -24,7 +24,7 @@ public class SynonymOracle extends StorageObject {
 	}
 
 	public void setUser(UserOracle value) {
-		put("user", value);
+		setSchemaObject(value);
 	}
 
 	public void setDBLink(String link) {
