@@ -79,7 +79,8 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.startsWith("Connected to "));
 		assertTrue(out, out.contains("ENAME\n-----\nKING\n"));
 		assertTrue(out, out.contains(" type: ORACLE\n user: scott\n url: //localhost:1521/srtest\n"));
-		assertTrue(out, out.contains("Disconnected from "));
+		// the version banner (_O_VERSION) as the database gives it
+		assertTrue(out, out.contains("Disconnected from Oracle Database "));
 		assertTrue(out, out.contains("SP2-0640: Not connected\nConnected to "));
 		// -third takes only URLs of other databases
 		assertTrue(out, out.endsWith("Invalid connect prefix THIRD\n"));

@@ -137,7 +137,7 @@ public class ConnectCommand extends CommandListener {
             DatabaseMetaData md = newConnection.getMetaData();
             ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._USER.toString(), md.getUserName());
             ctx.getMap().put(ScriptRunnerContext.SqlplusVariable._O_VERSION.toString(),
-                    md.getDatabaseProductName() + " " + md.getDatabaseProductVersion());
+                    md.getDatabaseProductVersion());
             if (ctx.getProperty("script.runner.sqlplus.silent") == null) {
                 ctx.write(MessageFormat.format(Messages.getString(Messages.Key.CONNECTED_TO),
                         md.getURL()) + "\n");
