@@ -43,14 +43,36 @@ public abstract class Parser {
 		return i;
 	}
 
-	/** A grammar rule: head symbol and right-hand side symbols. */
-	public static class Tuple {
+	/**
+	 * A grammar rule: head symbol and right-hand side symbols. Rules order by head, then by their
+	 * right-hand sides, so the rules of one head sort together (a rule with an empty right-hand
+	 * side first).
+	 */
+	public class Tuple implements Comparable<Tuple> {
 		public int head;
 		public int[] rhs;
 
 		public Tuple(int head, int[] rhs) {
 			this.head = head;
 			this.rhs = rhs;
+		}
+
+		@Override
+		public int compareTo(Tuple o) {
+			if (head != o.head) {
+				return Integer.compare(head, o.head);
+			}
+			return java.util.Arrays.compare(rhs, o.rhs);
+		}
+
+		/** head: rhs symbols */
+		@Override
+		public String toString() {
+			StringBuilder sb = new StringBuilder(allSymbols[head]).append(':');
+			for (int t : rhs) {
+				sb.append(' ').append(allSymbols[t]);
+			}
+			return sb.toString();
 		}
 	}
 
