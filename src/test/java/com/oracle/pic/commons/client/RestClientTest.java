@@ -67,7 +67,7 @@ public class RestClientTest {
                 fail("404 must fail");
             } catch (RestClientException e) {
                 assertEquals(404, e.getHttpCode());
-                assertEquals("NotAuthorizedOrNotFound", e.getErrorCode());
+                assertEquals("NotAuthorizedOrNotFound", e.getCode());
             }
         } finally {
             server.stop(0);

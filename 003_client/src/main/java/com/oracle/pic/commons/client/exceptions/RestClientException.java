@@ -22,14 +22,14 @@ public class RestClientException extends RuntimeException {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final int httpCode;
-    private final String errorCode;
+    private final String code;
     private final String opcRequestId;
 
-    public RestClientException(int httpCode, String errorCode, String message, String opcRequestId) {
-        super("HTTP " + httpCode + (errorCode != null ? " " + errorCode : "") + ": " + message
+    public RestClientException(int httpCode, String code, String message, String opcRequestId) {
+        super("HTTP " + httpCode + (code != null ? " " + code : "") + ": " + message
                 + (opcRequestId != null ? " (opc-request-id: " + opcRequestId + ")" : ""));
         this.httpCode = httpCode;
-        this.errorCode = errorCode;
+        this.code = code;
         this.opcRequestId = opcRequestId;
     }
 
