@@ -1,6 +1,7 @@
 // Stand-in for the database driver's oracle.sql.BFILE: a locator of a file in a database directory.
 package oracle.sql;
 
+import java.sql.SQLException;
 import java.nio.charset.StandardCharsets;
 
 public class BFILE extends Datum {
@@ -13,11 +14,11 @@ public class BFILE extends Datum {
         this.name = name;
     }
 
-    public String getDirAlias() {
+    public String getDirAlias() throws SQLException {
         return dirAlias;
     }
 
-    public String getName() {
+    public String getName() throws SQLException {
         return name;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the database driver's oracle.sql.BOOLEAN: a BOOLEAN value.
 package oracle.sql;
 
+import java.sql.SQLException;
 import java.nio.charset.StandardCharsets;
 
 public class BOOLEAN extends Datum {
@@ -11,7 +12,7 @@ public class BOOLEAN extends Datum {
         this.value = value;
     }
 
-    public Object toJdbc() {
+    public Object toJdbc() throws SQLException {
         return value;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the database driver's oracle.sql.NUMBER: a NUMBER value.
 package oracle.sql;
 
+import java.sql.SQLException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
@@ -12,7 +13,7 @@ public class NUMBER extends Datum {
         this.value = value;
     }
 
-    public BigDecimal bigDecimalValue() {
+    public BigDecimal bigDecimalValue() throws SQLException {
         return value;
     }
 }
