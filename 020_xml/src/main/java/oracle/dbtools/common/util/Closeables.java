@@ -1,7 +1,10 @@
 package oracle.dbtools.common.util;
 
 import java.io.FilterInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 
 /**
  * Closes resources quietly.
@@ -48,6 +51,27 @@ public final class Closeables {
 		return new FilterInputStream(in) {
 			@Override
 			public void close() {
+			}
+		};
+	}
+
+	/**
+	 * @return a reader reading from <code>in</code> whose close also closes (or frees, for a large
+	 *         object) <code>other</code>
+	 */
+	public static Reader alsoClose(Reader in, Object other) {
+		return new FilterReader(in) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					if (other instanceof java.sql.Clob) {
+						Closeables.close((java.sql.Clob) other);
+					} else if (other instanceof AutoCloseable) {
+						Closeables.close((AutoCloseable) other);
+					}
+				}
 			}
 		};
 	}

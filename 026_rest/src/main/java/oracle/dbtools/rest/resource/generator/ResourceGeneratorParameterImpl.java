@@ -1,6 +1,7 @@
 package oracle.dbtools.rest.resource.generator;
 
 import oracle.dbtools.common.stmt.ParameterAccess;
+import oracle.dbtools.raptor.datatypes.DataType;
 
 /**
  * A handler's bind parameter.
@@ -89,6 +90,14 @@ public final class ResourceGeneratorParameterImpl implements ResourceGeneratorPa
 		@Override
 		public Builder type(Class<?> type) {
 			this.type = type;
+			return this;
+		}
+
+		/**
+		 * A parameter of a database type: it binds as the type's Java class.
+		 */
+		public Builder type(DataType type) {
+			this.type = type.getTypedClass();
 			return this;
 		}
 
