@@ -24,11 +24,11 @@ import oracle.dbtools.raptor.datatypes.DataType;
  * Finds the {@link DataType} of a database type name or of a result set column.
  */
 public final class JDBCDataTypeFactory {
-	private static final JDBCDataTypeFactory INSTANCE = new JDBCDataTypeFactory();
-
 	/** Floating point columns: JSON has no NaN or infinities, so these must not take the fast path. */
 	private static final Set<String> OVERRIDES = Set.of("FLOAT", "BINARY_FLOAT", "BINARY_DOUBLE", "REAL",
 			"DOUBLE", "DOUBLE PRECISION");
+
+	private static final JDBCDataTypeFactory INSTANCE = new JDBCDataTypeFactory();
 
 	private final Map<String, DataType> types = new HashMap<>();
 
