@@ -111,4 +111,15 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.contains("Alias srtest not found\nAliases loaded\nsrtest default\n"));
 		assertTrue(Files.readString(saved.toPath()).contains("select 42 from dual"));
 	}
+
+	@Test
+	public void sqlFormatInsertAndAnsiconsole() throws Exception {
+		String out = start("create table dept (deptno number, dname varchar2(10));\ninsert into dept values (7, 'O''NEIL');\n"
+				+ "set sqlformat insert\nselect * from dept;\nset sqlformat ansiconsole\nselect * from dept;\n"
+				+ "set sqlformat csvx\nset sqlformat\nselect dname from dept;\n", "", "scott/tiger@//localhost:1521/srfmt");
+		assertTrue(out, out.contains("REM INSERTING into DEPT\nSET DEFINE OFF;\n"
+				+ "Insert into DEPT (DEPTNO,DNAME) values (7,'O''NEIL');\n"));
+		assertTrue(out, out.contains("DEPTNO   DNAME\n------   ------\n     7   O'NEIL\n"));
+		assertTrue(out, out.endsWith("Usage: SET SQLFORMAT ANSICONSOLE|INSERT|DEFAULT\nDNAME\n------\nO'NEIL\n"));
+	}
 }

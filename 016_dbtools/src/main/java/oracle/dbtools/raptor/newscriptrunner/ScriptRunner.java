@@ -24,11 +24,13 @@ import java.util.regex.Pattern;
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.extension.MultiCommandSQLCLService;
 import oracle.dbtools.extension.SQLCLServices;
+import oracle.dbtools.raptor.format.ResultsFormatter;
 import oracle.dbtools.raptor.newscriptrunner.commands.ArgumentCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.CodeScan;
 import oracle.dbtools.raptor.newscriptrunner.commands.DDLCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetDDLSettings;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetParameterPolicy;
+import oracle.dbtools.raptor.newscriptrunner.commands.SetSqlFormat;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetLoad;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
@@ -62,7 +64,7 @@ public class ScriptRunner {
 		public List<Class<? extends CommandListener>> getCommandListeners() {
 			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
 					CodeScan.class, ArgumentCommand.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class,
-					SetLoad.class, SetLoadFormat.class);
+					SetLoad.class, SetLoadFormat.class, SetSqlFormat.class);
 		}
 	}
 
@@ -288,7 +290,15 @@ public class ScriptRunner {
 		try (Statement st = conn.createStatement()) {
 			if (st.execute(cmd.getSql())) {
 				try (ResultSet rs = st.getResultSet()) {
-					new ResultSetFormatter(ctx).rset2sqlplusShrinkToSize(rs, conn, ctx.getOutputStream());
+					ResultsFormatter format = SetSqlFormat.getFormatter(ctx);
+					if (format == null) {
+						new ResultSetFormatter(ctx).rset2sqlplusShrinkToSize(rs, conn, ctx.getOutputStream());
+					} else {
+						// the query's table names the INSERT statements
+						String table = rs.getMetaData().getColumnCount() > 0 ? rs.getMetaData().getTableName(1) : null;
+						format.setTableName(table == null || table.isEmpty() ? "NEW_TABLE" : table);
+						format.format(rs, conn, ctx.getOutputStream(), ctx);
+					}
 				}
 			}
 		} catch (SQLException | IOException e) {
