@@ -20,7 +20,7 @@ import oracle.dbtools.url.mapping.tenant.TenantMappingCacheFactory;
 /**
  * The mapping of the requests a mapper takes to one pool: such a request gets the pool's
  * {@link DatabaseURLMapping} as the {@link #DATABASE_MAPPING_ATTRIBUTE} attribute and goes on
- * down the chain; any other is not found.
+ * down the chain as the mapper maps it (without the pool's path prefix); any other is not found.
  */
 public class JDBCTenantMapping extends DatabaseTenantMappingBase {
 	/** the request attribute holding the {@link DatabaseURLMapping} of the request */
@@ -59,7 +59,7 @@ public class JDBCTenantMapping extends DatabaseTenantMappingBase {
 			throw new NotFoundException();
 		}
 		request.setAttribute(DATABASE_MAPPING_ATTRIBUTE, databaseMapping());
-		chain.doFilter(request, response);
+		chain.doFilter(mapper.mapped(request), response);
 	}
 
 	@Override

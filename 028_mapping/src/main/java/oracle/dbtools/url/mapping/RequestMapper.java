@@ -7,4 +7,12 @@ import javax.servlet.http.HttpServletRequest;
  */
 public interface RequestMapper {
 	boolean matches(HttpServletRequest request);
+
+	/**
+	 * @return the request as the mapping's handlers see it: the request itself, unless the mapping
+	 *         is named by a part of the path, which the handlers then do not see
+	 */
+	default HttpServletRequest mapped(HttpServletRequest request) {
+		return request;
+	}
 }

@@ -4,6 +4,10 @@ import jakarta.inject.Inject;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import oracle.dbtools.common.util.URLEncoding;
 import oracle.dbtools.http.servlet.UriRequest;
 import oracle.dbtools.plugin.api.di.annotations.Provides;
 
@@ -32,13 +36,45 @@ public class RequestMappers {
 
 	/**
 	 * @return the mapper of the requests whose path starts with the prefix segment, e.g.
-	 *         <code>hr</code> maps <code>/hr</code> and <code>/hr/emp/</code>
+	 *         <code>hr</code> maps <code>/hr</code> and <code>/hr/emp/</code>, which its handlers
+	 *         see as <code>/</code> and <code>/emp/</code>
 	 */
 	public RequestMapper pathPrefix(String prefix) {
 		String lower = prefix.toLowerCase(Locale.ROOT);
-		return request -> {
-			String path = UriRequest.uriRequest(request).getPathInfo().toLowerCase(Locale.ROOT);
-			return path.equals("/" + lower) || path.startsWith("/" + lower + "/");
+		return new RequestMapper() {
+			@Override
+			public boolean matches(HttpServletRequest request) {
+				String path = UriRequest.uriRequest(request).getPathInfo().toLowerCase(Locale.ROOT);
+				return path.equals("/" + lower) || path.startsWith("/" + lower + "/");
+			}
+
+			@Override
+			public HttpServletRequest mapped(HttpServletRequest request) {
+				return new PrefixedRequest(request, UriRequest.uriRequest(request).getRawPathInfo().split("/")[1]);
+			}
 		};
+	}
+
+	/**
+	 * A request whose first path segment has moved from the path info to the servlet path.
+	 */
+	private static final class PrefixedRequest extends HttpServletRequestWrapper {
+		private final String servletPath;
+
+		PrefixedRequest(HttpServletRequest request, String segment) {
+			super(request);
+			this.servletPath = (request.getServletPath() == null ? "" : request.getServletPath()) + "/" + segment;
+		}
+
+		@Override
+		public String getServletPath() {
+			return servletPath;
+		}
+
+		@Override
+		public String getPathInfo() {
+			String rest = getRequestURI().substring(getContextPath().length() + servletPath.length());
+			return rest.isEmpty() ? null : URLEncoding.decode(rest);
+		}
 	}
 }
