@@ -19,15 +19,17 @@ public class RoutePatternsProvider implements RoutePatterns {
 		String path = pattern.startsWith("/") ? pattern.substring(1) : pattern;
 		List<PathToken> tokens = new ArrayList<>();
 		boolean glob = false;
+		boolean parameters = false;
 		if (!path.isEmpty()) {
 			for (String segment : path.split("/", -1)) {
 				PathToken token = PathToken.parse(segment);
 				glob |= token.type() == PathToken.Type.GLOB;
+				parameters |= token.type() == PathToken.Type.PARAMETER;
 				tokens.add(token);
 			}
 		}
 		TailedIterable<PathToken> tailed = new TailedIterable<>(tokens);
-		return glob ? new GlobPattern(tailed) : new LiteralPatternImpl(tailed);
+		return glob ? new GlobPattern(tailed) : parameters ? new ParameterPattern(tailed) : new LiteralPatternImpl(tailed);
 	}
 
 	@Override
