@@ -1,15 +1,16 @@
-(() => {
+(async () => {
+  const bindings = await import('mle-js-bindings');
   const handler = {{handler_code}};
   const req = {
-    uri: ords_uri,
+    uri: bindings.importValue('ords_uri'),
     method: 'GET',
-    content_type: ords_content_type,
-    body: ords_body,
-    query_parameters: JSON.parse(ords_query_parameters || '{}'),
-    uri_parameters: JSON.parse(ords_uri_parameters || '{}'),
-    current_user: ords_current_user,
-    offset: ords_offset,
-    limit: ords_limit
+    content_type: bindings.importValue('ords_content_type'),
+    body: bindings.importValue('ords_body'),
+    query_parameters: JSON.parse(bindings.importValue('ords_query_parameters') || '{}'),
+    uri_parameters: JSON.parse(bindings.importValue('ords_uri_parameters') || '{}'),
+    current_user: bindings.importValue('ords_current_user'),
+    offset: bindings.importValue('ords_offset'),
+    limit: bindings.importValue('ords_limit')
   };
   let status = 200;
   let contentType = 'application/json';
@@ -21,7 +22,7 @@
     write: (text) => { body += text; }
   };
   handler(req, resp);
-  ords_status_out = status;
-  ords_content_type_out = contentType;
-  ords_body_out = body;
+  bindings.exportValue('ords_status_out', status);
+  bindings.exportValue('ords_content_type_out', contentType);
+  bindings.exportValue('ords_body_out', body);
 })();
