@@ -5,7 +5,6 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -29,6 +28,8 @@ import oracle.dbtools.auth.Authenticators;
 import oracle.dbtools.auth.RoleBasedPrincipal;
 import oracle.dbtools.auth.RoleBasedPrincipals;
 import oracle.dbtools.auth.ScopeBasedPrincipal;
+import oracle.dbtools.common.di.Services;
+import oracle.dbtools.common.jdbc.provider.ConnectionSchemaType;
 import oracle.dbtools.common.pools.DataSourceTarget;
 import oracle.dbtools.common.util.Closeables;
 import oracle.dbtools.dispatch.ChosenDispatcher;
@@ -51,6 +52,7 @@ import oracle.dbtools.plugin.api.servlet.EntityTags;
 import oracle.dbtools.plugin.api.servlet.HttpServletBase;
 import oracle.dbtools.url.mapping.db.DatabaseTenantMapping;
 import oracle.dbtools.url.mapping.db.DatabaseURLMapping;
+import oracle.dbtools.url.mapping.db.PoolInjector;
 import oracle.dbtools.url.mapping.tenant.TenantMapping;
 import oracle.dbtools.url.mapping.tenant.TenantMappingIdentifiers;
 import oracle.dbtools.url.mapping.tenant.TenantMappingLoader;
@@ -135,15 +137,13 @@ class PluginDispatcherServlet extends HttpServlet {
 		Object mapped = request.getAttribute(JDBCTenantMapping.DATABASE_MAPPING_ATTRIBUTE);
 		if (mapped instanceof DatabaseURLMapping) {
 			JDBCPoolLocator pool = ((DatabaseURLMapping) mapped).locator();
+			// a pool that cannot connect is answered as the pool injector answers it (503)
+			PoolInjector injector = new PoolInjector(log, (scope, type, constraints) -> DataSourceTarget
+					.of(log, pool.name(), pool.conf(), pool.hostContext()).getConnection(), Services.builder());
 			Supplier<Connection> connection = () -> {
-				try {
-					Connection conn = DataSourceTarget.of(log, pool.name(), pool.conf(), pool.hostContext()).getConnection();
-					opened.add(conn);
-					return conn;
-				} catch (SQLException | RuntimeException e) {
-					log.warning("No connection to the pool " + pool.name() + ": " + e.getMessage());
-					return null;
-				}
+				Connection conn = injector.inject(ConnectionSchemaType.POOL);
+				opened.add(conn);
+				return conn;
 			};
 			requestContainer.supplier(Connection.class, connection).namedSupplier("ords",
 					() -> requestContainer.select(Connection.class).isAvailable() ? requestContainer.select(Connection.class).get() : null);
@@ -291,7 +291,7 @@ class PluginDispatcherServlet extends HttpServlet {
 		StringBuilder text = new StringBuilder();
 		for (Reason reason : reasons) {
 			text.append(text.length() == 0 ? "" : "; ")
-					.append(reason.message() == null ? reason.code() : reason.message().toString(request.getLocale()));
+					.append(reason.message() == null ? reason.code() : reason.code() + ": " + reason.message().toString(request.getLocale()));
 		}
 		if (json) {
 			out.print("{\"code\":" + status + ",\"message\":\"" + text.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
