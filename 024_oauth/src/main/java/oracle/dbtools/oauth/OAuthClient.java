@@ -8,6 +8,4 @@ public interface OAuthClient {
 	 * @return the client's identifier (<code>client_id</code>)
 	 */
 	String identifier();
-
-	String name();
 }

@@ -7,7 +7,7 @@ import oracle.dbtools.http.errors.Reason;
 import oracle.dbtools.http.errors.ServletResponseException;
 
 /**
- * A required form field is missing; answered with HTTP 400.
+ * A required form field is missing; answered with HTTP 400 as an OAuth <code>invalid_request</code>.
  */
 public class MissingFormFieldException extends ServletResponseException {
 	private static final long serialVersionUID = 1L;
@@ -15,7 +15,7 @@ public class MissingFormFieldException extends ServletResponseException {
 	private final String field;
 
 	public MissingFormFieldException(String field) {
-		super(400, Level.FINEST, Reason.reason("form", Translatables.notTranslatable("The field " + field + " is required")));
+		super(400, Level.FINEST, Reason.reason("invalid_request", Translatables.notTranslatable("The field " + field + " is required")));
 		this.field = field;
 	}
 
