@@ -1,18 +1,42 @@
 package oracle.dbtools.standalone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -23,9 +47,15 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import oracle.jdbc.OracleDriver;
+
 public class StandaloneServerTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String DEFAULT_DB = "jdbc:oracle:thin:@//localhost:1521/STANDALONETEST";
+	private static final String SALES_DB = "jdbc:oracle:thin:@//localhost:1521/STANDALONESALES";
+	private static final BindRecorder RECORDER = new BindRecorder();
 
 	private static StandaloneServer server;
 	private static Path conf;
@@ -37,17 +67,39 @@ public class StandaloneServerTest {
 		Files.writeString(conf.resolve("global/settings.xml"), properties("<entry key=\"standalone.http.port\">0</entry>"));
 		Files.writeString(conf.resolve("global/credentials.xml"), properties(
 				"<entry key=\"admin\">sha256:s1:" + sha256("s1pw1") + ";Listener Administrator</entry>"
-						+ "<entry key=\"dev\">sha256:s2:" + sha256("s2pw2") + ";SQL Developer</entry>"));
-		Files.createDirectories(conf.resolve("databases/default"));
-		Files.writeString(conf.resolve("databases/default/pool.xml"), properties(
-				"<entry key=\"db.url\">jdbc:oracle:thin:@//localhost:1521/STANDALONETEST</entry>"
-						+ "<entry key=\"db.username\">APP</entry><entry key=\"db.password\">pw</entry>"));
+						+ "<entry key=\"dev\">sha256:s2:" + sha256("s2pw2") + ";SQL Developer</entry>"
+						+ "<entry key=\"client1\">sha256:s3:" + sha256("s3secret") + ";OAuth2 Client Application</entry>"));
+		pool("default", DEFAULT_DB, "APP", "pw");
+		pool("sales", SALES_DB, "SALES", "pw");
+		pool("bad", DEFAULT_DB, "APP", "wrong");
+		Files.createDirectories(conf.resolve("global/modules"));
+		Files.writeString(conf.resolve("global/modules/hello.xml"), "<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\" "
+				+ "name=\"hello\" uri-prefix=\"/hello/\"><template pattern=\"greeting/:name\"><handler method=\"GET\" "
+				+ "source-type=\"mle/javascript\"><content>(req, resp) => { resp.json({greeting: 'Hello ' + "
+				+ "req.uri_parameters.name}); }</content></handler></template></module>");
+		// the stand-in database creates APP with its first logon's password
+		DriverManager.getConnection(DEFAULT_DB, "APP", "pw").close();
+		List<Driver> drivers = Collections.list(DriverManager.getDrivers());
+		for (Driver d : drivers) {
+			DriverManager.deregisterDriver(d);
+		}
+		DriverManager.registerDriver(RECORDER);
+		for (Driver d : drivers) {
+			DriverManager.registerDriver(d);
+		}
 		server = StandaloneServer.start(conf);
+	}
+
+	private static void pool(String name, String url, String user, String password) throws Exception {
+		Files.createDirectories(conf.resolve("databases/" + name));
+		Files.writeString(conf.resolve("databases/" + name + "/pool.xml"), properties("<entry key=\"db.url\">" + url
+				+ "</entry><entry key=\"db.username\">" + user + "</entry><entry key=\"db.password\">" + password + "</entry>"));
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
 		server.stop();
+		DriverManager.deregisterDriver(RECORDER);
 	}
 
 	@Test
@@ -65,7 +117,8 @@ public class StandaloneServerTest {
 	public void oauthStaticPage() throws Exception {
 		HttpURLConnection page = get("/rest/oauth/", null);
 		assertEquals(200, page.getResponseCode());
-		assertTrue(body(page).contains("<h1>OAuth</h1>"));
+		String html = body(page);
+		assertTrue(html.contains("<h1>OAuth</h1>") && html.contains("oauth/reset") && !html.contains("oauth/token"));
 		HttpURLConnection again = get("/rest/oauth/", null);
 		again.setRequestProperty("If-None-Match", page.getHeaderField("ETag"));
 		assertEquals(304, again.getResponseCode());
@@ -124,6 +177,81 @@ public class StandaloneServerTest {
 	}
 
 	@Test
+	public void namedPoolServesTheCatalogFromItsOwnDatabase() throws Exception {
+		try (Connection sales = DriverManager.getConnection(SALES_DB, "SALES", "pw"); Statement st = sales.createStatement()) {
+			st.execute("create schema ords_metadata");
+			st.execute("create table ords_metadata.user_ords_modules (id number primary key, name varchar2(255), uri_prefix varchar2(255))");
+			st.execute("create table ords_metadata.user_ords_templates (id number primary key, module_id number, uri_template varchar2(255))");
+			st.execute("create table ords_metadata.user_ords_handlers (id number primary key, template_id number, source_type varchar2(255), method varchar2(10))");
+			st.execute("create view ords_metadata.user_ords_services as select m.name, m.uri_prefix base_path, t.uri_template pattern,"
+					+ " h.source_type, h.id handler_id, h.method, 'PUBLISHED' status from ords_metadata.user_ords_modules m,"
+					+ " ords_metadata.user_ords_templates t, ords_metadata.user_ords_handlers h where t.module_id = m.id and h.template_id = t.id");
+			st.execute("insert into ords_metadata.user_ords_modules values (1, 'shop', '/shop/')");
+			st.execute("insert into ords_metadata.user_ords_templates values (10, 1, 'orders/')");
+			st.execute("insert into ords_metadata.user_ords_handlers values (100, 10, 'json/collection', 'GET')");
+		}
+		HttpURLConnection catalog = get("/rest/sales/metadata-catalog/shop/orders/", null);
+		assertEquals(200, catalog.getResponseCode());
+		String json = body(catalog);
+		assertTrue(json, json.contains("\"base_path\":\"/shop/\"") && json.contains("/rest/sales/metadata-catalog/\""));
+		// the default pool's database has no catalog
+		assertEquals(500, get("/rest/metadata-catalog/shop/orders/", null).getResponseCode());
+	}
+
+	@Test
+	public void uriParametersReachTheMLEBlock() throws Exception {
+		// the stand-in database has no DBMS_MLE: it refuses the block when it is run
+		assertEquals(555, get("/rest/hello/greeting/bob", null).getResponseCode());
+		assertEquals("{\"name\":\"bob\"}", RECORDER.binds.get(position(RECORDER.sql, "'ords_uri_parameters', ?")));
+	}
+
+	@Test
+	public void javaScriptWrapperExchangesTheBlocksValuesThroughTheBindings() throws Exception {
+		assertEquals(555, get("/rest/hello/greeting/bob", null).getResponseCode());
+		String sql = RECORDER.sql;
+		String source = (String) RECORDER.binds.get(position(sql, "'JAVASCRIPT', ?"));
+		assertTrue(source, source.contains("await import('mle-js-bindings')"));
+		int values = 0;
+		for (Matcher m = Pattern.compile("(export_to|import_from)_mle\\(l_ctx, '(\\w+)'").matcher(sql); m.find(); values++) {
+			String call = m.group(1).equals("export_to") ? "importValue('" + m.group(2) + "')" : "exportValue('" + m.group(2) + "', ";
+			assertTrue(call, source.contains("bindings." + call));
+		}
+		assertEquals(11, values);
+	}
+
+	@Test
+	public void poolThatCannotConnectIsAnErrorNotNotFound() throws Exception {
+		assertEquals(503, get("/rest/bad/metadata-catalog/shop/orders/", null).getResponseCode());
+	}
+
+	@Test
+	public void oauthResetRevokesTheClientsToken() throws Exception {
+		String schema = new String(getClass().getResourceAsStream("/oracle/dbtools/oauth/oauth_schema.sql").readAllBytes(),
+				StandardCharsets.UTF_8);
+		try (Connection app = DriverManager.getConnection(DEFAULT_DB, "APP", "pw"); Statement st = app.createStatement()) {
+			for (String statement : schema.replaceAll("--[^\n]*", "").split(";")) {
+				if (!statement.isBlank()) {
+					st.execute(statement);
+				}
+			}
+			st.execute("insert into oauth_clients (client_id) values ('client1')");
+			st.execute("insert into oauth_tokens (token, client_id) values ('T1', 'client1')");
+			st.execute("insert into oauth_tokens (token, client_id) values ('T2', 'client1')");
+		}
+		assertEquals(200, post("/rest/oauth/reset", "client1:secret", "token=T1").getResponseCode());
+		HttpURLConnection noToken = post("/rest/oauth/reset", "client1:secret", "token_type_hint=access_token");
+		assertEquals(400, noToken.getResponseCode());
+		String error = new String(noToken.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(error, error.contains("invalid_request"));
+		try (Connection app = DriverManager.getConnection(DEFAULT_DB, "APP", "pw"); Statement st = app.createStatement();
+				ResultSet rs = st.executeQuery("select token from oauth_tokens")) {
+			assertTrue(rs.next());
+			assertEquals("T2", rs.getString(1));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
 	public void unknownPathIsNotFound() throws Exception {
 		assertEquals(404, get("/rest/no/such/path", null).getResponseCode());
 	}
@@ -143,6 +271,23 @@ public class StandaloneServerTest {
 		return c;
 	}
 
+	private static HttpURLConnection post(String path, String user, String form) throws Exception {
+		HttpURLConnection c = request("POST", path, user);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return c;
+	}
+
+	/**
+	 * @return the position of the last bind marker of the text in the SQL
+	 */
+	private static int position(String sql, String text) {
+		return (int) sql.substring(0, sql.indexOf(text) + text.length()).chars().filter(c -> c == '?').count();
+	}
+
 	private static String body(HttpURLConnection c) throws Exception {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -158,5 +303,96 @@ public class StandaloneServerTest {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>" + entries
 				+ "</properties>\n";
+	}
+
+	/**
+	 * Hands out the default pool's connections of the stand-in database, recording the SQL and
+	 * binds of the last PL/SQL call prepared on them. The call is prepared on the stand-in when it
+	 * runs, with the recorded binds.
+	 */
+	private static final class BindRecorder implements Driver {
+		private volatile String sql;
+		private final Map<Integer, Object> binds = new ConcurrentHashMap<>();
+
+		@Override
+		public Connection connect(String url, Properties info) throws SQLException {
+			if (!acceptsURL(url)) {
+				return null;
+			}
+			Connection real = new OracleDriver().connect(url, info);
+			Set<Class<?>> interfaces = new HashSet<>();
+			for (Class<?> c = real.getClass(); c != null; c = c.getSuperclass()) {
+				interfaces.addAll(Arrays.asList(c.getInterfaces()));
+			}
+			return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), interfaces.toArray(new Class<?>[0]),
+					(proxy, method, args) -> method.getName().equals("prepareCall") && args.length == 1
+							? call(real, (String) args[0]) : invoke(method, real, args));
+		}
+
+		private CallableStatement call(Connection conn, String sql) {
+			this.sql = sql;
+			binds.clear();
+			List<Object[]> calls = new ArrayList<>();
+			CallableStatement[] real = { null };
+			return (CallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { CallableStatement.class }, (proxy, method, args) -> {
+						String name = method.getName();
+						if (real[0] == null && (name.startsWith("set") || name.equals("registerOutParameter"))) {
+							if (name.startsWith("set") && args.length == 2 && args[0] instanceof Integer) {
+								binds.put((Integer) args[0], args[1]);
+							}
+							calls.add(new Object[] { method, args });
+							return null;
+						}
+						if (real[0] == null && name.equals("close")) {
+							return null;
+						}
+						if (real[0] == null) {
+							real[0] = conn.prepareCall(sql);
+							for (Object[] c : calls) {
+								invoke((Method) c[0], real[0], (Object[]) c[1]);
+							}
+						}
+						return invoke(method, real[0], args);
+					});
+		}
+
+		private static Object invoke(Method method, Object target, Object[] args) throws Throwable {
+			try {
+				return method.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
+
+		@Override
+		public boolean acceptsURL(String url) {
+			return DEFAULT_DB.equals(url);
+		}
+
+		@Override
+		public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+			return new DriverPropertyInfo[0];
+		}
+
+		@Override
+		public int getMajorVersion() {
+			return 1;
+		}
+
+		@Override
+		public int getMinorVersion() {
+			return 0;
+		}
+
+		@Override
+		public boolean jdbcCompliant() {
+			return false;
+		}
+
+		@Override
+		public Logger getParentLogger() {
+			return Logger.getGlobal();
+		}
 	}
 }
