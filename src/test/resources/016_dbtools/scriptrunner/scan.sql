@@ -3,3 +3,5 @@ begin
 exception when others then null;
 end;
 /
+select count(*) from dept;
+select * from dept;

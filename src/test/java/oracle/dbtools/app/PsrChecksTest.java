@@ -11,7 +11,8 @@ public class PsrChecksTest {
 
 	@Test
 	public void reportsRuleHitsByPositionAndHonoursExclusions() {
-		String code = "begin\n  loop\n    commit;\n  end loop;\nend;\n/\nselect * from emp where id = 7;\n";
+		// count(*) is no SELECT *
+		String code = "begin\n  loop\n    commit;\n  end loop;\nend;\n/\nselect * from emp where id = 7;\nselect count(*) from emp;\n";
 		PsrChecks scan = new PsrChecks();
 		List<String> hits = new ArrayList<String>();
 		for (Issue i : scan.report(code)) {

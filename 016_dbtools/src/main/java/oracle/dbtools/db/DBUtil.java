@@ -102,7 +102,7 @@ public class DBUtil {
 	}
 
 	/** Replaces the named binds by '?' and sets them from the map (by name, any case). */
-	private PreparedStatement prepare(String sql, Map<String, ?> binds) throws SQLException {
+	public PreparedStatement prepare(String sql, Map<String, ?> binds) throws SQLException {
 		List<LexerToken> src = Lexer.parse(sql);
 		StringBuilder text = new StringBuilder();
 		List<Object> values = new ArrayList<Object>();

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -45,9 +46,10 @@ public class ScriptRunnerTest {
 
 	@Test
 	public void settingsAndAMisspeltCommand() throws Exception {
-		String out = start("show linesize\nset parameterpolicy isolate\nshow parameterpolicy\nshwo user\nshow pagesize\n", "");
+		String out = start("show linesize\nset parameterpolicy isolate\nshow parameterpolicy\nshwo user\nshow pagesize\n"
+				+ "set proxy http://h:8080\nshow proxy\n", "");
 		assertEquals("linesize 80\nparameterpolicy ISOLATE\nError starting at line : 4 in command -\nshwo user\n"
-				+ "Unknown command shwo\npagesize 14\n", out);
+				+ "Unknown command shwo\npagesize 14\nproxy: http://h:8080\n", out);
 	}
 
 	@Test
@@ -58,7 +60,7 @@ public class ScriptRunnerTest {
 		ScriptRunner.start(new String[] { "@src/test/resources/016_dbtools/scriptrunner/example.sql", "KING" }, ctx,
 				new ByteArrayInputStream(new byte[0]));
 		String text = out.toString(StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("EMPNO\n-----\n7839\nError starting at line : 11 in command -\nshwo user\n"));
+		assertTrue(text, text.contains("EMPNO\n-----\n7839\nError starting at line : 18 in command -\nshwo user\n"));
 		assertTrue(text, text.contains("FREEPDB1\n\tOK: database is up"));
 		assertTrue(text, text.contains("Warning (3,11): G-5010"));
 		assertTrue(text, text.endsWith("linesize 80\n"));
@@ -94,6 +96,34 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.contains("Column: A  B   C\n-- --- -----\nHR EMP ENAME\n"));
 	}
 
+	/** Fails on the command "srboom". */
+	public static class Failing extends CommandListener {
+		@Override
+		public boolean handleEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+			if (cmd.getSql().trim().equals("srboom")) {
+				throw new IllegalStateException("boom");
+			}
+			return false;
+		}
+
+		@Override
+		public void beginEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+		}
+
+		@Override
+		public void endEvent(Connection conn, ScriptRunnerContext ctx, ISQLCommand cmd) {
+		}
+	}
+
+	@Test
+	public void aBadArgumentNumberOrAFailingCommandIsReportedAndTheScriptGoesOn() throws Exception {
+		CommandRegistry.addForAllStmtsListener(Failing.class);
+		String out = start("argument two default 'x'\nsrboom\nshow pagesize\n", "");
+		assertTrue(out, out.startsWith("Invalid value two for parameter arg_num\nThe request failed\n"));
+		assertTrue(out, out.endsWith("Error starting at line : 2 in command -\nsrboom\njava.lang.IllegalStateException: boom\n"
+				+ "pagesize 14\n"));
+	}
+
 	@Test
 	public void nestedScriptsShareOrIsolateArguments() throws Exception {
 		Files.writeString(tmp.newFile("inner.sql").toPath(),
@@ -101,6 +131,14 @@ public class ScriptRunnerTest {
 		String out = start("@@inner\nset parameterpolicy isolate\n@@inner\nselect '&1' as outer_arg from dual;\n", "",
 				"sa/@jdbc:h2:mem:srtest4", "OUTER");
 		assertTrue(out, out.contains("INNER_ARG\n---------\nOUTER\nINNER_ARG\n---------\nDEF\nOUTER_ARG\n---------\nOUTER\n"));
+	}
+
+	@Test
+	public void aliasRunsByNameWithItsWordsBound() throws Exception {
+		String out = start("create table dept (deptno number, dname varchar2(14));\ninsert into dept values (10, 'ACCOUNTING');\n"
+				+ "insert into dept values (20, 'RESEARCH');\nalias depts=select dname from dept where deptno = :1;\n"
+				+ "depts 10\ndepts 20\n", "", "scott/tiger@//localhost:1521/sralias");
+		assertTrue(out, out.endsWith("Alias depts created\nDNAME\n----------\nACCOUNTING\nDNAME\n--------\nRESEARCH\n"));
 	}
 
 	@Test

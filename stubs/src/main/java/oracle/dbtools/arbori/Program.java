@@ -5,6 +5,7 @@
 //   rule    := name ':' conj ('|' conj)* ['->'] ';'     name: identifier or "quoted text"
 //   conj    := term ('&' term)*
 //   term    := '[' var ')' symbol      node var carries the grammar symbol (e.g. select_term, 'FROM')
+//            | '[' var '^' ')' symbol  the parent of node var (the variable "var^") carries it
 //            | '!' '[' var ')' symbol  node var (bound by another term) does not carry it
 //            | var '<' var             the left node is a proper ancestor of the right one
 //            | name                    join with the tuples of a rule defined before
@@ -113,11 +114,13 @@ public class Program {
 				} else if ("[".equals(t) || "!".equals(t) && i + 1 < toks.size() && "[".equals(toks.get(i + 1).content)) {
 					boolean neg = "!".equals(t);
 					int j = neg ? i + 1 : i;
-					if (j + 3 >= toks.size() || !")".equals(toks.get(j + 2).content)) {
+					int up = j + 2 < toks.size() && "^".equals(toks.get(j + 2).content) ? 1 : 0;
+					if (j + 3 + up >= toks.size() || !")".equals(toks.get(j + 2 + up).content)) {
 						throw new ScriptException("[var) symbol expected at " + toks.get(i).begin);
 					}
-					conj.add(new Term(neg ? Kind.NOT_SYMBOL : Kind.SYMBOL, toks.get(j + 1).content, toks.get(j + 3).content));
-					i = j + 4;
+					conj.add(new Term(neg ? Kind.NOT_SYMBOL : Kind.SYMBOL, toks.get(j + 1).content + (up == 1 ? "^" : ""),
+							toks.get(j + 3 + up).content));
+					i = j + 4 + up;
 				} else if (i + 2 < toks.size() && "<".equals(toks.get(i + 1).content)) {
 					conj.add(new Term(Kind.ANCESTOR, t, toks.get(i + 2).content));
 					i += 3;
@@ -210,8 +213,13 @@ public class Program {
 		}
 		Set<String> vars = new LinkedHashSet<String>();
 		for (Term t : conj) {
-			if (t.kind == Kind.SYMBOL) {
+			if (t.kind == Kind.SYMBOL && !t.a.endsWith("^")) {
 				vars.add(t.a);
+			}
+		}
+		for (Term t : conj) {
+			if (t.kind == Kind.SYMBOL) {
+				vars.add(t.a); // a parent variable after the variable of its child
 			}
 		}
 		for (String v : vars) {
@@ -220,6 +228,15 @@ public class Program {
 			for (Map<String, ParseNode> row : rows) {
 				if (row.containsKey(v)) {
 					next.add(row);
+					continue;
+				}
+				if (v.endsWith("^")) {
+					ParseNode child = row.get(v.substring(0, v.length() - 1));
+					if (child != null && child.parent != null && symbolsHold(conj, v, child.parent)) {
+						Map<String, ParseNode> r = new HashMap<String, ParseNode>(row);
+						r.put(v, child.parent);
+						next.add(r);
+					}
 					continue;
 				}
 				for (ParseNode n : nodes) {

@@ -9,11 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -21,6 +23,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import oracle.dbtools.common.utils.Version;
+import oracle.dbtools.db.DBUtil;
+import oracle.dbtools.db.DefaultConnectionIdentifier;
 import oracle.dbtools.db.ResultSetFormatter;
 import oracle.dbtools.extension.MultiCommandSQLCLService;
 import oracle.dbtools.extension.SQLCLServices;
@@ -35,11 +40,14 @@ import oracle.dbtools.raptor.newscriptrunner.commands.SetLoad;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetLoadFormat;
 import oracle.dbtools.raptor.newscriptrunner.commands.SetTNSAdmin;
 import oracle.dbtools.raptor.newscriptrunner.commands.Show;
+import oracle.dbtools.raptor.newscriptrunner.commands.alias.Alias;
 import oracle.dbtools.raptor.newscriptrunner.commands.alias.AliasCommand;
+import oracle.dbtools.raptor.newscriptrunner.commands.alias.Aliases;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.ConnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.DisconnectCommand;
 import oracle.dbtools.raptor.newscriptrunner.commands.connect.SetShowConnectorProperty;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
+import oracle.dbtools.raptor.query.Query;
 import oracle.dbtools.raptor.utils.SQLPLUSUtil;
 
 /**
@@ -62,8 +70,9 @@ public class ScriptRunner {
 
 		@Override
 		public List<Class<? extends CommandListener>> getCommandListeners() {
-			return Arrays.asList(Show.class, SetDDLSettings.class, SetParameterPolicy.class, AliasCommand.class,
-					CodeScan.class, ArgumentCommand.class, SetTNSAdmin.class, SetShowConnectorProperty.class, ConnectCommand.class,
+			// SET/SHOW of a connector property before the catch-all SHOW of a database parameter
+			return Arrays.asList(SetShowConnectorProperty.class, Show.class, SetDDLSettings.class, SetParameterPolicy.class,
+					AliasCommand.class, CodeScan.class, ArgumentCommand.class, SetTNSAdmin.class, ConnectCommand.class,
 					SetLoad.class, SetLoadFormat.class, SetSqlFormat.class);
 		}
 	}
@@ -223,31 +232,40 @@ public class ScriptRunner {
 			return;
 		}
 		offered.addAll(listeners);
-		// every command sees the begin and end of each command, the first that takes it handles it
-		for (CommandListener l : offered) {
-			l.beginEvent(conn, ctx, cmd);
-		}
-		boolean handled = false;
-		for (int i = 0; i < offered.size() && !handled; i++) {
-			handled = offered.get(i).handleEvent(conn, ctx, cmd);
-		}
-		if (!handled) {
-			switch (cmd.getStmtSubType()) {
-			case G_S_SELECT:
-			case G_S_DML:
-			case G_S_DDL:
-			case G_S_PLSQL:
-				runSql(conn, cmd);
-				break;
-			case G_S_AT:
-			case G_S_ATNESTED:
-			case G_S_START:
-				runNested(cmd);
-				break;
-			default:
-				SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(),
-						ParmResources.format("UNKNOWN_COMMAND", cmd.getSql().trim().split("\\s+", 2)[0]), ctx));
+		// a command that fails is reported like a failing statement; the script goes on
+		try {
+			// every command sees the begin and end of each command, the first that takes it handles it
+			for (CommandListener l : offered) {
+				l.beginEvent(conn, ctx, cmd);
 			}
+			boolean handled = false;
+			for (int i = 0; i < offered.size() && !handled; i++) {
+				handled = offered.get(i).handleEvent(conn, ctx, cmd);
+			}
+			if (!handled) {
+				switch (cmd.getStmtSubType()) {
+				case G_S_SELECT:
+				case G_S_DML:
+				case G_S_DDL:
+				case G_S_PLSQL:
+					runSql(conn, cmd, cmd.getSql(), null);
+					break;
+				case G_S_AT:
+				case G_S_ATNESTED:
+				case G_S_START:
+					runNested(cmd);
+					break;
+				default:
+					if (Aliases.getInstance().contains(word)) {
+						runAlias(conn, cmd, Aliases.getInstance().get(word));
+						break;
+					}
+					SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(),
+							ParmResources.format("UNKNOWN_COMMAND", cmd.getSql().trim().split("\\s+", 2)[0]), ctx));
+				}
+			}
+		} catch (RuntimeException e) {
+			SQLPLUSUtil.report(ctx, ScriptRunnerContext.lineErr(cmd.getStartLine() + 1, cmd.getSQLOrig(), e.toString(), ctx));
 		}
 		for (CommandListener l : offered) {
 			l.endEvent(conn, ctx, cmd);
@@ -280,15 +298,31 @@ public class ScriptRunner {
 		}
 	}
 
-	private void runSql(Connection conn, ISQLCommand cmd) {
+	/**
+	 * Runs "name word ...", name an alias: the alias's query for the connection, its binds set from
+	 * the words in order (binds past the last word are null).
+	 */
+	private void runAlias(Connection conn, ISQLCommand cmd, Alias alias) {
+		Query query = conn == null ? alias.getQueries().getQuery(new Version("8"))
+				: alias.getQueries().getQuery(DefaultConnectionIdentifier.createIdentifier(conn));
+		String[] words = cmd.getSql().trim().split("[\\s;]+");
+		Map<String, String> binds = new HashMap<String, String>();
+		for (int i = 0; i < query.getBinds().size(); i++) {
+			binds.put(query.getBinds().get(i).getName(), i + 1 < words.length ? words[i + 1] : null);
+		}
+		runSql(conn, cmd, query.getSql(), binds);
+	}
+
+	/** Runs sql for cmd, its named binds set from binds when given, printing its rows. */
+	private void runSql(Connection conn, ISQLCommand cmd, String sql, Map<String, ?> binds) {
 		ScriptRunnerContext ctx = executor.getScriptRunnerContext();
 		if (conn == null) {
 			SQLPLUSUtil.report(ctx, "SP2-0640: Not connected");
 			return;
 		}
 		ctx.setSQLPlusBuffer(cmd.getSql());
-		try (Statement st = conn.createStatement()) {
-			if (st.execute(cmd.getSql())) {
+		try (Statement st = binds == null ? conn.createStatement() : DBUtil.getInstance(conn).prepare(sql, binds)) {
+			if (binds == null ? st.execute(sql) : ((PreparedStatement) st).execute()) {
 				try (ResultSet rs = st.getResultSet()) {
 					ResultsFormatter format = SetSqlFormat.getFormatter(ctx);
 					if (format == null) {

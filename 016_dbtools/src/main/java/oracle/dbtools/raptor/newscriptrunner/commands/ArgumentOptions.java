@@ -6,6 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.Help.AbstractCommandConstants;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.ParmResources;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.exception.ConnectionNotValidException;
+import oracle.dbtools.raptor.newscriptrunner.parameterparser.exception.ParameterFailedValidationException;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.parameter.StandardParameter;
 import oracle.dbtools.raptor.newscriptrunner.parameterparser.validators.StringValidator;
 
@@ -19,7 +22,7 @@ public class ArgumentOptions extends AbstractCommandConstants {
 	public static final Map<String, Map<String, StandardParameter>> commandModel;
 	static {
 		Map<String, StandardParameter> p = new LinkedHashMap<String, StandardParameter>();
-		p.put("arg_num", StandardParameter.builder(StringValidator.class).positional(false).required().build());
+		p.put("arg_num", StandardParameter.builder(NumberValidator.class).positional(false).required().build());
 		p.put("action", StandardParameter.builder(StringValidator.class).positional(false).required()
 				.allowed("default,prompt").valueCase(StandardParameter.CASE.LOWER).build());
 		p.put("action_value", StandardParameter.builder(StringValidator.class).positional(false).required().build());
@@ -27,6 +30,19 @@ public class ArgumentOptions extends AbstractCommandConstants {
 		Map<String, Map<String, StandardParameter>> m = new LinkedHashMap<String, Map<String, StandardParameter>>();
 		m.put(ARGUMENT, p);
 		commandModel = Collections.unmodifiableMap(m);
+	}
+
+	/** The argument number: a whole number, anything else fails validation. */
+	public static class NumberValidator extends StringValidator {
+		@Override
+		public void advancedCheck() throws ParameterFailedValidationException, ConnectionNotValidException {
+			try {
+				Integer.parseInt(parmToString());
+			} catch (NumberFormatException e) {
+				throw new ParameterFailedValidationException(ParmResources.format("BAD_VAL_PARM", parmToString(), "arg_num"));
+			}
+			super.advancedCheck();
+		}
 	}
 
 	@Override
