@@ -160,6 +160,56 @@ public class MongoServerTest {
     assertEquals("{\"d\": [{\"_id\": 1, \"pop\": 1}, {\"_id\": 3, \"pop\": 3}]}", json(docs));
   }
 
+  /** The error of a pipeline the database stand-in cannot run (SQL/JSON is server-only). */
+  private static String serverOnly(String pipeline) throws IOException {
+    run("{findAndModify: 'grp', query: {_id: 1}, update: {x: 1}, upsert: true}");
+    BsonDocument r = run("{aggregate: 'grp', pipeline: " + pipeline + ", cursor: {}}");
+    String msg = r.getString("errmsg").getValue();
+    assertTrue(msg, msg.startsWith("ORA-"));
+    return msg;
+  }
+
+  @Test
+  public void unionWithAndSqlStageReadTheStoredDocuments() throws IOException {
+    run("{findAndModify: 'uw1', query: {_id: 1}, update: {a: 1}, upsert: true}");
+    run("{findAndModify: 'uw2', query: {_id: 2}, update: {b: 2}, upsert: true}");
+    List<BsonValue> docs = batch(run("{aggregate: 'uw1', pipeline: [{$unionWith: 'uw2'}], cursor: {}}"));
+    assertEquals(2, docs.size());
+    assertTrue(json(docs), docs.contains(BsonDocument.parse("{_id: 1, a: 1}"))
+        && docs.contains(BsonDocument.parse("{_id: 2, b: 2}")));
+    docs = batch(run("{aggregate: 'uw2', pipeline: [{$sql: 'select \"DATA\" from \"uw2\"'}], cursor: {}}"));
+    assertEquals("{\"d\": [{\"_id\": 2, \"b\": 2}]}", json(docs));
+  }
+
+  @Test
+  public void groupAndBucketMakeWellFormedSql() throws IOException {
+    for (String stage : List.of("{$group: {_id: '$x', n: {$sum: '$x'}}}",
+        "{$bucket: {groupBy: '$x', boundaries: [0, 5], output: {n: {$max: '$x'}}}}")) {
+      String msg = serverOnly("[" + stage + "]");
+      assertTrue(msg, msg.contains("as ACC0\n") && !msg.matches("(?s).*,\\s*from.*"));
+    }
+  }
+
+  @Test
+  public void bucketWithoutOutputCountsTheDocuments() throws IOException {
+    String msg = serverOnly("[{$bucket: {groupBy: '$x', boundaries: [0, 5]}}]");
+    assertTrue(msg, msg.contains("? value count(1)"));
+  }
+
+  @Test
+  public void arraysAndSwitchAreTranslated() throws IOException {
+    String msg = serverOnly("[{$project: {a: ['$x', 1], s: {$switch: {branches: "
+        + "[{case: {$gt: ['$x', 1]}, then: 'big'}], default: 'small'}}}}]");
+    assertTrue(msg, msg.contains("newArray($.") && msg.contains("/* begin $switch */"));
+  }
+
+  @Test
+  public void aggregateOneTakesDocuments() throws IOException {
+    BsonDocument r = run("{aggregate: 1, pipeline: [{$documents: [{a: 1}]}], cursor: {}}");
+    String msg = r.getString("errmsg").getValue();
+    assertTrue(msg, msg.startsWith("ORA-") && msg.contains("json_table("));
+  }
+
   @Test
   public void findOnMissingCollectionAnswersEmpty() throws IOException {
     BsonDocument r = run("{find: 'nothere', filter: {a: 1}}");

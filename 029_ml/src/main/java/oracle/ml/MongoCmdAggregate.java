@@ -74,7 +74,11 @@ public class MongoCmdAggregate extends MongoCmd {
   @Override
   public void executeCmd(String dbName, BsonDocument cmd, List<BsonDocument> data)
       throws MongoSodaException {
-    String collName = getStringValue(cmd, commandName, true);
+    // aggregate: 1 runs a pipeline that starts with no collection ($documents); it is named as
+    // the server names it.
+    BsonValue target = cmd.get(commandName);
+    String collName = target != null && target.isNumber() && target.asNumber().doubleValue() == 1
+        ? "$cmd.aggregate" : getStringValue(cmd, commandName, true);
     BsonArray pipeline = getArrayField(cmd, "pipeline", true);
     BsonDocument cursorOpts = getDocumentField(cmd, "cursor", false);
     hint = cmd.get("hint");

@@ -24,6 +24,11 @@ public class MongoStageBucket extends MongoStageGroup {
     BsonDocument output = getDocumentIfExists(spec, "output");
     if (output != null) {
       addOutputs(output, null);
+    } else {
+      // Without output each bucket gives the count of its documents.
+      fields.add("count");
+      accumulators.add(MongoAccumulator.$count);
+      expressions.add(null);
     }
   }
 

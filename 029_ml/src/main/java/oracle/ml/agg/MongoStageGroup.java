@@ -91,8 +91,8 @@ public class MongoStageGroup extends PipelineStage {
     return expressions.toArray(new MongoExpression[0]);
   }
 
-  /** The sortBy of each $top or $bottom, by output position. */
+  /** The sortBy of each $top or $bottom, by output position; null when there is none. */
   public Map<Integer, BsonDocument> getTopBottomSortBy() {
-    return topBottomSortBy;
+    return topBottomSortBy.isEmpty() ? null : topBottomSortBy;
   }
 }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import oracle.jdbc.OraclePreparedStatement;
+import oracle.json.common.DocumentCodec;
 import oracle.ml.MongoSodaException;
 import oracle.ml.MongoSodaHandler;
 import oracle.ml.agg.SQLStageBuilder.StatementBinder;
@@ -93,7 +94,8 @@ public class MongoStageSQL extends PipelineStage {
   /**
    * Runs the statement on the handler's connection: the prepare hook, the binders in order, the
    * query, then the success hook, or the error hook when it fails. The first column of each row
-   * is a JSON document of the result.
+   * is a document of the result in the binary format of the collections, read through the
+   * handler's document codec.
    */
   public void execute() throws MongoSodaException {
     try {
@@ -108,11 +110,13 @@ public class MongoStageSQL extends PipelineStage {
             index = binder.bind((OraclePreparedStatement) ps, index, handler);
           }
         }
+        DocumentCodec<BsonDocument> codec = handler.getManager().getTranscoder();
         try (ResultSet rs = ps.executeQuery()) {
           while (rs.next()) {
-            String json = rs.getString(1);
-            if (json != null) {
-              docs.add(BsonDocument.parse(json));
+            byte[] image = rs.getBytes(1);
+            if (image != null) {
+              codec.loadImage(image);
+              docs.add(codec.getDocument());
             }
           }
         }
