@@ -134,4 +134,18 @@ public class LSPTest {
 		PublishDiagnosticsParams d = server.didOpenTextDocument(new oracle.dbtools.parser.json.Interpreter().eval(params));
 		assertTrue(d.toJson(), d.toJson().contains("\"message\": \"Missing ')'\""));
 	}
+
+	@Test
+	public void semanticTokensTellNamesFromKeywords() throws Exception {
+		LanguageServer server = new LanguageServer(new LSP());
+		oracle.dbtools.parser.json.Interpreter json = new oracle.dbtools.parser.json.Interpreter();
+		server.didOpenTextDocument(json.eval("{\"textDocument\":{\"uri\":\"file:///t.sql\",\"text\":\"select e.ename from emp e\"}}"));
+		JsonNode data = JSON.readTree(server.semanticTokensFull(json.eval("{\"textDocument\":{\"uri\":\"file:///t.sql\"}}")).toJson()).get("data");
+		StringBuilder types = new StringBuilder();
+		for (int i = 3; i < data.size(); i += 5) {
+			types.append(oracle.dbtools.lsp.features.SemanticTokens.semanticTokenTypes[data.get(i).asInt()]).append(' ');
+		}
+		// select e . ename from emp e
+		assertEquals("keyword variable regexp variable keyword variable variable ", types.toString());
+	}
 }

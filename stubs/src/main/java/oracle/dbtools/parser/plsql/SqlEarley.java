@@ -3,7 +3,7 @@
 // and their clauses (select_term, table_reference, where conditions, group/order items), PL/SQL
 // blocks with declarations and statements, function calls with their arguments, names, literals
 // and bind variables, the SQL form of JSON duality views (object_gen_clause, entry, duality_subquery,
-// table/column tags). Each token is a leaf carrying its quoted upper-case text (e.g. 'SELECT').
+// table/column tags). Each token is a leaf; all but names carry their quoted upper-case text (e.g. 'SELECT').
 package oracle.dbtools.parser.plsql;
 
 import java.util.Arrays;
@@ -22,13 +22,20 @@ import oracle.dbtools.util.Service;
 public class SqlEarley extends Earley {
 	private static SqlEarley instance;
 
-	/** Words that end an expression or start a clause; never taken as an alias. */
+	/**
+	 * The SQL and PL/SQL keywords the parser reads: words that end an expression or start a clause or
+	 * statement; never taken as a name or an alias.
+	 */
 	private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
 			"HAVING", "ORDER", "BY", "CONNECT", "START", "WITH", "UNION", "INTERSECT", "MINUS", "EXCEPT", "INTO",
 			"ON", "USING", "JOIN", "INNER", "LEFT", "RIGHT", "FULL", "OUTER", "CROSS", "NATURAL", "AND", "OR", "NOT",
 			"AS", "IS", "IN", "LIKE", "BETWEEN", "WHEN", "THEN", "ELSE", "END", "CASE", "DISTINCT", "ALL", "UNIQUE",
 			"VALUES", "SET", "RETURN", "RETURNING", "FETCH", "OFFSET", "FOR", "LOOP", "IF", "BEGIN", "DECLARE",
-			"EXCEPTION", "NULL", "PRIOR", "EXISTS", "ASC", "DESC", "NULLS", "LIMIT", "WINDOW", "PARTITION", "OVER"));
+			"EXCEPTION", "NULL", "PRIOR", "EXISTS", "ASC", "DESC", "NULLS", "LIMIT", "WINDOW", "PARTITION", "OVER",
+			"INSERT", "UPDATE", "DELETE", "MERGE", "CREATE", "ALTER", "DROP", "GRANT", "REVOKE", "TRUNCATE", "COMMENT",
+			"RENAME", "COMMIT", "ROLLBACK", "SAVEPOINT", "IDENTIFIED", "DEFAULT", "PROCEDURE", "FUNCTION", "PACKAGE",
+			"TRIGGER", "CURSOR", "PRAGMA", "CONSTANT", "SUBTYPE", "EXECUTE", "IMMEDIATE", "WHILE", "RAISE", "EXIT",
+			"GOTO", "CONTINUE", "OPEN", "CLOSE", "OTHERS"));
 	private static final Set<String> JOIN_WORDS = new HashSet<String>(Arrays.asList("JOIN", "INNER", "LEFT", "RIGHT",
 			"FULL", "CROSS", "NATURAL"));
 
@@ -243,10 +250,11 @@ public class SqlEarley extends Earley {
 			return to;
 		}
 
-		/** A leaf per token: its quoted upper-case text and its kind. */
+		/** A leaf per token: its kind and, unless it is a name, its quoted upper-case text. */
 		ParseNode leaf(int i) {
 			LexerToken t = src.get(i);
-			ParseNode l = node(i, i + 1, "'" + t.content.toUpperCase() + "'");
+			boolean name = t.type == Token.IDENTIFIER && !isKeyword(t.content) || t.type == Token.DQUOTED_STRING;
+			ParseNode l = name ? node(i, i + 1) : node(i, i + 1, "'" + t.content.toUpperCase() + "'");
 			if (t.type == Token.IDENTIFIER || t.type == Token.DQUOTED_STRING) {
 				l.addContent(getSymbol("identifier"));
 			} else if (t.type == Token.QUOTED_STRING) {
