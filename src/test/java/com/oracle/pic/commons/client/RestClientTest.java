@@ -1,30 +1,44 @@
 package com.oracle.pic.commons.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.oracle.pic.commons.client.exceptions.RestClientException;
 import com.oracle.pic.commons.client.http.OracleHttpClientConfig;
+import com.oracle.pic.commons.client.proxy.ClientProxyConfig;
 import com.oracle.pic.commons.client.retry.RetryConfig;
+import com.oracle.pic.commons.ssl.DynamicSslContextProvider;
+import com.oracle.pic.commons.ssl.DynamicSslContextProviderConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.Security;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.SSLContext;
 import javax.ws.rs.core.MediaType;
 
+import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
 import org.junit.Test;
 
 /**
  * L10: a REST call through the client framework (default config: signed requests, request ids)
- * to a local endpoint, retried after a 503; an error answer becomes a RestClientException.
+ * to a local endpoint, retried after a 503 with one request id; an error answer becomes a
+ * RestClientException. A client with a proxy set reaches an HTTPS endpoint through a local proxy.
  */
 public class RestClientTest {
 
@@ -36,11 +50,11 @@ public class RestClientTest {
     public void getIsRetriedAfterServerErrorAndErrorsCarryTheServiceCode() throws Exception {
         AtomicInteger calls = new AtomicInteger();
         List<String> authorizations = new CopyOnWriteArrayList<>();
-        List<String> requestIds = new CopyOnWriteArrayList<>();
+        List<List<String>> requestIds = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/items/1", exchange -> {
             authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
-            requestIds.add(exchange.getRequestHeaders().getFirst("opc-request-id"));
+            requestIds.add(exchange.getRequestHeaders().get("opc-request-id"));
             if (calls.incrementAndGet() == 1) {
                 send(exchange, 503, "{\"code\":\"ServiceUnavailable\",\"message\":\"busy\"}");
             } else {
@@ -60,7 +74,9 @@ public class RestClientTest {
             assertEquals("first", item.name);
             assertEquals(2, calls.get());
             assertTrue(authorizations.get(1), authorizations.get(1).startsWith("Signature headers=\"date (request-target) host\""));
-            assertNotNull(requestIds.get(1));
+            // the retried request carries one id, not the first attempt's id as well
+            assertEquals(1, requestIds.get(1).size());
+            assertTrue(requestIds.get(1).get(0), requestIds.get(1).get(0).matches("[0-9A-F]{32}/[0-9A-F]{32}"));
 
             try {
                 client.get(client.baseTarget.path("items").path("2").request(MediaType.APPLICATION_JSON), Item.class);
@@ -72,6 +88,83 @@ public class RestClientTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void clientsWithAProxyTunnelThroughItWithTheirSslContext() throws Exception {
+        if (Security.getProvider("BCFIPS") == null) {
+            Security.addProvider(new BouncyCastleFipsProvider());
+        }
+        DynamicSslContextProvider serverSide = new DynamicSslContextProvider();
+        serverSide.initialize(new DynamicSslContextProviderConfig(tls("leaf.pem"), tls("leaf.key"), null, tls("ca.pem")));
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverSide.getSslContext()));
+        server.createContext("/items/1", exchange -> send(exchange, 200, "{\"name\":\"tunnelled\"}"));
+        server.start();
+        List<String> proxied = new CopyOnWriteArrayList<>();
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread proxyLoop = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket in = proxy.accept();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in.getInputStream(), StandardCharsets.ISO_8859_1));
+                    String requestLine = reader.readLine();
+                    proxied.add(requestLine);
+                    while (!reader.readLine().isEmpty()) {
+                        // the CONNECT request's headers
+                    }
+                    String[] target = requestLine.split(" ")[1].split(":");
+                    Socket out = new Socket(target[0], Integer.parseInt(target[1]));
+                    in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    pipe(in, out);
+                    pipe(out, in);
+                }
+            } catch (IOException closed) {
+                // the proxy socket was closed
+            }
+        });
+        proxyLoop.setDaemon(true);
+        proxyLoop.start();
+        String endpoint = "https://localhost:" + server.getAddress().getPort();
+        OracleHttpClientConfig viaProxy = OracleHttpClientConfig.defaultConfig(endpoint).toBuilder()
+                .proxyConfig(ClientProxyConfig.builder().proxyUri("http://localhost:" + proxy.getLocalPort()).build())
+                .build();
+        SSLContext trustingCa = serverSide.getSslContext();
+        try {
+            // the reloading SSL context (OracleConnectorProvider), then a fixed one (Jersey's Apache connector)
+            for (OracleHttpClientConfig config : new OracleHttpClientConfig[] {
+                    viaProxy.toBuilder().dynamicSslContextProviderConfig(
+                            new DynamicSslContextProviderConfig(null, null, null, tls("ca.pem"))).build(),
+                    viaProxy.toBuilder().clientBuilderConfig(builder -> builder.sslContext(trustingCa)).build()}) {
+                try (RestClient client = new RestClient(config)) {
+                    Item item = client.get(client.baseTarget.path("items").path("1").request(MediaType.APPLICATION_JSON),
+                            Item.class);
+                    assertEquals("tunnelled", item.name);
+                }
+            }
+            assertEquals(2, proxied.size());
+            assertEquals("CONNECT localhost:" + server.getAddress().getPort() + " HTTP/1.1", proxied.get(0));
+            assertEquals(proxied.get(0), proxied.get(1));
+        } finally {
+            proxy.close();
+            server.stop(0);
+        }
+    }
+
+    private static String tls(String name) throws Exception {
+        return new File(RestClientTest.class.getResource("/001_oracle/tls/" + name).toURI()).getPath();
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ended) {
+                // one side closed the connection
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

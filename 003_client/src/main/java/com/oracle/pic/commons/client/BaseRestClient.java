@@ -27,11 +27,12 @@ public abstract class BaseRestClient implements AutoCloseable {
 
     /**
      * Sets the opc-request-id header: derived from the request id of the request this thread
-     * serves, or a new one when there is none.
+     * serves, or a new one when there is none; it replaces the id of an earlier attempt.
      */
     protected void prepareBuilder(Invocation.Builder ib) {
         String downstream = RequestIdUtils.getDownStreamRequestId(RequestIdHolder.get());
-        ib.header(RequestIdUtils.OPC_REQUEST_ID_HEADER,
+        // a null value first drops the id an earlier attempt set, so a retry carries one id
+        ib.header(RequestIdUtils.OPC_REQUEST_ID_HEADER, null).header(RequestIdUtils.OPC_REQUEST_ID_HEADER,
                 downstream != null ? downstream : RequestIdUtils.generateDownStreamRequestId());
     }
 

@@ -22,6 +22,7 @@ import lombok.NonNull;
 
 import org.apache.commons.lang3.StringUtils;
 import org.glassfish.jersey.CommonProperties;
+import org.glassfish.jersey.apache.connector.ApacheConnectorProvider;
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
@@ -55,6 +56,8 @@ public final class OracleHttpClientBuilder {
             }
         }
 
+        // Jersey's Apache connector honours PROXY_URI (its plain HttpURLConnection connector does not).
+        clientConfig.connectorProvider(new ApacheConnectorProvider());
         ClientBuilder builder = ClientBuilder.newBuilder();
         if (config.getDynamicSslContextProviderConfig() != null) {
             DynamicSslContextProvider provider = new DynamicSslContextProvider();
