@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.oracle.pic.commons.http.HttpRetryPolicy;
+import com.oracle.pic.commons.ssl.DynamicSslContextProviderConfig;
+import com.oracle.pic.identity.authentication.credential.AuthenticationRequest;
+import com.oracle.pic.identity.authentication.credential.TokenCredentialAuthenticator;
 import com.oracle.pic.identity.authentication.error.AuthClientNotAuthorizedException;
 import com.oracle.pic.identity.authentication.signedRequest.RequestSignerImpl;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +33,8 @@ import org.junit.Test;
 /**
  * L15: the authenticator client authenticates a signed request with the signer's public key
  * fetched (once) from a local key service; a body that does not match the signed hash and a key
- * id the key service does not know are refused.
+ * id the key service does not know are refused. The swift-mode token authenticator returns the
+ * principal of the auth service's reply.
  */
 public class AuthenticatorClientTest {
 
@@ -87,6 +92,36 @@ public class AuthenticatorClientTest {
         } finally {
             authenticator.close();
             keyService.stop(0);
+        }
+    }
+
+    @Test
+    public void swiftTokenAuthenticatorReturnsThePrincipalOfTheReply() throws Exception {
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer authService = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        authService.createContext("/v1/authentication", exchange -> {
+            requests.add(exchange.getRequestURI().getQuery());
+            byte[] body = ("{\"tenantId\":\"ocid1.tenancy.oc1..t7\",\"subjectId\":\"ocid1.user.oc1..u7\",\"type\":\"USER\","
+                    + "\"claims\":[{\"key\":\"ptype\",\"value\":\"user\",\"issuer\":\"t\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        authService.start();
+        try {
+            TokenCredentialAuthenticator authenticator = new TokenCredentialAuthenticator(
+                    "http://localhost:" + authService.getAddress().getPort(), HttpRetryPolicy.DEFAULT_RETRY_POLICY,
+                    new DynamicSslContextProviderConfig(null, null, null,
+                            new File(getClass().getResource("/001_oracle/tls/ca.pem").toURI()).getPath()), null);
+            SecurityContext context = authenticator.authenticate(
+                    () -> AuthenticationRequest.builder().userName("Alice").password("token").tenantName("Acme").build());
+            assertTrue(context.toString(), context.isSuccess());
+            assertEquals("ocid1.tenancy.oc1..t7", context.principal().get().getTenantId());
+            assertEquals("ocid1.user.oc1..u7", context.principal().get().getSubjectId());
+            assertEquals(List.of("mode=swift"), requests);
+        } finally {
+            authService.stop(0);
         }
     }
 

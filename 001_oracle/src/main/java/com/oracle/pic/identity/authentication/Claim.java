@@ -1,5 +1,8 @@
 package com.oracle.pic.identity.authentication;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import lombok.Value;
 
 /**
@@ -10,4 +13,12 @@ public class Claim {
     String key;
     String value;
     String issuer;
+
+    @JsonCreator
+    public Claim(@JsonProperty("key") String key, @JsonProperty("value") String value,
+            @JsonProperty("issuer") String issuer) {
+        this.key = key;
+        this.value = value;
+        this.issuer = issuer;
+    }
 }

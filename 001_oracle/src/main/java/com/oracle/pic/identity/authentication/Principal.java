@@ -1,11 +1,15 @@
 package com.oracle.pic.identity.authentication;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 import java.util.Optional;
 import java.util.Set;
 
 /**
- * An authenticated caller: tenant, subject, kind, and the claims it carries.
+ * An authenticated caller: tenant, subject, kind, and the claims it carries. The auth service's
+ * JSON of a principal ({"tenantId", "subjectId", "type", "claims"}) reads as a {@link PrincipalImpl}.
  */
+@JsonDeserialize(as = PrincipalImpl.class)
 public interface Principal {
 
     String getTenantId();

@@ -1,5 +1,8 @@
 package com.oracle.pic.identity.authentication;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -27,6 +30,15 @@ public class PrincipalImpl implements Principal {
         this.tenantId = tenantId;
         this.subjectId = subjectId;
         this.type = type;
+    }
+
+    /**
+     * A principal read from JSON; without a type it is a user, as with the two-argument constructor.
+     */
+    @JsonCreator
+    static PrincipalImpl fromJson(@JsonProperty("tenantId") String tenantId, @JsonProperty("subjectId") String subjectId,
+            @JsonProperty("type") PrincipalType type) {
+        return new PrincipalImpl(tenantId, subjectId, type == null ? PrincipalType.USER : type);
     }
 
     @Override
