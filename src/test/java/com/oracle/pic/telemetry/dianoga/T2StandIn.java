@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plain stand-in of the T2 endpoint for tests, on localhost only. It keeps what it is sent (metric
- * time series, v2 alarms) and answers reads from what it kept; an unknown alarm or path gets a 404
+ * time series, v2 alarms) and answers reads (metrics, projects, alarms) from what it kept; an unknown alarm or path gets a 404
  * error body in the service's shape ({"code", "message"}).
  */
 public final class T2StandIn implements AutoCloseable {
@@ -57,7 +57,8 @@ public final class T2StandIn implements AutoCloseable {
     private void handle(HttpExchange ex) throws IOException {
         lastHeaders = ex.getRequestHeaders();
         String method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getPath();
+        // the SDK-style clients (014) put "/v1" in front of the same paths
+        String path = ex.getRequestURI().getPath().replaceFirst("^/v1/", "/");
         byte[] body = ex.getRequestBody().readAllBytes();
         if ("PUT".equals(method) && "/series".equals(path)) {
             JsonNode req = mapper.readTree(body);
@@ -96,6 +97,17 @@ public final class T2StandIn implements AutoCloseable {
                 }
             }
             answer(ex, 200, ans);
+        } else if ("GET".equals(method) && path.startsWith("/projects/")) {
+            String name = path.substring("/projects/".length());
+            ObjectNode ans = mapper.createObjectNode().put("name", name);
+            ArrayNode fleets = ans.putArray("fleets");
+            series.stream().filter(m -> name.equals(m.path("project").asText())).map(m -> m.path("fleet").asText())
+                    .distinct().forEach(fleets::add);
+            if (fleets.isEmpty()) {
+                answer(ex, 404, error("NotFound", "Project " + name + " not found"));
+            } else {
+                answer(ex, 200, ans);
+            }
         } else if ("POST".equals(method) && "/v2/alarms".equals(path)) {
             ObjectNode alarm = (ObjectNode) mapper.readTree(body);
             String id = "ocid1.alarm.oc1..standin" + ids.incrementAndGet();
