@@ -28,9 +28,11 @@ public class OverlayInstanceMetadataClient {
 
     @SneakyThrows
     public OverlayInstanceMetadataClient(String customEndpoint) {
-        // A null, empty or whitespace-only endpoint falls back to the default address.
-        httpURLConnection = (HttpURLConnection) new URL(
-                StringUtils.isBlank(customEndpoint) ? DEFAULT_ENDPOINT : customEndpoint
+        // A null, empty or whitespace-only endpoint falls back to the instance metadata setting the SDK
+        // reads (oci.metadata.url / OCI_METADATA_URL, base ".../opc/v2/"), else to the default address.
+        String base = System.getProperty("oci.metadata.url", System.getenv("OCI_METADATA_URL"));
+        httpURLConnection = (HttpURLConnection) new URL(StringUtils.isNotBlank(customEndpoint) ? customEndpoint
+                : base == null ? DEFAULT_ENDPOINT : StringUtils.appendIfMissing(base, "/") + "instance/"
         ).openConnection();
         httpURLConnection.setRequestMethod("GET");
         // This header is set on every request to the metadata endpoint.
