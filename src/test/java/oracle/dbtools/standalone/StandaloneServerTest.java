@@ -8,6 +8,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,7 +61,8 @@ public class StandaloneServerTest {
 		HttpURLConnection page = get("/rest/_/landing?redirect=true", null);
 		assertEquals(200, page.getResponseCode());
 		String html = body(page);
-		assertTrue(html, html.contains("<span class=\"environment\">unknown</span>") && !html.contains("{{"));
+		// the container (SYS_CONTEXT CON_NAME) is the pool's database, not the root of a multitenant one
+		assertTrue(html, html.contains("<span class=\"environment\">PDB</span>") && !html.contains("{{"));
 	}
 
 	@Test
@@ -117,10 +121,23 @@ public class StandaloneServerTest {
 	}
 
 	@Test
-	public void metadataCatalogRunsItsQueryOnTheDefaultPool() throws Exception {
-		// the catalog's query reads the metadata views only the real server has; the stand-in
-		// database refuses it, which is answered with 500
-		assertEquals(500, get("/rest/metadata-catalog/hr/emp/", null).getResponseCode());
+	public void metadataCatalogDescribesAnEnabledTable() throws Exception {
+		// the ORDS_METADATA views as tables a user made in the pool's database, with one REST-enabled table
+		try (Connection db = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/STANDALONETEST", "APP", "pw");
+				Statement st = db.createStatement()) {
+			st.execute("CREATE TABLE EMP (EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10))");
+			st.execute("CREATE SCHEMA ORDS_METADATA");
+			st.execute("CREATE TABLE ORDS_METADATA.USER_ORDS_SERVICES (NAME VARCHAR2(30), BASE_PATH VARCHAR2(30),"
+					+ " PATTERN VARCHAR2(30), SOURCE_TYPE VARCHAR2(30), HANDLER_ID NUMBER, METHOD VARCHAR2(6), STATUS VARCHAR2(10))");
+			st.execute("CREATE TABLE ORDS_METADATA.USER_ORDS_ENABLED_OBJECTS (ID NUMBER, PARSING_OBJECT VARCHAR2(30))");
+			st.execute("INSERT INTO ORDS_METADATA.USER_ORDS_SERVICES VALUES ('emp', '/hr/', 'emp/', 'json/object', 7, 'GET', 'PUBLISHED')");
+			st.execute("INSERT INTO ORDS_METADATA.USER_ORDS_ENABLED_OBJECTS VALUES (7, 'EMP')");
+		}
+		HttpURLConnection c = get("/rest/metadata-catalog/hr/emp/", null);
+		assertEquals(200, c.getResponseCode());
+		String json = body(c);
+		assertTrue(json, json.contains("\"primarykey\":[\"empno\"],\"members\":[{\"name\":\"empno\",\"type\":\"NUMBER\"},"
+				+ "{\"name\":\"ename\",\"type\":\"VARCHAR2\"}]"));
 	}
 
 	@Test

@@ -9,6 +9,9 @@
 // Users: as on the server a user owns the schema of its name and starts in it. The stand-in has
 // no DBA tool, so a user is created (with the password given) on its first logon; later logons
 // must give that password (else ORA-01017).
+//
+// Each database gets the server's dictionary views and built-in functions on its first logon (see
+// driver.Dictionary).
 package oracle.jdbc;
 
 import java.sql.Connection;
@@ -25,6 +28,7 @@ import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import oracle.jdbc.driver.Dictionary;
 import oracle.jdbc.driver.OracleErrors;
 import oracle.jdbc.driver.PhysicalConnection;
 
@@ -104,6 +108,7 @@ public class OracleDriver implements Driver {
         try {
             Connection h2 = org.h2.Driver.load().connect(h2Url, credentials(user, password));
             h2.setSchema(user);
+            Dictionary.attach(h2);
             return new PhysicalConnection(h2, name, user);
         } catch (SQLException e) {
             throw OracleErrors.translate(e);
@@ -120,6 +125,7 @@ public class OracleDriver implements Driver {
     private static synchronized void createUserOnFirstLogon(String h2Url, String user, String password)
             throws SQLException {
         try (Connection admin = org.h2.Driver.load().connect(h2Url, credentials(ADMIN, ""))) {
+            Dictionary.install(admin, h2Url);
             try (PreparedStatement ps = admin.prepareStatement(
                     "SELECT COUNT(*) FROM INFORMATION_SCHEMA.USERS WHERE USER_NAME = ?")) {
                 ps.setString(1, user);

@@ -122,4 +122,20 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.contains("DEPTNO   DNAME\n------   ------\n     7   O'NEIL\n"));
 		assertTrue(out, out.endsWith("Usage: SET SQLFORMAT ANSICONSOLE|INSERT|DEFAULT\nDNAME\n------\nO'NEIL\n"));
 	}
+
+	@Test
+	public void showDdlAndNumbersAnswerFromTheDatabase() throws Exception {
+		String out = start("create table t (id number primary key, amt number(10,2));\ninsert into t values (10, 20);\n"
+				+ "select * from t;\nshow parameter mode\nshow con_name\nshow nls\nddl t\nset ddl sqlterminator on\nddl t\n",
+				"", "scott/tiger@//localhost:1521/srdict");
+		// plain digits as the driver gives them (H2 writes 1E+1 and 20.00)
+		assertTrue(out, out.contains("ID AMT\n-- ---\n10 20\n"));
+		assertTrue(out, out.contains("mode string Oracle\n"));
+		assertTrue(out, out.contains("CON_NAME \n------------------------------\nSRDICT\n"));
+		assertTrue(out, out.contains("NLS_DATE_FORMAT YYYY-MM-DD HH24:MI:SS\n") && out.contains("SESSION_TIMEZONE_OFFSET "));
+		assertTrue(out, out.contains("TABLE \"SCOTT\".\"T\"(\n    \"ID\" DECFLOAT(40) NOT NULL,\n    \"AMT\" NUMERIC(10, 2)\n)\n"));
+		// the first DDL has no terminator; SET DDL keeps it in the session for the second
+		assertTrue(out, out.contains("PRIMARY KEY(\"ID\")\nOperation completed successfully\nDDL option SQLTERMINATOR ON\n")
+				&& out.contains("PRIMARY KEY(\"ID\");\n"));
+	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the database driver's oracle.jdbc.driver.PhysicalConnection: one session of the
 // stand-in database (an H2 connection in Oracle mode). Statements come back as the driver's
-// Oracle statement types (see StatementHandler); everything else goes straight to H2.
+// Oracle statement types (see StatementHandler), their text turned into H2's (OracleSql); an
+// anonymous PL/SQL block runs in the stand-in (PlsqlBlock); everything else goes straight to H2.
 package oracle.jdbc.driver;
 
 import java.lang.reflect.Proxy;
@@ -54,15 +55,25 @@ public class PhysicalConnection implements OracleConnection {
         return defaultRowPrefetch;
     }
 
-    private <T extends Statement> T wrap(Class<?> type, String sql, Statement s) throws SQLException {
+    private <T extends Statement> T wrap(Class<?> type, OracleSql sql, Statement s) throws SQLException {
         s.setFetchSize(defaultRowPrefetch);
         return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type},
                 new StatementHandler(this, s, sql));
     }
 
-    private PreparedStatement prepare(String sql, int type, int concurrency, int holdability) throws SQLException {
-        StatementHandler.Returning r = StatementHandler.Returning.parse(sql);
-        String run = r == null ? sql : r.query;
+    /** The statement of an anonymous PL/SQL block, run by the stand-in (H2 has no PL/SQL). */
+    private OracleCallableStatement block(OracleSql sql) {
+        return (OracleCallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {OracleCallableStatement.class}, new PlsqlBlock(this, h2, sql));
+    }
+
+    private PreparedStatement prepare(String text, int type, int concurrency, int holdability) throws SQLException {
+        OracleSql sql = OracleSql.parse(text);
+        if (sql.block) {
+            return block(sql);
+        }
+        StatementHandler.Returning r = StatementHandler.Returning.parse(sql.text);
+        String run = r == null ? sql.text : r.query;
         try {
             return wrap(OraclePreparedStatement.class, sql, h2.prepareStatement(run, type, concurrency, holdability));
         } catch (SQLException e) {
@@ -82,8 +93,12 @@ public class PhysicalConnection implements OracleConnection {
     @Override public CallableStatement prepareCall(String a0) throws SQLException { return prepareCall(a0, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY); }
     @Override public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException { return prepareCall(a0, a1, a2, h2.getHoldability()); }
     @Override public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException {
+        OracleSql sql = OracleSql.parse(a0);
+        if (sql.block) {
+            return block(sql);
+        }
         try {
-            return wrap(OracleCallableStatement.class, a0, h2.prepareCall(a0, a1, a2, a3));
+            return wrap(OracleCallableStatement.class, sql, h2.prepareCall(sql.text, a1, a2, a3));
         } catch (SQLException e) {
             throw OracleErrors.translate(e);
         }

@@ -2,7 +2,10 @@
 // (OraclePreparedStatement, OracleCallableStatement) over an H2 statement. Adds the driver's own
 // binds and runs DML "... RETURNING expr, ... INTO ?, ..." (after any leading comments) as H2's
 // "SELECT expr, ... FROM FINAL TABLE (dml)" (OLD TABLE for DELETE), keeping the returned rows for
-// getReturnResultSet(). H2's errors come back with the server's error numbers.
+// getReturnResultSet(). Named binds (setString("name", ...) on a callable statement) go to their
+// positions (OracleSql); the text of a plain statement is turned into H2's as it runs; rows come
+// with the driver's value texts (ResultSetHandler). H2's errors come back with the server's error
+// numbers.
 package oracle.jdbc.driver;
 
 import java.lang.reflect.InvocationHandler;
@@ -25,14 +28,16 @@ import org.h2.tools.SimpleResultSet;
 class StatementHandler implements InvocationHandler {
     private final PhysicalConnection conn;
     private final Statement target;
+    private final OracleSql sql;
     private final Returning returning;
     private final List<Integer> returnParameters = new ArrayList<>();
     private SimpleResultSet returnRows;
 
-    StatementHandler(PhysicalConnection conn, Statement target, String sql) {
+    StatementHandler(PhysicalConnection conn, Statement target, OracleSql sql) {
         this.conn = conn;
         this.target = target;
-        this.returning = sql == null ? null : Returning.parse(sql);
+        this.sql = sql;
+        this.returning = sql == null ? null : Returning.parse(sql.text);
     }
 
     /** A DML statement with a RETURNING ... INTO clause, and the H2 query that stands for it. */
@@ -60,7 +65,8 @@ class StatementHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         try {
-            return dispatch(proxy, method, args);
+            Object result = dispatch(proxy, method, args);
+            return result instanceof ResultSet ? ResultSetHandler.wrap((ResultSet) result, (Statement) proxy) : result;
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             throw cause instanceof SQLException ? OracleErrors.translate((SQLException) cause) : cause;
@@ -71,6 +77,20 @@ class StatementHandler implements InvocationHandler {
 
     private Object dispatch(Object proxy, Method method, Object[] args) throws Exception {
         int n = args == null ? 0 : args.length;
+        if (n > 0 && args[0] instanceof String && method.getDeclaringClass() == CallableStatement.class) {
+            Method byIndex = OracleSql.byPosition(method);
+            Object result = null;
+            for (int p : sql.positions((String) args[0])) {
+                Object[] a = args.clone();
+                a[0] = p;
+                result = dispatch(proxy, byIndex, a);
+            }
+            return result;
+        }
+        if (sql == null && n > 0 && args[0] instanceof String && method.getDeclaringClass() == Statement.class
+                && (method.getName().startsWith("execute") || method.getName().equals("addBatch"))) {
+            args[0] = OracleSql.parse((String) args[0]).text;
+        }
         switch (method.getName()) {
             case "setRAW":
                 RAW raw = (RAW) args[1];

@@ -23,8 +23,7 @@ import oracle.dbtools.jdv.JDVUtil;
 
 /**
  * Metadata import from the database stand-in: tables, keys and a view come through the driver's
- * metadata; a sequence needs ALL_SEQUENCES, which only the server has, and is skipped without
- * stopping the import.
+ * metadata, a sequence through ALL_SEQUENCES.
  */
 public class DBMExtractionHandlerOracleTest {
 
@@ -67,7 +66,8 @@ public class DBMExtractionHandlerOracleTest {
 
 			StorageDesignOracle sd = (StorageDesignOracle) rd.getStorageDesign();
 			assertNotNull(sd.getUserSet().getByName("SCOTT"));
-			assertEquals(0, sd.getSequenceSet().size());
+			assertEquals(1, sd.getSequenceSet().size());
+			assertNotNull(sd.getSequenceSet().getByOwnerAndName("SCOTT", "EMP_SEQ"));
 			assertEquals(4, log.getImportedStatements());
 		}
 	}

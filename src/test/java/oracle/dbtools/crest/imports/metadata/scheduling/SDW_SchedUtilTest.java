@@ -37,7 +37,6 @@ public class SDW_SchedUtilTest {
 	public static void setUp() throws Exception {
 		conn = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/SCHED017", "HR", "hr");
 		try (Statement st = conn.createStatement()) {
-			st.execute("CREATE SCHEMA SYS");
 			st.execute("CREATE TABLE SYS.ALL_SCHEDULER_JOBS (OWNER VARCHAR2(128), JOB_NAME VARCHAR2(128), JOB_STYLE VARCHAR2(17),"
 					+ " PROGRAM_OWNER VARCHAR2(128), PROGRAM_NAME VARCHAR2(128), JOB_TYPE VARCHAR2(16), JOB_ACTION VARCHAR2(4000),"
 					+ " SCHEDULE_OWNER VARCHAR2(128), SCHEDULE_NAME VARCHAR2(128), SCHEDULE_TYPE VARCHAR2(12),"
@@ -53,6 +52,8 @@ public class SDW_SchedUtilTest {
 					+ " 'DEFAULT_JOB_CLASS', 'TRUE', 'FALSE', 3, 'nightly run')");
 			st.execute("CREATE TABLE SYS.ALL_USERS (USERNAME VARCHAR2(128))");
 			st.execute("INSERT INTO SYS.ALL_USERS VALUES ('HR')");
+			// the stand-in's own ALL_OBJECTS has no PL/SQL objects (H2 holds none): the test gives its rows
+			st.execute("DROP VIEW SYS.ALL_OBJECTS");
 			st.execute("CREATE TABLE SYS.ALL_OBJECTS (OWNER VARCHAR2(128), OBJECT_NAME VARCHAR2(128), OBJECT_TYPE VARCHAR2(23), STATUS VARCHAR2(7))");
 			st.execute("INSERT INTO SYS.ALL_OBJECTS VALUES ('HR', 'EMP', 'TABLE', 'VALID')");
 			st.execute("INSERT INTO SYS.ALL_OBJECTS VALUES ('HR', 'RAISE_SAL', 'PROCEDURE', 'VALID')");
