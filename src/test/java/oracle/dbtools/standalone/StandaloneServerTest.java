@@ -56,6 +56,7 @@ public class StandaloneServerTest {
 	private static final String DEFAULT_DB = "jdbc:oracle:thin:@//localhost:1521/STANDALONETEST";
 	private static final String SALES_DB = "jdbc:oracle:thin:@//localhost:1521/STANDALONESALES";
 	private static final BindRecorder RECORDER = new BindRecorder();
+	private static final Set<String> CATALOGS = new HashSet<>();
 
 	private static StandaloneServer server;
 	private static Path conf;
@@ -110,7 +111,8 @@ public class StandaloneServerTest {
 		HttpURLConnection page = get("/rest/_/landing?redirect=true", null);
 		assertEquals(200, page.getResponseCode());
 		String html = body(page);
-		assertTrue(html, html.contains("<span class=\"environment\">unknown</span>") && !html.contains("{{"));
+		// the container (SYS_CONTEXT CON_NAME) is the pool's database, not the root of a multitenant one
+		assertTrue(html, html.contains("<span class=\"environment\">PDB</span>") && !html.contains("{{"));
 	}
 
 	@Test
@@ -170,32 +172,45 @@ public class StandaloneServerTest {
 	}
 
 	@Test
-	public void metadataCatalogRunsItsQueryOnTheDefaultPool() throws Exception {
-		// the catalog's query reads the metadata views only the real server has; the stand-in
-		// database refuses it, which is answered with 500
-		assertEquals(500, get("/rest/metadata-catalog/hr/emp/", null).getResponseCode());
+	public void metadataCatalogDescribesAnEnabledTable() throws Exception {
+		catalog(DEFAULT_DB, "APP", "EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10)");
+		HttpURLConnection c = get("/rest/metadata-catalog/hr/emp/", null);
+		assertEquals(200, c.getResponseCode());
+		String json = body(c);
+		assertTrue(json, json.contains("\"primarykey\":[\"empno\"],\"members\":[{\"name\":\"empno\",\"type\":\"NUMBER\"},"
+				+ "{\"name\":\"ename\",\"type\":\"VARCHAR2\"}]"));
 	}
 
 	@Test
 	public void namedPoolServesTheCatalogFromItsOwnDatabase() throws Exception {
-		try (Connection sales = DriverManager.getConnection(SALES_DB, "SALES", "pw"); Statement st = sales.createStatement()) {
-			st.execute("create schema ords_metadata");
-			st.execute("create table ords_metadata.user_ords_modules (id number primary key, name varchar2(255), uri_prefix varchar2(255))");
-			st.execute("create table ords_metadata.user_ords_templates (id number primary key, module_id number, uri_template varchar2(255))");
-			st.execute("create table ords_metadata.user_ords_handlers (id number primary key, template_id number, source_type varchar2(255), method varchar2(10))");
-			st.execute("create view ords_metadata.user_ords_services as select m.name, m.uri_prefix base_path, t.uri_template pattern,"
-					+ " h.source_type, h.id handler_id, h.method, 'PUBLISHED' status from ords_metadata.user_ords_modules m,"
-					+ " ords_metadata.user_ords_templates t, ords_metadata.user_ords_handlers h where t.module_id = m.id and h.template_id = t.id");
-			st.execute("insert into ords_metadata.user_ords_modules values (1, 'shop', '/shop/')");
-			st.execute("insert into ords_metadata.user_ords_templates values (10, 1, 'orders/')");
-			st.execute("insert into ords_metadata.user_ords_handlers values (100, 10, 'json/collection', 'GET')");
+		catalog(DEFAULT_DB, "APP", "EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10)");
+		catalog(SALES_DB, "SALES", "ID NUMBER PRIMARY KEY, REGION VARCHAR2(10)");
+		HttpURLConnection sales = get("/rest/sales/metadata-catalog/hr/emp/", null);
+		assertEquals(200, sales.getResponseCode());
+		String json = body(sales);
+		assertTrue(json, json.contains("\"primarykey\":[\"id\"],\"members\":[{\"name\":\"id\",\"type\":\"NUMBER\"},"
+				+ "{\"name\":\"region\",\"type\":\"VARCHAR2\"}]"));
+		String own = body(get("/rest/metadata-catalog/hr/emp/", null));
+		assertTrue(own, own.contains("\"primarykey\":[\"empno\"]"));
+	}
+
+	/**
+	 * Makes the ORDS_METADATA views as tables a user made in the pool's database, with its table
+	 * EMP REST-enabled at <code>/hr/emp/</code>; once a database.
+	 */
+	private static synchronized void catalog(String url, String user, String empColumns) throws SQLException {
+		if (!CATALOGS.add(url)) {
+			return;
 		}
-		HttpURLConnection catalog = get("/rest/sales/metadata-catalog/shop/orders/", null);
-		assertEquals(200, catalog.getResponseCode());
-		String json = body(catalog);
-		assertTrue(json, json.contains("\"base_path\":\"/shop/\"") && json.contains("/rest/sales/metadata-catalog/\""));
-		// the default pool's database has no catalog
-		assertEquals(500, get("/rest/metadata-catalog/shop/orders/", null).getResponseCode());
+		try (Connection db = DriverManager.getConnection(url, user, "pw"); Statement st = db.createStatement()) {
+			st.execute("CREATE TABLE EMP (" + empColumns + ")");
+			st.execute("CREATE SCHEMA ORDS_METADATA");
+			st.execute("CREATE TABLE ORDS_METADATA.USER_ORDS_SERVICES (NAME VARCHAR2(30), BASE_PATH VARCHAR2(30),"
+					+ " PATTERN VARCHAR2(30), SOURCE_TYPE VARCHAR2(30), HANDLER_ID NUMBER, METHOD VARCHAR2(6), STATUS VARCHAR2(10))");
+			st.execute("CREATE TABLE ORDS_METADATA.USER_ORDS_ENABLED_OBJECTS (ID NUMBER, PARSING_OBJECT VARCHAR2(30))");
+			st.execute("INSERT INTO ORDS_METADATA.USER_ORDS_SERVICES VALUES ('emp', '/hr/', 'emp/', 'json/object', 7, 'GET', 'PUBLISHED')");
+			st.execute("INSERT INTO ORDS_METADATA.USER_ORDS_ENABLED_OBJECTS VALUES (7, 'EMP')");
+		}
 	}
 
 	@Test
@@ -221,7 +236,7 @@ public class StandaloneServerTest {
 
 	@Test
 	public void poolThatCannotConnectIsAnErrorNotNotFound() throws Exception {
-		assertEquals(503, get("/rest/bad/metadata-catalog/shop/orders/", null).getResponseCode());
+		assertEquals(503, get("/rest/bad/metadata-catalog/hr/emp/", null).getResponseCode());
 	}
 
 	@Test
