@@ -1,33 +1,103 @@
 package com.oracle.pic.kiev;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.sql.SQLException;
+import com.oracle.pic.kiev.exceptions.DuplicateKeyException;
+import com.oracle.pic.kiev.mapping.MappedDataStore;
+import com.oracle.pic.kiev.mapping.MappedHashBucket;
+import com.oracle.pic.kiev.mapping.annotations.Column;
+import com.oracle.pic.kiev.mapping.annotations.ColumnType;
+import com.oracle.pic.kiev.mapping.annotations.HashKey;
+import com.oracle.pic.kiev.mapping.annotations.KievEntity;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
- * L1 on the database stand-in: initialize() gets a pooled session and runs the schema check, which reads the
- * dictionary view SYS.User_Tables; the schema setup that follows stops at the first Oracle DDL form the stand-in
- * doesn't take (CREATE SEQUENCE ... NOORDER) with the server's error.
+ * L1 on the database stand-in: initialize() builds the Kiev schema, then a data store puts, gets,
+ * scans and deletes rows in one transaction, the schema update runs, and a mapped entity is stored
+ * once and refused as a duplicate.
  */
 public class DirectDbStoreConfigTest {
+    private static final String URL = "jdbc:oracle:thin:@//localhost:1521/KIEVL1";
+
+    @KievEntity
+    public static class Thing {
+        @HashKey
+        @Column(type = ColumnType.STRING, length = 40)
+        public String name;
+
+        @Column(type = ColumnType.INT)
+        public Integer count;
+    }
+
+    private static Thing thing(String name, int count) {
+        Thing t = new Thing();
+        t.name = name;
+        t.count = count;
+        return t;
+    }
+
+    private static List<String> ids(ReadResult rows) {
+        List<String> ids = new ArrayList<>();
+        while (rows.hasNext()) {
+            ids.add(rows.next().getString("id"));
+        }
+        return ids;
+    }
 
     @Test
-    public void initializeGetsPastTheDictionaryViewCheck() {
-        DirectDbStoreConfig cfg = new DirectDbStoreConfig("l1store", "l1app",
-                "jdbc:oracle:thin:@//localhost:1521/KIEVL1", "KIEV", "pw");
+    public void initializeThenPutGetScanDeleteAndMappedEntities() throws Exception {
+        // the role every bucket is granted to, made by the DBA
+        try (Connection dba = DriverManager.getConnection(URL, "SYSTEM", "manager"); Statement st = dba.createStatement()) {
+            st.execute("CREATE ROLE KievOwner");
+        }
+        DirectDbStoreConfig cfg = new DirectDbStoreConfig("l1store", "l1app", URL, "KIEV", "pw");
+        cfg.initialize();
+        DataStore ds = cfg.connect();
         try {
-            cfg.initialize();
-            fail("the stand-in doesn't take NOORDER");
-        } catch (RuntimeException e) {
-            Throwable t = e;
-            while (t != null && !(t instanceof SQLException)) {
-                t = t.getCause();
+            Bucket things = ds.createBucket(BucketDescription.builder().setName("Things")
+                    .addHashKeyDescription(new ColumnDescription<>("id", DataType.STRING, 40, false))
+                    .addColumnDescription(new ColumnDescription<>("val", DataType.STRING, 100, true)).build());
+            Transaction tx = ds.beginTransaction("fill");
+            for (String id : new String[] {"a", "b", "c"}) {
+                things.putValue(tx, ColumnValueSet.newWithString("id", id), ColumnValueSet.newWithString("val", "v" + id));
             }
-            assertTrue(String.valueOf(t), t != null && t.getMessage().startsWith("ORA-")
-                    && t.getMessage().contains("CREATE SEQUENCE KievBucketID"));
+            ReadResult b = things.getValue(tx, ColumnValueSet.newWithString("id", "b"));
+            assertEquals("vb", b.next().getString("val"));
+            assertEquals(List.of("a", "b", "c"),
+                    ids(things.rangeGetValues(tx, 10, Bucket.Direction.ASCENDING, null, Bucket.Bounding.INCLUSIVE)));
+            things.deleteValue(tx, ColumnValueSet.newWithString("id", "c"));
+            tx.commit();
+
+            Transaction read = ds.beginReadOnlyTransaction("read", ds.getCurrentTransactionID());
+            assertEquals(List.of("a", "b"),
+                    ids(things.rangeGetValues(read, 10, Bucket.Direction.ASCENDING, null, Bucket.Bounding.INCLUSIVE)));
+            read.abort();
+
+            cfg.updateSchema();
+
+            MappedDataStore mds = new MappedDataStore(ds);
+            MappedHashBucket<String, Thing> mapped = mds.createBucket("MThings", "mapped", String.class, Thing.class);
+            Transaction t1 = mds.beginTransaction("insert");
+            mapped.insert(t1, thing("x", 3));
+            t1.commit();
+            assertEquals(Integer.valueOf(3), mapped.get("x").get().count);
+            try (Transaction t2 = mds.beginTransaction("duplicate")) {
+                mapped.insert(t2, thing("x", 4));
+                t2.commit();
+                fail("a second entity with the same key was taken");
+            } catch (DuplicateKeyException expected) {
+                assertEquals(Integer.valueOf(3), mapped.get("x").get().count);
+            }
+        } finally {
+            ds.close();
         }
     }
 }

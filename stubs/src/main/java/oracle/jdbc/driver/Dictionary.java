@@ -1,7 +1,8 @@
 // Part of the database stand-in (oracle.jdbc driver over H2): the server's dictionary views and
 // built-in functions that the jobs read, made once per database (on its first logon) from H2's own
 // state: views in schema SYS over INFORMATION_SCHEMA and H2's settings, functions as H2 aliases of
-// the Java methods in Functions, package functions in a schema named after the package. Each session
+// the Java methods in Functions, package functions in a schema named after the package. The built-in
+// role SELECT_CATALOG_ROLE may read the views. Each session
 // looks up names it doesn't hold in SYS (as the server's public synonyms do).
 //
 // Type names are the server's (VARCHAR2, NUMBER, DATE, ...) for H2's types; an index that H2 made
@@ -19,7 +20,7 @@ public final class Dictionary {
     static final String SCHEMA = "SYS";
 
     /** Schemas that hold functions: SYS and the packages. */
-    private static final String[] SCHEMAS = {"SYS", "DBMS_METADATA"};
+    private static final String[] SCHEMAS = {"SYS", "DBMS_METADATA", "DBMS_APPLICATION_INFO"};
 
     /** Function name, method of Functions. */
     private static final String[][] FUNCTIONS = {
@@ -31,6 +32,7 @@ public final class Dictionary {
         {"DBMS_METADATA.GET_DDL", "getDdl"},
         {"DBMS_METADATA.SET_TRANSFORM_PARAM", "setTransformParam"},
         {"DBMS_METADATA.SESSION_TRANSFORM", "sessionTransform"},
+        {"DBMS_APPLICATION_INFO.SET_CLIENT_INFO", "setClientInfo"},
     };
 
     /** The server's name of an H2 column type (C: INFORMATION_SCHEMA.COLUMNS). */
@@ -61,7 +63,8 @@ public final class Dictionary {
                 + " WHERE TABLE_TYPE = 'BASE TABLE' AND TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"},
         {"USER_TABLES", "SELECT TABLE_NAME FROM SYS.ALL_TABLES WHERE OWNER = CURRENT_SCHEMA"},
         {"ALL_TAB_COLUMNS", "SELECT C.TABLE_SCHEMA OWNER, C.TABLE_NAME, C.COLUMN_NAME, " + DATA_TYPE + " DATA_TYPE,"
-                + " C.ORDINAL_POSITION COLUMN_ID FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"},
+                + " C.ORDINAL_POSITION COLUMN_ID FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"
+                + " AND C.IS_VISIBLE"},
         {"USER_TAB_COLUMNS", "SELECT TABLE_NAME, COLUMN_NAME, DATA_TYPE, COLUMN_ID FROM SYS.ALL_TAB_COLUMNS WHERE OWNER = CURRENT_SCHEMA"},
         {"ALL_INDEXES", "SELECT I.INDEX_SCHEMA OWNER, " + INDEX_NAME + " INDEX_NAME, I.TABLE_SCHEMA TABLE_OWNER, I.TABLE_NAME"
                 + " FROM " + INDEXES + " WHERE " + SERVER_INDEX},
@@ -92,7 +95,10 @@ public final class Dictionary {
         // H2 keeps text as Unicode
         {"NLS_DATABASE_PARAMETERS", "SELECT PARAMETER, VALUE FROM SYS.NLS_SESSION_PARAMETERS"
                 + " UNION ALL SELECT 'NLS_CHARACTERSET', 'AL32UTF8' FROM DUAL"},
+        // H2 has no tablespaces: a database keeps all its data, lasting and temporary, in its one store
         {"DATABASE_PROPERTIES", "SELECT 'GLOBAL_DB_NAME' PROPERTY_NAME, DATABASE() PROPERTY_VALUE FROM DUAL"
+                + " UNION ALL SELECT 'DEFAULT_PERMANENT_TABLESPACE', DATABASE() FROM DUAL"
+                + " UNION ALL SELECT 'DEFAULT_TEMP_TABLESPACE', DATABASE() FROM DUAL"
                 + " UNION ALL SELECT 'DBTIMEZONE', SYS.DBTIMEZONE() FROM DUAL"
                 + " UNION ALL SELECT PARAMETER, VALUE FROM SYS.NLS_DATABASE_PARAMETERS"},
         // settings are named in lower case, as the server's parameters; type 1 boolean, 2 string, 3 integer
@@ -128,8 +134,10 @@ public final class Dictionary {
             for (String[] f : FUNCTIONS) {
                 st.execute("CREATE ALIAS IF NOT EXISTS " + f[0] + " FOR '" + Functions.class.getName() + "." + f[1] + "'");
             }
+            st.execute("CREATE ROLE IF NOT EXISTS SELECT_CATALOG_ROLE");
             for (String[] v : VIEWS) {
                 st.execute("CREATE OR REPLACE VIEW " + SCHEMA + ".\"" + v[0] + "\" AS " + v[1]);
+                st.execute("GRANT SELECT ON " + SCHEMA + ".\"" + v[0] + "\" TO SELECT_CATALOG_ROLE");
             }
         } catch (SQLException e) {
             INSTALLED.remove(h2Url);
@@ -138,13 +146,14 @@ public final class Dictionary {
     }
 
     /**
-     * Lets a session find the views and functions of SYS by their plain names, and take VALUE as a
-     * name (the server's views have columns of that name; H2 reserves the word).
+     * Lets a session find the views and functions of SYS by their plain names, and take VALUE and KEY
+     * as names (the server's views have columns named VALUE, and KEY is no reserved word there; H2
+     * reserves both).
      */
     public static void attach(Connection session) throws SQLException {
         try (Statement st = session.createStatement()) {
             st.execute("SET SCHEMA_SEARCH_PATH " + SCHEMA);
-            st.execute("SET NON_KEYWORDS VALUE");
+            st.execute("SET NON_KEYWORDS VALUE, KEY");
         }
     }
 }

@@ -3,7 +3,8 @@
 // from the session (H2 passes its connection) and H2's state.
 //
 // SYS_CONTEXT('USERENV', ...): the container is the database (CON_NAME its service or SID name, CON_ID
-// 0 as for a database without containers), the session's user and schema; not a cloud service.
+// 0 as for a database without containers), the session's user and schema, the client info the session
+// set (DBMS_APPLICATION_INFO.SET_CLIENT_INFO); not a cloud service.
 // DBMS_METADATA: GET_DDL gives H2's own CREATE statement of the object (and, for a table, its
 // constraints) as H2's SCRIPT writes it; SET_TRANSFORM_PARAM keeps a setting in the session (a session
 // variable); SQLTERMINATOR ends each statement with ';'.
@@ -51,6 +52,8 @@ public final class Functions {
                 return query(c, "SELECT CURRENT_USER");
             case "CURRENT_SCHEMA":
                 return query(c, "SELECT CURRENT_SCHEMA");
+            case "CLIENT_INFO":
+                return query(c, "SELECT @CLIENT_INFO");
             case "CLOUD_SERVICE":
                 return null;
             default:
@@ -80,6 +83,14 @@ public final class Functions {
     private static String offset(ZoneId zone) {
         int seconds = zone.getRules().getOffset(Instant.now()).getTotalSeconds();
         return String.format("%s%02d:%02d", seconds < 0 ? "-" : "+", Math.abs(seconds) / 3600, Math.abs(seconds) / 60 % 60);
+    }
+
+    /** DBMS_APPLICATION_INFO.SET_CLIENT_INFO: kept in the session, read by SYS_CONTEXT('USERENV', 'CLIENT_INFO'). */
+    public static void setClientInfo(Connection c, String info) throws SQLException {
+        try (PreparedStatement ps = c.prepareStatement("SET @CLIENT_INFO = ?")) {
+            ps.setString(1, info);
+            ps.execute();
+        }
     }
 
     /** The handle of the session's transform settings. */

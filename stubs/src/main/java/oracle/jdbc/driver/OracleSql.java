@@ -1,8 +1,16 @@
 // Part of the database stand-in (oracle.jdbc driver over H2): a statement's text as the server takes
 // it, turned into H2's. Named binds (":NAME", ":1") become "?" and keep their names by position, as
 // the driver binds them; the server's functions that are called without parentheses (DBTIMEZONE,
-// SESSIONTIMEZONE, package constants) get "()", as H2 calls its functions. Literals, quoted names and
+// SESSIONTIMEZONE, package constants) get "()", as H2 calls its functions; DBMS_RANDOM.VALUE is H2's
+// RAND() (a random number in [0, 1)). Literals, quoted names and
 // comments stay as they are. Also splits a text into tokens for the PL/SQL blocks (PlsqlBlock).
+//
+// Oracle DDL clauses that have no effect on results in H2 are left out: ORDER/NOORDER of CREATE
+// SEQUENCE (H2 hands out a sequence's numbers in order), ONLINE of CREATE INDEX (H2 builds an index
+// under a table lock), the PARTITION BY clause of CREATE TABLE (H2 keeps a table in one piece), the
+// LOB (...) STORE AS storage clause of CREATE and ALTER TABLE (H2 stores large objects its own way).
+// ALTER TABLE ... MODIFY (a ..., b ...) becomes one MODIFY per column (H2 takes one). LOCK TABLE and
+// the table a DML statement writes are noted for the table locks (TableLocks).
 package oracle.jdbc.driver;
 
 import java.lang.reflect.Method;
@@ -17,6 +25,8 @@ import java.util.Set;
 final class OracleSql {
     /** The server's functions (and package constants) that its SQL names without an argument list. */
     private static final Set<String> NILADIC = Set.of("DBTIMEZONE", "SESSIONTIMEZONE", "DBMS_METADATA.SESSION_TRANSFORM");
+    /** The server's functions, named without an argument list, that H2 has under another name. */
+    private static final Map<String, String> SAME_IN_H2 = Map.of("DBMS_RANDOM.VALUE", "RAND");
 
     enum Kind { WORD, QUOTED, STRING, NUMBER, BIND, SYMBOL }
 
@@ -47,16 +57,32 @@ final class OracleSql {
     private final List<String> binds = new ArrayList<>();
     /** Names given to "?" binds by the caller, in the order they were first used. */
     private final Map<String, Integer> unnamed = new HashMap<>();
+    /** The table of a LOCK TABLE ... IN EXCLUSIVE MODE statement (its text as given), else null. */
+    final String lockTable;
+    /** The table an INSERT, UPDATE, DELETE or MERGE writes (its text as given), else null. */
+    final String dmlTable;
 
     private OracleSql(String sql) {
         List<Token> tokens = tokens(sql);
         block = !tokens.isEmpty() && (tokens.get(0).is("BEGIN") || tokens.get(0).is("DECLARE"));
+        String locked = is(tokens, 0, "LOCK") && is(tokens, 1, "TABLE") ? name(tokens, 2) : null;
+        int mode = is(tokens, 3, ".") ? 5 : 3;
+        lockTable = locked != null && is(tokens, mode, "IN") && is(tokens, mode + 1, "EXCLUSIVE") && is(tokens, mode + 2, "MODE")
+                && tokens.size() == mode + 3 ? locked : null;
+        int into = is(tokens, 0, "INSERT") || is(tokens, 0, "MERGE") || is(tokens, 0, "DELETE") && is(tokens, 1, "FROM") ? 2
+                : is(tokens, 0, "UPDATE") || is(tokens, 0, "DELETE") ? 1 : -1;
+        dmlTable = into < 0 ? null : name(tokens, into);
+        Map<Integer, String> replace = ddl(tokens);
         StringBuilder out = new StringBuilder();
         int last = 0;
         for (int i = 0; i < tokens.size(); i++) {
             Token t = tokens.get(i);
             out.append(sql, last, t.start);
             last = t.end;
+            if (replace.containsKey(i)) {
+                out.append(replace.get(i));
+                continue;
+            }
             if (t.kind == Kind.BIND) {
                 binds.add(t.text.equals("?") ? null : t.text.substring(1).replace("\"", "").toUpperCase(Locale.ROOT));
                 out.append('?');
@@ -70,18 +96,89 @@ final class OracleSql {
                     j = i + 2;
                     name = name + "." + tokens.get(j).text;
                 }
-                if (NILADIC.contains(name.toUpperCase(Locale.ROOT)) && (j + 1 == tokens.size() || !tokens.get(j + 1).is("("))) {
+                String h2Name = SAME_IN_H2.get(name.toUpperCase(Locale.ROOT));
+                if (h2Name != null) {
+                    out.setLength(out.length() - t.text.length());
+                    out.append(h2Name).append("()");
+                    last = tokens.get(j).end;
+                    i = j;
+                } else if (NILADIC.contains(name.toUpperCase(Locale.ROOT)) && (j + 1 == tokens.size() || !tokens.get(j + 1).is("("))) {
                     out.append(sql, t.end, tokens.get(j).end).append("()");
                     last = tokens.get(j).end;
                     i = j;
                 }
             }
         }
-        text = out.append(sql.substring(last)).toString();
+        // LOCK TABLE runs in the stand-in; H2 prepares a query of the table in its place (a missing table fails)
+        text = lockTable != null ? "SELECT NULL FROM " + lockTable + " WHERE 1 = 0" : out.append(sql.substring(last)).toString();
     }
 
     static OracleSql parse(String sql) {
         return new OracleSql(sql);
+    }
+
+    private static boolean is(List<Token> tokens, int i, String word) {
+        return i < tokens.size() && tokens.get(i).is(word);
+    }
+
+    /** A name as the server keeps it: a quoted one as written, else in upper case. */
+    static String identifier(String name) {
+        return name.startsWith("\"") ? name.substring(1, name.length() - 1).replace("\"\"", "\"")
+                : name.toUpperCase(Locale.ROOT);
+    }
+
+    /** The (possibly schema-qualified) name that starts at token i. */
+    private static String name(List<Token> tokens, int i) {
+        if (i >= tokens.size() || tokens.get(i).kind != Kind.WORD && tokens.get(i).kind != Kind.QUOTED) {
+            return null;
+        }
+        return is(tokens, i + 1, ".") && i + 2 < tokens.size() ? tokens.get(i).text + "." + tokens.get(i + 2).text
+                : tokens.get(i).text;
+    }
+
+    /** The index after the parenthesized group that opens at token i. */
+    private static int group(List<Token> tokens, int i) {
+        int depth = 0;
+        do {
+            depth += tokens.get(i).is("(") ? 1 : tokens.get(i).is(")") ? -1 : 0;
+            i++;
+        } while (depth > 0 && i < tokens.size());
+        return i;
+    }
+
+    /** The tokens of an Oracle DDL clause that H2's text replaces (by index; "" leaves a token out). */
+    private static Map<Integer, String> ddl(List<Token> tokens) {
+        Map<Integer, String> replace = new HashMap<>();
+        boolean sequence = is(tokens, 0, "CREATE") && is(tokens, 1, "SEQUENCE");
+        boolean index = is(tokens, 0, "CREATE") && (is(tokens, 1, "INDEX") || is(tokens, 2, "INDEX"));
+        boolean table = is(tokens, 0, "CREATE") && is(tokens, 1, "TABLE");
+        boolean alter = is(tokens, 0, "ALTER") && is(tokens, 1, "TABLE");
+        boolean modify = alter && is(tokens, 3, "MODIFY") && is(tokens, 4, "(");
+        int depth = 0;
+        for (int i = 0; i < tokens.size(); i++) {
+            Token t = tokens.get(i);
+            depth += t.is("(") ? 1 : t.is(")") ? -1 : 0;
+            if (depth == 0 && (sequence && (t.is("ORDER") || t.is("NOORDER")) || index && t.is("ONLINE"))) {
+                replace.put(i, "");
+            } else if (depth == 0 && table && t.is("PARTITION") && is(tokens, i + 1, "BY")) {
+                for (int j = i; j < tokens.size() && (depth > 0 || !tokens.get(j).is("AS")); j++) {
+                    depth += tokens.get(j).is("(") ? 1 : tokens.get(j).is(")") ? -1 : 0;
+                    replace.put(j, "");
+                }
+                break;
+            } else if (depth == 0 && (table || alter) && t.is("LOB") && is(tokens, i + 1, "(")) {
+                int end = group(tokens, i + 1);
+                end = is(tokens, end, "STORE") && is(tokens, end + 1, "AS") ? end + 3 : end;
+                end = is(tokens, end, "(") ? group(tokens, end) : end;
+                for (int j = i; j < end && j < tokens.size(); j++) {
+                    replace.put(j, "");
+                }
+                i = end - 1;
+            } else if (depth == 1 && modify && t.is(",")) {
+                replace.put(i, "); ALTER TABLE " + tokens.get(2).text + " MODIFY (");
+            }
+        }
+        return replace;
     }
 
     /** The callable statement's method that takes a position where the given one takes a name. */

@@ -2,6 +2,7 @@
 // stand-in database (an H2 connection in Oracle mode). Statements come back as the driver's
 // Oracle statement types (see StatementHandler), their text turned into H2's (OracleSql); an
 // anonymous PL/SQL block runs in the stand-in (PlsqlBlock); everything else goes straight to H2.
+// Table locks (TableLocks) end with the transaction: commit, rollback, auto-commit on, close.
 package oracle.jdbc.driver;
 
 import java.lang.reflect.Proxy;
@@ -22,6 +23,7 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Struct;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import oracle.jdbc.OracleCallableStatement;
@@ -30,12 +32,14 @@ import oracle.jdbc.OraclePreparedStatement;
 
 public class PhysicalConnection implements OracleConnection {
     private final Connection h2;
+    private final String database;
     /** Session facts the server reports at logon (database id, user, service). */
     private final Map<String, String> sessionProperties = new HashMap<>();
     private int defaultRowPrefetch = 10;
 
     public PhysicalConnection(Connection h2, String database, String user) {
         this.h2 = h2;
+        this.database = database;
         sessionProperties.put("AUTH_DB_ID", Integer.toUnsignedString(database.hashCode()));
         sessionProperties.put("AUTH_DBNAME", database);
         sessionProperties.put("AUTH_SC_SERVICE_NAME", database);
@@ -104,9 +108,30 @@ public class PhysicalConnection implements OracleConnection {
         }
     }
 
+    /** A table as the server finds it by name: database, schema (the session's if not named), table. */
+    private String table(String name) throws SQLException {
+        List<OracleSql.Token> t = OracleSql.tokens(name);
+        String schema = t.size() == 3 ? OracleSql.identifier(t.get(0).text) : h2.getSchema();
+        return database + "\u0000" + schema + "\u0000" + OracleSql.identifier(t.get(t.size() - 1).text);
+    }
+
+    /** LOCK TABLE name IN EXCLUSIVE MODE (TableLocks). */
+    void lockTable(String name, int timeoutSeconds) throws SQLException {
+        TableLocks.lockExclusive(this, table(name), !h2.getAutoCommit(), timeoutSeconds);
+    }
+
+    /** Before INSERT, UPDATE, DELETE or MERGE on a table (TableLocks). */
+    void write(String name, int timeoutSeconds) throws SQLException {
+        TableLocks.write(this, table(name), !h2.getAutoCommit(), timeoutSeconds);
+    }
+
     @Override
     public void close() throws SQLException {
-        h2.close();
+        try {
+            h2.close();
+        } finally {
+            TableLocks.release(this);
+        }
     }
 
     @Override
@@ -169,11 +194,16 @@ public class PhysicalConnection implements OracleConnection {
     @Override public int getTransactionIsolation() throws SQLException { return h2.getTransactionIsolation(); }
     @Override public void abort(java.util.concurrent.Executor a0) throws SQLException { h2.abort(a0); }
     @Override public void clearWarnings() throws SQLException { h2.clearWarnings(); }
-    @Override public void commit() throws SQLException { h2.commit(); }
+    @Override public void commit() throws SQLException { try { h2.commit(); } finally { TableLocks.release(this); } }
     @Override public void releaseSavepoint(Savepoint a0) throws SQLException { h2.releaseSavepoint(a0); }
-    @Override public void rollback() throws SQLException { h2.rollback(); }
+    @Override public void rollback() throws SQLException { try { h2.rollback(); } finally { TableLocks.release(this); } }
     @Override public void rollback(Savepoint a0) throws SQLException { h2.rollback(a0); }
-    @Override public void setAutoCommit(boolean a0) throws SQLException { h2.setAutoCommit(a0); }
+    @Override public void setAutoCommit(boolean a0) throws SQLException {
+        h2.setAutoCommit(a0);
+        if (a0) {
+            TableLocks.release(this);
+        }
+    }
     @Override public void setCatalog(String a0) throws SQLException { h2.setCatalog(a0); }
     @Override public void setClientInfo(Properties a0) throws SQLClientInfoException { h2.setClientInfo(a0); }
     @Override public void setClientInfo(String a0, String a1) throws SQLClientInfoException { h2.setClientInfo(a0, a1); }

@@ -4,7 +4,9 @@
 // "SELECT expr, ... FROM FINAL TABLE (dml)" (OLD TABLE for DELETE), keeping the returned rows for
 // getReturnResultSet(). Named binds (setString("name", ...) on a callable statement) go to their
 // positions (OracleSql); the text of a plain statement is turned into H2's as it runs; rows come
-// with the driver's value texts (ResultSetHandler). H2's errors come back with the server's error
+// with the driver's value texts (ResultSetHandler); the RETURNING rows answer getTimestamp with a
+// Calendar. LOCK TABLE and the waits of DML run through TableLocks; a plain statement's DDL forms
+// that need the database's state go to OracleDdl. H2's errors come back with the server's error
 // numbers.
 package oracle.jdbc.driver;
 
@@ -17,7 +19,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,9 +92,25 @@ class StatementHandler implements InvocationHandler {
             }
             return result;
         }
+        OracleSql run = sql;
         if (sql == null && n > 0 && args[0] instanceof String && method.getDeclaringClass() == Statement.class
                 && (method.getName().startsWith("execute") || method.getName().equals("addBatch"))) {
-            args[0] = OracleSql.parse((String) args[0]).text;
+            run = OracleSql.parse((String) args[0]);
+            args[0] = run.text;
+        }
+        boolean update = method.getName().matches("execute(Large)?Update|execute") && n == (sql == null ? 1 : 0);
+        if (update && run.lockTable != null) {
+            if (sql == null) {
+                ((Statement) target).executeQuery(run.text).close();
+            }
+            conn.lockTable(run.lockTable, target.getQueryTimeout());
+            return updateResult(method, 0);
+        }
+        if (run != null && run.dmlTable != null && method.getName().startsWith("execute")) {
+            conn.write(run.dmlTable, target.getQueryTimeout());
+        }
+        if (update && sql == null && OracleDdl.run(target.getConnection(), run.text)) {
+            return updateResult(method, 0);
         }
         switch (method.getName()) {
             case "setRAW":
@@ -129,9 +150,7 @@ class StatementHandler implements InvocationHandler {
             case "executeLargeUpdate":
             case "execute":
                 if (returning != null && n == 0) {
-                    int rows = runReturning();
-                    return method.getName().equals("execute") ? (Object) false
-                            : method.getName().equals("executeUpdate") ? (Object) rows : (Object) (long) rows;
+                    return updateResult(method, runReturning());
                 }
                 break;
             default:
@@ -140,8 +159,37 @@ class StatementHandler implements InvocationHandler {
         return method.invoke(target, args);
     }
 
+    /** What execute, executeUpdate or executeLargeUpdate gives for a statement that changed the rows. */
+    private static Object updateResult(Method method, int rows) {
+        return method.getName().equals("execute") ? (Object) false
+                : method.getName().equals("executeUpdate") ? (Object) rows : (Object) (long) rows;
+    }
+
+    /** The rows of a RETURNING clause. Timestamps (H2 gives LocalDateTime) read as the driver reads them. */
+    private static final class ReturnRows extends SimpleResultSet {
+        @Override
+        public Timestamp getTimestamp(int column) throws SQLException {
+            return getTimestamp(column, null);
+        }
+
+        @Override
+        public Timestamp getTimestamp(int column, Calendar calendar) throws SQLException {
+            Object v = getObject(column);
+            if (!(v instanceof LocalDateTime)) {
+                return (Timestamp) v;
+            }
+            LocalDateTime t = (LocalDateTime) v;
+            return calendar == null ? Timestamp.valueOf(t) : Timestamp.from(t.atZone(calendar.getTimeZone().toZoneId()).toInstant());
+        }
+
+        @Override
+        public Timestamp getTimestamp(String column, Calendar calendar) throws SQLException {
+            return getTimestamp(findColumn(column), calendar);
+        }
+    }
+
     private int runReturning() throws SQLException {
-        returnRows = new SimpleResultSet();
+        returnRows = new ReturnRows();
         try (ResultSet rs = ((PreparedStatement) target).executeQuery()) {
             ResultSetMetaData md = rs.getMetaData();
             for (int i = 1; i <= md.getColumnCount(); i++) {
