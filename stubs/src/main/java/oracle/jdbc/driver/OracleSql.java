@@ -2,8 +2,8 @@
 // it, turned into H2's. Named binds (":NAME", ":1") become "?" and keep their names by position, as
 // the driver binds them; the server's functions that are called without parentheses (DBTIMEZONE,
 // SESSIONTIMEZONE, package constants) get "()", as H2 calls its functions; DBMS_RANDOM.VALUE is H2's
-// RAND() (a random number in [0, 1)). Literals, quoted names and
-// comments stay as they are. Also splits a text into tokens for the PL/SQL blocks (PlsqlBlock).
+// RAND() (a random number in [0, 1)). Literals, quoted names and comments stay as they are. Also
+// splits a text into tokens for the PL/SQL blocks (PlsqlBlock).
 //
 // Oracle DDL clauses that have no effect on results in H2 are left out: ORDER/NOORDER of CREATE
 // SEQUENCE (H2 hands out a sequence's numbers in order), ONLINE of CREATE INDEX (H2 builds an index

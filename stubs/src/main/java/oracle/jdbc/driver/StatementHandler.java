@@ -98,7 +98,7 @@ class StatementHandler implements InvocationHandler {
             run = OracleSql.parse((String) args[0]);
             args[0] = run.text;
         }
-        boolean update = method.getName().matches("execute(Large)?Update|execute") && n == (sql == null ? 1 : 0);
+        boolean update = run != null && method.getName().matches("execute(Large)?Update|execute") && n == (sql == null ? 1 : 0);
         if (update && run.lockTable != null) {
             if (sql == null) {
                 ((Statement) target).executeQuery(run.text).close();
