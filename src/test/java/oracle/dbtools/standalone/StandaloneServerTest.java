@@ -172,6 +172,35 @@ public class StandaloneServerTest {
 	}
 
 	@Test
+	public void configurationZipKeepsItsETagUntilAFileChanges() throws Exception {
+		HttpURLConnection first = get("/rest/_/conf", "admin:pw1");
+		assertEquals(200, first.getResponseCode());
+		String etag = first.getHeaderField("ETag");
+		Thread.sleep(3000);
+		HttpURLConnection again = get("/rest/_/conf", "admin:pw1");
+		again.setRequestProperty("If-None-Match", etag);
+		assertEquals(304, again.getResponseCode());
+		assertEquals(etag, again.getHeaderField("ETag"));
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("databases/db1/pool.xml"));
+			out.write(properties("<entry key=\"db.hostname\">changed</entry>").getBytes(StandardCharsets.UTF_8));
+		}
+		HttpURLConnection put = request("PUT", "/rest/_/conf", "admin:pw1");
+		put.setRequestProperty("Content-Type", "application/zip");
+		put.setDoOutput(true);
+		try (OutputStream out = put.getOutputStream()) {
+			out.write(zip.toByteArray());
+		}
+		assertEquals(204, put.getResponseCode());
+		HttpURLConnection changed = get("/rest/_/conf", "admin:pw1");
+		changed.setRequestProperty("If-None-Match", etag);
+		assertEquals(200, changed.getResponseCode());
+		assertFalse(etag.equals(changed.getHeaderField("ETag")));
+	}
+
+	@Test
 	public void metadataCatalogDescribesAnEnabledTable() throws Exception {
 		catalog(DEFAULT_DB, "APP", "EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10)");
 		HttpURLConnection c = get("/rest/metadata-catalog/hr/emp/", null);

@@ -25,7 +25,10 @@ public final class ZipBuilder {
 	 * Adds an entry holding all of <code>content</code>, which is not closed.
 	 */
 	public ZipBuilder add(String name, InputStream content) throws IOException {
-		zip.putNextEntry(new ZipEntry(name));
+		ZipEntry entry = new ZipEntry(name);
+		// a fixed time, not the clock's, so the same content gives the same archive bytes
+		entry.setTime(0);
+		zip.putNextEntry(entry);
 		content.transferTo(zip);
 		zip.closeEntry();
 		return this;
