@@ -3,75 +3,99 @@ package oracle.dbtools.ords.metrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.OutputStream;
-import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Base64;
-import java.util.Date;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.metadata.InstanceMetadataStandIn;
+import standin.monitoring.MonitoringStandIn;
 
 /**
- * Internal mode (-P/-F) as OrdsMetrics starts it, through OCIMetrics.initInternalMetrics: the instance-principal
- * provider, the region registry and the reporter's placement all read the instance metadata endpoint that
- * -Doci.metadata.url names (a stand-in on localhost here), never the link-local address.
+ * Internal mode (-P/-F) as OrdsMetrics starts it, in its own process: the instance-principal provider, the region
+ * registry and the reporter's placement read the instance metadata stand-in that -Doci.metadata.url names (never the
+ * link-local address), the session token comes from its federation endpoint (-Doci.federation.endpoint), and the
+ * status counts go to the monitoring stand-in.
  */
 public class OCIMetricsInternalTest {
 
-    @Test
-    public void internalMetricsReadInstanceMetadataFromTheSetting() throws Exception {
-        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        String subject = "CN=ords-7,OU=opc-tenant:ocid1.tenancy.oc1..ords";
-        byte[] cert = new JcaX509v3CertificateBuilder(new X500Name(subject), BigInteger.ONE, new Date(),
-                new Date(System.currentTimeMillis() + 86_400_000L), new X500Name(subject), pair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
-        Map<String, String> answers = Map.of(
-                "identity/cert.pem", pem("CERTIFICATE", cert),
-                "identity/intermediate.pem", pem("CERTIFICATE", cert),
-                "identity/key.pem", pem("PRIVATE KEY", pair.getPrivate().getEncoded()),
-                "instance/region", "us-phoenix-1",
-                "instance/regionInfo/", "{\"realmKey\":\"oc1\",\"realmDomainComponent\":\"oraclecloud.com\","
-                        + "\"regionKey\":\"PHX\",\"regionIdentifier\":\"us-phoenix-1\"}",
-                "instance/", "{\"region\":\"us-phoenix-1\",\"availabilityDomain\":\"Uocm:PHX-AD-1\","
-                        + "\"faultDomain\":\"FAULT-DOMAIN-2\",\"displayName\":\"ords-7\"}");
-        List<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer metadata = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        metadata.createContext("/opc/v2/", ex -> {
-            String path = ex.getRequestURI().getPath().substring("/opc/v2/".length());
-            asked.add(path + " " + ex.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = answers.getOrDefault(path, "").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(answers.containsKey(path) ? 200 : 404, body.length == 0 ? -1 : body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        metadata.start();
-        System.setProperty("oci.metadata.url", "http://127.0.0.1:" + metadata.getAddress().getPort() + "/opc/v2");
-        try {
-            OCIMetrics.initInternalMetrics("ords", "ords-fleet", "ords-host");
-            OCIMetrics.shutdown();
-            assertTrue(asked.toString(), asked.contains("instance/regionInfo/ Bearer Oracle"));
-            assertEquals(asked.toString(), "instance/ Bearer Oracle", asked.get(asked.size() - 1));
-        } finally {
-            System.clearProperty("oci.metadata.url");
-            metadata.stop(0);
-        }
-    }
+    private static final DateTimeFormatter LOG_TIME =
+            DateTimeFormatter.ofPattern("dd/MMM/yyyy:HH:mm:ss Z", Locale.ENGLISH).withZone(ZoneOffset.UTC);
 
-    private static String pem(String type, byte[] der) {
-        return "-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(der)
-                + "\n-----END " + type + "-----\n";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void internalModePostsStatusCountsWithThePlacementOfTheInstanceMetadata() throws Exception {
+        // OrdsMetrics runs internal mode only on a host with these files; empty, they leave the placement to the metadata
+        List<Path> made = new ArrayList<>();
+        for (String file : new String[] {"/etc/region", "/etc/availability-domain"}) {
+            if (!Files.exists(Path.of(file))) {
+                made.add(Files.createFile(Path.of(file)));
+            }
+        }
+        try (InstanceMetadataStandIn metadata = new InstanceMetadataStandIn(0, "us-phoenix-1", "Uocm:PHX-AD-1",
+                "FAULT-DOMAIN-2", "ords-7", "ocid1.tenancy.oc1..ords");
+                MonitoringStandIn monitoring = new MonitoringStandIn(0, null)) {
+            File logDir = tmp.newFolder("access");
+            Path log = logDir.toPath().resolve("ords_" + DateTimeFormatter.ofPattern("yyyy_MM_dd")
+                    .withZone(ZoneOffset.UTC).format(Instant.now()) + ".log");
+            long time = Instant.now().getEpochSecond() * 1000 - 60_000;
+            for (String line : new String[] {"alpha 200", "alpha 200", "beta 404"}) {
+                String[] f = line.split(" ");
+                Files.writeString(log, String.format("10.0.0.7 - [%s] \"GET /ords/%s/hr/employees/ HTTP/1.1\" %s 512 \"-\" "
+                        + "\"curl/8.0\" 15 %s-db1.adb.us-phoenix-1.oraclecloudapps.com -%n",
+                        LOG_TIME.format(Instant.ofEpochMilli(time)), f[0], f[1], f[0]),
+                        StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                time += 1000;
+            }
+            File output = tmp.newFile("run.out");
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), "-Doci.metadata.url=" + metadata.metadataUrl(),
+                    "-Doci.federation.endpoint=" + metadata.federationEndpoint(),
+                    "-Doci.monitoring.endpoint=" + monitoring.endpoint(), OrdsMetrics.class.getName(),
+                    "-d", logDir.getPath(), "-P", "ords", "-F", "ords-fleet", "-H", "ords-host", "-b", "0",
+                    "-e", Instant.ofEpochMilli(time - 1000).toString())
+                    .redirectErrorStream(true).redirectOutput(output).start();
+            if (!p.waitFor(60, TimeUnit.SECONDS)) {
+                p.destroyForcibly().waitFor();
+            }
+            assertEquals(Files.readString(output.toPath()), 0, p.exitValue());
+
+            Map<String, Long> counts = new TreeMap<>();
+            for (String body : monitoring.received()) {
+                for (JsonNode metric : new ObjectMapper().readTree(body).path("metricData")) {
+                    assertEquals("ords", metric.path("namespace").asText());
+                    assertEquals("ords-fleet", metric.path("resourceGroup").asText());
+                    JsonNode d = metric.path("dimensions");
+                    String key = String.join(" ", metric.path("name").asText(), d.path("tenant").asText(),
+                            d.path("availabilityDomain").asText(), d.path("faultDomain").asText());
+                    metric.path("datapoints").forEach(dp -> counts.merge(key, dp.path("count").asLong(), Long::sum));
+                }
+            }
+            assertEquals("{HttpStatus200 alpha Uocm:PHX-AD-1 FAULT-DOMAIN-2=2, HttpStatus404 beta Uocm:PHX-AD-1 FAULT-DOMAIN-2=1}",
+                    counts.toString());
+        } finally {
+            for (Path file : made) {
+                Files.delete(file);
+            }
+        }
     }
 }

@@ -2,6 +2,8 @@
 // certificate, key and region from the instance metadata service and federates them into a session token.
 // The metadata address is a setting: system property "oci.metadata.url" or environment OCI_METADATA_URL
 // (default http://localhost:8089/opc/v2/, this machine); the link-local cloud address is never used by default.
+// The federation endpoint, when the builder names none, is the setting "oci.federation.endpoint" (system property)
+// or OCI_FEDERATION_ENDPOINT (environment), else the region's https://auth.REGION.DOMAIN.
 package com.oracle.bmc.auth;
 
 import com.oracle.bmc.Realm;
@@ -27,6 +29,8 @@ import java.util.regex.Pattern;
 public class InstancePrincipalsAuthenticationDetailsProvider extends X509FederationProvider implements RegionProvider {
     public static final String METADATA_URL_PROPERTY = "oci.metadata.url";
     public static final String METADATA_URL_ENV = "OCI_METADATA_URL";
+    public static final String FEDERATION_ENDPOINT_PROPERTY = "oci.federation.endpoint";
+    public static final String FEDERATION_ENDPOINT_ENV = "OCI_FEDERATION_ENDPOINT";
     private static final String DEFAULT_METADATA_URL = "http://localhost:8089/opc/v2/";
     private static final Pattern TENANT = Pattern.compile("opc-tenant:([^,+\\s]+)");
 
@@ -40,7 +44,8 @@ public class InstancePrincipalsAuthenticationDetailsProvider extends X509Federat
     InstancePrincipalsAuthenticationDetailsProvider(InstancePrincipalsAuthenticationDetailsProviderBuilder b) {
         super(b.federationClientConfigurator);
         this.metadataBaseUrl = b.metadataBaseUrl != null ? b.metadataBaseUrl : metadataBaseUrl();
-        this.federationEndpointSetting = b.federationEndpoint;
+        this.federationEndpointSetting = b.federationEndpoint != null ? b.federationEndpoint
+                : System.getProperty(FEDERATION_ENDPOINT_PROPERTY, System.getenv(FEDERATION_ENDPOINT_ENV));
         loadFromMetadata();
     }
 
