@@ -73,6 +73,8 @@ public class StandaloneServerTest {
 		pool("default", DEFAULT_DB, "APP", "pw");
 		pool("sales", SALES_DB, "SALES", "pw");
 		pool("bad", DEFAULT_DB, "APP", "wrong");
+		Files.writeString(conf.resolve("url-mapping.xml"), "<pool-config xmlns=\"http://xmlns.oracle.com/apex/pool-config\">"
+				+ "<pool name=\"sales\" base-path=\"/shop2\"/></pool-config>");
 		Files.createDirectories(conf.resolve("global/modules"));
 		Files.writeString(conf.resolve("global/modules/hello.xml"), "<module xmlns=\"http://xmlns.oracle.com/apex/resource-template\" "
 				+ "name=\"hello\" uri-prefix=\"/hello/\"><template pattern=\"greeting/:name\"><handler method=\"GET\" "
@@ -192,6 +194,16 @@ public class StandaloneServerTest {
 				+ "{\"name\":\"region\",\"type\":\"VARCHAR2\"}]"));
 		String own = body(get("/rest/metadata-catalog/hr/emp/", null));
 		assertTrue(own, own.contains("\"primarykey\":[\"empno\"]"));
+	}
+
+	@Test
+	public void poolMappedByBasePathServesItsRoutes() throws Exception {
+		catalog(SALES_DB, "SALES", "ID NUMBER PRIMARY KEY, REGION VARCHAR2(10)");
+		HttpURLConnection sales = get("/rest/shop2/metadata-catalog/hr/emp/", null);
+		assertEquals(200, sales.getResponseCode());
+		String json = body(sales);
+		assertTrue(json, json.contains("\"primarykey\":[\"id\"]"));
+		assertEquals(404, get("/rest/shop2/no/such/", null).getResponseCode());
 	}
 
 	/**

@@ -50,20 +50,29 @@ public class RequestMappers {
 
 			@Override
 			public HttpServletRequest mapped(HttpServletRequest request) {
-				return new PrefixedRequest(request, UriRequest.uriRequest(request).getRawPathInfo().split("/")[1]);
+				return prefixed(request, (request.getServletPath() == null ? "" : request.getServletPath()) + "/"
+						+ UriRequest.uriRequest(request).getRawPathInfo().split("/")[1]);
 			}
 		};
 	}
 
 	/**
-	 * A request whose first path segment has moved from the path info to the servlet path.
+	 * @return the request as the handlers of a mapping named by the start of the path see it: the
+	 *         servlet path is that start (raw, after the context path), the path info what follows
+	 */
+	public static HttpServletRequest prefixed(HttpServletRequest request, String servletPath) {
+		return new PrefixedRequest(request, servletPath);
+	}
+
+	/**
+	 * A request whose path info has given its start to the servlet path.
 	 */
 	private static final class PrefixedRequest extends HttpServletRequestWrapper {
 		private final String servletPath;
 
-		PrefixedRequest(HttpServletRequest request, String segment) {
+		PrefixedRequest(HttpServletRequest request, String servletPath) {
 			super(request);
-			this.servletPath = (request.getServletPath() == null ? "" : request.getServletPath()) + "/" + segment;
+			this.servletPath = servletPath;
 		}
 
 		@Override

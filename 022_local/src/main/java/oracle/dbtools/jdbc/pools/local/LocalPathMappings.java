@@ -20,7 +20,8 @@ import oracle.dbtools.url.mapping.file.PoolMapping;
 
 /**
  * The request mappings of <code>url-mapping.xml</code>: a request whose path starts with a base
- * path, whose URL starts with a base URL, or whose URL matches a pattern goes to the mapping's pool.
+ * path, whose URL starts with a base URL, or whose URL matches a pattern goes to the mapping's pool;
+ * the pool's handlers see the path after a base path or base URL.
  * A mapping naming a pool that does not exist is left out and its pool reported invalid.
  */
 public final class LocalPathMappings {
@@ -57,12 +58,32 @@ public final class LocalPathMappings {
 		switch (mapping.type()) {
 		case BASE_PATH:
 			String base = pattern.endsWith("/") ? pattern.substring(0, pattern.length() - 1) : pattern;
-			return request -> {
-				String path = request.getRequestURI().substring(request.getContextPath().length());
-				return path.equals(base) || path.startsWith(base + "/");
+			return new RequestMapper() {
+				@Override
+				public boolean matches(HttpServletRequest request) {
+					String path = request.getRequestURI().substring(request.getContextPath().length());
+					return path.equals(base) || path.startsWith(base + "/");
+				}
+
+				@Override
+				public HttpServletRequest mapped(HttpServletRequest request) {
+					return RequestMappers.prefixed(request, base);
+				}
 			};
 		case BASE_URL:
-			return request -> request.getRequestURL().toString().startsWith(pattern);
+			return new RequestMapper() {
+				@Override
+				public boolean matches(HttpServletRequest request) {
+					return request.getRequestURL().toString().startsWith(pattern);
+				}
+
+				@Override
+				public HttpServletRequest mapped(HttpServletRequest request) {
+					String rest = request.getRequestURL().substring(pattern.length() - (pattern.endsWith("/") ? 1 : 0));
+					String path = request.getRequestURI().substring(request.getContextPath().length());
+					return RequestMappers.prefixed(request, path.substring(0, Math.max(0, path.length() - rest.length())));
+				}
+			};
 		default:
 			try {
 				Pattern regex = Pattern.compile(pattern);
