@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.oracle.pic.commons.client.authentication.FileBasedAuthenticationConfig;
 import com.oracle.pic.commons.client.exceptions.RestClientException;
 import com.oracle.pic.commons.client.http.OracleHttpClientConfig;
 import com.oracle.pic.commons.client.proxy.ClientProxyConfig;
@@ -24,23 +25,38 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.Security;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 import javax.ws.rs.core.MediaType;
 
 import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * L10: a REST call through the client framework (default config: signed requests, request ids)
  * to a local endpoint, retried after a 503 with one request id; an error answer becomes a
  * RestClientException. A client with a proxy set reaches an HTTPS endpoint through a local proxy.
+ * Signed POSTs (key file) carry the content-length they were signed with; a wrong key gets 401.
  */
 public class RestClientTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     public static class Item {
         public String name;
@@ -149,6 +165,73 @@ public class RestClientTest {
             proxy.close();
             server.stop(0);
         }
+    }
+
+    @Test
+    public void signedPostsGoOutWithTheLengthTheyWereSignedWith() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/items", exchange -> {
+            // rebuild the signing string from the headers the Signature header lists, as they arrived
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            StringBuilder signing = new StringBuilder();
+            for (String name : field(authorization, "headers").split(" ")) {
+                signing.append(signing.length() == 0 ? "" : "\n").append(name).append(": ")
+                        .append("(request-target)".equals(name) ? "post " + exchange.getRequestURI()
+                        : exchange.getRequestHeaders().getFirst(name));
+            }
+            try {
+                Signature verifier = Signature.getInstance("SHA256withRSA");
+                verifier.initVerify(keys.getPublic());
+                verifier.update(signing.toString().getBytes(StandardCharsets.UTF_8));
+                boolean valid = verifier.verify(Base64.getDecoder().decode(field(authorization, "signature")))
+                        && Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(body))
+                                .equals(exchange.getRequestHeaders().getFirst("x-content-sha256"));
+                if (valid) {
+                    bodies.add(new String(body, StandardCharsets.UTF_8));
+                }
+                send(exchange, valid ? 200 : 401, valid ? "{\"name\":\"stored\"}" : "{\"code\":\"NotAuthenticated\"}");
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        });
+        server.start();
+        String endpoint = "http://localhost:" + server.getAddress().getPort();
+        Item item = new Item();
+        try {
+            try (RestClient client = new RestClient(signedWith(endpoint, keys))) {
+                for (String name : new String[] {"first", "second"}) {
+                    item.name = name;
+                    assertEquals("stored", client.post(client.baseTarget.path("items").request(), item, Item.class).name);
+                }
+            }
+            assertEquals(List.of("{\"name\":\"first\"}", "{\"name\":\"second\"}"), bodies);
+            try (RestClient client = new RestClient(signedWith(endpoint, generator.generateKeyPair()))) {
+                client.post(client.baseTarget.path("items").request(), item, Item.class);
+                fail("a request signed with another key must be refused");
+            } catch (RestClientException e) {
+                assertEquals(401, e.getHttpCode());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private OracleHttpClientConfig signedWith(String endpoint, KeyPair keys) throws IOException {
+        File keyFile = folder.newFile();
+        Files.writeString(keyFile.toPath(), "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getMimeEncoder().encodeToString(keys.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n");
+        return OracleHttpClientConfig.defaultConfig(endpoint).toBuilder().authenticationConfig(
+                FileBasedAuthenticationConfig.builder().keyId("t1/u1/aa:bb").keyFile(keyFile.getPath()).build()).build();
+    }
+
+    private static String field(String authorization, String name) {
+        Matcher matcher = Pattern.compile(name + "=\"([^\"]*)\"").matcher(authorization);
+        return matcher.find() ? matcher.group(1) : "";
     }
 
     private static String tls(String name) throws Exception {

@@ -34,7 +34,7 @@ import org.junit.Test;
  * L15: the authenticator client authenticates a signed request with the signer's public key
  * fetched (once) from a local key service; a body that does not match the signed hash and a key
  * id the key service does not know are refused. The swift-mode token authenticator returns the
- * principal of the auth service's reply.
+ * principal of the auth service's reply, posting the user name under the key "username".
  */
 public class AuthenticatorClientTest {
 
@@ -101,6 +101,7 @@ public class AuthenticatorClientTest {
         HttpServer authService = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         authService.createContext("/v1/authentication", exchange -> {
             requests.add(exchange.getRequestURI().getQuery());
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] body = ("{\"tenantId\":\"ocid1.tenancy.oc1..t7\",\"subjectId\":\"ocid1.user.oc1..u7\",\"type\":\"USER\","
                     + "\"claims\":[{\"key\":\"ptype\",\"value\":\"user\",\"issuer\":\"t\"}]}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
@@ -119,7 +120,11 @@ public class AuthenticatorClientTest {
             assertTrue(context.toString(), context.isSuccess());
             assertEquals("ocid1.tenancy.oc1..t7", context.principal().get().getTenantId());
             assertEquals("ocid1.user.oc1..u7", context.principal().get().getSubjectId());
-            assertEquals(List.of("mode=swift"), requests);
+            assertEquals("mode=swift", requests.get(0));
+            // the body carries the key the auth service (and the class's own creator) reads
+            assertEquals("alice", Constants.OBJECT_MAPPER.readTree(requests.get(1)).get("username").asText());
+            assertEquals("alice", Constants.OBJECT_MAPPER.readValue(requests.get(1), AuthenticationRequest.class).getUserName());
+            assertEquals(2, requests.size());
         } finally {
             authService.stop(0);
         }

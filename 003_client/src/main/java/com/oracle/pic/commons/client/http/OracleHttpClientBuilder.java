@@ -25,6 +25,7 @@ import org.glassfish.jersey.CommonProperties;
 import org.glassfish.jersey.apache.connector.ApacheConnectorProvider;
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.ClientProperties;
+import org.glassfish.jersey.client.RequestEntityProcessing;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
 
 /**
@@ -46,6 +47,8 @@ public final class OracleHttpClientBuilder {
         clientConfig.property(ClientProperties.CONNECT_TIMEOUT, config.getConnectTimeoutInMilliseconds());
         clientConfig.property(ClientProperties.READ_TIMEOUT, config.getReadTimeoutInMilliseconds());
         clientConfig.property(ClientProperties.ASYNC_THREADPOOL_SIZE, Math.max(1, config.getAsyncThreadPoolSize()));
+        // The Apache connector would send bodies chunked, without the content-length the request signer signed.
+        clientConfig.property(ClientProperties.REQUEST_ENTITY_PROCESSING, RequestEntityProcessing.BUFFERED);
 
         ClientProxyConfig proxyConfig = config.getProxyConfig();
         if (proxyConfig != null && StringUtils.isNotBlank(proxyConfig.getProxyUri())) {

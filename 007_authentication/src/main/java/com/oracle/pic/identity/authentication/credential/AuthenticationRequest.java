@@ -28,6 +28,7 @@ public final class AuthenticationRequest {
      */
     private final String password;
     // Note that username and tenant is lowercased.
+    @JsonProperty("username")
     private final String userName;
     @Setter
     private String tenantName;
