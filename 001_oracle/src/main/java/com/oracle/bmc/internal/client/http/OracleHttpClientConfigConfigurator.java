@@ -82,12 +82,12 @@ public class OracleHttpClientConfigConfigurator implements ClientConfigurator {
             String proxyUsername = proxyConfig.getProxyUsername();
             String proxyPassword = proxyConfig.getProxyPassword();
 
-            // A non-blank proxy URI takes precedence and its credentials are then ignored.
-            // Credentials are set only with no URI and both username and password non-blank;
-            // otherwise no proxy property is set.
+            // A non-blank proxy URI is set as given. Credentials are set only when both
+            // username and password are non-blank, and take effect together with the URI.
             if (StringUtils.isNotBlank(proxyUri)) {
                 clientConfig.property(ClientProperties.PROXY_URI, proxyUri);
-            } else if (StringUtils.isNotBlank(proxyUsername)
+            }
+            if (StringUtils.isNotBlank(proxyUsername)
                     && StringUtils.isNotBlank(proxyPassword)) {
                 clientConfig.property(ClientProperties.PROXY_USERNAME, proxyUsername);
                 clientConfig.property(ClientProperties.PROXY_PASSWORD, proxyPassword);
