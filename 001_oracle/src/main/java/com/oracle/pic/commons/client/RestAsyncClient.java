@@ -343,7 +343,10 @@ public class RestAsyncClient extends BaseRestClient {
         Entity<?> requestBody = createRequestBody(request, mediaType);
         // The body of a successful response is not read, and onSuccess receives null.
         ib.async().post(requestBody,
-                new Callback<>(baseTarget, onSuccess, onError, response -> null));
+                new Callback<>(baseTarget, onSuccess, onError, response -> {
+                    response.close();
+                    return null;
+                }));
     }
 
     /**
@@ -433,7 +436,10 @@ public class RestAsyncClient extends BaseRestClient {
         }
         // Only the status matters here. onSuccess receives null and the body is not read.
         ib.async().method("PATCH", requestBody,
-                new Callback<>(baseTarget, onSuccess, onError, response -> null));
+                new Callback<>(baseTarget, onSuccess, onError, response -> {
+                    response.close();
+                    return null;
+                }));
     }
 
     /**
@@ -543,7 +549,10 @@ public class RestAsyncClient extends BaseRestClient {
 
         Entity<?> requestBody = createRequestBody(request, mediaType);
         // The response body is not read, and onSuccess receives null.
-        ib.async().put(requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> null));
+        ib.async().put(requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> {
+            response.close();
+            return null;
+        }));
     }
 
     /**
@@ -604,7 +613,10 @@ public class RestAsyncClient extends BaseRestClient {
         prepareBuilder(ib);
         // The response body is not read, and onSuccess receives null.
         ib.async().delete(new Callback<>(baseTarget, onSuccess, onError,
-                response -> null));
+                response -> {
+                    response.close();
+                    return null;
+                }));
     }
 
     /**
@@ -688,9 +700,10 @@ public class RestAsyncClient extends BaseRestClient {
         }
         @Override
         public void completed(Response response) {
-            // Returning early skips the transformer, so nothing reads the response body when
-            // neither callback was given.
+            // Returning early skips the transformer; the response is closed unread when neither
+            // callback was given.
             if (!onSuccess.isPresent() && !onError.isPresent()) {
+                response.close();
                 return;
             } else if (Response.Status.Family.SUCCESSFUL.equals(response.getStatusInfo().getFamily())) {
                 // If only onError was given, this branch does nothing and the transformer is never
