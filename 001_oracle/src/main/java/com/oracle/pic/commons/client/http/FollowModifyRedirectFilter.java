@@ -1,5 +1,6 @@
 package com.oracle.pic.commons.client.http;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -55,6 +56,9 @@ public class FollowModifyRedirectFilter implements ClientResponseFilter {
                 return;
             }
             URI location = respCtx.getLocation();
+            if (location == null) {
+                return;
+            }
             // Location is resolved against the request URI so relative redirects compare
             // correctly. A missing Location counts as cross-origin.
             boolean sameOrigin = location != null
@@ -70,7 +74,7 @@ public class FollowModifyRedirectFilter implements ClientResponseFilter {
                 reqHeaders.put(key, new ArrayList<Object>(reqCtx.getHeaders().get(key)));
             }
             Response resp = reqCtx.getClient()
-                    .target(respCtx.getLocation())
+                    .target(reqCtx.getUri().resolve(location))
                     .request()
                     .property(REDIRECT_COUNT_KEY, (count + 1))
                     .headers(reqHeaders)
@@ -79,6 +83,14 @@ public class FollowModifyRedirectFilter implements ClientResponseFilter {
                     .invoke();
             // The original response is replaced in place by the redirected one. Its headers are
             // converted to strings because the response context holds strings.
+            InputStream originalStream = respCtx.getEntityStream();
+            if (originalStream != null) {
+                try {
+                    originalStream.close();
+                } catch (IOException e) {
+                    // the original redirect body is not needed
+                }
+            }
             respCtx.setEntityStream((InputStream) resp.getEntity());
             respCtx.setStatusInfo(resp.getStatusInfo());
             respCtx.setStatus(resp.getStatus());
