@@ -302,7 +302,11 @@ public class TypeSafeConfigProxy implements InvocationHandler {
                 Method configMethod;
                 if (null != (configMethod = invocationMap.get(returnClass))) {
                     try {
-                        return configMethod.invoke(config, fieldName);
+                        Object value = configMethod.invoke(config, fieldName);
+                        if (returnClass == byte.class || returnClass == Byte.class) {
+                            return ((Number) value).byteValue();
+                        }
+                        return value;
                     } catch (Throwable e) {
                         Throwable t = Throwables.getRootCause(e);
                         // A value of the wrong type is reported with its raw string form. Other
