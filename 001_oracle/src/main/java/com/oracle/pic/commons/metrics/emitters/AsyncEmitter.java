@@ -100,7 +100,7 @@ public abstract class AsyncEmitter<E> implements MetricEmitter {
         this.desiredBatchSize = Math.min(MAX_BATCH_SIZE, Math.max(MIN_BATCH_SIZE, desiredBatchSize));
         // Capped at MAX_JITTER. It must stay at least 1 ms, because nextInt needs a positive bound
         // in the worker and the retry loop.
-        this.maxJitterMillis = Math.min((int) maxJitter.toMillis(), MAX_JITTER);
+        this.maxJitterMillis = Math.max(1, Math.min((int) maxJitter.toMillis(), MAX_JITTER));
         this.clock = clock;
         // Capacity matches the buffer limit. put also counts the worker's pending list against
         // that limit.
