@@ -552,7 +552,7 @@ public class CachingRequestSigner implements RequestSigner {
             // at 12:05:00, when that date is 2.5 minutes in the past.
             Date dateObj = Date.from(Instant.now().plus(DATE_BUFFER));
             String date = DATE_FORMATTER.stringFromDate(dateObj);
-            String withDate = String.format("%s%n%s: %s", stringToSign, DATE_HEADER, date);
+            String withDate = String.format("%s\n%s: %s", stringToSign, DATE_HEADER, date);
             byte[] signature = SIGNER.sign(key, withDate.getBytes(StandardCharsets.UTF_8), algorithm.getJvmName());
             String signatureStr = base64Encode(signature);
             return Pair.of(signatureStr, date);
@@ -565,7 +565,7 @@ public class CachingRequestSigner implements RequestSigner {
 
         StringJoiner headerNames = new StringJoiner(" ");
         for (String headerName : requiredHeaders.stream()
-                .filter(h -> !h.equalsIgnoreCase(DATE_HEADER))
+                .filter(h -> !h.equalsIgnoreCase(DATE_HEADER) && !h.contains("content"))
                 .collect(Collectors.toList())) {
             headerNames.add(headerName);
         }

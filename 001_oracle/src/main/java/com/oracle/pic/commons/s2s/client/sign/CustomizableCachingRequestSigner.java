@@ -394,7 +394,7 @@ public class CustomizableCachingRequestSigner implements RequestSigner {
             LOG.debug("Adding new signature to cache for string {} and hashcode {}.", stringToSign, key.hashCode());
             Date dateObj = Date.from(Instant.now().plus(DATE_BUFFER));
             String date = DATE_FORMATTER.stringFromDate(dateObj);
-            final String withDate = String.format("%s%n%s: %s", stringToSign, DATE_HEADER, date);
+            final String withDate = String.format("%s\n%s: %s", stringToSign, DATE_HEADER, date);
             final byte[] signature = SIGNER.sign(key, withDate.getBytes(StandardCharsets.UTF_8), ALGORITHM.getJvmName());
             String signatureStr = base64Encode(signature);
             return Pair.of(signatureStr, date);
@@ -434,7 +434,7 @@ public class CustomizableCachingRequestSigner implements RequestSigner {
         StringJoiner headerNames = new StringJoiner(" ");
         for (String headerName :
                 requiredHeaders.stream()
-                        .filter(h -> !h.equalsIgnoreCase(DATE_HEADER))
+                        .filter(h -> !h.equalsIgnoreCase(DATE_HEADER) && !h.contains("content"))
                         .collect(Collectors.toList())) {
             headerNames.add(headerName);
         }
