@@ -2,6 +2,7 @@ package com.oracle.pic.commons.s2s.client.sign;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.RemovalCause;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalListeners;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
@@ -161,12 +162,15 @@ public class CustomizableCachingRequestSigner implements RequestSigner {
                 .setDaemon(true)
                 .setNameFormat("S2SRequestSigner-%d")
                 .build());
-        // On any removal (expiry, size eviction or replacement), this re-signs the same string on
-        // the daemon thread with the current key. The next request then finds a fresh entry. If
-        // the key has changed, the new entry lands under a new cache key.
+        // On expiry or replacement, this re-signs the same string on the daemon thread with the
+        // current key. Size evictions are not refreshed. The next request then finds a fresh entry.
+        // If the key has changed, the new entry lands under a new cache key.
         RemovalListener<String, Pair<String, String>> removalListener =
                 RemovalListeners.asynchronous(notification -> {
                     LOG.debug("Removed key {} for cause {}.", notification.getKey(), notification.getCause());
+                    if (notification.getCause() == RemovalCause.SIZE) {
+                        return;
+                    }
                     try {
                         LOG.debug("Attempting to refresh key {}", notification.getKey());
                         String stringToSign = notification.getKey().substring(0, notification.getKey().lastIndexOf('_'));
@@ -219,6 +223,7 @@ public class CustomizableCachingRequestSigner implements RequestSigner {
             RSAPrivateKey key = idAndKey.getRight();
 
             List<String> requiredHeaders = getRequiredSigningHeaders(method);
+            addMissingHeaders(uri, requestHeaders, requiredHeaders);
 
             String signaturePath = cachingVersion.requestTarget(uri, requestHeaders);
 
