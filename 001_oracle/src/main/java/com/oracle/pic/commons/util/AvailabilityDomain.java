@@ -305,13 +305,13 @@ public enum AvailabilityDomain {
         String adInternalName;
         Matcher matcher = adNamePattern.matcher(adNumberName);
         matcher.find();
-        // Any region whose name contains "dev" takes this branch. Here the short name is appended
-        // whole instead of being split into prefix and number.
+        // Any region whose name contains "dev" takes this branch. Here only the number from the
+        // short name is appended, without the prefix.
         if (region.getName().contains("dev")) {
             /*
-             * Dev regions: the short name is appended as is
+             * Dev regions: only the number of the short name is appended (e.g. "ad3" to "3")
              */
-            adInternalName = String.join("-", region.getName(), adNumberName);
+            adInternalName = String.join("-", region.getName(), matcher.group(2));
         } else {
             /*
              * Other regions: the short name is split into prefix and number (e.g. "ad3" to "ad-3")
