@@ -63,7 +63,7 @@ public class HostUtils {
                 return Optional.empty();
             }
         }
-        return Optional.of(regionName);
+        return Optional.ofNullable(regionName);
     }
 
     public static synchronized Optional<String> getAdName() {
@@ -78,7 +78,7 @@ public class HostUtils {
                 return Optional.empty();
             }
         }
-        return Optional.of(adName);
+        return Optional.ofNullable(adName);
     }
 
     public static synchronized Optional<String> getPhysicalAdName() {
@@ -93,7 +93,7 @@ public class HostUtils {
                 return Optional.empty();
             }
         }
-        return Optional.of(physicalAdName);
+        return Optional.ofNullable(physicalAdName);
     }
 
     /**
