@@ -81,14 +81,18 @@ public class RetryableHttpClient<T, R> implements HttpClient<T, R> {
         // Retries happen inside execute. A final non-success status throws HttpResponseException
         // by default.
         HttpResponse response = request.execute();
-        // The body is always decoded as UTF-8, whatever charset the response declares.
-        final String body = IOUtils.toString(response.getContent(), Charsets.UTF_8);
-        // For String responses the raw body is returned without JSON parsing. An unquoted text
-        // body would not parse as JSON.
-        if (responseType == String.class) {
-            return (R) body;
+        try {
+            // The body is always decoded as UTF-8, whatever charset the response declares.
+            final String body = IOUtils.toString(response.getContent(), Charsets.UTF_8);
+            // For String responses the raw body is returned without JSON parsing. An unquoted text
+            // body would not parse as JSON.
+            if (responseType == String.class) {
+                return (R) body;
+            }
+            return responseReader.readValue(body);
+        } finally {
+            response.disconnect();
         }
-        return responseReader.readValue(body);
     }
 
     /**
@@ -184,9 +188,12 @@ public class RetryableHttpClient<T, R> implements HttpClient<T, R> {
                     } else if (CONTENT_LENGTH.equalsIgnoreCase(entry.getKey().toString())) {
                         // no need to set content length. httpTransport computes it for us
                     } else if (CONTENT_TYPE.equalsIgnoreCase(entry.getKey().toString())) {
-                        // Map.replace changes Content-Type only if that key is already present.
-                        // The JSON body's media type comes from ByteArrayContent.
-                        request.getHeaders().replace(CONTENT_TYPE, entry.getValue().toString());
+                        // Set on the JSON body when there is one, so only one Content-Type is sent.
+                        if (request.getContent() != null) {
+                            ((ByteArrayContent) request.getContent()).setType(entry.getValue().toString());
+                        } else {
+                            request.getHeaders().setContentType(entry.getValue().toString());
+                        }
                     } else {
                         request.getHeaders().set(entry.getKey().toString(), entry.getValue());
                     }

@@ -121,13 +121,17 @@ public class RetryableHttpsClientWithDynamicTrustStore<T, R> implements HttpClie
         HttpRequest request = createRequest(endpoint, requestType, requestObject, headers);
         // execute runs the retries configured in createRequest.
         HttpResponse response = request.execute();
-        String body = IOUtils.toString(response.getContent(), Charsets.UTF_8);
-        // The raw body is returned without JSON parsing; the unchecked cast holds because R is
-        // String here.
-        if (responseType == String.class) {
-            return (R) body;
+        try {
+            String body = IOUtils.toString(response.getContent(), Charsets.UTF_8);
+            // The raw body is returned without JSON parsing; the unchecked cast holds because R is
+            // String here.
+            if (responseType == String.class) {
+                return (R) body;
+            }
+            return responseReader.readValue(body);
+        } finally {
+            response.disconnect();
         }
-        return responseReader.readValue(body);
     }
 
     /**
@@ -249,7 +253,12 @@ public class RetryableHttpsClientWithDynamicTrustStore<T, R> implements HttpClie
                         // caller value could disagree with it.
                         continue;
                     } else if (CONTENT_TYPE.equalsIgnoreCase(entry.getKey().toString())) {
-                        request.getHeaders().replace(CONTENT_TYPE, entry.getValue().toString());
+                        // Set on the JSON body when there is one, so only one Content-Type is sent.
+                        if (request.getContent() != null) {
+                            ((ByteArrayContent) request.getContent()).setType(entry.getValue().toString());
+                        } else {
+                            request.getHeaders().setContentType(entry.getValue().toString());
+                        }
                     } else if (USER_AGENT.equalsIgnoreCase(entry.getKey().toString())) {
                         request.getHeaders().setUserAgent(entry.getValue().toString());
                     } else {
