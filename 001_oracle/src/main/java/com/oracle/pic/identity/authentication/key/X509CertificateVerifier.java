@@ -142,8 +142,9 @@ public class X509CertificateVerifier {
         // invalid result.
         Verify.verify(rootCACertificate != null, "Root certificate cannot be null");
         Verify.verify(leafCertificate != null, "Leaf certificate cannot be null");
-        // This modifies the caller's set, which must be non-null and mutable. The leaf is added to
-        // the same set further down.
+        // The caller's set, which must be non-null, is copied, so the leaf added further down
+        // stays out of it.
+        intermediates = new HashSet<>(intermediates);
         intermediates.remove(null);
 
         log.debug("Verifying certificate chain. Root '{}', leaf '{}'",
