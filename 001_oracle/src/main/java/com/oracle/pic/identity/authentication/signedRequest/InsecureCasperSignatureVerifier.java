@@ -191,7 +191,7 @@ public class InsecureCasperSignatureVerifier {
             return VerifierResult.of(SigningError.MISSING_HEADER);
         }
 
-        String dateHeader = providedHeaders.get("x-date");
+        String dateHeader = signedHeaderList.contains("x-date") ? providedHeaders.get("x-date") : null;
         if (dateHeader == null) {
             dateHeader = providedHeaders.get("date");
         }
