@@ -12,7 +12,7 @@ public class TooManyRequestsException extends ClientException {
     /**
      * All constructors share this status, so changing it here changes every instance.
      */
-    private static final Status STATUS = Status.CONFLICT;
+    private static final Status STATUS = Status.TOO_MANY_REQUESTS;
 
     public TooManyRequestsException() {
         super(STATUS, FAULT);
