@@ -12,8 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * ValidDateFormatStyle validator, does simple check on the date format and construct a SimpleDateFormat object
  * for further verification of the date string.
- * SimpleDateFormat is not thread-safe, so this class is not thread-safe;
- * However this shall not be a problem as long as model can check this property.
+ * SimpleDateFormat is not thread-safe, so each check works on its own copy of the configured formatter.
  */
 public class ValidDateFormatStyleValidator implements ConstraintValidator<ValidDateFormatStyle, String> {
     /**
@@ -53,11 +52,12 @@ public class ValidDateFormatStyleValidator implements ConstraintValidator<ValidD
      */
     private boolean isValidFormat(String value) {
         try {
-            Date date = simpleDateFormat.parse(value);
+            SimpleDateFormat format = (SimpleDateFormat) simpleDateFormat.clone();
+            Date date = format.parse(value);
             // SimpleDateFormat is lenient by default, so "2017-02-30" parses to March 2;
             // formatting it back gives a different string, and that round-trip mismatch is what
             // rejects it.
-            if (!value.equals(simpleDateFormat.format(date))) {
+            if (!value.equals(format.format(date))) {
                 return false;
             }
         } catch (ParseException ex) {
