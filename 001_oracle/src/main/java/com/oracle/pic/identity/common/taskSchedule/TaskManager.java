@@ -62,8 +62,8 @@ public class TaskManager implements Managed {
         this.THREADS_LAZY_TASKS = lazyThreads;
         this.THREADS_URGENT_TASKS = urgentThreads;
 
-        // Control thread.
-        controlExecutor = Executors.newFixedThreadPool(1);
+        // Control threads: one for the ticker, one for the health report task.
+        controlExecutor = Executors.newFixedThreadPool(2);
         // Executors.newFixedThreadPool rejects a thread count of zero or less, so both counts must
         // be positive.
         urgentExecutor = Executors.newFixedThreadPool(this.THREADS_URGENT_TASKS);
@@ -82,7 +82,7 @@ public class TaskManager implements Managed {
         this.THREADS_LAZY_TASKS = lazyThreads;
         this.THREADS_URGENT_TASKS = urgentThreads;
 
-        controlExecutor = Executors.newFixedThreadPool(1);
+        controlExecutor = Executors.newFixedThreadPool(2);
         // Same positive thread-count requirement as the other constructor.
         urgentExecutor = Executors.newFixedThreadPool(this.THREADS_URGENT_TASKS);
         lazyExecutor = Executors.newFixedThreadPool(this.THREADS_LAZY_TASKS);
