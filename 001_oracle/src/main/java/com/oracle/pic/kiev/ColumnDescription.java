@@ -130,7 +130,7 @@ public class ColumnDescription<T> {
     }
 
     public Date getCreateDate() {
-        return new Date(this.createDate.getTime());
+        return this.createDate == null ? null : new Date(this.createDate.getTime());
     }
 
     /**
