@@ -340,7 +340,7 @@ public class DirectDbStoreConfig extends DataStoreConfig {
             ods.connect();
             Transactor txor = new OracleTransactor(
                     ods,
-                    new TransactionCache(kievId, ods, 1000, 120),
+                    new TransactionCache(kievId, ods, getTransactorCacheSize(), getMaxTransactionCacheAgeSec()),
                     OracleTransactionHandler.CLASSIC_HANDLER,
                     new TransactorState("host", "instance", -1L, -1L, false), false);
             // On success ods is not closed here; it is handed to the returned proxy.
