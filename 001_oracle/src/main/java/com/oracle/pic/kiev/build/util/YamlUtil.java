@@ -146,7 +146,7 @@ public class YamlUtil {
             @NonNull InputStream right) {
         Yaml yaml = new Yaml();
         // An empty document loads as null, which merge rejects through its @NonNull check.
-        return IOUtils.toInputStream(yaml.dump(merge(yaml.load(left), yaml.load(right))));
+        return IOUtils.toInputStream(yaml.dump(merge(yaml.load(left), yaml.load(right))), charset);
     }
 
     /**
