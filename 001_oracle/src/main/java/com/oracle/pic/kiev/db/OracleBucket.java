@@ -243,7 +243,9 @@ public class OracleBucket implements RawBucket {
         Preconditions.checkArgument(csd.coversExactly(keyValues),
             "provided keyValues %s doesn't cover index '%s' on bucket '%s'", keyValues, indexName, bucketNameInSQL);
 
-        return new ReadResultList(getValues(timestamp, csd, keyValues, limit));
+        long effectiveTimestamp =
+            Transaction.TIMESTAMP_NOW.longValue() == timestamp ? ds.getCurrentTransactionID() : timestamp;
+        return new ReadResultList(getValues(effectiveTimestamp, csd, keyValues, limit));
     }
 
     private List<ColumnValueSet> getValues(long timestamp, ColumnSetDescription index, ColumnValueSet keyValues,
