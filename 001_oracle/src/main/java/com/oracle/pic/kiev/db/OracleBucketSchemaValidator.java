@@ -142,6 +142,9 @@ public class OracleBucketSchemaValidator {
 
         @Override
         public Optional<IndexDescription> last() throws SQLException {
+            if (currentIndex == null) {
+                return Optional.empty();
+            }
             return Optional.of(new IndexDescription(currentIndex, currentColumns));
         }
     }
