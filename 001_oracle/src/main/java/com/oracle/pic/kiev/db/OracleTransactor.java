@@ -617,7 +617,8 @@ public class OracleTransactor implements Transactor {
 
             if (fetchLatestBucket) {
                 OracleBucket fetchedBucket = fetchOracleBucket(bucketName, bucketId);
-                bucket = Optional.ofNullable(buckets.put(bucketId, fetchedBucket)).orElse(fetchedBucket);
+                buckets.put(bucketId, fetchedBucket);
+                bucket = fetchedBucket;
                 if (hasNewColumn(bucket.getDescription(), (SetValueWorkItem)workItem)) {
                     throw new IllegalArgumentException("Unexpected column found in commit payload for bucket " + bucketName);
                 }
