@@ -169,7 +169,7 @@ class SchemaUpdate_0_4_0 extends SchemaUpdate {
             "GRANT SELECT ANY SEQUENCE TO KievDataUser");
 
     private static final DDL KIEV_DATA_ROLE_GRANT_18 = new DDL("GRANT SELECT_CATALOG_ROLE to MetadataManager",
-            "GRANT SELECT_CATALOG_ROLE TO KievDataUser WITH ADMIN OPTION ");
+            "GRANT SELECT_CATALOG_ROLE TO KievDataUser");
 
     /**
      * Both alternate-key indexes are dropped before CommitTransactionID is changed and are rebuilt
