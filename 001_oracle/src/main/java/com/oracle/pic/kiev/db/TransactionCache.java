@@ -155,7 +155,7 @@ public class TransactionCache {
                 cache.put(txn.getTransactionCommitID(), txn);
             }
             // Size based eviction: drop the oldest transactions.
-            while (cache.size() >= maxSize) {
+            while (!cache.isEmpty() && cache.size() >= maxSize) {
                 cache.pollFirstEntry();
             }
         }
