@@ -357,7 +357,7 @@ public interface OracleTransactionCommitStrategy {
 
     /***
      * Delegates to {@link #BEGUN_WITH_INSERT} or {@link #BEGUN_WITH_READONLY} depending on the
-     * transaction's protocol version; abort and fail delegate to {@link #BEGUN_WITH_READONLY}.
+     * transaction's protocol version; abort and fail end the transaction's row if one is still in flight.
      */
     @Slf4j
     class BegunWithReadOnlyOrInsert implements OracleTransactionCommitStrategy {
@@ -384,14 +384,44 @@ public interface OracleTransactionCommitStrategy {
 
         @Override
         public Instant abort(@NonNull OracleDataStore ods, long beginTxnId) {
-            // Abort and fail always go to the read-only strategy, so nothing is recorded, even for
-            // a V_0_4 transaction whose row was inserted at begin.
-            return BEGUN_WITH_READONLY.abort(ods, beginTxnId);
+            // A V_0_4 row inserted at begin is ended if still in flight; a transaction that began
+            // read-only has no row, so nothing is recorded for it.
+            return recordIfRowInFlight(ods, beginTxnId, Transaction.State.ABORTED);
         }
 
         @Override
         public Instant fail(@NonNull OracleDataStore ods, long beginTxnId) {
-            return BEGUN_WITH_READONLY.fail(ods, beginTxnId);
+            return recordIfRowInFlight(ods, beginTxnId, Transaction.State.FAILED);
+        }
+
+        private Instant recordIfRowInFlight(OracleDataStore ods, long beginTxnId, Transaction.State ts) {
+            final String update = Joiner.on("\n").join(
+                "   UPDATE KievTransactions",
+                "      SET Status = :status,",
+                "          EndTime = SYS_EXTRACT_UTC(SYSTIMESTAMP)",
+                "    WHERE TransactionID = :beginTransactionId",
+                "      AND CommitTransactionId < 0",
+                "RETURNING EndTime INTO :endOut"
+            );
+            final SqlStatement statement = SqlStatement.forTemplate(update)
+                .statementID("SPM:CP recordIfRowInFlight()")
+                .bindString("status", ts.toString())
+                .bindLong("beginTransactionId", beginTxnId)
+                .bindReturnParam("endOut", Types.TIMESTAMP)
+                .build();
+            try {
+                return ods.withReadWrite((rws) -> {
+                    try {
+                        return rws.executeUpdateAndReturn(statement, (rs) -> DBUtils.getUTCInstantFromColumn(rs, 1))
+                            .orElse(Instant.now());
+                    } catch (SqlSessionException e) {
+                        throw new KievInternalSQLException(
+                            "Couldn't update internal KievTransaction table for transaction ID = " + beginTxnId, update, e);
+                    }
+                });
+            } catch (SqlSessionException e) {
+                throw new KievInternalException("Failed to record " + ts + " with error", e);
+            }
         }
     }
 
