@@ -197,7 +197,12 @@ public class ResolutionBoundedCache {
     }
 
     public Optional<CacheEntry> getMostRecentlyOffered() {
-        return Optional.ofNullable(this.buffer.peekMostRecentlyOffered());
+        this.lock.readLock().lock();
+        try {
+            return Optional.ofNullable(this.buffer.peekMostRecentlyOffered());
+        } finally {
+            this.lock.readLock().unlock();
+        }
     }
 
     /**
