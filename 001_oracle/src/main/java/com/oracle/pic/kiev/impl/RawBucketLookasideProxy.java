@@ -208,6 +208,8 @@ public class RawBucketLookasideProxy implements Bucket {
 
             // get matching values stored in the bucket, we get more than limit since the lookaside may filter stuff
             int rawLimit = limit + dataStore.getConfig().getTransactionMaxWrites();
+            // Handle overflow when a very large limit is passed
+            rawLimit = (rawLimit < 0) ? Integer.MAX_VALUE : rawLimit;
             // With limit 10 and getTransactionMaxWrites 100, up to 110 rows are fetched.
             // LimitReadResult below cuts the merged result back to 10.
             ReadResult rawResults = bucket.getValues(txn.getStartTransactionID(), indexName, keyValues, rawLimit);
