@@ -44,6 +44,10 @@ public class JsonNullableValueMapper<T> implements ColumnTypeMapper<NullableValu
             return ImmutableMap.of();
         }
 
+        if (value.value() == null) {
+            return ImmutableMap.of(columnName, Collections.singletonList(null));
+        }
+
         Map<String, Object> valueAsMap = delegateMapper.writeIntermediate(columnName, value.value());
         // A present value goes into a one-element list, matching the JSON array form. With the
         // Boolean mapper as delegate, true becomes column -> ["Y"].
