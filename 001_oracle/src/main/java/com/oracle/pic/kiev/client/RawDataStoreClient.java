@@ -558,7 +558,7 @@ public class RawDataStoreClient implements RawDataStore {
             // bound. For example, 2,000 ms gives a bound of 100, so the sleep is 2,000 to 2,099
             // ms. A base of 10 ms gives 10 * 5 / 100 = 0, which is raised to 1, so no jitter is
             // added.
-            long jitterMillis = RAND.nextLong(Math.max((minSleepMillis * JITTERED_SLEEP_PCT) / 100, 1L));
+            long jitterMillis = ThreadLocalRandom.current().nextLong(Math.max((minSleepMillis * JITTERED_SLEEP_PCT) / 100, 1L));
             Thread.sleep(minSleepMillis + jitterMillis);
         } catch (InterruptedException e) {
             LOG.warn("Jittered sleep interrupted", e);

@@ -36,7 +36,7 @@ public class JitterWaitStrategy implements WaitStrategy {
         // The sleep moves up or down by the jitter. The result is never below 1, so a sleep of 0
         // from the delegate becomes 1.
         long jitter = safeCalJitter(sleep);
-        if (RAND.nextBoolean()) {
+        if (ThreadLocalRandom.current().nextBoolean()) {
             sleep += jitter;
         } else {
             sleep -= jitter;
@@ -51,7 +51,7 @@ public class JitterWaitStrategy implements WaitStrategy {
     private long safeCalJitter(long sleep) {
         // nextInt needs a positive bound, and the zero case has already returned. The percent
         // falls in [0, jitterPercent - 1].
-        int percent = RAND.nextInt(jitterPercent);
+        int percent = ThreadLocalRandom.current().nextInt(jitterPercent);
         // Above one million, dividing first keeps sleep * percent from overflowing. Below it, 500
         // at 19 percent gives 95.
         if (sleep > 1000_000) {
