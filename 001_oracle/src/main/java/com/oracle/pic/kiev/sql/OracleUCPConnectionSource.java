@@ -303,9 +303,16 @@ class OracleUCPConnectionSource implements ConnectionSource, Closeable {
                 if (spds != null && spds.getCount() != 0) {
                     pds = spds.addReference();
                 } else { // the pool exists but has no live reference in the map
+                    for (SqlSessionVendorConfig other : mapOfPools.keySet()) {
+                        if (!other.equals(cfg) && getConfigDescription(other).equals(configDescription)) {
+                            log.error("ConnectionPool '{}' already belongs to another config", configDescription, e);
+                            throw new SqlSessionException("Couldn't create ConnectionPool", e);
+                        }
+                    }
                     String err = "Orphaned pool with no reference count! description = " + configDescription;
                     log.warn(err, e);
-                    mapOfPools.put(cfg, new SharedPoolDataSource(pds, jdbcVersion));
+                    spds = new SharedPoolDataSource(pds, jdbcVersion);
+                    mapOfPools.put(cfg, spds);
                 }
             }
         }
