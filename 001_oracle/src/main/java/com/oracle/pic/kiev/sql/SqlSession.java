@@ -170,10 +170,13 @@ public abstract class SqlSession implements AutoCloseable {
         }
         // preClose() runs before the results and the connection close, because the rollback needs
         // the open connection.
-        preClose();
-        queryList.forEach(SelectQueryResult::close);
-        if (ownConnection) {
-            JdbcUtils.quietClose(conn);
+        try {
+            preClose();
+        } finally {
+            queryList.forEach(SelectQueryResult::close);
+            if (ownConnection) {
+                JdbcUtils.quietClose(conn);
+            }
         }
         // Set last: if preClose() or a result's close() throws, closed stays false and a later
         // close() runs again, logging the missing registration.
