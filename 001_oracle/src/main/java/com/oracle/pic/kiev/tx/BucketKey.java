@@ -165,9 +165,9 @@ public class BucketKey {
                     }else if (left.hashRangeKey == null) {
                         ret = -1; // left null
                     } else {
-                        // Compared on the bucket's hash key descriptions, then on the flag, with
+                        // Compared on the bucket's hash range key descriptions, then on the flag, with
                         // false first.
-                        ret = left.hashRangeKey.compareColumns(ownerBucket.getDescription().getRowDescription().getHashKeyDescriptions(), right.hashRangeKey);
+                        ret = left.hashRangeKey.compareColumns(ownerBucket.getDescription().getRowDescription().getHashRangeKeyDescriptions(), right.hashRangeKey);
                         if(ret == 0) {
                             ret = Boolean.compare(left.anyHashRangeKeyMatches, right.anyHashRangeKeyMatches);
                         }
