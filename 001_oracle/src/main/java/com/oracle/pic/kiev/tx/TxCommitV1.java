@@ -60,12 +60,14 @@ public class TxCommitV1 implements MutationLogPayload {
     }
 
     /**
-     * Sets and identity updates both become UPSERT. Other items go by type name, so a SET item
+     * Sets become UPSERT and identity updates become UPDATE_IDENTITY_COLUMN. Other items go by type name, so a SET item
      * from another class fails in valueOf.
      */
     private static WriteType map(WorkItem wi) {
-        if (wi instanceof SetValueWorkItem || wi instanceof UpdateIdentityValueWorkItem) {
+        if (wi instanceof SetValueWorkItem) {
             return WriteType.UPSERT;
+        } else if (wi instanceof UpdateIdentityValueWorkItem) {
+            return WriteType.UPDATE_IDENTITY_COLUMN;
         } else {
             return WriteType.valueOf(wi.getType().name());
         }

@@ -39,7 +39,7 @@ public class UpdateIdentityValueWorkItem implements WorkItem {
     }
 
     /**
-     * Reports UPDATE_IDENTITY_COLUMN, but TxCommitV1 writes this item as UPSERT.
+     * Reports UPDATE_IDENTITY_COLUMN, which TxCommitV1 also writes for this item.
      */
     @Override
     public Type getType() {
