@@ -260,15 +260,15 @@ public class TransferDeviceCommand implements Runnable {
             char[] passphrase = device.getEncryptionPassphrase().toCharArray();
             String deviceLabel = device.getLabel();
             String msg1 = " ---> IMPORTANT: RECORD THE ENCRYPTION PASSPHRASE: ";
-            // This copies the passphrase one character at a time. Arrays.toString prints it in
-            // bracketed, comma-separated form, so "abc" shows as "[a, b, c]".
+            // This copies the passphrase one character at a time. It is printed as plain text, so
+            // "abc" shows as "abc".
             char[] msg2 = new char[passphrase.length];
             for (int i = 0; i < passphrase.length; i++) {
                 msg2[i] = passphrase[i];
             }
             String msg3 = " <---";
             if (!quiet) {
-                System.out.println("\n" + msg1 + Arrays.toString(msg2) + msg3 + "\n");
+                System.out.println("\n" + msg1 + new String(msg2) + msg3 + "\n");
 
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\nThe passphrase cannot be retrieved again. It will be used to encrypt this disk");
