@@ -196,7 +196,7 @@ public final class ObjectStorageUploadConfig {
     }
 
     public String toString() {
-        return "ObjectStorageUploadConfig(uploadBucket=" + this.getUploadBucket() + ", overwrite=" + this.getOverwrite() + ", objectNamePrefix=" + this.getObjectNamePrefix() + ", uploadSummaryObjectName=" + this.getUploadSummaryObjectName() + ", uploadUserOciConfig=" + this.getUploadUserOciConfig() + ", uploadUserPrivateKeyPem=" + this.getUploadUserPrivateKeyPem() + ", __explicitlySet__=" + this.get__explicitlySet__() + ")";
+        return "ObjectStorageUploadConfig(uploadBucket=" + this.getUploadBucket() + ", overwrite=" + this.getOverwrite() + ", objectNamePrefix=" + this.getObjectNamePrefix() + ", uploadSummaryObjectName=" + this.getUploadSummaryObjectName() + ", uploadUserOciConfig=" + this.getUploadUserOciConfig() + ", uploadUserPrivateKeyPem=" + (this.getUploadUserPrivateKeyPem() == null ? null : "*****") + ", __explicitlySet__=" + this.get__explicitlySet__() + ")";
     }
 
     public static ObjectStorageUploadConfig.Builder builder() {
