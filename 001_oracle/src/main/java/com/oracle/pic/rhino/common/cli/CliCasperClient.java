@@ -236,15 +236,15 @@ public class CliCasperClient {
     }
 
     /**
-     * nextStartWith is sent as a name prefix, so only objects whose names begin with it are
-     * listed. This is a single listObjects call, and the response's next start marks any further
+     * nextStartWith is sent as the start position, so listing begins at that object name. This
+     * is a single listObjects call, and the response's next start marks any further
      * page.
      */
     public ListObjectsResponse getObjectList(String namespace, String bucketName, String nextStartWith) throws BmcException {
         ListObjectsRequest req = ListObjectsRequest.builder()
                 .namespaceName(namespace)
                 .bucketName(bucketName)
-                .prefix(nextStartWith)
+                .start(nextStartWith)
                 .build();
         ListObjectsResponse response = objectStorageClient.listObjects(req);
         return response;
