@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Import X509 certificates from an SSL-enabled https server into a key store file.
- * The JVM default key store ("jssecacerts" if it exists, otherwise "cacerts") is loaded first.
+ * The JVM default key store ("jssecacerts" if it exists, otherwise "cacerts") is loaded when the key store file does not exist yet.
  */
 public class CertImportSubProcess {
     private static final Logger LOG = LoggerFactory.getLogger(CertImportSubProcess.class);
@@ -198,9 +198,12 @@ public class CertImportSubProcess {
         final String host = parts[0];
         final int port = parts.length == 1 ? 443 : Integer.parseInt(parts[1]);
 
-        // The store written out is built from the JVM default store, not read from
-        // destKeyStorePath. The saved file is therefore that store plus the server chain.
-        KeyStore ks = loadDefaultKeyStore(passphrase);
+        // The store written out is read from destKeyStorePath when it exists, otherwise built from
+        // the JVM default store. The saved file is therefore that store plus the server chain.
+        KeyStore ks = loadKeyStore(destKeyStorePath, passphrase);
+        if (ks == null) {
+            ks = loadDefaultKeyStore(passphrase);
+        }
 
         final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagerFactory.init(ks);
