@@ -72,8 +72,8 @@ public class DTSRequestSignerFactory {
                                                                                                                                       boolean                         yubikeyRequired) {
         RequestSignerFactory defaultSignerFactory = null;
         try {
-            // When Yubikey is required, use the Casper request signer
-            if(yubikeyRequired) {
+            // When the config selects Yubikey, use the Casper request signer
+            if(isYubikeyAuthConfigured(config, yubikeyRequired)) {
                 defaultSignerFactory =
                         new YubikeyRequestSignerFactory(YubiKeyHelper.getCasperRequestSigner(provider));
             } else {
