@@ -8,6 +8,7 @@ import com.oracle.pic.identity.authentication.signedRequest.RequestSigner;
 import com.oracle.pic.identity.authentication.signedRequest.SignedRequestException;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ public class DTSYkRequestSignerImpl implements RequestSigner, com.oracle.bmc.htt
     @Override
     public Map<String, String> signRequest(@Nonnull URI uri, @Nonnull String httpMethod,
                                            @Nonnull Map<String, List<String>> headers, @Nullable Object body) {
-        byte[] bytes = null;
+        byte[] bytes = body instanceof byte[] ? (byte[]) body
+                : body instanceof String ? ((String) body).getBytes(StandardCharsets.UTF_8) : null;
         return signRequest(keyId, uri, httpMethod, headers, Optional.ofNullable(bytes));
     }
 
