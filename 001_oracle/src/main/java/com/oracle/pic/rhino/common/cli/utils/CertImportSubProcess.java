@@ -44,6 +44,8 @@ public class CertImportSubProcess {
      */
     private static final Set<String> endpointHandled = new HashSet<>();
 
+    private static final String PASSPHRASE_ENV = "CERT_IMPORT_SUB_PROCESS_PASSPHRASE";
+
     private String endpoint;
     private Path destKeyStorePath;
 
@@ -96,11 +98,11 @@ public class CertImportSubProcess {
         command.add("-cp");
         command.add(classpath);
         command.add(className);
-        // Argument order must match main: host[:port], key store path, password.
+        // Argument order must match main: host[:port], key store path; the password goes in the environment.
         command.add(hostNameAndPort);
         command.add(customKeyStorePath.get().toString());
-        command.add(keyStorePwd);
         ProcessBuilder builder = new ProcessBuilder(command);
+        builder.environment().put(PASSPHRASE_ENV, keyStorePwd);
         final ICommandExecutor cmdExecutor = new CommandExecutor();
         final ProcessOutput certImportOutput = cmdExecutor.execute(builder, null);
         final String message = String.format("CertImportSubProcess.importCertificate(%s): %s", endpoint, certImportOutput);
@@ -141,18 +143,18 @@ public class CertImportSubProcess {
      * Import certificate of an endpoint into a key store file.
      * This is to be run as a sub process started by {@code ProcessBuilder}.
      *
-     * @param argv - arguments: "host[:port]", dest key store path, key store passphrase
+     * @param argv - arguments: "host[:port]", dest key store path, key store passphrase (or in the environment)
      * @throws Exception - failure in certificate import
      */
     public static void main(String[] argv) throws Exception {
-        // This is the child entry point used by importCertificate and needs exactly three
-        // arguments in that order.
-        if (argv.length != 3) {
+        // This is the child entry point used by importCertificate: two or three arguments in that
+        // order, the passphrase otherwise coming from the environment.
+        if (argv.length != 2 && argv.length != 3) {
             throw new RuntimeException("Expecting argument - \"host[:port]\" \"keystoreFilepath\" \"keystore passphrase\"");
         }
         final String endpoint = argv[0];
         Path destKeyStorePath =  Paths.get(argv[1]);
-        final String passphrase = argv[2];
+        final String passphrase = argv.length == 3 ? argv[2] : System.getenv(PASSPHRASE_ENV);
 
         CertImportSubProcess certImporter = new CertImportSubProcess(endpoint, destKeyStorePath);
         certImporter.importCert(passphrase);

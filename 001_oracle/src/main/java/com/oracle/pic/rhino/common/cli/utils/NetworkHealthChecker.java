@@ -24,6 +24,8 @@ public class NetworkHealthChecker {
 
     private static final Logger LOG = LoggerFactory.getLogger(NetworkHealthChecker.class);
 
+    private static final String PASSPHRASE_ENV = "NETWORK_HEALTH_CHECKER_PASSPHRASE";
+
     /**
      * Runs the handshake in a child JVM on the same classpath through main. The child's exit code
      * decides the outcome: non-zero throws, otherwise false is returned.
@@ -39,9 +41,9 @@ public class NetworkHealthChecker {
         command.add(classpath);
         command.add(className);
         command.add(endpoint);
-        command.add(passphrase);
 
         ProcessBuilder builder = new ProcessBuilder(command);
+        builder.environment().put(PASSPHRASE_ENV, passphrase);
 
         ICommandExecutor cmdExecutor = new CommandExecutor();
         ProcessOutput healthCheckOutput = cmdExecutor.execute(builder, null);
@@ -61,13 +63,13 @@ public class NetworkHealthChecker {
     }
 
     public static void main(String [] argv) throws Exception {
-        // Exactly two arguments: the endpoint and the keystore passphrase.
-        if (argv.length != 2) {
+        // The endpoint, then the keystore passphrase as a second argument or in the environment.
+        if (argv.length != 1 && argv.length != 2) {
             throw new RuntimeException("Expecting argument - \"host[:port]\" \"keystore passphrase\"");
         }
 
         String endpoint = argv[0];
-        String passphrase = argv[1];
+        String passphrase = argv.length == 2 ? argv[1] : System.getenv(PASSPHRASE_ENV);
         NetworkHealthChecker checker = new NetworkHealthChecker();
         checker.checkNow(endpoint, passphrase);
     }
