@@ -19,7 +19,7 @@ public class PrivateKeyUtil {
     public static String nukeEncryptedPrivateKeyWithOpenSsl(String keyFile, String passphrase) throws Exception {
         String openssl = System.getenv("OPENSSL_PATH") != null ? System.getenv("OPENSSL_PATH") : "openssl";
         if (keyFile.startsWith("~")) {
-            keyFile = keyFile.replaceFirst("~", System.getProperty("user.home"));
+            keyFile = System.getProperty("user.home") + keyFile.substring(1);
         }
         Process p = new ProcessBuilder(openssl, "pkey", "-in", keyFile, "-passin", "stdin").start();
         try (OutputStream in = p.getOutputStream()) {
