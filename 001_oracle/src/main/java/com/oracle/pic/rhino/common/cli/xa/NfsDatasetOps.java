@@ -492,7 +492,9 @@ public class NfsDatasetOps {
                                         // Progress lines are printed only once both totals are
                                         // nonzero, so nothing is printed while the pre-walk has
                                         // not yet filled them in.
-                                        if (sealStatus.getBytesToProcess() > 0
+                                        if (sealStatus.getBytesToProcess() != null
+                                                && sealStatus.getBytesToProcess() > 0
+                                                && sealStatus.getNumFilesToProcess() != null
                                                 && sealStatus.getNumFilesToProcess() > 0) {
                                             UserFriendlySealStatus status = new UserFriendlySealStatus(sealStatus);
                                             display.info(String.format("\nFiles processed : %d / %d\n"
@@ -718,6 +720,9 @@ public class NfsDatasetOps {
             // nested command prints its own messages and tables, so the dataset details are shown
             // both before and after.
             NfsDatasetInfo dsInfo = new ShowNfsDataset(dsName, applianceProfile).accept(client);
+            if (dsInfo == null) {
+                return null;
+            }
             // Any state other than Inactive triggers a deactivate, Sealed included. The seal below
             // runs whichever branch was taken.
             if (dsInfo.getState() != NfsDatasetInfo.State.Inactive) {
@@ -759,6 +764,9 @@ public class NfsDatasetOps {
         @Override
         public NfsDatasetInfo accept(XaCpClient client) throws Exception {
             NfsDatasetInfo dsInfo = new ShowNfsDataset(dsName, applianceProfile).accept(client);
+            if (dsInfo == null) {
+                return null;
+            }
             // Only Sealed triggers a reopen. In every other state the activate below is still
             // attempted.
             if (dsInfo.getState() == NfsDatasetInfo.State.Sealed) {
