@@ -23,6 +23,8 @@ public class XaCertMgrImpl implements IXaCertManager {
     private final ICommandExecutor executor;
     private final Path keytoolPath;
     private final Path openSslPath;
+    private List<String> lastCert;
+    private List<String> shownCert;
 
     public XaCertMgrImpl(Path keystorePath, InetSocketAddress endpoint, ICommandExecutor executor, Path keytoolPath,
                          Path openSslPath) {
@@ -36,6 +38,7 @@ public class XaCertMgrImpl implements IXaCertManager {
     @Override
     public String getCertFingerprint() {
         Path pem = fetchCert();
+        shownCert = lastCert;
         try {
             ProcessOutput out = run(new ProcessBuilder(openSslPath.toString(), "x509", "-noout", "-fingerprint", "-sha256",
                     "-in", pem.toString()), null);
@@ -57,6 +60,9 @@ public class XaCertMgrImpl implements IXaCertManager {
         try {
             Files.createDirectories(keystorePath.toAbsolutePath().getParent());
             String alias = endpoint.getHostString() + ":" + endpoint.getPort();
+            if (shownCert != null && !shownCert.equals(lastCert)) {
+                throw new RuntimeException("The certificate of " + alias + " differs from the one whose fingerprint was read");
+            }
             if (Files.exists(keystorePath)) {
                 // an older certificate of the same appliance would make the import fail
                 executor.execute(new ProcessBuilder(keytoolPath.toString(), "-delete", "-alias", alias,
@@ -93,6 +99,7 @@ public class XaCertMgrImpl implements IXaCertManager {
         if (pem.isEmpty()) {
             throw new RuntimeException("The appliance at " + target + " presented no certificate");
         }
+        lastCert = pem;
         try {
             Path file = Files.createTempFile("appliance", ".pem");
             Files.write(file, pem, StandardCharsets.US_ASCII);
