@@ -98,6 +98,7 @@ public class OfflineStore {
             // ATOMIC_MOVE. Readers therefore see either the old file or the complete new one,
             // never a partial write.
             final Path tmpFile = Paths.get(dirPath, CONTENT + ".tmp");
+            Files.deleteIfExists(tmpFile);
             Files.createFile(tmpFile);
 
             FileUtils.write(tmpFile.toFile(), fileContent, Charset.defaultCharset());
