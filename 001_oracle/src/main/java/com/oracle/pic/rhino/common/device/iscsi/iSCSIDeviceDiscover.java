@@ -146,7 +146,7 @@ public class iSCSIDeviceDiscover implements IDeviceDiscover {
         // unreadable link of any kind aborts the scan.
         if (Files.isSymbolicLink(diskPath)) {
           final String deviceName = Files.readSymbolicLink(diskPath).getFileName().toString();
-          if (fName.contains("-iscsi-")) {
+          if (fName.contains("-iscsi-") && !fName.matches(".*-part\\d+")) {
             // The IQN is the text between "-iscsi-" and "-lun-", e.g.
             // "ip-x:3260-iscsi-iqn.a:t1-lun-1" gives "iqn.a:t1". A name with "-iscsi-" must also
             // contain "-lun-" after it, or substring throws.
