@@ -163,10 +163,10 @@ public class FilesBasedMetadataMgr implements IMetadataMgr {
      */
     @Override
     public synchronized boolean isMetadataPresent(String key) {
-        // A key counts as present if any path with that name exists, without checking whether it
-        // is a regular file.
+        // A key counts as present if a path with that name exists and is not a directory, matching
+        // listMetadataKeys.
         Path metadataFile = metadataDir.resolve(key);
-        return Files.exists(metadataFile);
+        return Files.exists(metadataFile) && !Files.isDirectory(metadataFile);
     }
 
     private void validateMetadataPresent(String key) {
