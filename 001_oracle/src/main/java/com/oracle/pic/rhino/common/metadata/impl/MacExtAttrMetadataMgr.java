@@ -112,7 +112,7 @@ public class MacExtAttrMetadataMgr implements IMetadataMgr {
         List<String> result = executeCommand(cmd);
         if (CollectionUtils.isNotEmpty(result)) {
             // assume extended attribute only set once
-            return result.get(0).getBytes(StandardCharsets.UTF_8);
+            return String.join("\n", result).getBytes(StandardCharsets.UTF_8);
         }
         // Returned when xattr prints nothing for a key that does exist.
         return null;
