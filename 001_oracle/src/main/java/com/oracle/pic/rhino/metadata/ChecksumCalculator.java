@@ -167,13 +167,13 @@ class ChecksumCalculator {
         ByteBuffer defaultBuf = ByteBuffer.allocate(DEFAULT_BUFFER_LEN);
         ByteBuffer buf;
         long numBytes;
-        int numBytesRead = 0;
+        long numBytesRead = 0;
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
 
             while (numBytesRead < maxBytes && (numBytes = fc.read(buf = ((maxBytes - numBytesRead >= DEFAULT_BUFFER_LEN) ?
-                        defaultBuf : ByteBuffer.allocate((int)maxBytes - numBytesRead)))) > 0) {
+                        defaultBuf : ByteBuffer.allocate((int)(maxBytes - numBytesRead))))) > 0) {
                 numBytesRead += numBytes;
                 buf.flip();
                 md.update(buf);
