@@ -73,7 +73,7 @@ public class QueuedFileAppender implements AutoCloseable {
     /**
      * Queues one line; the line separator is added when it is written.
      */
-    public void append(String line) {
+    public synchronized void append(String line) {
         if (stopped) {
             throw new IllegalStateException("Appender for " + file + " is stopped");
         }
