@@ -50,9 +50,10 @@ public class RqsConsumerFunction implements ConsumerFunction<Object> {
                 throw new NonRetryableException("Transformed record to unknown type: " + record);
             }
         } catch (RetryablePublishingException r) {
-            // Retryable publish failures are only logged, and the method then returns normally.
+            // Retryable publish failures are logged and rethrown as they are, so the record is retried.
             // They are not wrapped as NonRetryableException.
             log.warn("Failed to publish message to RQS, allowing retry", r);
+            throw r;
         } catch (Exception ex) {
             // Every other failure leaves this method as a NonRetryableException.
             throw new NonRetryableException(ex);
