@@ -167,6 +167,9 @@ class ContextImpl implements Context {
      */
     @Override
     public void close() {
+        if (isClosed()) {
+            return;
+        }
         endTime = System.currentTimeMillis();
         factory.record(this);
     }
