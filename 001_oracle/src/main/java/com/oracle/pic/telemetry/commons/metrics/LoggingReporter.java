@@ -72,8 +72,8 @@ public class LoggingReporter implements MetricReporter {
     public void send(List<TimeSeries> metrics) {
         metrics.forEach((m) -> {
             try {
-                // Records are written back to back with no separator between JSON objects.
-                writer.print(mapper.writeValueAsString(m));
+                // Each record is written as one JSON object per line.
+                writer.println(mapper.writeValueAsString(m));
             } catch (JsonProcessingException e) {
                 // One metric that cannot be serialized is skipped, and the rest of the batch is
                 // still written.
