@@ -175,7 +175,7 @@ public class Sensor {
         }
 
         @Override
-        public void record(long timestamp, double value, int count) {
+        public synchronized void record(long timestamp, double value, int count) {
             edge.updateAndGet(arr -> {
                 switch (arr.length) {
                     case 0:
@@ -236,7 +236,7 @@ public class Sensor {
         private AtomicReference<Observation[]> edge = new AtomicReference<>(new Observation[0]);
 
         @Override
-        public void record(long timestamp, double value, int count) {
+        public synchronized void record(long timestamp, double value, int count) {
             edge.updateAndGet(arr -> {
                 switch (arr.length) {
                     case 0:
