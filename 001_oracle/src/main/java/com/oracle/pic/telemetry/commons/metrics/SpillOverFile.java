@@ -4,6 +4,8 @@ import com.oracle.pic.telemetry.commons.metrics.model.MetricName;
 import com.oracle.pic.telemetry.commons.metrics.model.Observation;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -269,8 +271,30 @@ final class SpillOverFile implements AutoCloseable {
             }
             // No terminator was found in the buffered bytes, so the rest is shifted to the front
             // and refilled before scanning again.
+            if (pos == 0 && limit == buffer.length) {
+                return readLongString();
+            }
             ensureCapacity(buffer.length);
             return readString();
+        }
+
+        private String readLongString() throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            while (true) {
+                for (int idx = pos; idx < limit; idx++) {
+                    if (buffer[idx] == 0) {
+                        out.write(buffer, pos, idx - pos);
+                        pos = idx + 1;
+                        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                    }
+                }
+                out.write(buffer, pos, limit - pos);
+                pos = limit;
+                ensureCapacity(1);
+                if (!hasNext()) {
+                    throw new EOFException("Unterminated string");
+                }
+            }
         }
 
         int readInt() throws IOException {
@@ -309,6 +333,7 @@ final class SpillOverFile implements AutoCloseable {
             int remainSize = (int) (limit - pos);
             if (remainSize < len) {
                 System.arraycopy(buffer, pos, buffer, 0, remainSize);
+                limit = remainSize;
                 if (!fill(remainSize) && remainSize <= 1) {
                     // we have reached the end fill was not successful
                     // clear buffer
