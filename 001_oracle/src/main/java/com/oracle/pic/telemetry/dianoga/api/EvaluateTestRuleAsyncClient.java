@@ -57,7 +57,7 @@ public class EvaluateTestRuleAsyncClient extends RestAsyncClient implements Eval
         // The anonymous GenericType subclass keeps the List<RuleHistoryEntry> type argument that
         // erasure would drop, so the body can be read as entries.
         listAsync(
-                ib,
+                ib, "POST", testRule, "application/json",
                 new GenericType<List<RuleHistoryEntry>>() {},
                 onSuccess, onError
         );
@@ -85,7 +85,7 @@ public class EvaluateTestRuleAsyncClient extends RestAsyncClient implements Eval
         // Same target and element type as evaluateTestRuleAsync; only the result also carries
         // headers.
         listWithHeadersAsync(
-                ib,
+                ib, "POST", testRule, "application/json",
                 new GenericType<List<RuleHistoryEntry>>() {},
                 onSuccess, onError
         );
