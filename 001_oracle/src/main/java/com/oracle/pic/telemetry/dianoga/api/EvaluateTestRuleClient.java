@@ -58,7 +58,7 @@ public class EvaluateTestRuleClient extends RestClient implements EvaluateTestRu
         // GenericType is subclassed anonymously so the element type survives erasure when the list
         // is read.
         return list(
-                ib,
+                ib, "POST", testRule, "application/json",
                 new GenericType<List<RuleHistoryEntry>>() {}
         );
     }
@@ -86,7 +86,7 @@ public class EvaluateTestRuleClient extends RestClient implements EvaluateTestRu
         log.debug("Client request: {} {}", "POST", target.getUri());
 
         return listWithHeaders(
-                ib,
+                ib, "POST", testRule, "application/json",
                 new GenericType<List<RuleHistoryEntry>>() {}
         );
     }
