@@ -118,7 +118,7 @@ public class MonitoringAsyncClient extends RestAsyncClient implements Monitoring
         log.debug("Client request: {} {}", "POST", target.getUri());
         // The anonymous GenericType subclass keeps List<T2Metric> visible at runtime despite
         // erasure. A plain class literal cannot name the element type.
-        listPageAsync(ib, new GenericType<List<T2Metric>>() {
+        listPageAsync(ib, "POST", listMetricsDetails, "application/json", new GenericType<List<T2Metric>>() {
         }, onSuccess, onError);
     }
 
@@ -169,7 +169,7 @@ public class MonitoringAsyncClient extends RestAsyncClient implements Monitoring
         ib.accept("application/json");
 
         log.debug("Client request: {} {}", "POST", target.getUri());
-        listPageWithHeadersAsync(ib, new GenericType<List<T2Metric>>() {
+        listPageWithHeadersAsync(ib, "POST", listMetricsDetails, "application/json", new GenericType<List<T2Metric>>() {
         }, onSuccess, onError);
     }
 
@@ -277,7 +277,7 @@ public class MonitoringAsyncClient extends RestAsyncClient implements Monitoring
         log.debug("Client request: {} {}", "POST", target.getUri());
         // GenericType captures List<MetricData> so the helper can read the response element type
         // at runtime.
-        listAsync(ib, new GenericType<List<MetricData>>() {
+        listAsync(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {
         }, onSuccess, onError);
     }
 
@@ -320,7 +320,7 @@ public class MonitoringAsyncClient extends RestAsyncClient implements Monitoring
         ib.accept("application/json");
 
         log.debug("Client request: {} {}", "POST", target.getUri());
-        listWithHeadersAsync(ib, new GenericType<List<MetricData>>() {
+        listWithHeadersAsync(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {
         }, onSuccess, onError);
     }
 }

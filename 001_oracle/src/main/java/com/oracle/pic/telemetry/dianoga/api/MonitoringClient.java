@@ -12,6 +12,7 @@ import com.oracle.pic.telemetry.dianoga.model.T2Metric;
 import com.oracle.pic.telemetry.dianoga.model.T2SummarizeMetricsDataDetails;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.ws.rs.client.Client;
@@ -107,7 +108,7 @@ public class MonitoringClient extends RestClient implements Monitoring {
         log.debug("Client request: {} {}", "POST", target.getUri());
         // The anonymous GenericType subclass preserves List<T2Metric> at runtime for
         // deserialization.
-        return listPage(ib, new GenericType<List<T2Metric>>() {
+        return listPage(ib, "POST", listMetricsDetails, "application/json", new GenericType<List<T2Metric>>() {
         });
     }
 
@@ -155,7 +156,7 @@ public class MonitoringClient extends RestClient implements Monitoring {
         ib.accept("application/json");
 
         log.debug("Client request: {} {}", "POST", target.getUri());
-        return listPageWithHeaders(ib, new GenericType<List<T2Metric>>() {
+        return listPageWithHeaders(ib, "POST", listMetricsDetails, "application/json", new GenericType<List<T2Metric>>() {
         });
     }
 
@@ -252,8 +253,7 @@ public class MonitoringClient extends RestClient implements Monitoring {
         ib.accept("application/json");
 
         log.debug("Client request: {} {}", "POST", target.getUri());
-        return list(ib, new GenericType<List<MetricData>>() {
-        });
+        return Arrays.asList(post(ib, summarizeMetricsDataDetails, "application/json", MetricData[].class));
     }
 
     /**
@@ -294,7 +294,7 @@ public class MonitoringClient extends RestClient implements Monitoring {
         ib.accept("application/json");
 
         log.debug("Client request: {} {}", "POST", target.getUri());
-        return listWithHeaders(ib, new GenericType<List<MetricData>>() {
+        return listWithHeaders(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {
         });
     }
 }
