@@ -64,7 +64,7 @@ public class PublicQueryAsyncClient extends RestAsyncClient implements PublicQue
         // The logged URI includes the compartmentId query parameter.
         log.debug("Client request: {} {}", "POST", target.getUri());
 
-        listAsync(ib, new GenericType<List<MetricData>>(){}, onSuccess, onError);
+        listAsync(ib, "POST", summarizeMetricsDataDetails, MediaType.APPLICATION_JSON, new GenericType<List<MetricData>>(){}, onSuccess, onError);
     }
 
     /**
@@ -88,6 +88,6 @@ public class PublicQueryAsyncClient extends RestAsyncClient implements PublicQue
 
         log.debug("Client request: {} {}", "POST", target.getUri());
 
-        listWithHeadersAsync(ib, new GenericType<List<MetricData>>(){}, onSuccess, onError);
+        listWithHeadersAsync(ib, "POST", summarizeMetricsDataDetails, MediaType.APPLICATION_JSON, new GenericType<List<MetricData>>(){}, onSuccess, onError);
     }
 }
