@@ -59,7 +59,7 @@ public class PublicQueryClient extends RestClient implements PublicQuery {
 
         log.debug("Client request: {} {}", "POST", target.getUri());
 
-        return list(ib, new GenericType<List<MetricData>>(){});
+        return list(ib, "POST", summarizeMetricsDataDetails, MediaType.APPLICATION_JSON, new GenericType<List<MetricData>>(){});
     }
 
     /**
@@ -81,6 +81,6 @@ public class PublicQueryClient extends RestClient implements PublicQuery {
 
         log.debug("Client request: {} {}", "POST", target.getUri());
 
-        return listWithHeaders(ib, new GenericType<List<MetricData>>(){});
+        return listWithHeaders(ib, "POST", summarizeMetricsDataDetails, MediaType.APPLICATION_JSON, new GenericType<List<MetricData>>(){});
     }
 }
