@@ -54,7 +54,7 @@ public class QueryAsyncClient extends RestAsyncClient implements QueryAsync {
         log.debug("Client request: {} {}", "POST", target.getUri());
         // The empty anonymous subclass keeps List<MetricData> at runtime despite erasure, which a
         // plain class literal cannot express.
-        listAsync(ib, new GenericType<List<MetricData>>() {}, onSuccess, onError);
+        listAsync(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {}, onSuccess, onError);
     }
 
     @Override
@@ -71,6 +71,6 @@ public class QueryAsyncClient extends RestAsyncClient implements QueryAsync {
         log.debug("Client request: {} {}", "POST", target.getUri());
         // Same request as summarizeMetricsDataAsync, except that onSuccess also receives the
         // response headers.
-        listWithHeadersAsync(ib, new GenericType<List<MetricData>>() {}, onSuccess, onError);
+        listWithHeadersAsync(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {}, onSuccess, onError);
     }
 }

@@ -51,7 +51,7 @@ public class QueryClient extends RestClient implements Query {
         log.debug("Client request: {} {}", "POST", target.getUri());
         // The anonymous GenericType subclass keeps the List<MetricData> element type at runtime,
         // which erasure would otherwise lose.
-        return list(ib, new GenericType<List<MetricData>>() {});
+        return list(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {});
     }
 
     @Override
@@ -67,6 +67,6 @@ public class QueryClient extends RestClient implements Query {
 
         log.debug("Client request: {} {}", "POST", target.getUri());
         // Same request as summarizeMetricsData, but the result also carries the response headers.
-        return listWithHeaders(ib, new GenericType<List<MetricData>>() {});
+        return listWithHeaders(ib, "POST", summarizeMetricsDataDetails, "application/json", new GenericType<List<MetricData>>() {});
     }
 }
