@@ -54,7 +54,6 @@ public class AlarmEvent {
     String pageId;
     @JsonProperty("status")
     @Valid
-    @Size(min = 1, max = 255)
     Status status;
     @JsonProperty("project")
     @Valid
