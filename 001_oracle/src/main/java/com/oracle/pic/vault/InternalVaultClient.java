@@ -73,6 +73,11 @@ public class InternalVaultClient {
      */
     private AtomicReference<ClientDetails> clientDetailsAtomicReference;
 
+    // HTTP client behind the current management client, and the one it replaced. The replaced one
+    // is closed at the next reload, so calls still using it can finish first.
+    private Client currentHttpClient;
+    private Client retiredHttpClient;
+
     // Will be set only if internalClient is running in customer enclaves (where internalClient uses oci basicAuthentication to authenticate Vault)
     private BasicAuthenticationDetailsProvider basicAuthenticationDetailsProvider;
 
@@ -508,6 +513,12 @@ public class InternalVaultClient {
                     vaultManagementClient,
                     nextReloadTime);
             clientDetailsAtomicReference.set(clientDetails);
+            Client clientToClose = retiredHttpClient;
+            retiredHttpClient = currentHttpClient;
+            currentHttpClient = client;
+            if (clientToClose != null) {
+                clientToClose.close();
+            }
         } catch (Exception ex) {
             // If clients already exist, the error is only logged and the old clients stay in use.
             // Their reload time is unchanged, so the next call tries again. With no clients yet,
