@@ -263,7 +263,10 @@ public class RestAsyncClient extends BaseRestClient {
         final Entity<?> requestBody = createRequestBody(request, mediaType);
         // The Void variants never read the body; onSuccess receives null once a 2xx status
         // arrives.
-        ib.async().post(requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> null));
+        ib.async().post(requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> {
+            response.close();
+            return null;
+        }));
     }
 
     protected <T> void postAsync(
@@ -335,7 +338,10 @@ public class RestAsyncClient extends BaseRestClient {
         if (request != null) {
             requestBody = Entity.json(request);
         }
-        ib.async().method("PATCH", requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> null));
+        ib.async().method("PATCH", requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> {
+            response.close();
+            return null;
+        }));
     }
 
     protected <T> void patchAsync(
@@ -423,7 +429,10 @@ public class RestAsyncClient extends BaseRestClient {
             @Nullable final Consumer<Throwable> onError) {
         prepareBuilder(ib);
         final Entity<?> requestBody = createRequestBody(request, mediaType);
-        ib.async().put(requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> null));
+        ib.async().put(requestBody, new Callback<>(baseTarget, onSuccess, onError, response -> {
+            response.close();
+            return null;
+        }));
     }
 
     protected <T> void putAsync(
@@ -466,7 +475,10 @@ public class RestAsyncClient extends BaseRestClient {
             @Nullable final Consumer<Void> onSuccess,
             @Nullable final Consumer<Throwable> onError) {
         prepareBuilder(ib);
-        ib.async().delete(new Callback<>(baseTarget, onSuccess, onError, response -> null));
+        ib.async().delete(new Callback<>(baseTarget, onSuccess, onError, response -> {
+            response.close();
+            return null;
+        }));
     }
 
     protected <T> void deleteWithHeadersAsync(
@@ -550,6 +562,7 @@ public class RestAsyncClient extends BaseRestClient {
             // With neither consumer supplied the response is neither transformed nor inspected, so
             // no entity read or error conversion happens. The call is fire-and-forget.
             if (!onSuccess.isPresent() && !onError.isPresent()) {
+                response.close();
                 return;
             }
 
