@@ -1,5 +1,6 @@
 package com.oracle.pic.commons.client.http;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -54,9 +55,13 @@ public class FollowModifyRedirectFilter implements ClientResponseFilter {
             return;
         }
 
+        URI location = respCtx.getLocation();
+        if (location == null) {
+            return;
+        }
         // When the Location differs in scheme, host or effective port, Authorization,
         // Proxy-Authorization and Cookie are not forwarded.
-        boolean sameOrigin = isSameOrigin(reqCtx.getUri(), respCtx.getLocation());
+        boolean sameOrigin = isSameOrigin(reqCtx.getUri(), location);
         MultivaluedMap<String, Object> reqHeaders = new MultivaluedHashMap<>();
         for (String key : reqCtx.getHeaders().keySet()) {
             if (!sameOrigin && isCredentialHeader(key)) {
@@ -70,13 +75,21 @@ public class FollowModifyRedirectFilter implements ClientResponseFilter {
         // redirected requests are sent to the Location using the original method and entity,
         // preserving the original headers (credential headers only for the same origin)
         // and setting the redirect count property
-        Response resp = reqCtx.getClient().target(respCtx.getLocation()).request()
+        Response resp = reqCtx.getClient().target(reqCtx.getUri().resolve(location)).request()
                 .property(REDIRECT_COUNT_KEY, count + 1)
                 .headers(reqHeaders)
                 .build(reqCtx.getMethod(), reqCtx.getEntity() == null ?
                         null : Entity.entity(reqCtx.getEntity(), reqCtx.getMediaType())).invoke();
 
         // update this response with the response from the redirect
+        InputStream originalStream = respCtx.getEntityStream();
+        if (originalStream != null) {
+            try {
+                originalStream.close();
+            } catch (IOException e) {
+                // the original redirect body is not needed
+            }
+        }
         respCtx.setEntityStream((InputStream) resp.getEntity());
         respCtx.setStatusInfo(resp.getStatusInfo());
         respCtx.setStatus(resp.getStatus());
