@@ -75,9 +75,10 @@ public class X509CertReader {
         List<Certificate> certificates = new ArrayList<>();
         // Removing both markers leaves "\n\n" between consecutive certificates, which is where the
         // split cuts. The "#" pattern drops each comment only up to its line end, because "." does
-        // not match a newline. CRLF files hold "\r\n\r\n" rather than "\n\n", so they stay one
-        // block.
-        String pemContents = pem.replace(BEGIN_CERT, "").replace(END_CERT, "").replaceAll("#.*", "");
+        // not match a newline. CRLF line endings are first turned into "\n" so they split the same
+        // way.
+        String pemContents = pem.replace("\r\n", "\n").replace(BEGIN_CERT, "").replace(END_CERT, "")
+                .replaceAll("#.*", "");
         String[] derContentObjects = pemContents.split("\n\n");
         for (String derContents : derContentObjects) {
             // Blank pieces, including empty input, add nothing, so the list may be empty.
