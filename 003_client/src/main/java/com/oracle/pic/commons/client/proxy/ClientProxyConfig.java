@@ -16,7 +16,7 @@ import lombok.ToString;
         property = "type"
 )
 @EqualsAndHashCode
-@ToString
+@ToString(exclude = "proxyPassword")
 public final class ClientProxyConfig {
     // Proxy URI for HTTPS protocol in the format of <host[:port]>
     @JsonProperty
@@ -86,7 +86,7 @@ public final class ClientProxyConfig {
         @Override
         public String toString() {
             return "ClientProxyConfig.Builder(proxyUri=" + proxyUri + ", proxyUsername=" + proxyUsername
-                    + ", proxyPassword=" + proxyPassword + ")";
+                    + ", proxyPassword=" + (proxyPassword == null ? null : "****") + ")";
         }
     }
 }
