@@ -71,7 +71,7 @@ public class RetryHelperImpl implements RetryHelper {
                 try {
                     Thread.sleep(sleepMs);
                 } catch (InterruptedException ie) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                     log.warn("Interrupt received while sleeping for retry, throwing last received exception");
                     throw ex;
                 }
