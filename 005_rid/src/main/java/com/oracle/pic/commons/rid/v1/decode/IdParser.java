@@ -20,7 +20,12 @@ public class IdParser {
         }
 
         //decode the b64 string to its original bit set
-        byte[] decodedID = Base64.getUrlDecoder().decode(callStackId);
+        byte[] decodedID;
+        try {
+            decodedID = Base64.getUrlDecoder().decode(callStackId);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         // BitSet.valueOf puts bit 0 in the least significant bit of byte 0, the same layout the
         // builder writes.
         BitSet ridBits = BitSet.valueOf(decodedID);
