@@ -662,9 +662,9 @@ public final class AvailabilityDomain implements Comparable<AvailabilityDomain>,
         matcher.find();
 
         final String adInternalName;
-        // Any region whose name contains "dev" keeps adNumberName whole, without splitting it.
+        // Any region whose name contains "dev" keeps only the number from adNumberName.
         if (region.getName().contains("dev")) {
-            adInternalName = String.join("-", region.getName(), adNumberName); // e.g., "dev-ad1"
+            adInternalName = String.join("-", region.getName(), matcher.group(2)); // e.g., "dev-1"
         } else {
             // For example, "ad2" becomes the region name, then "ad", then "2", joined by dashes.
             adInternalName = String.join("-", region.getName(), matcher.group(1), matcher.group(2));  // e.g., "<region>-ad-1"
