@@ -1063,11 +1063,11 @@ public final class Realm implements Comparable<Realm>, Serializable {
     private final String enumName;
     private final String displayName;
 
-    private final Optional<String> publicDomainName;
+    private final transient Optional<String> publicDomainName;
     private final List<String> alternativePublicDnsNames;
-    private final Optional<String> iaasDomainName;
+    private final transient Optional<String> iaasDomainName;
     private final List<String> alternativeIaasDomainNames;
-    private final RealmAttributes attributes;
+    private final transient RealmAttributes attributes;
     private final String realmConsoleEndpoint;
 
 
@@ -1076,7 +1076,7 @@ public final class Realm implements Comparable<Realm>, Serializable {
     private final boolean physicalRealm;
     private final boolean labRealm;
     private final boolean sovereignRealm;
-    private final Optional<List<String>> complianceRegulations;
+    private final transient Optional<List<String>> complianceRegulations;
     private final Map<String, Map<String, String>> serviceMetadata;
     // endregion
 
