@@ -160,6 +160,7 @@ public class X509CertificateVerifier {
         Verify.verify(leafCertificate != null, "Leaf certificate cannot be null");
 
         // remove all null entries from the intermediate certificate list
+        intermediateCertificates = new HashSet<>(intermediateCertificates);
         intermediateCertificates.remove(null);
         log.debug("Verifying certificate chain. Root '{}', leaf '{}'", rootCertificate.getSubjectDN().getName(),
             leafCertificate.getSubjectDN().getName());
