@@ -109,7 +109,7 @@ public class EndpointProvider {
         }
         if (HTTPS_REALMS.contains(realm)) {
             // Realms that require https: switch the scheme and drop the default http port.
-            return serviceEndpoint.replace("http:", "https:").replace(":80", "");
+            return serviceEndpoint.replace("http:", "https:").replaceAll(":80(?![0-9])", "");
         }
         return serviceEndpoint;
     }
