@@ -63,9 +63,9 @@ public class LoggingReporter implements MetricReporter {
     public void send(List<TimeSeries> metrics) {
         metrics.forEach(metric -> {
             try {
-                // The documents are printed back to back with no separator between them. A metric
+                // Each document is printed on its own line. A metric
                 // that fails to serialize is logged and skipped, and the rest are still written.
-                this.writer.print(this.mapper.writeValueAsString(metric));
+                this.writer.println(this.mapper.writeValueAsString(metric));
             } catch (JsonProcessingException e) {
                 LoggingReporter.log.error("Failed to write a metric", e);
             }
