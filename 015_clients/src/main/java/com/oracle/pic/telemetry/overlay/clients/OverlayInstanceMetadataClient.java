@@ -41,8 +41,11 @@ public class OverlayInstanceMetadataClient {
 
     @SneakyThrows
     public InstanceMetadata getInstanceMetadata() {
-        // The request is sent here; one connection object is held per client.
-        BufferedReader in = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream(), StandardCharsets.UTF_8));
+        // The request is sent here; a new connection to the client's endpoint is opened for each call.
+        HttpURLConnection connection = (HttpURLConnection) httpURLConnection.getURL().openConnection();
+        connection.setRequestMethod("GET");
+        connection.setRequestProperty("Authorization", "Bearer Oracle");
+        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
         String inputLine;
         StringBuffer response = new StringBuffer();
         // Lines are joined without their line breaks, which is harmless for JSON.
