@@ -273,8 +273,10 @@ public class JSCompleter {
     List<String> ret = new LinkedList<String>();
     // split boundary is known to be '.'
     int dotPos = prefix.lastIndexOf('.');
-    // With no dot in the prefix, dotPos is -1 and substring throws
-    // StringIndexOutOfBoundsException.
+    // With no dot in the prefix there is no package to list classes from.
+    if (dotPos < 0) {
+      return ret;
+    }
     String pkg = prefix.substring(0, dotPos);
     String remainder = prefix.substring(0, dotPos + 1);
     Set<String> classes = new TreeSet<String>();
@@ -366,7 +368,7 @@ public class JSCompleter {
       URL resource = resources.nextElement();
       dirs.add(new File(resource.getFile()));
       try {
-        File directory = new File(resource.toURI());
+        File directory = "file".equals(resource.toURI().getScheme()) ? new File(resource.toURI()) : null;
         String fullPath = resource.getFile();
         processJar(packageName, classes, directory, fullPath, relPath);
       } catch (URISyntaxException e) {
