@@ -281,8 +281,12 @@ public class Literals2Binds{
 
 		Map<String, String> bindsMap = bp.getBinds(); 
         int pos = 1;
-		for (String bindName : bindsMap.keySet()) {
-			cs.setString(pos++, bindsMap.get(bindName)); 
+		// Bind in ascending number order, which is the order the placeholders appear in the sql.
+		for (int n = 0; pos <= bindsMap.size(); n++) {
+			String value = bindsMap.get(prefix + n);
+			if (value != null) {
+				cs.setString(pos++, value); 
+			}
 		}
         try {
             	cs.execute();            		
