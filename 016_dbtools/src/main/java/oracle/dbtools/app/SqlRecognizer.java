@@ -134,6 +134,9 @@ public class SqlRecognizer {
 		}
 		SqlRecognizer o = new SqlRecognizer();
 		Map<String, Set<Long>> output = o.recognize(input, src, targetSymbol);
+		if (output == null) {
+			return ret;
+		}
 		for (String symbol : output.keySet()) {
 			if (targetSymbol.equals(symbol)) {
 				for (Long interval : output.get(symbol)) {
@@ -251,6 +254,9 @@ public class SqlRecognizer {
 		Map<String, Integer> ret = new TreeMap<>();
 		List<LexerToken> src = Lexer.parse(input);
 		Map<String, Set<Long>> output = o.recognize(input, src, "withClause");
+		if (output == null) {
+			return null;
+		}
 		for (String symbol : output.keySet()) {
 			if ("withClause".equals(symbol)) {
 				// Only one interval is returned, the first in the set's iteration. Because the set
@@ -644,10 +650,10 @@ public class SqlRecognizer {
 		ParseNode node = tuple.get("node");
 		String code = target.getSrc().get(node.from).content;
 		// The enclosing quote characters of the literal are removed, and the text is recognized on
-		// its own. The positions found inside it are shifted by the literal's start offset so they
-		// refer to the outer text.
+		// its own. The positions found inside it are shifted by the offset of the literal's first
+		// inner character so they refer to the outer text.
 		code = code.substring(1, code.length()-1);
-		int offset = target.getSrc().get(node.from).begin;
+		int offset = target.getSrc().get(node.from).begin + 1;
 		SqlRecognizer r = new SqlRecognizer(code);
 		Map<Integer, String> objects = r.getObjectReferences();
 		for (int pos : objects.keySet()) {
