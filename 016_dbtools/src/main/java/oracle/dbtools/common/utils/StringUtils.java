@@ -85,7 +85,7 @@ public final class StringUtils
 		String[] arr = line.split(" ");                                                 //$NON-NLS-1$
 		StringBuilder sb = new StringBuilder();
 		for (String word:arr) {
-			word = word.toUpperCase().replace(word.substring(1), word.substring(1).toLowerCase());
+			word = word.isEmpty() ? word : word.substring(0, 1).toUpperCase() + word.substring(1).toLowerCase();
 			sb.append(word + " ");                                                      //$NON-NLS-1$
 		}
 		return sb.toString().trim();
