@@ -282,9 +282,8 @@ public class DatabaseProvider implements ConnectionReferenceable, DataSource, Co
     }
     
     private Connection getConnection(Properties props) throws SQLException {
-        // No default creator here, so an unknown subtype yields a null creator and this call
-        // throws a NullPointerException.
-        ConnectionCreator creator = getCreatorImpl(this, false);
+        // No default creator here, so an unknown subtype makes this call throw an SQLException.
+        ConnectionCreator creator = getCreator(this);
         // When a prompter is installed it takes over and returns the connection; without one, the
         // creator is asked directly even though it wanted a password.
         if (creator.shouldPromptForPassword(props)) {
@@ -332,7 +331,7 @@ public class DatabaseProvider implements ConnectionReferenceable, DataSource, Co
     }
     
     public String getConnectionURL() throws SQLException {
-        // Unlike getConnection, these throw SQLException if the subtype has no registered creator.
+        // Like getConnection, these throw SQLException if the subtype has no registered creator.
         return getCreator(this).getConnectionURL(getProperties());
     }
 
