@@ -202,6 +202,7 @@ public class ReadServiceDelimited extends ReadServiceBase {
 			StringBuilder line = new StringBuilder();
 			boolean enclosed = false;
 			boolean wasEnclosed = false;
+			int encLen = 0;
 			int c = read();
 			if (c < 0) {
 				return null;
@@ -219,6 +220,7 @@ public class ReadServiceDelimited extends ReadServiceBase {
 							line.append((char) d);
 						} else {
 							value.setLength(value.length() - right.length());
+							encLen = value.length();
 							enclosed = false;
 							pushback = d;
 						}
@@ -234,7 +236,7 @@ public class ReadServiceDelimited extends ReadServiceBase {
 				} else {
 					value.append((char) c);
 					if (term != null && endsWith(value, term)) {
-						value.setLength(value.length() - term.length());
+						value.setLength(wasEnclosed ? encLen : value.length() - term.length());
 						break;
 					}
 					if (!left.isEmpty() && !wasEnclosed && value.length() == left.length() && endsWith(value, left)) {
@@ -242,20 +244,26 @@ public class ReadServiceDelimited extends ReadServiceBase {
 						enclosed = true;
 						wasEnclosed = true;
 					} else if (whitespace ? Character.isWhitespace(c) : !delim.isEmpty() && endsWith(value, delim)) {
-						value.setLength(value.length() - (whitespace ? 1 : delim.length()));
+						value.setLength(wasEnclosed ? encLen : value.length() - (whitespace ? 1 : delim.length()));
 						if (!whitespace || value.length() > 0 || wasEnclosed) {
 							values.add(value.length() == 0 && !wasEnclosed ? null : value.toString());
 						}
 						value.setLength(0);
 						wasEnclosed = false;
 					} else if (wasEnclosed) {
-						value.setLength(value.length() - 1);
+						while (value.length() > encLen && !(!whitespace && isPrefixOfTail(value, encLen, delim))
+								&& !isPrefixOfTail(value, encLen, term)) {
+							value.deleteCharAt(encLen);
+						}
 					}
 				}
 				c = read();
 			}
 			if (enclosed) {
 				throw new DataFormatException(translate("UNTERMINATED_ENCLOSURE", new Object[] { recordNo }));
+			}
+			if (wasEnclosed) {
+				value.setLength(encLen);
 			}
 			if (!whitespace || value.length() > 0 || wasEnclosed) {
 				values.add(value.length() == 0 && !wasEnclosed ? null : value.toString());
@@ -264,6 +272,10 @@ public class ReadServiceDelimited extends ReadServiceBase {
 		} catch (IOException e) {
 			throw new DataFormatException(translate("READ_FAILED", new Object[] { e.getMessage() }));
 		}
+	}
+
+	private static boolean isPrefixOfTail(StringBuilder sb, int from, String s) {
+		return s != null && !s.isEmpty() && s.startsWith(sb.substring(from));
 	}
 
 	private static boolean endsWith(StringBuilder sb, String s) {
