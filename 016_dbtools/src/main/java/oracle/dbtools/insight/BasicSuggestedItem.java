@@ -224,10 +224,10 @@ public class BasicSuggestedItem  implements Comparable {
             String NAME = this._name.toUpperCase();
             String srcNAME = src._name.toUpperCase();
             // Join columns ending _ID or _NAME go ahead of others, e.g. DEPT_ID before DEPT_CODE.
-            if((NAME.endsWith("_ID") && !srcNAME.endsWith("_ID"))|| (NAME.endsWith("_NAME") && !srcNAME.endsWith("_NAME")))
-                return -1;
-            else if((!NAME.endsWith("_ID") && srcNAME.endsWith("_ID"))|| (!NAME.endsWith("_NAME") && srcNAME.endsWith("_NAME")))
-                return 1;
+            if(NAME.endsWith("_ID") != srcNAME.endsWith("_ID"))
+                return NAME.endsWith("_ID") ? -1 : 1;
+            else if(NAME.endsWith("_NAME") != srcNAME.endsWith("_NAME"))
+                return NAME.endsWith("_NAME") ? -1 : 1;
         } else if("SNIPPET".equalsIgnoreCase(_type)) {
             // shorter is better
             return  this._name.length()-src._name.length();
