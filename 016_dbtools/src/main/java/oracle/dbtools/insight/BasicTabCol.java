@@ -267,6 +267,10 @@ public class BasicTabCol {
 					candidate = inlineViews.get(_src.get(selectNode.to + 1).content.toLowerCase());
 				}
 				selectNode = getSelectList(candidate);
+				if (selectNode == null) {
+					fetchDbCols();
+					return columns;
+				}
 
 				ArrayList<Column> inlineViewColumns = extractColumns(selectNode, _src, false, excludeCondition());
 
