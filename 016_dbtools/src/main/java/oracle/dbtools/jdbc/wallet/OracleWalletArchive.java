@@ -38,7 +38,7 @@ public final class OracleWalletArchive {
 		ZipInputStream in = new ZipInputStream(zip);
 		for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 			if (!e.isDirectory()) {
-				String name = e.getName().substring(e.getName().lastIndexOf('/') + 1);
+				String name = e.getName().substring(Math.max(e.getName().lastIndexOf('/'), e.getName().lastIndexOf('\\')) + 1);
 				files.put(name.toLowerCase(), in.readAllBytes());
 			}
 		}
