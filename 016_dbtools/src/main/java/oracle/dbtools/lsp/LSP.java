@@ -112,14 +112,14 @@ public class LSP
 		while(Character.isWhitespace(next))
 			next = read(client);
 
-		StringBuilder result = new StringBuilder();
+		byte[] result = new byte[byteLength];
 		int i = 0;
 		for(;;)
 		{
-			result.append(next);
+			result[i] = (byte)next;
 
 			if(++i == byteLength)
-				return result.toString();
+				return new String(result, UTF_8);
 
 			next = read(client);
 		}
@@ -242,7 +242,7 @@ public class LSP
 	static final Charset UTF_8 = StandardCharsets.UTF_8;
 	public static final String cancelResponce = "cancelResponce";
 
-	protected void writeClient(String messageText)
+	protected synchronized void writeClient(String messageText)
 	{
 		OutputStream client = getSend();
 		if(webSocket != null)
