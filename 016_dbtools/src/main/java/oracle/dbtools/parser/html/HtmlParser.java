@@ -98,7 +98,7 @@ public class HtmlParser extends Parser {
 		Sequence did = new Sequence("openTag", true);
 		did.addForward(new Keyword("<") );
 		did.addForward(dashedId());
-		did.addForward(equalities());
+		did.addForward(new Optional(equalities()));
 		did.addForward(new Optional(new Identifier()));
 		did.addForward(new Keyword(">") );
 		ParseNode ret = did.apply(from, to);
