@@ -73,7 +73,10 @@ public abstract class RaptorTask<V> implements Callable<V>{
         }
         // Cancelling is requested as FINISHED. The task stops only when its own code calls
         // checkCanProceed, which then throws.
-        _requestedStatus = IRaptorTaskStatus.FINISHED;
+        synchronized (_pauseLock) {
+            _requestedStatus = IRaptorTaskStatus.FINISHED;
+            _pauseLock.notifyAll();
+        }
         setMessage(Messages.getString("RaptorTask.3")); 
         // The message is updated before and after the subclass hook, so the user sees both the
         // request and its outcome.
@@ -181,9 +184,11 @@ public abstract class RaptorTask<V> implements Callable<V>{
     public final void resume(){
         synchronized (_pauseLock) {
             // Set under the lock before notify, so the paused thread wakes up with the request
-            // already changed back to RUNNABLE.
-            _requestedStatus = IRaptorTaskStatus.RUNNABLE;
-            _pauseLock.notify();
+            // already changed back to RUNNABLE, unless a cancel was requested.
+            if (_requestedStatus != IRaptorTaskStatus.FINISHED) {
+                _requestedStatus = IRaptorTaskStatus.RUNNABLE;
+            }
+            _pauseLock.notifyAll();
         }
     }
 
@@ -226,7 +231,9 @@ public abstract class RaptorTask<V> implements Callable<V>{
                 // The message is saved so it can be restored once the task resumes.
                 String oldMessage = getDescriptor().getMessage();
                 setMessage(Messages.getString("RaptorTask.8")); 
-                _pauseLock.wait();
+                while (_requestedStatus == IRaptorTaskStatus.PAUSED) {
+                    _pauseLock.wait();
+                }
                 setMessage(oldMessage);
                 _raptorTaskDescriptor.setStatus(IRaptorTaskStatus.RUNNABLE);
             } catch (InterruptedException e) {
