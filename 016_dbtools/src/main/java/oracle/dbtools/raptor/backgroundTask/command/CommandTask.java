@@ -32,6 +32,7 @@ public abstract class CommandTask extends RaptorTask<Void> {
 	private File log;
 	private FileOutputStream ous;
 	private ConnectionContext origConnectionContext;
+	private String connName;
 	
 	public CommandTask(String name, boolean isInDeterminate) {
 		super(name, isInDeterminate, IRaptorTaskRunMode.NO_GUI);
@@ -55,6 +56,7 @@ public abstract class CommandTask extends RaptorTask<Void> {
 				cdFinal.setConn(conn);
 				ConnectionStoreBridge connResolver = ConnectionStoreBridge.getBridge(ctx);
 				connResolver.addConnection(cdFinal);
+				connName = cdFinal.getName();
 				ctx.putProperty("cli.conn.name", cdFinal.getUrl());
 
 			} catch (SQLException e) {
@@ -167,12 +169,24 @@ public abstract class CommandTask extends RaptorTask<Void> {
 	protected void tearDown() {
 		super.tearDown();
 		try {
-			// Flushes before closing so buffered output reaches the log file. Assumes setCtx
-			// opened ous.
+			// Flushes before closing so buffered output reaches the log file. ous is null when
+			// setCtx could not open the log.
 			getCtx().getOutputStream().flush();
-			ous.close();
+			if (ous != null) {
+				ous.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (conn != null) {
+			if (connName != null) {
+				ConnectionStoreBridge.getBridge(ctx).removeConnection(connName);
+			}
+			try {
+				conn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
