@@ -406,8 +406,8 @@ public final class OraclePLSQLDataTypeFactory extends AbstractDataTypeProviderIm
                 try {
                     // Components are loaded only when none are set yet. Loader exceptions leave
                     // the type unchanged.
-                    if (typeMetadata.getAttribute(TypeMetadata.Attribute.TYPE_COMPONENTS) == null) {
-                        attributes = PLSQL_INDEX_TABLE.loadAttributes(context, typeMetadata);
+                    if (retTypeMetadata.getAttribute(TypeMetadata.Attribute.TYPE_COMPONENTS) == null) {
+                        attributes = PLSQL_INDEX_TABLE.loadAttributes(context, retTypeMetadata);
                     }
                 } catch (Exception ex) {
                 }
