@@ -90,6 +90,7 @@ public class ScriptRunner {
 	private final ScriptExecutor executor;
 	private final List<CommandListener> listeners = new ArrayList<CommandListener>();
 	private final Map<String, CommandListener> named = new LinkedHashMap<String, CommandListener>();
+	private int exitCode;
 
 	/** Sets up the registered commands. */
 	public ScriptRunner(ScriptRunnerContext ctx) throws ReflectiveOperationException {
@@ -146,7 +147,7 @@ public class ScriptRunner {
 			runner.console(reader, System.console() != null ? System.out : null);
 		}
 		ctx.getOutputStream().flush();
-		return 0;
+		return runner.exitCode;
 	}
 
 	/**
@@ -228,6 +229,14 @@ public class ScriptRunner {
 			}
 		}
 		if (word.equals("exit") || word.equals("quit")) {
+			String[] parts = cmd.getSql().trim().split("[\\s;]+");
+			if (parts.length > 1) {
+				try {
+					exitCode = Integer.parseInt(parts[1]);
+				} catch (NumberFormatException e) {
+					// not a numeric status: the code stays as it was
+				}
+			}
 			ctx.setExited(true);
 			return;
 		}
