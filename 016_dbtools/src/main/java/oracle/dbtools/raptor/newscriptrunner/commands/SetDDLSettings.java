@@ -111,22 +111,23 @@ public class SetDDLSettings extends CommandListener implements IHelp, IShowComma
     
     // getter for parameters
     public static HashMap<String,Object> getDDLParameters(ScriptRunnerContext ctx){
+        HashMap<String,Object> set = null;
         try {
-            HashMap<String,Object> set = null;
             ScriptRunnerContext.Parameters parms = ctx.getParameterInstance();
             set = parms.getParameters(DDL_PARMS);
             if (ctx ==null || parms ==null || set == null) {
                 // setup defaults -- causes communication with server!
                 resetDDLParameters(ctx);
+                set = parms.getParameters(DDL_PARMS);
             }  
         } catch (Exception e) {
             // Any failure reading the stored parameters, such as a null context, falls back to
             // resetting them, which calls the server.
             resetDDLParameters(ctx);
         }
-        // Whichever branch runs, the caller gets a freshly built default map rather than the
-        // values stored in the context.
-        return getDefaultMap(ctx);
+        // The caller gets the values stored in the context, or a freshly built default map when
+        // none could be read.
+        return set != null ? set : getDefaultMap(ctx);
     }
     
     // setup defaults
@@ -227,9 +228,9 @@ public class SetDDLSettings extends CommandListener implements IHelp, IShowComma
             // validateParameter returning true means the name is known, so the value is what was
             // rejected.
             if (  validateParameter(parmsObj, ctx)) {
-                ctx.write (SetDdlCommand.format("INVALID_PARAM",parmsObj.getParm()));
-            } else {
                 ctx.write (SetDdlCommand.format("INVALID_VALUE",parmsObj.getValue(),parmsObj.getParm()));
+            } else {
+                ctx.write (SetDdlCommand.format("INVALID_PARAM",parmsObj.getParm()));
             }
             return;
         }
@@ -314,9 +315,9 @@ public class SetDDLSettings extends CommandListener implements IHelp, IShowComma
             return false;
         }
         if (getDefaultMap(ctx).containsKey(parmsObj.getParm().toUpperCase())){
-            // On a match, the name is replaced with its default value from the map, so the
-            // caller's later message shows that value.
-            parmsObj.setParm((String)getDefaultMap(ctx).get(parmsObj.getParm().toUpperCase()));
+            // On a match, the name is upper-cased, so the caller's later message shows the
+            // parameter name.
+            parmsObj.setParm(parmsObj.getParm().toUpperCase());
             return true;
         }
         return false;
@@ -386,9 +387,9 @@ public class SetDDLSettings extends CommandListener implements IHelp, IShowComma
                  // because the user typed this command.
                  setDDLParameter(ctx, new Parameter(parmObj.getParm(),parmObj.getValue()),true);
             } else if (validateParameter(parmObj, ctx)){
-                ctx.write (SetDdlCommand.format("INVALID_PARAM",parmObj.getParm()));                    
-            } else {
                 ctx.write (SetDdlCommand.format("INVALID_VALUE",parmObj.getValue(),parmObj.getParm()));
+            } else {
+                ctx.write (SetDdlCommand.format("INVALID_PARAM",parmObj.getParm()));                    
             }
         } catch (Exception e) {
             // Any runtime failure is printed as output, and the command still counts as handled.
