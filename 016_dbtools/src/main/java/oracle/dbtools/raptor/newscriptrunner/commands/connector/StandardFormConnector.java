@@ -330,7 +330,7 @@ public abstract class StandardFormConnector extends AbstractConnector {
         String quotedPasswd = Pattern.quote(passwd);
 
         // We could get something like "connect -password secret" or "connect user/secret@db"
-        return sql.replaceAll( "\\-(?i)" + PasswordProperty.PASSWORD.getName() + "(?-i)(?:\\s|=|:)" + quotedPasswd + "\\s+", "" ).replaceAll( "\\-(?i)" + PasswordProperty.PASSWORD.getShortName() + "(?-i)(?:\\s|=|:)" + quotedPasswd + "\\s+", "" ).replaceAll( "/" + quotedPasswd + "" + "@", "@" ).replaceAll( "/" + quotedPasswd + "\\s*$", "" );
+        return sql.replaceAll( "\\-(?i)" + PasswordProperty.PASSWORD.getName() + "(?-i)(?:\\s|=|:)" + quotedPasswd + "(?:\\s+|$)", "" ).replaceAll( "\\-(?i)" + PasswordProperty.PASSWORD.getShortName() + "(?-i)(?:\\s|=|:)" + quotedPasswd + "(?:\\s+|$)", "" ).replaceAll( "/" + quotedPasswd + "" + "@", "@" ).replaceAll( "/" + quotedPasswd + "(?=\\s|$)", "" );
     }
 
     /**
