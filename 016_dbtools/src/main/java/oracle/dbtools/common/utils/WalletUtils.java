@@ -123,8 +123,8 @@ public class WalletUtils {
 					filteredProps.remove("oracle.net.wallet_location"); // was set, now not needed //$NON-NLS-1$
 					filteredProps.remove("oracle.net.ssl_server_dn_match"); // was set, now not needed //$NON-NLS-1$
 					filteredProps.putAll(datasource.getConnectionProperties());
-					if (user != null && user.length() > 0) builder.user(user);
-					if (password != null && password.length() > 0) builder.password(password);
+					if (user != null && user.length() > 0) filteredProps.put("user", user); //$NON-NLS-1$
+					if (password != null && password.length() > 0) filteredProps.put("password", password); //$NON-NLS-1$
 				  }
 			  } catch (IOException e) {
 				  throw new SQLException(e);

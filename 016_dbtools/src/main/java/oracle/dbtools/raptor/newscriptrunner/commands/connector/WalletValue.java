@@ -194,10 +194,10 @@ public class WalletValue {
 					filteredProps.putAll(datasource.getConnectionProperties());
 					// But use previous user/password settings over the ones from the archive
 					if (user != null && user.length() > 0) {
-						builder.user(user);
+						filteredProps.put("user", user); //$NON-NLS-1$
 					}
 					if (password != null && password.length() > 0) {
-						builder.password(password);
+						filteredProps.put("password", password); //$NON-NLS-1$
 					}
 				}				
 			} catch (IOException e) {
