@@ -59,9 +59,13 @@ public class ShowConcat implements IShowCommand, IStoreCommand {
     }
 
     public String getStoreCommand(ScriptRunnerContext ctx) {
-        // A null terminator is formatted as the text "null" inside the quotes, because this path
-        // does not check for OFF.
-        return StoreRegistry.getCommand("concat", MessageFormat.format("\"{0}\"", ctx.getSubstitutionTerminateChar()));
+        // A null terminator means the concat setting is off, so OFF is stored instead of a quoted
+        // character.
+        Character settingChar = ctx.getSubstitutionTerminateChar();
+        if (settingChar == null) {
+            return StoreRegistry.getCommand("concat", "OFF");
+        }
+        return StoreRegistry.getCommand("concat", MessageFormat.format("\"{0}\"", settingChar));
     }
 
 }
