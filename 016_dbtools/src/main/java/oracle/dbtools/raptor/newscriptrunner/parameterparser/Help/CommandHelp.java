@@ -149,9 +149,9 @@ public class CommandHelp {
 		// if LinkedHashMap then do not sort
 		if (constants.getCommandModel().get(command) != null && params instanceof LinkedHashMap<?, ?>) {
 			params = constants.getCommandModel().get(command);
-		} else {
-			// sortByValue reads hm.entrySet() without a null check, so an unknown command reaches
-			// it with null.
+		} else if (params != null) {
+			// sortByValue reads hm.entrySet() without a null check, so an unknown command skips
+			// it.
 			params = sortByValue(constants.getCommandModel().get(command));
 		}
 
