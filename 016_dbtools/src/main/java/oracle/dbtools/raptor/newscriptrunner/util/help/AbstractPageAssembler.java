@@ -83,10 +83,8 @@ public abstract class AbstractPageAssembler implements PageAssembler {
                     case "\\n":
                         addTabNewLine();
                         break;
-                    // Reached only when the regex yields two backslashes then n, which it does
-                    // not; a backslash before a real newline is handed to the default branch as a
-                    // word.
-                    case "\\\\n":
+                    // A backslash before a real newline starts a new line.
+                    case "\\\n":
                         addNewLine();
                         break;
                     case "\t":
