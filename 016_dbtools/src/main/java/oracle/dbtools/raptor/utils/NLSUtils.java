@@ -21,6 +21,10 @@ public final class NLSUtils {
 			return d.scale() < 0 ? d.setScale(0).toPlainString() : d.toPlainString();
 		}
 		if (value instanceof Double || value instanceof Float) {
+			double v = ((Number) value).doubleValue();
+			if (Double.isNaN(v) || Double.isInfinite(v)) {
+				return value.toString();
+			}
 			return format(conn, new BigDecimal(value.toString()));
 		}
 		return value.toString();
