@@ -109,9 +109,9 @@ public class SQLPLUSUtil {
             runner.setDirectory(localInputFile);
         }
         else if (FileUtils.startsWithHttpOrFtp(inputFile) && FileUtils.haveIBytesRaw(inputFile)) {
-            // URLs reachable only through the raw check are turned to backslashes instead, so the
-            // directory ends at the last backslash.
-            String localInputFile = inputFile.replace("/", "\\");
+            // URLs reachable only through the raw check are normalised to forward slashes too, so the
+            // directory ends at the last slash.
+            String localInputFile = inputFile.replace("\\", "/");
             runner.getScriptRunnerContext().setSourceRef(localInputFile);
             int ii = localInputFile.lastIndexOf("/");
             int iib = localInputFile.lastIndexOf("\\");
@@ -529,14 +529,14 @@ public class SQLPLUSUtil {
      // True when the dash at match is part of a line that starts with a "--" comment
      public static boolean specialNoContinuation(String s, int match) {
          // Only the text from the last newline before the dash up to and including the dash is
-         // tested; on the first line there is no newline, so this is always false there.
+         // tested; on the first line there is no newline, so the text from the start is tested.
          int index = s.lastIndexOf('\n', match);
          if (index != -1) {
            // The dash itself must be the second of a leading "--", so a dash at the end of a "--"
            // comment line is not taken as a continuation.
            return s.substring(index + 1, match + 1).matches("^\\s*--");
          }
-         return false;
+         return s.substring(0, match + 1).matches("^\\s*--");
      }
 
 
