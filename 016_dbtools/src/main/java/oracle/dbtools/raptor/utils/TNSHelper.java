@@ -247,6 +247,8 @@ public class TNSHelper {
 			if(isDirty(dir)) {
 				// load will reset s_entries
 			} else {
+				// still the location in use, which getTnsnamesFile reads
+				s_paths.put("Actual", dir);
 				throw new NotDirtyException();
 			}
 		} 
@@ -561,6 +563,8 @@ public class TNSHelper {
 				File contents = getTNSFileContent(false);
 				if (contents != null) {
 					logger.fine(UtilResources.getString("TNSHelper.43") + contents.toString());
+					//reset the included files used for cycle detection
+					inclFiles.clear();
 					ret = getTNSEntries(contents);
 				}
 			} catch (NotDirtyException e) {
@@ -628,14 +632,14 @@ public class TNSHelper {
 
         String tnsAdminLocation = System.getProperty("oracle.net.tns_admin");
         // A non-empty oracle.net.tns_admin property wins. Otherwise the last s_paths value is
-        // used, which is "Actual" when a directory was found.
+        // used only when it is "Actual", that is when a directory was found.
         if (tnsAdminLocation != null && tnsAdminLocation.length() > 0) {
             usedLocations.add(tnsAdminLocation);
         } else {
             Iterator<String> it = getTNSLookupLocations().keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
-                if (!it.hasNext()) {
+                if (!it.hasNext() && "Actual".equals(key)) {
                     usedLocations.add(getTNSLookupLocations().get(key));
                 }
             }
