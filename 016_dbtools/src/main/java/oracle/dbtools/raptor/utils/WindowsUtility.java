@@ -39,10 +39,11 @@ public final class WindowsUtility {
 	/** Names of the direct subkeys of key. */
 	public static List<String> readStringSubKeys(int hkey, String key) throws IOException {
 		String full = root(hkey) + "\\" + key;
+		String shown = (hkey == HKEY_CURRENT_USER ? "HKEY_CURRENT_USER" : "HKEY_LOCAL_MACHINE") + "\\" + key;
 		List<String> keys = new ArrayList<String>();
 		for (String l : query("reg", "query", full)) {
-			if (l.toUpperCase().startsWith(full.toUpperCase() + "\\")) {
-				keys.add(l.substring(full.length() + 1).trim());
+			if (l.toUpperCase().startsWith(shown.toUpperCase() + "\\")) {
+				keys.add(l.substring(shown.length() + 1).trim());
 			}
 		}
 		return keys;
