@@ -163,9 +163,9 @@ public class SchedulingSchemaDDL {
 	    	String sql = "select " + name_column + " from " + view_name + " where owner = ?";
 
 	    	// A null owner drops the filter and returns the rows of every owner. The DBObjects
-	    	// built from those rows still carry the null owner.
+	    	// built from those rows carry the owner from each row.
 	    	if (owner == null) {
-	    		sql = "select " + name_column + " from " + view_name;	    		
+	    		sql = "select " + name_column + ", owner from " + view_name;	    		
 	    	}
 	    	
 	    	List<DBObject> res = new ArrayList<DBObject>();
@@ -178,9 +178,9 @@ public class SchedulingSchemaDDL {
 	                    while (rs.next()) {
 	                        String name = rs.getString(1);
 	                        
-	                        // Each row becomes a DBObject with the passed owner, not the owner
-	                        // from the row.
-	                        DBObject dbo = new DBObject(true, name, object_type, owner);	                        
+	                        // Each row becomes a DBObject with the passed owner, or with the owner
+	                        // from the row when no owner was passed.
+	                        DBObject dbo = new DBObject(true, name, object_type, owner != null ? owner : rs.getString(2));	                        
 	                        
 	                        res.add(dbo);
 	                    }
