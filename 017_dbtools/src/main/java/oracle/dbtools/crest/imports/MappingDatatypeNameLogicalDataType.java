@@ -40,7 +40,7 @@ public class MappingDatatypeNameLogicalDataType {
 		if (name == null) {
 			return null;
 		}
-		String n = name.trim().toUpperCase(Locale.ROOT).replaceAll("\\(\\d+\\)", "");
+		String n = name.trim().toUpperCase(Locale.ROOT).replaceAll("\\s*\\([^)]*\\)", "");
 		String logical = ORACLE.get(n);
 		return logical == null ? null : LOGICAL.get(logical);
 	}
