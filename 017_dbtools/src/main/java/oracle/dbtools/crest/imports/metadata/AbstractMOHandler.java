@@ -151,7 +151,7 @@ public abstract class AbstractMOHandler implements DBMOConstants {
 		case Types.LONGVARBINARY:
 			return "IMAGE"; // -4
 		case Types.LONGVARCHAR:
-			return "LONG alphabetic"; // -1
+			return "LONG VARCHAR"; // -1
 		case Types.NUMERIC:
 			return "NUMERIC"; // 2
 		case Types.NVARCHAR:
