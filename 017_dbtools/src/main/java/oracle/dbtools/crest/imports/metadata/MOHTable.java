@@ -95,7 +95,8 @@ public class MOHTable extends AbstractMOHandler {
 	/** Imports one table; null when the driver does not know it. */
 	protected Table generateTable(DatabaseMetaData dbmd, DBObject dbo) throws SQLException {
 		String remarks;
-		try (ResultSet rs = dbmd.getTables(null, dbo.getSchema(), dbo.getName(), null)) {
+		String namePattern = escapePattern(dbmd, dbo.getName());
+		try (ResultSet rs = dbmd.getTables(null, dbo.getSchema(), namePattern, null)) {
 			if (!rs.next()) {
 				return null;
 			}
@@ -117,7 +118,7 @@ public class MOHTable extends AbstractMOHandler {
 			table.setSchemaObject(sdo.getUserSet().getByName(dbo.getSchema()));
 			sdo.getTableProxySet().getOrCreateProxy(table).setSchemaObject(table.getSchemaObject());
 		}
-		try (ResultSet rs = dbmd.getColumns(null, dbo.getSchema(), dbo.getName(), "%")) {
+		try (ResultSet rs = dbmd.getColumns(null, dbo.getSchema(), namePattern, "%")) {
 			while (rs.next()) {
 				Column column = table.createColumn();
 				String name = rs.getString("COLUMN_NAME");
@@ -176,6 +177,15 @@ public class MOHTable extends AbstractMOHandler {
 			}
 		}
 		return table;
+	}
+
+	/** The name as a metadata search pattern that matches only itself. */
+	static String escapePattern(DatabaseMetaData dbmd, String name) throws SQLException {
+		String esc = dbmd.getSearchStringEscape();
+		if (name == null || esc == null || esc.isEmpty()) {
+			return name;
+		}
+		return name.replace(esc, esc + esc).replace("_", esc + "_").replace("%", esc + "%");
 	}
 
 	/**

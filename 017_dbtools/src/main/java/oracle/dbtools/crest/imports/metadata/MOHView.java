@@ -54,7 +54,7 @@ public class MOHView extends AbstractMOHandler
     if (all) {
       return dbmd.getTables(null, dbo.getName(), "%", new String[]{"VIEW", "VIRTUAL_VIEW"});
     } else {
-      return dbmd.getTables(null, dbo.getSchema(), dbo.getName(), new String[]{"VIEW", "VIRTUAL_VIEW"});
+      return dbmd.getTables(null, dbo.getSchema(), MOHTable.escapePattern(dbmd, dbo.getName()), new String[]{"VIEW", "VIRTUAL_VIEW"});
     }    
   }
   
@@ -66,7 +66,7 @@ public class MOHView extends AbstractMOHandler
    * @throws SQLException
    */
   protected ResultSet getColumns(DatabaseMetaData dbmd, DBObject dboTableView) throws SQLException {
-    return dbmd.getColumns(null, dboTableView.getSchema(), dboTableView.getName(), "%");
+    return dbmd.getColumns(null, dboTableView.getSchema(), MOHTable.escapePattern(dbmd, dboTableView.getName()), "%");
   }
 
   @Override
