@@ -331,7 +331,7 @@ public class MOHClusterOracle extends AbstractMOHandler {
             cluster.setParallel("YES");
         } else {
             try {
-                int degreeValue = Integer.parseInt(degree);
+                int degreeValue = Integer.parseInt(degree.trim());
                 if (degreeValue == 1) {
                     cluster.setParallel("NO");
                 }
