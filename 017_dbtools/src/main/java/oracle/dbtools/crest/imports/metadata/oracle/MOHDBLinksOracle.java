@@ -63,7 +63,7 @@ public class MOHDBLinksOracle extends AbstractMOHandler {
 					// private links only gives OWNER = ?, public only gives OWNER = 'PUBLIC', and
 					// both give (OWNER = ? OR OWNER = 'PUBLIC').
 					if (statement == null) {
-						String filterCondition = getFilterConditionOracle("SYNONYM_NAME");
+						String filterCondition = getFilterConditionOracle("DB_LINK");
 
 						StringBuffer buffer;
 						buffer = new StringBuffer();
