@@ -210,7 +210,7 @@ public class MOHTableSpaceOracle extends AbstractMOHandler {
         buffer.append("FROM").append(' ');
         buffer.append(dbaUser?"dba_tablespaces":"user_tablespaces").append(' ');
         buffer.append("WHERE").append(' ');
-        buffer.append("TABLESPACE_NAME").append('=').append(' ').append('?');
+        buffer.append("TABLESPACE_NAME").append('=').append(' ').append('?').append(' ');
         buffer.append("AND").append(' ');
         buffer.append("CONTENTS").append(' ').append("<>").append(' ');
         buffer.append('\'').append("UNDO").append('\'').append(' ');
