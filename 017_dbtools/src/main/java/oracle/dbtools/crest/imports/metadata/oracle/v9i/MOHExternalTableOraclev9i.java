@@ -263,6 +263,7 @@ public class MOHExternalTableOraclev9i extends AbstractMOHandler
 		    // Closes the shared statements once all objects are processed; null entries are
 		    // allowed.
 		    Closeables.close(new AutoCloseable[] {parallelStmt, statement});
+		    parallelStmt = null;
 	    }
 	}
 
@@ -493,7 +494,7 @@ public class MOHExternalTableOraclev9i extends AbstractMOHandler
     	            buffer.append("TABLE_NAME").append('=').append('?');
     	            
     	            // prepared statement
-    	            parallelStmt = sqlConnection.prepareStatement(buffer.toString());
+    	            parallelStmt = this.parallelStmt = sqlConnection.prepareStatement(buffer.toString());
     			}
                 parallelStmt.setString(1, owner);
                 parallelStmt.setString(2, externalTable.getName());
