@@ -129,7 +129,7 @@ public class MOHTypeOraclev9i extends AbstractMOHandler
 					buffer.append("ATTRIBUTES").append(',');
 					buffer.append("METHODS").append(' ');
 					buffer.append("FROM").append(' ').append( dbaUser ? "dba_types" : "all_types").append(' ');
-					buffer.append("WHERE").append(' ').append("TYPE_NAME").append('=').append('?');
+					buffer.append("WHERE").append(' ').append("TYPE_NAME").append('=').append('?').append(' ');
 					buffer.append("AND").append(' ').append("OWNER").append('=').append('?');
 					String sql = buffer.toString();
 					type_statement = sqlConnection.prepareStatement(sql);
