@@ -300,7 +300,7 @@ public class MOH_PLSQL_Dependencies extends MOHSchedHandler {
 					// The scalar subquery joins owner, name, status and type with " -- ", so a
 					// well-formed row splits into exactly 4 parts; any other count (for example a
 					// name containing " -- ", or a null subquery result) is skipped for that row.
-					String params[] = obj.split(" -- ");
+					String params[] = obj == null ? new String[0] : obj.split(" -- ");
 					
 					HelpObj roh = new HelpObj(refOwner, refName, refType, refStatus);
 					if (params.length == 4) {
@@ -337,6 +337,9 @@ public class MOH_PLSQL_Dependencies extends MOHSchedHandler {
 							oh.addItemObject(roh);
 						} else {
 							oh.addRefObject(roh);
+						}
+						if (!isCode(roh.type)) {
+							nonCode.putIfAbsent(roh.getLongName(), roh);
 						}
 						
 						// also, we add code items to the list of objects for the 2nd level processing
@@ -460,9 +463,10 @@ public class MOH_PLSQL_Dependencies extends MOHSchedHandler {
 			
 			// let to get PL/SQL dependencies from all objects in schema except of item objects added on step before
 			for (HelpObj obj : list) {
-				// Objects already present as a result of an earlier object's expansion are not
-				// queried again, which keeps each schema object to one dependency query.
-				if (!objects.containsKey(obj.getLongName())) {
+				// Objects that already have children from an earlier query are not queried
+				// again; ones only added as a reference by an earlier object still are.
+				HelpObj known = objects.get(obj.getLongName());
+				if (known == null || (known.items == null && known.codeItems == null)) {
 					processObjectDependencies(conn, cw, obj.owner, obj.name, obj.type, objects);
 				}
 			}
