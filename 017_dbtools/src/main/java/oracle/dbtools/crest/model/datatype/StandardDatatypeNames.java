@@ -36,7 +36,7 @@ public class StandardDatatypeNames {
 		String n = name.trim().toUpperCase(Locale.ROOT);
 		int p = n.indexOf('(');
 		if (p > 0) {
-			n = n.substring(0, p).trim();
+			n = n.replaceAll("\\s*\\([^)]*\\)", "").trim();
 		}
 		String s = SYNONYMS.get(n);
 		return s != null ? s : n;
