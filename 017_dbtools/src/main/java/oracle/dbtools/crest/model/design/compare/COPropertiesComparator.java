@@ -125,8 +125,8 @@ public abstract class COPropertiesComparator extends PropertiesComparator
 				type = co.getCollectionType().getName();
 			}
 		}
-		// An "unknown" resolved type is replaced by the native type, which may be null.
-		if("unknown".equalsIgnoreCase(type)) {
+		// An "unknown" resolved type is replaced by the native type when one is set.
+		if("unknown".equalsIgnoreCase(type) && co.getNativeDataType() != null) {
 			type = co.getNativeDataType();
 		}
 		return type;
@@ -562,8 +562,8 @@ public abstract class COPropertiesComparator extends PropertiesComparator
 			String left_text = left_check.getImplementation(left_type);
 			// The %COLUMN% placeholders are replaced by the object's own name, so the same check
 			// text on differently named columns compares equal.
-			left_text = left_text.replaceAll("%COLUMN%", left_co.getName());
-			left_text = left_text.replaceAll("%column%", left_co.getName());
+			left_text = left_text.replace("%COLUMN%", left_co.getName());
+			left_text = left_text.replace("%column%", left_co.getName());
 			ph.setLeftValue(left_text.trim());
 		}
 		else
@@ -575,8 +575,8 @@ public abstract class COPropertiesComparator extends PropertiesComparator
 			CheckConstraint right_check = right_co.getCheck();
 			RDBMSType right_type = right_co.getDesignPart().getSelectedRDBMSSite().getType();
 			String right_text = right_check.getImplementation(right_type);
-			right_text = right_text.replaceAll("%COLUMN%", right_co.getName());
-			right_text = right_text.replaceAll("%column%", right_co.getName());
+			right_text = right_text.replace("%COLUMN%", right_co.getName());
+			right_text = right_text.replace("%column%", right_co.getName());
 			ph.setRightValue(right_text.trim());
 		}
 		else
@@ -923,9 +923,9 @@ public abstract class COPropertiesComparator extends PropertiesComparator
 	public static String decodeDataTypeKindToString(ContainedObjectWithDomain co) {
 		short use = co.getUse();
 		if (use == 0) {
-			// Use 0 and 1 assume a domain and a logical type are present. A null there throws
+			// Use 1 assumes a logical type is present. A null there throws
 			// NullPointerException.
-			return "Domain(" + co.getDomain().getName()+")"; //$NON-NLS-1$
+			return "Domain(" + (co.getDomain() != null ? co.getDomain().getName() : "")+")"; //$NON-NLS-1$
 		} else if(use == 1) {
 			return "Logical Type(" + co.getLogicalDatatype().getName()+")"; //$NON-NLS-1$
 		} else if(use == 2) {
