@@ -155,7 +155,7 @@ public class JSONToPropertiesObject {
 			return value;
 		} else if (js instanceof JsonObject) {
 			// nested objects are not returned as strings
-		} else {
+		} else if (js != null) {
 			return getString(js);
 		}
 		return null;
