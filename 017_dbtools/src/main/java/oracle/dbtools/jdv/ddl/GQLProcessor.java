@@ -452,8 +452,9 @@ public class GQLProcessor {
 		// parse input
 		List<LexerToken> src = Lexer.parse(input);
 		Matrix matrix = new Matrix((Parser) earley);
-		// The matrix is never filled by a parse call here, unlike getDVRootDefinition and
+		// The matrix is filled by a parse call here, as in getDVRootDefinition and
 		// printParsed.
+		earley.parse(src, matrix);
 		return earley.forest(src, matrix);		
 	}
 	

@@ -539,7 +539,6 @@ public class SQLProcessor {
 	 * @throws IOException if parsing fails for I/O reasons.
 	 */
 	public static ParseNode parseInput(String input) throws IOException {
-		// Does not run parse before forest, unlike printParsed.
 		Earley earley = null;
 		if(input.toUpperCase(Locale.ROOT).indexOf("SELECT ")>-1){
 			earley = SqlEarley.getInstance();
@@ -548,6 +547,7 @@ public class SQLProcessor {
 		}
 		final List<LexerToken> src = Lexer.parse(input);
 		Matrix matrix = new Matrix((Parser) earley);
+		earley.parse(src, matrix);
 		return earley.forest(src, matrix);
 	}
 
