@@ -230,16 +230,21 @@ public class SQLProcessor {
 	 */
 	static int processTableIdentifier(JDVElement table, List<LexerToken> src, ParseNode pn, int identifierIndex) {
 		int ind = identifierIndex;
-		// Identifiers are counted in order: first is the table name, second the alias; a third
-		// means the first was a schema, so all three shift, e.g. "hr emp e" gives owner hr, table
-		// emp, alias e.
+		// Identifiers are counted in order: first is the table name, second the alias, or the table
+		// when it follows a dot (the first was then the schema), e.g. "hr.emp e" gives owner hr,
+		// table emp, alias e.
 		if(pn.contains(IDENTIFIER)
 				&& !hasParentWithTerm(pn, COMPARISON_CONDITION)) { // Identifiers inside comparison conditions are not table names.
 			ind++;
 			String name = getContent(pn, src);
 			if(ind == 1) { 
 				table.setTable_name(name);
+			} else if(ind == 2 && pn.from > 0 && ".".equals(src.get(pn.from - 1).content)) { // schema.table
+				table.setTable_owner(table.getTable_name());
+				table.setTable_name(name);
 			} else if(ind == 2) {
+				table.setTableAlias(name);
+			} else if(ind == 3 && table.getTable_owner() != null) { // alias after schema.table
 				table.setTableAlias(name);
 			} else {// if ind is > 2, then table must be a schema.table because table_name was the schema.
 				table.setTable_owner(table.getTable_name());
