@@ -274,14 +274,14 @@ public class Transform {
 			if(el.isTable() == false) {
 				if(el.getNestedKey() != null && el.getNestedKey().isEmpty() == false) {
 					// A nested group is written once, at its first member; later members with the
-					// same alias are skipped.
-					if(addedNested.contains(el.getJsonAlias()) == false) {
+					// same nest key are skipped.
+					if(addedNested.contains(el.getNestedKey()) == false) {
 					    if(first == false) {
 					    	res.addText(",");
 					    }
 					    order++;
 					    addNestedColumns(tableName,el.getNestedKey(),nested,addedNested,position+1,res,table,order);
-					    addedNested.add(el.getJsonAlias());
+					    addedNested.add(el.getNestedKey());
 					}
 				}else {
 					order++;
@@ -432,7 +432,7 @@ public class Transform {
 			for(JDVElement el:list) {
 				nestedOrder++;
 				addColumn(el,position+2,res,table,nestedOrder,first);
-				addedNested.add(el.getJsonAlias());
+				addedNested.add(nestedKey);
 				first = false;
 			}
 			addObjectEnd(position,res);

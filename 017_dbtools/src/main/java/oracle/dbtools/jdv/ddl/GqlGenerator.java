@@ -340,18 +340,18 @@ public class GqlGenerator implements JDVConstants {
   }
 
   private static void addElements(JDVElement table, String tableName, List<JDVElement> list, int position, ExpNode.StringAdd res, boolean includeSchema, boolean queryOnly){
-    // Tracks the JSON keys already emitted so that each nest group is written once, where its
+    // Tracks the nest keys already emitted so that each nest group is written once, where its
     // first column appears.
     Set<String> addedNested = new HashSet<String>();
     Map<String, List<JDVElement>> nested = createNestingMap(list);
     for(JDVElement el : list){
       if(!el.isTable()) {
         if (el.getNestedKey() != null && !el.getNestedKey().isEmpty()){
-          // The check uses the column's own key, which addNestedColumns records for every column
-          // of the group, so later members of an emitted group are skipped.
-          if(!addedNested.contains(el.getJson_key_name())) {
+          // The check uses the column's nest key, which addNestedColumns records for the group,
+          // so later members of an emitted group are skipped.
+          if(!addedNested.contains(el.getNestedKey())) {
             addNestedColumns(tableName, el.getNestedKey() ,nested ,addedNested , position+1, res, table, queryOnly);
-            addedNested.add(el.getJson_key_name());
+            addedNested.add(el.getNestedKey());
           }
         } else {
           res.addNL();
@@ -376,7 +376,7 @@ public class GqlGenerator implements JDVConstants {
         res.addNL();
         addColumn(el, position+1, res, table, queryOnly);
 
-        addedNested.add(el.getJson_key_name());
+        addedNested.add(nestedKey);
       }
       res.addNL_Tabs("}", position);
     }

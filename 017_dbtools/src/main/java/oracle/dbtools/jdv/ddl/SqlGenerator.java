@@ -232,6 +232,9 @@ public class SqlGenerator implements JDVConstants {
 				String parentTableAlias = idToAlias.get(parentTable.getTableId());
 				String join = " ";
 				for (int i = 0; i < tableColumns.length; i++) {
+					if (i > 0) {
+						join += "AND ";
+					}
 					join += tableAlias + "." + tableColumns[i] + " = " + parentTableAlias + "." + parentTableColumns[i]
 							+ " ";
 				}
@@ -258,16 +261,15 @@ public class SqlGenerator implements JDVConstants {
 		String filter = table.getTableFilter();
 		if (filter!=null && !filter.trim().isEmpty()) {
 			String upFilter = filter.trim().toUpperCase(Locale.ROOT);
-			// A filter starting with OR is kept as is for a child, where it follows the join and
-			// gets " AND " before it; for the root the leading text before OR is dropped, so the
-			// filter starts at "OR".
+			// A leading OR has nothing to combine with, so it is dropped; for a child the rest
+			// follows the join and gets " AND " before it, for the root it is used alone.
 			if (upFilter.startsWith("OR ")) {
 					//OR without context
 					int ind = filter.toUpperCase(Locale.ROOT).indexOf("OR ");
 					if (isRootTable) {
-						return " " + filter.substring(ind);
+						return " " + filter.substring(ind + 3);
 					} else {
-						return " AND " + filter;
+						return " AND " + filter.substring(ind + 3);
 					}
 			} else {
 				// For a child the filter is always appended after the join columns, so it must
@@ -280,12 +282,11 @@ public class SqlGenerator implements JDVConstants {
 					}
 				} else {
 					if (isRootTable) {
-						// For the root there is nothing to join to, so a leading "AND" is kept
-						// only from its first occurrence on; with no leading AND the filter is
-						// used as is.
+						// For the root there is nothing to join to, so a leading "AND" is
+						// dropped; with no leading AND the filter is used as is.
 						if (upFilter.startsWith("AND ")) {
 							int ind = filter.toUpperCase(Locale.ROOT).indexOf("AND ");
-							return " " + filter.substring(ind);
+							return " " + filter.substring(ind + 4);
 						} else {
 							return " " + filter;
 						}
@@ -384,9 +385,9 @@ public class SqlGenerator implements JDVConstants {
 		for (JDVElement element : list) {
 			if (!element.isTable()) {
 				if (element.getNestedKey() != null && !element.getNestedKey().isEmpty()) {
-					// Nested groups are tracked by JSON key name; addNestedColumns marks every
-					// member, so later members of the same group are skipped here.
-					if (!addedNested.contains(element.getJson_key_name())) {
+					// Nested groups are tracked by nested key; addNestedColumns marks the
+					// group, so later members of the same group are skipped here.
+					if (!addedNested.contains(element.getNestedKey())) {
 						if (!first) {
 							res.addText(",");
 						} else {
@@ -394,7 +395,7 @@ public class SqlGenerator implements JDVConstants {
 						}
 						addNestedColumns(table, element.getNestedKey(), nested, addedNested, position + 1, res, alias,
 								queryOnly);
-						addedNested.add(element.getJson_key_name());
+						addedNested.add(element.getNestedKey());
 					}
 				} else {
 					if (!first) {
@@ -430,8 +431,8 @@ public class SqlGenerator implements JDVConstants {
 			res.addText(" {");
 			boolean first = true;
 			for (JDVElement el : list) {
-				// Flex columns inside a nested group are not written, yet they are still marked as
-				// added.
+				// Flex columns inside a nested group are not written, yet the group is still marked
+				// as added.
 				if (!getBoolean(el.getIs_flex_col(), false)) {
 					if (!first) {
 						res.addText(",");
@@ -441,7 +442,7 @@ public class SqlGenerator implements JDVConstants {
 					res.addNL();
 					addColumn(el, position + 1, res, table, tableAlias, queryOnly);
 				}
-				addedNested.add(el.getJson_key_name());
+				addedNested.add(nestedKey);
 			}
 			res.addNL_Tabs("}", position);
 		}
