@@ -1,5 +1,7 @@
 package oracle.dbtools.auth.principal;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.Principal;
 import java.util.Objects;
@@ -13,13 +15,18 @@ public class PartyPrincipalImpl implements PartyPrincipal, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String name;
-	private final transient IdentityDomain identityDomain;
+	private transient IdentityDomain identityDomain;
 	private final PartyType partyType;
 
 	protected PartyPrincipalImpl(String name, IdentityDomain identityDomain, PartyType partyType) {
 		this.name = Objects.requireNonNull(name);
 		this.identityDomain = identityDomain == null ? IdentityDomain.none() : identityDomain;
 		this.partyType = partyType == null ? PartyType.END_USER : partyType;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		identityDomain = IdentityDomain.none();
 	}
 
 	@Override
