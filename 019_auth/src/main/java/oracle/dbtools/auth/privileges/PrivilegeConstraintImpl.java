@@ -65,7 +65,8 @@ public class PrivilegeConstraintImpl implements PrivilegeConstraint, ImmutableBe
     public boolean equals(AuthorizationConstraint constraint) {
 	if (constraint instanceof PrivilegeConstraint) {
 	    final PrivilegeConstraint other = (PrivilegeConstraint) constraint;
-	    return Iterables.equals(roles(), other.roles());
+	    return Objects.equals(name(), other.name()) && Arrays.equals(challenges(), other.challenges())
+		    && Iterables.equals(roles(), other.roles());
 	}
 	return false;
     }
