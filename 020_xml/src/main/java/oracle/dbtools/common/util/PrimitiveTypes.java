@@ -34,7 +34,11 @@ public final class PrimitiveTypes {
 			return ((BigDecimal) value).toPlainString();
 		}
 		if (value instanceof Double || value instanceof Float) {
-			return BigDecimal.valueOf(((Number) value).doubleValue()).stripTrailingZeros().toPlainString();
+			double d = ((Number) value).doubleValue();
+			if (Double.isNaN(d) || Double.isInfinite(d)) {
+				return String.valueOf(value);
+			}
+			return new BigDecimal(value.toString()).stripTrailingZeros().toPlainString();
 		}
 		if (value instanceof BigInteger) {
 			return value.toString();
