@@ -237,7 +237,7 @@ public class DispatchableServletsChooser implements Lifecycle {
           if (item.instantiator().type().equals(candidate.getClass())) {
             TypeProvider<? extends DispatchableServlet> provider = item.using(locator);
             DispatchableServlet instance = provider.get();
-            DispatchScore weighting = instance.canDispatch(request);
+            DispatchScore weighting = instance != null ? instance.canDispatch(request) : DispatchScore.CANNOT_DISPATCH;
             if (weighting.isMatch()) {
               return new ChosenDispatcher<>(weighting, instance);
             }
