@@ -270,6 +270,9 @@ class RoutePatternSetImpl<T> implements RoutePatternSet<T> {
                     .builder();
             if (this.existing != null) {
                 mappings.add(this.existing.mappings);
+                for (final Entry<RoutePattern, T> entry : this.existing.mappings.entries()) {
+                    segmentTree.add(entry.getKey(), entry.getValue());
+                }
             }
 
             final ImmutableMultiMap<RoutePattern, T> overrides = this.overrides.build();
@@ -289,7 +292,9 @@ class RoutePatternSetImpl<T> implements RoutePatternSet<T> {
                     declarationIndex++;
                 }
             }
-            return new RoutePatternSetImpl<>(declarationIndex, routes, mappings.build(), segmentTree);
+            final RoutePatternSetImpl<T> built = new RoutePatternSetImpl<>(declarationIndex, routes, mappings.build(), segmentTree);
+            built.allowMultipleTargets = this.allowMultipleTargets;
+            return built;
         }
 
         @Override
