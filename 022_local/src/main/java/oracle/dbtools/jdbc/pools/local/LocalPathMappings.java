@@ -74,7 +74,9 @@ public final class LocalPathMappings {
 			return new RequestMapper() {
 				@Override
 				public boolean matches(HttpServletRequest request) {
-					return request.getRequestURL().toString().startsWith(pattern);
+					String url = request.getRequestURL().toString();
+					return pattern.endsWith("/") ? url.startsWith(pattern)
+							: url.equals(pattern) || url.startsWith(pattern + "/");
 				}
 
 				@Override
