@@ -2,6 +2,7 @@ package oracle.dbtools.ords.metrics;
 
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,7 +18,7 @@ public class AccessLogRecord {
 
     private static final Logger log = LoggerFactory.getLogger(AccessLogRecord.class);
 
-    private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MMM/yyyy:HH:mm:ss Z");
+    private static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MMM/yyyy:HH:mm:ss Z", Locale.ENGLISH);
     /**
      * Groups: 1 client, 2 user, 3 bracketed time, 4 request, 5 status, 6 size or "-", 7 and 8
      * quoted fields, 9 a number, 10 host, 11 trailing field.
