@@ -115,13 +115,15 @@ public class OrdsMetrics {
 
         // try to read start timestamp from state file
         final Path stateFile = Path.of(logDir.getPath(), ORDS_METRICS_STATE_FILE);
-        // The state file is used only when no explicit start was given, so -s always wins.
-        if (startDate == 0L && Files.exists(stateFile)) {
+        // The state file sets the start only when no explicit start was given, so -s always wins.
+        if (Files.exists(stateFile)) {
             try {
                 // Any parse failure, such as empty or non-numeric content, leaves recordTime at 0
                 // and the start date unchanged.
                 recordTime = Long.parseLong(Files.readString(stateFile));
-                startDate = recordTime;
+                if (startDate == 0L) {
+                    startDate = recordTime;
+                }
             } catch (Exception e) {
                 log.warn("Cannot read timestamp from state file");
             }
