@@ -168,10 +168,10 @@ public class MetadataCatalogItemsServlet extends HttpServlet
       // Served from the cache keyed by request path, so the handler id of a later match at the
       // same path does not trigger a reload.
       String JSON_METADATA = catalogCache.getObjectMetadata(catalogRequestEntity);
-      response.getWriter().append(JSON_METADATA);
-      // Content type is set after writing; it only takes effect if the response is not yet
-      // committed.
+      // Content type and encoding are set before the writer is obtained so that both apply.
       response.setContentType(ContentTypes.JSON.mediaType());
+      response.setCharacterEncoding("UTF-8"); //$NON-NLS-1$
+      response.getWriter().append(JSON_METADATA);
       response.flushBuffer();
     }
     catch (SQLException e)
