@@ -90,7 +90,13 @@ public class PrincipalsCache {
         // getUnchecked runs the loader on a miss; checked failures from load surface wrapped in an
         // unchecked exception, while runtime exceptions such as PrincipalsCacheException propagate
         // as thrown.
-        final CachedRoleBasedPrincipal cachedPrincipal = principalsCache.getUnchecked(principalRequest);
+        final CachedRoleBasedPrincipal cachedPrincipal;
+        try {
+            cachedPrincipal = principalsCache.getUnchecked(principalRequest);
+        } catch (CacheLoader.InvalidCacheLoadException e) {
+            // the bearer no longer exists or has no session state
+            return null;
+        }
 
         if ( cachedPrincipal != null ) {
         	// Without an expiration the entry serves exactly one lookup: it is evicted before
@@ -281,8 +287,7 @@ public class PrincipalsCache {
             }
 
             // Returning null from a Guava CacheLoader is not allowed; getUnchecked throws
-            // InvalidCacheLoadException instead of caching null, so getPrincipal's null branch is
-            // never reached from this path.
+            // InvalidCacheLoadException instead of caching null, which getPrincipal turns into null.
             return null;
         }
 
