@@ -2,9 +2,13 @@ package oracle.dbtools.rest.resource.jdbc;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLXML;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,6 +67,14 @@ public final class JDBCItemResource {
 				json.value((Number) value);
 			} else if (value instanceof Boolean) {
 				json.value((Boolean) value);
+			} else if (value instanceof Clob) {
+				Clob clob = (Clob) value;
+				json.value(clob.getSubString(1, (int) clob.length()));
+			} else if (value instanceof Blob) {
+				Blob blob = (Blob) value;
+				json.value(Base64.getEncoder().encodeToString(blob.getBytes(1, (int) blob.length())));
+			} else if (value instanceof SQLXML) {
+				json.value(((SQLXML) value).getString());
 			} else {
 				json.value(value == null ? null : value.toString());
 			}
