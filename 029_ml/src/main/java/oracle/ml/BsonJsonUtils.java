@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import oracle.json.util.ByteArray;
 
@@ -774,8 +775,9 @@ public final class BsonJsonUtils {
                     break; // values of different types
                 }
 
-                comp = en1.getKey().compareTo(en2.getKey());
-                if (comp != 0) {
+                int keyComp = en1.getKey().compareTo(en2.getKey());
+                if (keyComp != 0) {
+                    comp = keyComp;
                     break;
                 }
             }
@@ -866,6 +868,10 @@ public final class BsonJsonUtils {
                             continue;
                         }
                         throw new MongoSodaException("Invalid filter");
+                    }
+
+                    if (val == null) {
+                        break;
                     }
 
                     if (val.isDocument()) {
@@ -1105,7 +1111,7 @@ public final class BsonJsonUtils {
             }
 
             String valStr = getAsString(val);
-            return valStr.matches(regex);
+            return valStr != null && Pattern.compile(regex).matcher(valStr).find();
 
         case "$size":
             long size = 0;
