@@ -128,8 +128,9 @@ public class MongoCmdAggregate extends MongoCmd {
         limit = limit < 0 ? n : Math.min(limit, n);
       } else if (stage instanceof MongoStageProject && stage.getClass() == MongoStageProject.class) {
         MongoStageProject project = (MongoStageProject) stage;
+        fits = selector == null;
         selector = new BsonDocument();
-        fits = selector(project.getProjection(), "", selector);
+        fits = selector(project.getProjection(), "", selector) && fits;
         if (project.removeKey()) {
           selector.put(BsonJsonUtils.MONGO_ID_FIELD, MongoContext.BSON_ZERO);
         }
