@@ -142,11 +142,19 @@ class MongoCmdDelete extends MongoCmd {
                     if (log.isLoggable(Level.WARNING))
                         log.warning(e.getMessage());
                     addError(body, pos, e);
+                    if (ordered)
+                        break;
                 }
             }
+        } catch (MongoSodaException mse) {
+            if (transaction) 
+            {
+                sodaHandler.endTransaction(false);      // rollback transaction
+            }
+            throw mse;
         } catch (BsonInvalidOperationException boe) {
-            // Only malformed BSON rolls back the local transaction; per-statement errors are still
-            // committed.
+            // Malformed BSON or an invalid delete statement rolls back the local transaction;
+            // per-statement errors are still committed.
             if (transaction) 
             {
                 sodaHandler.endTransaction(false);      // rollback transaction
@@ -254,7 +262,7 @@ class MongoCmdDelete extends MongoCmd {
         // Deletes by key alone, or deletes many with no filter and no key, skip locking; the last
         // case falls through and deletes every document.
         if (ofilter == null && soid != null || !removeOne) {
-            if (soid != null)
+            if (soid != null && ofilter == null)
                 return sodaHandler.deleteDocument(soid);
         }
         else {
