@@ -653,7 +653,7 @@ static BsonDocument filterToUpsertDoc(BsonDocument qDoc)
 throws MongoSodaException
 {
   if (qDoc == null)
-    return qDoc;
+    return new BsonDocument();
   
   BsonDocument insertDoc = new BsonDocument();
   Set<Map.Entry<String, BsonValue>> entries = qDoc.entrySet();
