@@ -84,6 +84,62 @@ public class ResourceIngestionHelperTest {
         }
     }
 
+    @Test
+    public void updateIsPostedAgainAfterRetryablePublishFailure() throws Exception {
+        // The endpoint answers 503 to updates for 11 s after the first one arrives, longer than the
+        // publisher's own 10 s of retries, so the consumer sees a retryable publishing failure.
+        List<String> posted = new CopyOnWriteArrayList<>();
+        long[] firstUpdate = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/events", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            boolean update = body.contains("\"type\":\"update\"");
+            if (update && firstUpdate[0] == 0) {
+                firstUpdate[0] = System.currentTimeMillis();
+            }
+            exchange.getResponseHeaders().add("opc-request-id", "req");
+            if (update && System.currentTimeMillis() < firstUpdate[0] + 11_000) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                posted.add(body);
+                exchange.sendResponseHeaders(200, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+        String url = "jdbc:oracle:thin:@//localhost:1521/RQSH3RETRY";
+        try (Connection dba = DriverManager.getConnection(url, "SYSTEM", "manager"); Statement st = dba.createStatement()) {
+            st.execute("CREATE ROLE KievOwner");
+        }
+        DirectDbStoreConfig cfg = new DirectDbStoreConfig("h3retry", "h3app", url, "RQS", "pw");
+        cfg.initialize();
+        MappedDataStore mds = new MappedDataStore(cfg.connect());
+        Managed pusher = null;
+        try {
+            ResourceIngestionHelper helper = new ResourceIngestionHelper(mds);
+            Transaction tx = mds.beginTransaction("publish");
+            helper.createPublisher().publishEvent(CreateOrUpdateResourceEvent.of("bucket", 1, 9L, Map.of("id", "r1")), tx);
+            tx.commit();
+
+            pusher = helper.createManagedComponent(RqsIngestionClientFactory.createSyncClient(
+                    "http://localhost:" + server.getAddress().getPort(), auth()), Optional.empty(), Set.of("bucket"));
+            pusher.start();
+            String all = "";
+            for (long end = System.currentTimeMillis() + 40_000; !all.contains("\"id\":\"r1\"") && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+                all = String.join("\n", posted);
+            }
+            assertTrue("the update was dropped after the retryable failure: " + all,
+                    all.contains("\"type\":\"update\"") && all.contains("\"id\":\"r1\""));
+        } finally {
+            if (pusher != null) {
+                pusher.stop();
+            }
+            mds.close();
+            server.stop(0);
+        }
+    }
+
     private static SimpleAuthenticationDetailsProvider auth() throws Exception {
         StringWriter pem = new StringWriter();
         try (PemWriter writer = new PemWriter(pem)) {
