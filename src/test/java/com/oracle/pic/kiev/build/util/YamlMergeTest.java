@@ -55,4 +55,22 @@ public class YamlMergeTest {
         assertEquals(1, p.exitValue());
         assertTrue(text, text.contains("Too few arguments") && text.contains("OUTPUT_FILE"));
     }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void keepsNonAsciiTextOnNonUtf8Platform() throws Exception {
+        File a = tmp.newFile("a.yaml");
+        File b = tmp.newFile("b.yaml");
+        File out = new File(tmp.getRoot(), "out.yaml");
+        Files.write(a.toPath(), "name: caf\u00e9\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(b.toPath(), "city: M\u00fcnchen\n".getBytes(StandardCharsets.UTF_8));
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1",
+                "-cp", System.getProperty("java.class.path"), YamlMerge.class.getName(),
+                out.getPath(), a.getPath(), b.getPath()).redirectErrorStream(true).start();
+        p.waitFor();
+        assertEquals(0, p.exitValue());
+        Map<String, Object> merged = new Yaml().load(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        assertEquals("caf\u00e9", merged.get("name"));
+        assertEquals("M\u00fcnchen", merged.get("city"));
+    }
 }
