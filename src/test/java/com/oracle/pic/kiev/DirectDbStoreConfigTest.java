@@ -100,4 +100,32 @@ public class DirectDbStoreConfigTest {
             ds.close();
         }
     }
+
+    @Test(timeout = 30_000)
+    public void storeWithoutTransactionCacheCommits() throws Exception {
+        String url = "jdbc:oracle:thin:@//localhost:1521/KIEVL1NOCACHE";
+        try (Connection dba = DriverManager.getConnection(url, "SYSTEM", "manager"); Statement st = dba.createStatement()) {
+            st.execute("CREATE ROLE KievOwner");
+        }
+        DirectDbStoreConfig cfg = new DirectDbStoreConfig("l1nocache", "l1app", url, "KIEV", "pw");
+        cfg.setTransactorCacheSize(0);
+        cfg.initialize();
+        DataStore ds = cfg.connect();
+        try {
+            Bucket things = ds.createBucket(BucketDescription.builder().setName("Uncached")
+                    .addHashKeyDescription(new ColumnDescription<>("id", DataType.STRING, 40, false))
+                    .addColumnDescription(new ColumnDescription<>("val", DataType.STRING, 100, true)).build());
+            for (String id : new String[] {"a", "b"}) {
+                Transaction tx = ds.beginTransaction("fill");
+                things.putValue(tx, ColumnValueSet.newWithString("id", id), ColumnValueSet.newWithString("val", "v" + id));
+                tx.commit();
+            }
+            Transaction read = ds.beginReadOnlyTransaction("read", ds.getCurrentTransactionID());
+            assertEquals(List.of("a", "b"),
+                    ids(things.rangeGetValues(read, 10, Bucket.Direction.ASCENDING, null, Bucket.Bounding.INCLUSIVE)));
+            read.abort();
+        } finally {
+            ds.close();
+        }
+    }
 }
