@@ -80,4 +80,18 @@ public class CertImportSubProcessTest {
         assertTrue(trust.isCertificateEntry("localhost-dts-1"));
         assertEquals(dest.toString(), System.getProperty(Constants.JVM_TRUST_STORE));
     }
+
+    @Test
+    public void aSecondEndpointKeepsTheCertificatesOfTheFirst() throws Exception {
+        Path dest = dir.resolve("trust2.jks");
+        CertImportSubProcess.importCertificate("localhost:" + server.getLocalPort(), Optional.of(dest), "changeit");
+        CertImportSubProcess.importCertificate("127.0.0.1:" + server.getLocalPort(), Optional.of(dest), "changeit");
+
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (InputStream in = new FileInputStream(dest.toFile())) {
+            trust.load(in, "changeit".toCharArray());
+        }
+        assertTrue(trust.isCertificateEntry("127.0.0.1-dts-1"));
+        assertTrue(trust.isCertificateEntry("localhost-dts-1"));
+    }
 }
