@@ -23,4 +23,14 @@ public class TransferJobCommandTest {
     public void versionComesFromTheBundle() throws Exception {
         assertTrue(new RhinoCliRunner().run("--version").startsWith("1.0.0 ( DEV_NO_HASH )"));
     }
+
+    @Test
+    public void jobIsCreatedAfterAnInterruptedSave() throws Exception {
+        RhinoCliRunner cli = new RhinoCliRunner();
+        java.nio.file.Files.createDirectories(cli.home.resolve("store"));
+        java.nio.file.Files.createFile(cli.home.resolve("store").resolve("dts_content.txt.tmp"));
+
+        String jobId = cli.createJob();
+        assertTrue(cli.run("job", "show", "--job-id", jobId).contains("INITIATED"));
+    }
 }
