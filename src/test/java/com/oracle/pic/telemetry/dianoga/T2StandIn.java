@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plain stand-in of the T2 endpoint for tests, on localhost only. It keeps what it is sent (metric
- * time series, v2 alarms) and answers reads (metrics, projects, alarms) from what it kept; an unknown alarm or path gets a 404
+ * time series, v2 alarms) and answers reads (metrics, summarize queries, projects, alarms) from what it kept; an unknown alarm or path gets a 404
  * error body in the service's shape ({"code", "message"}).
  */
 public final class T2StandIn implements AutoCloseable {
@@ -94,6 +94,31 @@ public final class T2StandIn implements AutoCloseable {
                     for (JsonNode v : s.path("values")) {
                         points.addObject().put("timestamp", second * 1000L).put("value", v.path("value").asDouble());
                     }
+                }
+            }
+            answer(ex, 200, ans);
+        } else if ("POST".equals(method) && path.endsWith("/query")) {
+            // summarize: the series of the posted project, fleet and metric (query up to '['), one
+            // datapoint per second with the sum of its values
+            JsonNode req = mapper.readTree(body);
+            String name = req.path("query").asText().replaceFirst("\\[.*", "");
+            ArrayNode ans = mapper.createArrayNode();
+            for (JsonNode m : series) {
+                if (!name.equals(m.path("name").asText()) || !req.path("project").equals(m.path("project"))
+                        || !req.path("fleet").equals(m.path("fleet"))) {
+                    continue;
+                }
+                ObjectNode data = ans.addObject().put("name", name);
+                data.set("project", m.get("project"));
+                data.set("fleet", m.get("fleet"));
+                data.putObject("dimensions");
+                ArrayNode points = data.putArray("aggregatedDatapoints");
+                for (JsonNode s : m.path("series")) {
+                    double sum = 0;
+                    for (JsonNode v : s.path("values")) {
+                        sum += v.path("value").asDouble();
+                    }
+                    points.addObject().put("timestamp", s.path("second").asLong() * 1000L).put("value", sum);
                 }
             }
             answer(ex, 200, ans);
