@@ -11,6 +11,9 @@ import com.oracle.pic.commons.metrics.emitters.TimeSeriesT2Emitter;
 import com.oracle.pic.commons.metrics.loggers.NopMetricsScopeLogger;
 import com.oracle.pic.commons.metrics.naming.SimpleMetricsNamingStrategy;
 import com.oracle.pic.telemetry.dianoga.api.MetricTimeSeriesClient;
+import com.oracle.pic.telemetry.dianoga.model.DataPointsPerSecond;
+import com.oracle.pic.telemetry.dianoga.model.MetricTimeSeries;
+import com.oracle.pic.telemetry.dianoga.model.Observation;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -22,10 +25,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Clock;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +76,26 @@ public class MetricsScopeTest {
         JsonNode metadata = MAPPER.readTree(new File(dir, "metric-log-tap.metadata"));
         assertEquals("{\"region\":\"us-phoenix-1\",\"availabilityDomain\":\"PHX-AD-1\",\"project\":\"orders\","
                 + "\"fleet\":\"orders-api\",\"hostname\":\"orders-7\"}", metadata.toString());
+    }
+
+    @Test
+    public void logFolderGetsOneJsonRecordPerLine() throws Exception {
+        File dir = tmp.newFolder("lines");
+        File log = new File(dir, "metrics.log");
+        StreamT2Emitter emitter = new StreamT2Emitter(new FileWriter(log, StandardCharsets.UTF_8), Clock.systemUTC(),
+                "us-phoenix-1", "PHX-AD-1", "orders", "orders-api", "orders-7", dir.getPath());
+        emitter.publishMetrics(Stream.of("Upload.Bytes", "Upload.Parts").map(name -> MetricTimeSeries.builder()
+                .name(name)
+                .series(Collections.singletonList(new DataPointsPerSecond(1_700_000_000L,
+                        Collections.singletonList(new Observation(5.0, 1L)))))
+                .build()));
+        emitter.stop();
+
+        // a line-based log reader takes each line as one record
+        List<String> lines = Files.readAllLines(log.toPath());
+        assertEquals(2, lines.size());
+        assertEquals("Upload.Bytes", MAPPER.readTree(lines.get(0)).path("metricName").path("name").asText());
+        assertEquals("Upload.Parts", MAPPER.readTree(lines.get(1)).path("metricName").path("name").asText());
     }
 
     @Test
