@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.oracle.bmc.auth.SimpleAuthenticationDetailsProvider;
 import com.oracle.bmc.monitoring.MonitoringClient;
+import com.oracle.pic.telemetry.overlay.clients.OverlayInstanceMetadataClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -91,6 +92,27 @@ public class TelemetryReporterBuilderTest {
                     + "Requests{availabilityDomain=Uocm:SJC-AD-1, faultDomain=FAULT-DOMAIN-2}=1x1.0}",
                     seen.toString());
             assertEquals(List.of("Bearer Oracle"), metadataAuth);
+        } finally {
+            metadata.stop(0);
+        }
+    }
+
+    @Test
+    public void metadataClientReadsAgainOnEachCall() throws Exception {
+        HttpServer metadata = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        metadata.createContext("/opc/v2/instance/", ex -> {
+            byte[] body = INSTANCE.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        metadata.start();
+        try {
+            OverlayInstanceMetadataClient client = new OverlayInstanceMetadataClient(
+                    "http://127.0.0.1:" + metadata.getAddress().getPort() + "/opc/v2/instance/");
+            assertEquals("orders-7", client.getInstanceMetadata().getDisplayName());
+            assertEquals("orders-7", client.getInstanceMetadata().getDisplayName());
         } finally {
             metadata.stop(0);
         }
