@@ -79,4 +79,21 @@ public class TnsTest {
 		assertEquals(entries.get(0).getDescriptor(), entries.get(2).getDescriptor());
 		assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(HOST=x)(PORT=1)))", entries.get(1).getJDBCUrl());
 	}
+
+	@Test
+	public void theTnsnamesFileIsNoneUntilOneIsFound() throws Exception {
+		String home = System.getProperty("user.home");
+		Path empty = Files.createTempDirectory("home");
+		System.setProperty("user.home", empty.toString());
+		try {
+			assertNull(TNSHelper.getTnsnamesFile());
+			Files.write(empty.resolve("tnsnames.ora"), "A = (DESCRIPTION=(X=1))\n".getBytes());
+			String found = empty + java.io.File.separator + "tnsnames.ora";
+			assertEquals(found, TNSHelper.getTnsnamesFile());
+			// asked again with nothing changed
+			assertEquals(found, TNSHelper.getTnsnamesFile());
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
 }
