@@ -12,4 +12,9 @@ public class StringUtilsTest {
 		assertEquals("  a b", StringUtils.rtrim("  a b \n"));
 		assertEquals("Type Body", StringUtils.initCap("tYPE bODY"));
 	}
+
+	@Test
+	public void initCapsLowercaseWordsAndKeepsDoubleSpaces() {
+		assertEquals("All Lower  Case", StringUtils.initCap("all lower  case"));
+	}
 }
