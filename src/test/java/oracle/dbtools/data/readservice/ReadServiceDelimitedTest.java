@@ -47,4 +47,13 @@ public class ReadServiceDelimitedTest {
 			// expected
 		}
 	}
+
+	@Test
+	public void enclosedValuesBeforeAMultiCharacterDelimiter() throws Exception {
+		ReadService rs = open(new ReadParmsDelimitedAPI.Builder().header(false).delimiter("||").build(),
+				"\"a\"||\"b\"||c\n\"d\"||e||\"f\"\n");
+		assertArrayEquals(new Object[] { "a", "b", "c" }, rs.readline());
+		assertArrayEquals(new Object[] { "d", "e", "f" }, rs.readline());
+		assertFalse(rs.hasMoreRows());
+	}
 }
