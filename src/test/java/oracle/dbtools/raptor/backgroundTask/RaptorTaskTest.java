@@ -55,4 +55,36 @@ public class RaptorTaskTest {
 			assertTrue(task.getDescriptor().isCancelled());
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void cancelWakesAPausedTask() throws Exception {
+		CountDownLatch started = new CountDownLatch(1);
+		RaptorTask<Void> task = RaptorTaskManager.getInstance().addTask(new RaptorTask<Void>("paused") {
+			@Override
+			protected Void doWork() throws TaskException {
+				started.countDown();
+				try {
+					while (true) {
+						getRaptorTaskProgressUpdater().checkCanProceed();
+						Thread.sleep(10);
+					}
+				} catch (InterruptedException | ExecutionException e) {
+					throw new TaskException(e);
+				}
+			}
+		});
+		task.setPausable(true);
+		started.await();
+		task.requestPause();
+		while (task.getStatus() != IRaptorTaskStatus.PAUSED) {
+			Thread.sleep(10);
+		}
+		assertTrue(task.requestCancel());
+		try {
+			task.getResult();
+			fail();
+		} catch (ExecutionException e) {
+			assertTrue(task.getDescriptor().isCancelled());
+		}
+	}
 }
