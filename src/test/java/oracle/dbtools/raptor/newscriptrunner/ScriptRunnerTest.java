@@ -176,4 +176,22 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.contains("PRIMARY KEY(\"ID\")\nOperation completed successfully\nDDL option SQLTERMINATOR ON\n")
 				&& out.contains("PRIMARY KEY(\"ID\");\n"));
 	}
+
+	@Test
+	public void exitGivesItsStatusToTheCaller() throws Exception {
+		File f = tmp.newFile();
+		Files.writeString(f.toPath(), "show pagesize\nexit 3\nshow linesize\n");
+		ScriptRunnerContext ctx = new ScriptRunnerContext();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ctx.setOutputStreamWrapper(out);
+		assertEquals(3, ScriptRunner.start(new String[] { "@" + f }, ctx, new ByteArrayInputStream(new byte[0])));
+		assertEquals("pagesize 14\n", out.toString(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void setDdlNamesABadValueOrAnUnknownParameter() throws Exception {
+		String out = start("set ddl storage maybe\nset ddl nosuch on\n", "", "scott/tiger@//localhost:1521/srddlbad");
+		assertTrue(out, out.contains("Invalid value MAYBE for SET DDL parameter STORAGE\n"));
+		assertTrue(out, out.contains("Invalid SET DDL parameter NOSUCH\n"));
+	}
 }
