@@ -122,6 +122,13 @@ public class LSPTest {
 			JsonNode answer = receive();
 			assertEquals(5, answer.get("id").asInt());
 			assertTrue(answer.get("result").isNull());
+
+			// a text with a character of two UTF-8 bytes keeps its positions
+			send("{\"jsonrpc\":\"2.0\",\"method\":\"textDocument/didOpen\",\"params\":{\"textDocument\":{\"uri\":\"" + URI
+					+ "\",\"languageId\":\"sql\",\"version\":2,\"text\":\"select '\u00e9' c, ename from emp e;\"}}}");
+			receive();
+			hover = request(6, "textDocument/hover", at(0, 26));
+			assertEquals(hover.toString(), 25, hover.get("range").get("start").get("character").asInt());
 		} finally {
 			s.close();
 		}
