@@ -71,4 +71,33 @@ public class DBMExtractionHandlerOracleTest {
 			assertEquals(4, log.getImportedStatements());
 		}
 	}
+
+	@Test
+	public void underscoreInTableNameMatchesOnlyThatTable() throws Exception {
+		// Mend of MOHTable (and MOHView): the name was a search pattern, so AXB's columns were merged
+		// into A_B, and VXB's into V_B.
+		try (Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@//localhost:1521/IMP017U", "SCOTT", "tiger");
+				Statement st = conn.createStatement()) {
+			st.execute("CREATE TABLE A_B (ID NUMBER(4) PRIMARY KEY)");
+			st.execute("CREATE TABLE AXB (ID NUMBER(4) PRIMARY KEY, NOTE VARCHAR2(10))");
+			st.execute("CREATE VIEW V_B AS SELECT ID FROM A_B");
+			st.execute("CREATE VIEW VXB AS SELECT ID, NOTE FROM AXB");
+
+			Design design = JDVUtil.getDesign();
+			RelationalDesign rd = design.getRelationalDesign();
+			DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+			handler.init(conn);
+			rd.setSelectedRDBMSSite(handler.getRDBMSSite());
+			rd.getStorageDesign().openStorageDesign();
+
+			List<DBObject> objects = new ArrayList<DBObject>();
+			objects.add(new DBObject(true, "A_B", "TABLE", "SCOTT"));
+			objects.add(new DBObject(true, "V_B", "VIEW", "SCOTT"));
+			handler.generateDesign(conn, objects, new ImportLogger());
+
+			Table ab = rd.getTableSet().getBySchemaAndName("SCOTT", "A_B");
+			assertEquals(1, ab.getElements().length);
+			assertEquals(1, rd.getTableViewSet().getByName("V_B").getElements().size());
+		}
+	}
 }
