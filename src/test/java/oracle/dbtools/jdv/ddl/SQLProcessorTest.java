@@ -35,4 +35,13 @@ public class SQLProcessorTest {
 		assertEquals("singleton", e.getElements().get(1).getRelationship());
 		assertEquals("dname", e.getElements().get(1).getElements().get(0).getColumn_name());
 	}
+
+	@Test
+	public void schemaQualifiedTableWithoutAlias() throws Exception {
+		// Mend of SQLProcessor: the schema was taken as the table name and the table as the alias.
+		JDVElement dept = SQLProcessor.getDVRootDefinition("SELECT JSON {'_id' : deptno, 'deptName' : dname} FROM hr.dept",
+				"HR", "DEPT_DV");
+		assertEquals("hr", dept.getTable_owner());
+		assertEquals("dept", dept.getTable_name());
+	}
 }
