@@ -154,4 +154,14 @@ public class JDVUtilTest {
 		SdnBridge.processRequest(conn, delete);
 		assertEquals(501, delete.getStatusCode());
 	}
+
+	@Test
+	public void sqlDDLDropsLeadingAndOfRootFilter() throws Exception {
+		// Mend of SqlGenerator: a root filter starting with AND gave "WHERE AND ...".
+		JsonObject view = json(JDVUtil.getObjectDetails(conn, viewRequest(JDVUtil.DUALITY_VIEW, null)));
+		JsonObject def = Json.createObjectBuilder(view.getJsonObject("definition")).add("tableFilter", "AND d.DNAME <> 'X'").build();
+		String viewJson = Json.createObjectBuilder(view).add("definition", def).build().toString();
+		String sql = JDVUtil.getDualityViewDDL(conn, viewRequest(JDVUtil.DUALITY_VIEW, viewJson, JDVUtil.FORMAT, "DDL"));
+		assertTrue(sql, sql.contains("WHERE  d.DNAME <> 'X'"));
+	}
 }
