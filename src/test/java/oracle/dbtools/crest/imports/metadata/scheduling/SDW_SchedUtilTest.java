@@ -132,4 +132,24 @@ public class SDW_SchedUtilTest {
 		assertEquals("HR.RUN", own.getLongName());
 		assertEquals("PROCEDURE", own.getType());
 	}
+
+	@Test
+	public void schemaDDLOfAllOwnersNamesEachJobsOwner() throws Exception {
+		// Mend of SchedulingSchemaDDL: with no owner given the objects carried a null owner, so two
+		// owners' jobs of one name both came out as the same job.
+		try (Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO SYS.ALL_SCHEDULER_JOBS (OWNER, JOB_NAME, JOB_STYLE, JOB_TYPE, JOB_ACTION, SCHEDULE_TYPE,"
+					+ " ENABLED, AUTO_DROP) VALUES ('SCOTT', 'NIGHTLY', 'REGULAR', 'PLSQL_BLOCK', 'begin null; end;', 'ONCE',"
+					+ " 'FALSE', 'TRUE')");
+			try {
+				String options = "{\"schedules\":false,\"windows\":false,\"window_groups\":false,\"job_classes\":false,"
+						+ "\"file_watchers\":false,\"chains\":false}";
+				String ddl = SchedulingSchemaDDL.getSchemaDDL(conn, wrapper(null, options, new ByteArrayOutputStream()), null);
+				assertTrue(ddl, ddl.contains("job_name => '\"HR\".\"NIGHTLY\"'"));
+				assertTrue(ddl, ddl.contains("job_name => '\"SCOTT\".\"NIGHTLY\"'"));
+			} finally {
+				st.execute("DELETE FROM SYS.ALL_SCHEDULER_JOBS WHERE OWNER = 'SCOTT'");
+			}
+		}
+	}
 }
