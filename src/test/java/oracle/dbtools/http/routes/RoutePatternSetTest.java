@@ -20,6 +20,23 @@ public class RoutePatternSetTest {
 		assertNull(set.choose("/other"));
 	}
 
+	@Test
+	public void literalPathOfTheSeedSetStillWinsAfterModify() {
+		RoutePatternSet<String> set = routes.patternSet(String.class).add("/files/2024", "year").build()
+				.modify().add("/files/:name", "file").build();
+
+		assertEquals("year", set.choose("/files/2024").targets().iterator().next());
+		assertEquals("file", set.choose("/files/notes").targets().iterator().next());
+	}
+
+	@Test
+	public void aSetAllowingMultipleTargetsTakesAnotherTargetAfterModify() {
+		RoutePatternSet<String> set = routes.patternSet(String.class).allowMultipleTargets(true)
+				.add("/a/:id", "one").build().modify().add("/a/:id", "two").build();
+
+		assertEquals("one", set.choose("/a/7").targets().iterator().next());
+	}
+
 	@Test(expected = DuplicateRoutePatternException.class)
 	public void aSecondTargetForTheSamePatternIsRefused() {
 		routes.patternSet(String.class).add("/a/:id", "one").add("/a/:key", "two");
