@@ -51,6 +51,7 @@ public class OrdsMetricsTest {
     private File config;
     private File output;
     private final List<Process> started = new ArrayList<>();
+    private List<String> jvmOptions = List.of();
 
     @Before
     public void setUp() throws Exception {
@@ -97,6 +98,16 @@ public class OrdsMetricsTest {
     }
 
     @Test
+    public void readsTheEnglishLogTimesUnderAnotherDefaultLocale() throws Exception {
+        jvmOptions = List.of("-Duser.language=fr", "-Duser.country=FR");
+        long start = Instant.now().getEpochSecond() * 1000;
+        run(start, 0, "alpha 200", "beta 404");
+
+        assertEquals("{alpha/ordsHttpStatus200=1, beta/ordsHttpStatus404=1}",
+                counts(monitoring.received(), "ordsHttpStatus").toString());
+    }
+
+    @Test
     public void logFolderOptionWithoutFolderIsAUsageError() throws Exception {
         Process p = start(List.of("-c", "ocid1.compartment.oc1..ords", "-d"));
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
@@ -134,6 +145,7 @@ public class OrdsMetricsTest {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path")));
         cmd.add("-Doci.monitoring.endpoint=" + monitoring.endpoint());
+        cmd.addAll(jvmOptions);
         cmd.add(OrdsMetrics.class.getName());
         cmd.addAll(args);
         output = new File(tmp.getRoot(), "run-" + System.nanoTime() + ".out");
