@@ -104,6 +104,13 @@ public class MongoServerTest {
   }
 
   @Test
+  public void findAndModifyUpsertWithoutQueryInsertsTheUpdate() throws IOException {
+    BsonDocument r = run("{findAndModify: 'famq', update: {$set: {price: 4}}, upsert: true, new: true}");
+    assertEquals(r.toJson(), 4, r.getDocument("value").getInt32("price").getValue());
+    assertEquals(1, batch(run("{find: 'famq', filter: {price: 4}}")).size());
+  }
+
+  @Test
   public void findAndModifyUpdateKeepsTheKeyOfTheDocument() throws IOException {
     run("{findAndModify: 'upd', query: {_id: 7}, update: {n: 1}, upsert: true}");
     BsonDocument r = run("{findAndModify: 'upd', query: {n: 1}, update: {$inc: {n: 1}}, new: true}");
@@ -136,6 +143,24 @@ public class MongoServerTest {
     List<BsonValue> left = batch(run("{find: 'del', filter: {}}"));
     assertEquals(1, left.size());
     assertEquals(3, left.get(0).asDocument().getInt32("n").getValue());
+  }
+
+  @Test
+  public void deleteManyByKeyKeepsTheRestOfTheFilter() throws IOException {
+    run("{findAndModify: 'delk', query: {_id: 1}, update: {n: 1}, upsert: true}");
+    BsonDocument r = run("{delete: 'delk', deletes: [{q: {_id: 1, n: 5}, limit: 0}]}");
+    assertEquals(r.toJson(), 0, r.getInt32("n").getValue());
+    assertEquals(1, batch(run("{find: 'delk', filter: {}}")).size());
+  }
+
+  @Test
+  public void findAndModifyByKeyComparesSubDocumentValues() throws IOException {
+    run("{findAndModify: 'subd', query: {_id: 1}, update: {s: {a: 1, b: 2}, name: 'pen'}, upsert: true}");
+    BsonDocument r = run("{findAndModify: 'subd', query: {_id: 1, s: {a: 1, b: 3}}, update: {$set: {hit: 1}}}");
+    assertTrue(r.toJson(), r.get("value").isNull());
+    r = run("{findAndModify: 'subd', query: {_id: 1, name: {$regex: {$regularExpression: {pattern: 'en', options: ''}}}}, "
+        + "update: {$set: {hit: 2}}, new: true}");
+    assertEquals(r.toJson(), 2, r.getDocument("value").getInt32("hit").getValue());
   }
 
   @Test
