@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -233,6 +234,37 @@ public class StandaloneServerTest {
 		String json = body(sales);
 		assertTrue(json, json.contains("\"primarykey\":[\"id\"]"));
 		assertEquals(404, get("/rest/shop2/no/such/", null).getResponseCode());
+	}
+
+	@Test
+	public void baseUrlMappingTakesWholePathSegmentsOnly() throws Exception {
+		catalog(DEFAULT_DB, "APP", "EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10)");
+		Path other = tmp.newFolder().toPath();
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Files.createDirectories(other.resolve("global"));
+		Files.writeString(other.resolve("global/settings.xml"),
+				properties("<entry key=\"standalone.http.port\">" + port + "</entry>"));
+		for (String name : List.of("default", "sales")) {
+			Files.createDirectories(other.resolve("databases/" + name));
+			Files.writeString(other.resolve("databases/" + name + "/pool.xml"), properties("<entry key=\"db.url\">"
+					+ (name.equals("default") ? DEFAULT_DB : SALES_DB) + "</entry><entry key=\"db.username\">"
+					+ (name.equals("default") ? "APP" : "SALES") + "</entry><entry key=\"db.password\">pw</entry>"));
+		}
+		Files.writeString(other.resolve("url-mapping.xml"), "<pool-config xmlns=\"http://xmlns.oracle.com/apex/pool-config\">"
+				+ "<pool name=\"sales\" base-url=\"http://localhost:" + port + "/rest/metadata-catalog/hr/em\"/></pool-config>");
+		StandaloneServer second = StandaloneServer.start(other);
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/rest/metadata-catalog/hr/emp/")
+					.openConnection();
+			assertEquals(200, c.getResponseCode());
+			String json = body(c);
+			assertTrue(json, json.contains("\"primarykey\":[\"empno\"]"));
+		} finally {
+			second.stop();
+		}
 	}
 
 	/**
