@@ -2,13 +2,20 @@ package com.oracle.pic.commons.id;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.oracle.pic.commons.rid.RequestIdUtils;
 import com.oracle.pic.commons.rid.RidMetadata;
+import com.oracle.pic.commons.util.AvailabilityDomain;
 import com.oracle.pic.commons.util.EntityType;
 import com.oracle.pic.commons.util.Realm;
 import com.oracle.pic.commons.util.Region;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
@@ -49,5 +56,27 @@ public class OcidRegionRequestIdTest {
         String ocid = built.serialize();
         // the last part must be base32 of a version byte, an AD code and 32 bytes of entropy
         OCIDParser.fromString(ocid.substring(0, ocid.length() - 10));
+    }
+
+    @Test
+    public void devAdIsFoundByItsShortName() {
+        assertEquals(AvailabilityDomain.DEV_1,
+                AvailabilityDomain.fromRegionAndAdNumberName(Region.DEV, AvailabilityDomain.DEV_1.getAdNumberName()));
+    }
+
+    @Test
+    public void callStackIdOutsideTheUrlSafeAlphabetHasNoMetadata() {
+        assertNull(RequestIdUtils.parseCallStackId("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAA+/"));
+    }
+
+    @Test
+    public void realmSurvivesJavaSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(Realm.OC1);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertSame(Realm.OC1, in.readObject());
+        }
     }
 }
