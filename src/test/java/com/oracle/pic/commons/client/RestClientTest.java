@@ -34,7 +34,10 @@ import java.security.Security;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -217,6 +220,27 @@ public class RestClientTest {
                 assertEquals(401, e.getHttpCode());
             }
         } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void repeatedAsyncDeletesAnsweredWithABodyDoNotRunOutOfConnections() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/items/1", exchange -> send(exchange, 200, "{\"name\":\"deleted\"}"));
+        server.start();
+        RestAsyncClient client = RestAsyncClient.builder()
+                .config(OracleHttpClientConfig.defaultConfig("http://localhost:" + server.getAddress().getPort())).build();
+        try {
+            for (int i = 0; i < 12; i++) {
+                CompletableFuture<Object> done = new CompletableFuture<>();
+                Consumer<Void> onSuccess = v -> done.complete("deleted");
+                Consumer<Throwable> onError = done::complete;
+                client.deleteAsync(client.baseTarget.path("items").path("1").request(), onSuccess, onError);
+                assertEquals("delete " + i, "deleted", done.get(5, TimeUnit.SECONDS));
+            }
+        } finally {
+            client.close();
             server.stop(0);
         }
     }
