@@ -25,12 +25,7 @@ public class MetricTimeSeriesClientTest {
     @Test
     public void putTimeSeriesThenReadItBack() throws Exception {
         long second = 1_700_000_000L;
-        MetricTimeSeries ts = MetricTimeSeries.builder()
-                .name("requests.count")
-                .metricType("gauge")
-                .series(Collections.singletonList(new DataPointsPerSecond(second,
-                        Arrays.asList(new Observation(3.0, 1L), new Observation(5.0, 2L)))))
-                .build();
+        MetricTimeSeries ts = requestsCount(second);
         try (T2StandIn t2 = new T2StandIn();
                 MetricTimeSeriesClient writer = new MetricTimeSeriesClient(t2.endpoint());
                 GetMetricsClient reader = new GetMetricsClient(t2.endpoint())) {
@@ -51,12 +46,7 @@ public class MetricTimeSeriesClientTest {
     @Test
     public void summarizeSendsTheQueryDetails() throws Exception {
         long second = 1_700_000_000L;
-        MetricTimeSeries ts = MetricTimeSeries.builder()
-                .name("requests.count")
-                .metricType("gauge")
-                .series(Collections.singletonList(new DataPointsPerSecond(second,
-                        Arrays.asList(new Observation(3.0, 1L), new Observation(5.0, 2L)))))
-                .build();
+        MetricTimeSeries ts = requestsCount(second);
         try (T2StandIn t2 = new T2StandIn();
                 MetricTimeSeriesClient writer = new MetricTimeSeriesClient(t2.endpoint());
                 QueryClient query = new QueryClient(t2.endpoint())) {
@@ -73,5 +63,14 @@ public class MetricTimeSeriesClientTest {
             assertEquals(Collections.singletonList(8.0), data.get(0).getAggregatedDatapoints().stream()
                     .map(DataPoint::getValue).collect(Collectors.toList()));
         }
+    }
+
+    private static MetricTimeSeries requestsCount(long second) {
+        return MetricTimeSeries.builder()
+                .name("requests.count")
+                .metricType("gauge")
+                .series(Collections.singletonList(new DataPointsPerSecond(second,
+                        Arrays.asList(new Observation(3.0, 1L), new Observation(5.0, 2L)))))
+                .build();
     }
 }

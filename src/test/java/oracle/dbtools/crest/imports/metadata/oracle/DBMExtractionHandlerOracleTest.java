@@ -37,20 +37,13 @@ public class DBMExtractionHandlerOracleTest {
 			st.execute("CREATE VIEW EMP_V AS SELECT EMPNO, DEPTNO FROM EMP");
 			st.execute("CREATE SEQUENCE EMP_SEQ");
 
-			Design design = JDVUtil.getDesign();
-			RelationalDesign rd = design.getRelationalDesign();
-			DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
-			handler.init(conn);
-			rd.setSelectedRDBMSSite(handler.getRDBMSSite());
-			rd.getStorageDesign().openStorageDesign();
-
 			List<DBObject> objects = new ArrayList<DBObject>();
 			objects.add(new DBObject(true, "EMP", "TABLE", "SCOTT"));
 			objects.add(new DBObject(true, "DEPT", "TABLE", "SCOTT"));
 			objects.add(new DBObject(true, "EMP_V", "VIEW", "SCOTT"));
 			objects.add(new DBObject(true, "EMP_SEQ", "SEQUENCE", "SCOTT"));
 			ImportLogger log = new ImportLogger();
-			handler.generateDesign(conn, objects, log);
+			RelationalDesign rd = importDesign(conn, objects, log);
 
 			assertEquals(2, rd.getTableSet().size());
 			Table emp = rd.getTableSet().getBySchemaAndName("SCOTT", "EMP");
@@ -83,21 +76,26 @@ public class DBMExtractionHandlerOracleTest {
 			st.execute("CREATE VIEW V_B AS SELECT ID FROM A_B");
 			st.execute("CREATE VIEW VXB AS SELECT ID, NOTE FROM AXB");
 
-			Design design = JDVUtil.getDesign();
-			RelationalDesign rd = design.getRelationalDesign();
-			DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
-			handler.init(conn);
-			rd.setSelectedRDBMSSite(handler.getRDBMSSite());
-			rd.getStorageDesign().openStorageDesign();
-
 			List<DBObject> objects = new ArrayList<DBObject>();
 			objects.add(new DBObject(true, "A_B", "TABLE", "SCOTT"));
 			objects.add(new DBObject(true, "V_B", "VIEW", "SCOTT"));
-			handler.generateDesign(conn, objects, new ImportLogger());
+			RelationalDesign rd = importDesign(conn, objects, new ImportLogger());
 
 			Table ab = rd.getTableSet().getBySchemaAndName("SCOTT", "A_B");
 			assertEquals(1, ab.getElements().length);
 			assertEquals(1, rd.getTableViewSet().getByName("V_B").getElements().size());
 		}
+	}
+
+	/** Imports the objects into a new design, as the design-model tools do. */
+	private static RelationalDesign importDesign(Connection conn, List<DBObject> objects, ImportLogger log) throws Exception {
+		Design design = JDVUtil.getDesign();
+		RelationalDesign rd = design.getRelationalDesign();
+		DBMExtractionHandlerOracle handler = new DBMExtractionHandlerOracle(design);
+		handler.init(conn);
+		rd.setSelectedRDBMSSite(handler.getRDBMSSite());
+		rd.getStorageDesign().openStorageDesign();
+		handler.generateDesign(conn, objects, log);
+		return rd;
 	}
 }
