@@ -963,7 +963,7 @@ public final class MongoSodaHandler {
       this.setBusy(true);
       OracleOperationBuilder builder = jcol.find();
       if (keys != null) {
-        if (keys.size() == 0) keys = null;
+        if (keys.size() == 0) return 0;
         else if (keys.size() == 1)
           builder = builder.key((String)(keys.iterator().next()));
         else
