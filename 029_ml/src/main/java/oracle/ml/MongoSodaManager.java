@@ -40,6 +40,7 @@ public class MongoSodaManager {
 
   ///// Session's fields
   private final HashMap<String, MongoSodaHandler> handlers = new HashMap<>();
+  private final List<MongoSodaHandler> displacedHandlers = new ArrayList<>();
   private final MongoConfiguration conf;
   private final MongoSharedServices shared;
   private final MongoServer global;
@@ -432,7 +433,11 @@ public class MongoSodaManager {
         if (account != null) {
           // Keyed by account name as given, while getHandler keys by lower-cased name; the two
           // keys can differ in case.
-          handlers.put(account, handler);
+          MongoSodaHandler previous = handlers.put(account, handler);
+          if (previous != null && previous != handler
+              && !displacedHandlers.contains(previous)) {
+            displacedHandlers.add(previous);
+          }
         }
         handler.attachManager(this);
       }
@@ -644,6 +649,12 @@ public class MongoSodaManager {
     for (MongoSodaHandler handler : handlers.values()) {
       handler.close();
     }
+    for (MongoSodaHandler handler : displacedHandlers) {
+      if (!handlers.containsValue(handler)) {
+        handler.close();
+      }
+    }
+    displacedHandlers.clear();
     handlers.clear();
   }
 
