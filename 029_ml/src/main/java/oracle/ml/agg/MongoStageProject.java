@@ -53,9 +53,10 @@ public class MongoStageProject extends PipelineStage {
         size--;
       }
     }
-    // A projection holding only "_id" counts as an inclusion, e.g. {_id: 1} keeps just the key.
+    // A projection holding only "_id" counts as an inclusion when the key is kept, e.g. {_id: 1}
+    // keeps just the key, and as an exclusion when it is dropped, e.g. {_id: 0} keeps the rest.
     if (size == 0) {
-      projectionMode = ProjectionMode.INCLUDE;
+      projectionMode = removeKey ? ProjectionMode.EXCLUDE : ProjectionMode.INCLUDE;
     }
 
     projection = new MongoObjectExpr();
