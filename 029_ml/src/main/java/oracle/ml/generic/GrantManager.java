@@ -131,8 +131,9 @@ public class GrantManager {
   public void revokeRoles(byte[] userid, List<String> roles) throws SQLException {
     ensureTables();
     for (String role : roles) {
-      update("DELETE FROM MONGO_USER_ROLES WHERE USERID = ? AND ROLE_NAME = ?", userid,
-          role.substring(role.indexOf('.') + 1));
+      int dot = role.indexOf('.');
+      update("DELETE FROM MONGO_USER_ROLES WHERE USERID = ? AND DB_NAME = ? AND ROLE_NAME = ?", userid,
+          dot < 0 ? conn.getSchema().toLowerCase() : role.substring(0, dot), role.substring(dot + 1));
     }
   }
 
