@@ -229,6 +229,13 @@ public class MongoServerTest {
   }
 
   @Test
+  public void lookupPipelineDroppingOnlyTheKeyIsPushedBeforeTheLookup() throws IOException {
+    String msg = serverOnly("[{$lookup: {from: 'grp', localField: 'x', foreignField: 'x', as: 'same', "
+        + "pipeline: [{$project: {_id: 0}}]}}]");
+    assertTrue(msg, msg.contains("remove '$.\"_id\"'"));
+  }
+
+  @Test
   public void aggregateOneTakesDocuments() throws IOException {
     BsonDocument r = run("{aggregate: 1, pipeline: [{$documents: [{a: 1}]}], cursor: {}}");
     String msg = r.getString("errmsg").getValue();
