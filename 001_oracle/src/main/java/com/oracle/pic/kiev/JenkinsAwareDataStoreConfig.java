@@ -87,7 +87,7 @@ public class JenkinsAwareDataStoreConfig extends DirectDbStoreConfig {
         String user = generateBuildSpecificUserName(jenkinsJobName, buildNumber);
         // The pattern only assumes four-digit build numbers. For example, a 20-character job with
         // build 10000 yields 31 characters and fails here.
-        checkArgument(user.length() <= 30, "User name resolved to a String longer than 30 characters: %s", user);
+        checkArgument(user.length() <= MAX_USER_NAME_LENGTH, "User name resolved to a String longer than 30 characters: %s", user);
         return user;
     }
 

@@ -73,13 +73,13 @@ public abstract class TokenFormat {
             if (decoded.length <= VERSION_HEADER_LENGTH) {
                 throw new InvalidPaginationTokenException("Invalid PaginationToken length");
             }
-            byte[] versionBytes = Arrays.copyOfRange(decoded, 0, 8);
+            byte[] versionBytes = Arrays.copyOfRange(decoded, 0, VERSION_HEADER_LENGTH);
             long version = Longs.fromByteArray(versionBytes);
             TokenFormat format = instance(version);
             if (format == null) {
                 throw new InvalidPaginationTokenException("Invalid PaginationToken");
             }
-            byte[] payload = Arrays.copyOfRange(decoded, 8, decoded.length);
+            byte[] payload = Arrays.copyOfRange(decoded, VERSION_HEADER_LENGTH, decoded.length);
             return format.deserializePayload(keys, payload);
         } catch (RuntimeException e) {
             throw new InvalidPaginationTokenException("Failed to deserialize PaginationToken from: " + token, e);
@@ -93,7 +93,7 @@ public abstract class TokenFormat {
         // Layout is an 8-byte version header followed by the payload.
         byte[] decoded = new byte[VERSION_HEADER_LENGTH + payloadBytes.length];
         System.arraycopy(format.getVersionBytes(), 0, decoded, 0, VERSION_HEADER_LENGTH);
-        System.arraycopy(payloadBytes, 0, decoded, 8, payloadBytes.length);
+        System.arraycopy(payloadBytes, 0, decoded, VERSION_HEADER_LENGTH, payloadBytes.length);
         return ENCODER.encodeToString(decoded);
     }
 
