@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * L1 on the database stand-in: initialize() builds the Kiev schema, then a data store puts, gets,
+ * On the database stand-in: initialize() builds the Kiev schema, then a data store puts, gets,
  * scans and deletes rows in one transaction, the schema update runs, and a mapped entity is stored
  * once and refused as a duplicate.
  */

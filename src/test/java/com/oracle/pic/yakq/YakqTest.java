@@ -21,7 +21,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * L3 on the Kiev store over the database stand-in: published messages reach the consumer; one whose
+ * On the Kiev store over the database stand-in: published messages reach the consumer; one whose
  * consumption throws a NonRetryableException lands in the failure bucket.
  */
 public class YakqTest {

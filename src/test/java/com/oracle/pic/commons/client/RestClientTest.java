@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L10: a REST call through the client framework (default config: signed requests, request ids)
+ * A REST call through the client framework (default config: signed requests, request ids)
  * to a local endpoint, retried after a 503 with one request id; an error answer becomes a
  * RestClientException. A client with a proxy set reaches an HTTPS endpoint through a local proxy.
  * Signed POSTs (key file) carry the content-length they were signed with; a wrong key gets 401.

@@ -20,7 +20,7 @@ import java.io.ObjectOutputStream;
 import org.junit.Test;
 
 /**
- * L13: region lookup, OCID build/parse round trip, a bad OCID rejected, request ids carrying their region.
+ * Region lookup, OCID build/parse round trip, a bad OCID rejected, request ids carrying their region.
  */
 public class OcidRegionRequestIdTest {
 

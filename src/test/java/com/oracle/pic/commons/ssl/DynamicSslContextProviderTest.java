@@ -18,7 +18,7 @@ import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
 import org.junit.Test;
 
 /**
- * L12: SSL contexts built from PEM files (leaf certificate and key for a server, a CA bundle for a
+ * SSL contexts built from PEM files (leaf certificate and key for a server, a CA bundle for a
  * client) complete a TLS handshake; a client without that CA is refused.
  */
 public class DynamicSslContextProviderTest {

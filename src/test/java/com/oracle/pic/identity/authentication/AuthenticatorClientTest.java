@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 
 /**
- * L15: the authenticator client authenticates a signed request with the signer's public key
+ * The authenticator client authenticates a signed request with the signer's public key
  * fetched (once) from a local key service; a body that does not match the signed hash and a key
  * id the key service does not know are refused. The swift-mode token authenticator returns the
  * principal of the auth service's reply, posting the user name under the key "username".

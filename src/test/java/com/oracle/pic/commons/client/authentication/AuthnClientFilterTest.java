@@ -36,7 +36,7 @@ import javax.ws.rs.core.Response;
 import org.junit.Test;
 
 /**
- * L11: a request signed on its way out (client filter) is accepted by the signed-request verifier
+ * A request signed on its way out (client filter) is accepted by the signed-request verifier
  * with the signer's public key, naming the key id's principal; a changed signed header is refused.
  */
 public class AuthnClientFilterTest {

@@ -17,7 +17,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * L14: a token signed with an RSA key verifies with its public key; a tampered or foreign one does not.
+ * A token signed with an RSA key verifies with its public key; a tampered or foreign one does not.
  */
 public class JWTsTest {
 

@@ -25,7 +25,7 @@ import java.security.InvalidParameterException;
 import org.junit.Test;
 
 /**
- * H4: the service's Guice module over a configuration loaded from YAML as Dropwizard loads it; the
+ * The service's Guice module over a configuration loaded from YAML as Dropwizard loads it; the
  * injector builds when the region and stage have a metrics entry and fails when the stage has none.
  */
 public class IdentityServiceModuleTest {

@@ -28,7 +28,7 @@ import org.glassfish.jersey.servlet.ServletContainer;
 import org.junit.Test;
 
 /**
- * H4: the internal-API request filter and the API exception mapper registered in a Jersey
+ * The internal-API request filter and the API exception mapper registered in a Jersey
  * application served by Jetty on a public port and an internal port (its connector made by the
  * internal-API connector factory from the public one): internal APIs answer only on the
  * internal port, the others only on the public one; API exceptions become JSON errors with their

@@ -33,7 +33,7 @@ import org.bouncycastle.util.io.pem.PemWriter;
 import org.junit.Test;
 
 /**
- * H3: the RQS model pusher started as a Dropwizard Managed takes the events enqueued in Kiev (over
+ * The RQS model pusher started as a Dropwizard Managed takes the events enqueued in Kiev (over
  * the database stand-in) and posts them to an ingestion endpoint on localhost.
  */
 public class ResourceIngestionHelperTest {

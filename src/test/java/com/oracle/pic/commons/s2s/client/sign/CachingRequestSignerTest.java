@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * L11: a request signed by the caching signer verifies against the headers its Authorization header names.
+ * A request signed by the caching signer verifies against the headers its Authorization header names.
  */
 public class CachingRequestSignerTest {
 
