@@ -57,7 +57,7 @@ public class ScriptRunnerTest {
 		ScriptRunnerContext ctx = new ScriptRunnerContext();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ctx.setOutputStreamWrapper(out);
-		ScriptRunner.start(new String[] { "@src/test/resources/016_dbtools/scriptrunner/example.sql", "KING" }, ctx,
+		ScriptRunner.start(new String[] { "@src/test/resources/scriptrunner/example.sql", "KING" }, ctx,
 				new ByteArrayInputStream(new byte[0]));
 		String text = out.toString(StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("EMPNO\n-----\n7839\nError starting at line : 18 in command -\nshwo user\n"));

@@ -259,7 +259,7 @@ public class RestClientTest {
     }
 
     private static String tls(String name) throws Exception {
-        return new File(RestClientTest.class.getResource("/001_oracle/tls/" + name).toURI()).getPath();
+        return new File(RestClientTest.class.getResource("/tls/" + name).toURI()).getPath();
     }
 
     private static void pipe(Socket from, Socket to) {

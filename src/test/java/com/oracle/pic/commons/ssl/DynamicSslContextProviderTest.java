@@ -24,7 +24,7 @@ import org.junit.Test;
 public class DynamicSslContextProviderTest {
 
     private static String resource(String name) throws Exception {
-        return new File(DynamicSslContextProviderTest.class.getResource("/001_oracle/tls/" + name).toURI()).getPath();
+        return new File(DynamicSslContextProviderTest.class.getResource("/tls/" + name).toURI()).getPath();
     }
 
     @Test

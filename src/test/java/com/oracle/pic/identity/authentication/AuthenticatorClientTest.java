@@ -63,7 +63,7 @@ public class AuthenticatorClientTest {
         keyService.start();
         AuthenticatorClient authenticator = new AuthenticatorClient.Builder()
                 .keyServiceUrl(URI.create("http://localhost:" + keyService.getAddress().getPort()))
-                .rootCertPath(new File(getClass().getResource("/001_oracle/tls/ca.pem").toURI()).getPath())
+                .rootCertPath(new File(getClass().getResource("/tls/ca.pem").toURI()).getPath())
                 .build();
         try {
             byte[] body = "{\"name\":\"item\"}".getBytes(StandardCharsets.UTF_8);
@@ -114,7 +114,7 @@ public class AuthenticatorClientTest {
             TokenCredentialAuthenticator authenticator = new TokenCredentialAuthenticator(
                     "http://localhost:" + authService.getAddress().getPort(), HttpRetryPolicy.DEFAULT_RETRY_POLICY,
                     new DynamicSslContextProviderConfig(null, null, null,
-                            new File(getClass().getResource("/001_oracle/tls/ca.pem").toURI()).getPath()), null);
+                            new File(getClass().getResource("/tls/ca.pem").toURI()).getPath()), null);
             SecurityContext context = authenticator.authenticate(
                     () -> AuthenticationRequest.builder().userName("Alice").password("token").tenantName("Acme").build());
             assertTrue(context.toString(), context.isSuccess());

@@ -1,5 +1,5 @@
 -- Script-runner example: run from the repository root with
---   java -cp "target/classes:target/lib/*" oracle.dbtools.raptor.newscriptrunner.ScriptRunner @src/test/resources/016_dbtools/scriptrunner/example.sql KING
+--   java -cp "target/classes:target/lib/*" oracle.dbtools.raptor.newscriptrunner.ScriptRunner @src/test/resources/scriptrunner/example.sql KING
 connect scott/tiger@//localhost:1521/freepdb1
 show connection
 create table emp (empno number primary key, ename varchar2(20));
@@ -16,11 +16,11 @@ argument 1 default 'SMITH'
 argument two default 'x'
 select empno from emp where ename = '&1';
 shwo user
-set tns src/test/resources/016_dbtools/scriptrunner
+set tns src/test/resources/scriptrunner
 show tns
 show tnsping
 set proxy http://h:8080
 show proxy
-codescan -path src/test/resources/016_dbtools/scriptrunner -format text
+codescan -path src/test/resources/scriptrunner -format text
 disconnect
 show linesize
