@@ -713,7 +713,7 @@ public class ColumnValueSet {
         }
 
         private static final com.google.common.base.Function<ColumnValue, Object> GET_VALUE =
-                (cv) -> ((ColumnValue) cv).value;
+                (cv) -> cv.value;
 
         public static ColumnValue newWithDouble(double value) {
             return new ColumnValue(DataType.DOUBLE, value);

@@ -139,7 +139,7 @@ public class KievMetricsNamingStrategyUtil {
      */
     private static String getProperty(MetricsScope scope, String property) {
         if (scope.getProperties().containsKey(property)) {
-            return (String) scope.getProperties().get(property).get(0);
+            return scope.getProperties().get(property).get(0);
         }
 
         return null;

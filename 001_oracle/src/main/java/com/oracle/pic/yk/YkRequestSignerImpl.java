@@ -67,7 +67,7 @@ public class YkRequestSignerImpl implements RequestSigner, com.oracle.bmc.http.s
         // no body, whereas a byte[] body there is rejected in injectHeaders.
         byte[] bytes = null;
         if (body != null && body instanceof byte[]) {
-            bytes = (byte[]) (byte[]) body;
+            bytes = (byte[]) body;
         } else if (body != null && (httpMethod.equalsIgnoreCase("PUT") || httpMethod.equalsIgnoreCase("POST"))) {
             try {
                 bytes = getJsonBody(body);

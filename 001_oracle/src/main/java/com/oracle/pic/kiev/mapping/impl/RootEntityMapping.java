@@ -151,7 +151,7 @@ public class RootEntityMapping<H, R, V> extends EntityMapping<V> {
                 checkState(version().isPresent(),
                     "Index %s includes KievTxnID column, but Entity %s does not include a @KievTxnTimestamp field",
                     indexName, mappedClass());
-                columnMapping = (ColumnMapping) version().get();
+                columnMapping = version().get();
             } else {
                 columnMapping = getColumnMapping(indexColumn);
             }

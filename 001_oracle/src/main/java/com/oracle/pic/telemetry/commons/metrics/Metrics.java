@@ -405,7 +405,7 @@ public final class Metrics {
         public double getAverageSendTime() {
             // Failed sends count towards the average too. The result is 0 before any send.
             long totalSendCount = reportSuccessCount.intValue() + reportFailureCount.intValue();
-            return totalSendCount == 0 ? 0 : (((double) sendTimeTotal.doubleValue()) / totalSendCount);
+            return totalSendCount == 0 ? 0 : (sendTimeTotal.doubleValue() / totalSendCount);
         }
 
         @Override

@@ -150,8 +150,8 @@ public class SegmentedScanner extends Scanner {
                 return false; //can't exclude
             }
 
-            ColumnValueSet.ColumnValue fromStartKey = (ColumnValueSet.ColumnValue) context.startKey().getTypedValueMap().get(name);
-            ColumnValueSet.ColumnValue fromPrefix = (ColumnValueSet.ColumnValue) context.equalsOnly().getTypedValueMap().get(name);
+            ColumnValueSet.ColumnValue fromStartKey = context.startKey().getTypedValueMap().get(name);
+            ColumnValueSet.ColumnValue fromPrefix = context.equalsOnly().getTypedValueMap().get(name);
 
             // The start key must hold every compared column, else IllegalStateException.
             Preconditions.checkState(fromStartKey != null,
