@@ -481,7 +481,7 @@ public class PublicQueryClient implements PublicQuery {
             TokenRefreshRetrier tokenRefreshRetrier = new TokenRefreshRetrier(this.authenticationDetailsProvider);
             return (PublicSummarizeMetricsDataResponse) tokenRefreshRetrier.execute(retryRequest, (retriedRequest) -> {
                 Response response = this.client.post(ib, retriedRequest.getSummarizeMetricsDataDetails(), retriedRequest);
-                return (PublicSummarizeMetricsDataResponse) transformer.apply(response);
+                return transformer.apply(response);
             });
         });
     }

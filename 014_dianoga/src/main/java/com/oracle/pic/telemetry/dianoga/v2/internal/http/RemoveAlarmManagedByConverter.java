@@ -86,7 +86,7 @@ public class RemoveAlarmManagedByConverter {
                 // With service details present, the conversion function is created with them;
                 // without them, the plain factory form is used.
                 if (serviceDetails.isPresent()) {
-                    responseFn = RESPONSE_CONVERSION_FACTORY.create((ServiceDetails) serviceDetails.get());
+                    responseFn = RESPONSE_CONVERSION_FACTORY.create(serviceDetails.get());
                 } else {
                     responseFn = RESPONSE_CONVERSION_FACTORY.create();
                 }

@@ -81,7 +81,7 @@ public class RemoveAlarmStreamSuppressionConverter {
                 // to the factory only when present.
                 java.util.function.Function<Response, WithHeaders<AlarmStreamSuppressionRecord>> responseFn;
                 if (serviceDetails.isPresent()) {
-                    responseFn = RESPONSE_CONVERSION_FACTORY.create(AlarmStreamSuppressionRecord.class, (ServiceDetails) serviceDetails.get());
+                    responseFn = RESPONSE_CONVERSION_FACTORY.create(AlarmStreamSuppressionRecord.class, serviceDetails.get());
                 } else {
                     responseFn = RESPONSE_CONVERSION_FACTORY.create(AlarmStreamSuppressionRecord.class);
                 }

@@ -78,7 +78,7 @@ public class RemoveAlarmSuppressionConverter {
                 // Service details, when present, are handed to the factory; otherwise the default
                 // conversion is used.
                 if (serviceDetails.isPresent()) {
-                    responseFn = RESPONSE_CONVERSION_FACTORY.create((ServiceDetails) serviceDetails.get());
+                    responseFn = RESPONSE_CONVERSION_FACTORY.create(serviceDetails.get());
                 } else {
                     responseFn = RESPONSE_CONVERSION_FACTORY.create();
                 }

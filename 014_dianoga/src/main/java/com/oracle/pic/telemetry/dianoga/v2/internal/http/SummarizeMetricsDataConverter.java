@@ -92,7 +92,7 @@ public class SummarizeMetricsDataConverter {
                 // erasure during deserialization.
                 java.util.function.Function<Response, WithHeaders<List<T2MetricData>>> responseFn;
                 if (serviceDetails.isPresent()) {
-                    responseFn = RESPONSE_CONVERSION_FACTORY.create(new GenericType<List<T2MetricData>>(){}, (ServiceDetails) serviceDetails.get());
+                    responseFn = RESPONSE_CONVERSION_FACTORY.create(new GenericType<List<T2MetricData>>(){}, serviceDetails.get());
                 } else {
                     responseFn = RESPONSE_CONVERSION_FACTORY.create(new GenericType<List<T2MetricData>>(){});
                 }

@@ -81,7 +81,7 @@ public class UpdateOciWhitelistConverter {
                 // factory only when present.
                 java.util.function.Function<Response, WithHeaders<OciWhitelist>> responseFn;
                 if (serviceDetails.isPresent()) {
-                    responseFn = RESPONSE_CONVERSION_FACTORY.create(OciWhitelist.class, (ServiceDetails) serviceDetails.get());
+                    responseFn = RESPONSE_CONVERSION_FACTORY.create(OciWhitelist.class, serviceDetails.get());
                 } else {
                     responseFn = RESPONSE_CONVERSION_FACTORY.create(OciWhitelist.class);
                 }
