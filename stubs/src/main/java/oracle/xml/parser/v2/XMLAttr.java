@@ -15,7 +15,7 @@ public class XMLAttr extends XMLNode implements Attr {
 	@Override public String getName() { return it().getName(); }
 	@Override public boolean getSpecified() { return it().getSpecified(); }
 	@Override public String getValue() { return it().getValue(); }
-	@Override public void setValue(String a0) { it().setValue(a0); }
+	@Override public void setValue(String value) { it().setValue(value); }
 	@Override public Element getOwnerElement() { return (Element) wrapAny(it().getOwnerElement()); }
 	@Override public TypeInfo getSchemaTypeInfo() { return it().getSchemaTypeInfo(); }
 	@Override public boolean isId() { return it().isId(); }

@@ -13,11 +13,11 @@ public class XMLComment extends XMLNode implements Comment {
 	}
 
 	@Override public String getData() { return it().getData(); }
-	@Override public void setData(String a0) { it().setData(a0); }
+	@Override public void setData(String data) { it().setData(data); }
 	@Override public int getLength() { return it().getLength(); }
-	@Override public String substringData(int a0, int a1) { return it().substringData(a0, a1); }
-	@Override public void appendData(String a0) { it().appendData(a0); }
-	@Override public void insertData(int a0, String a1) { it().insertData(a0, a1); }
-	@Override public void deleteData(int a0, int a1) { it().deleteData(a0, a1); }
-	@Override public void replaceData(int a0, int a1, String a2) { it().replaceData(a0, a1, a2); }
+	@Override public String substringData(int offset, int count) { return it().substringData(offset, count); }
+	@Override public void appendData(String arg) { it().appendData(arg); }
+	@Override public void insertData(int offset, String arg) { it().insertData(offset, arg); }
+	@Override public void deleteData(int offset, int count) { it().deleteData(offset, count); }
+	@Override public void replaceData(int offset, int count, String arg) { it().replaceData(offset, count, arg); }
 }

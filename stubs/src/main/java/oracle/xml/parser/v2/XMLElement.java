@@ -13,23 +13,23 @@ public class XMLElement extends XMLNode implements Element {
 	}
 
 	@Override public String getTagName() { return it().getTagName(); }
-	@Override public String getAttribute(String a0) { return it().getAttribute(a0); }
-	@Override public void setAttribute(String a0, String a1) { it().setAttribute(a0, a1); }
-	@Override public void removeAttribute(String a0) { it().removeAttribute(a0); }
-	@Override public Attr getAttributeNode(String a0) { return (Attr) wrapAny(it().getAttributeNode(a0)); }
-	@Override public Attr setAttributeNode(Attr a0) { return (Attr) wrapAny(it().setAttributeNode((Attr) unwrap(a0))); }
-	@Override public Attr removeAttributeNode(Attr a0) { return (Attr) wrapAny(it().removeAttributeNode((Attr) unwrap(a0))); }
-	@Override public NodeList getElementsByTagName(String a0) { return wrapList(it().getElementsByTagName(a0)); }
-	@Override public String getAttributeNS(String a0, String a1) { return it().getAttributeNS(a0, a1); }
-	@Override public void setAttributeNS(String a0, String a1, String a2) { it().setAttributeNS(a0, a1, a2); }
-	@Override public void removeAttributeNS(String a0, String a1) { it().removeAttributeNS(a0, a1); }
-	@Override public Attr getAttributeNodeNS(String a0, String a1) { return (Attr) wrapAny(it().getAttributeNodeNS(a0, a1)); }
-	@Override public Attr setAttributeNodeNS(Attr a0) { return (Attr) wrapAny(it().setAttributeNodeNS((Attr) unwrap(a0))); }
-	@Override public NodeList getElementsByTagNameNS(String a0, String a1) { return wrapList(it().getElementsByTagNameNS(a0, a1)); }
-	@Override public boolean hasAttribute(String a0) { return it().hasAttribute(a0); }
-	@Override public boolean hasAttributeNS(String a0, String a1) { return it().hasAttributeNS(a0, a1); }
+	@Override public String getAttribute(String name) { return it().getAttribute(name); }
+	@Override public void setAttribute(String name, String value) { it().setAttribute(name, value); }
+	@Override public void removeAttribute(String name) { it().removeAttribute(name); }
+	@Override public Attr getAttributeNode(String name) { return (Attr) wrapAny(it().getAttributeNode(name)); }
+	@Override public Attr setAttributeNode(Attr newAttr) { return (Attr) wrapAny(it().setAttributeNode((Attr) unwrap(newAttr))); }
+	@Override public Attr removeAttributeNode(Attr oldAttr) { return (Attr) wrapAny(it().removeAttributeNode((Attr) unwrap(oldAttr))); }
+	@Override public NodeList getElementsByTagName(String name) { return wrapList(it().getElementsByTagName(name)); }
+	@Override public String getAttributeNS(String namespaceURI, String localName) { return it().getAttributeNS(namespaceURI, localName); }
+	@Override public void setAttributeNS(String namespaceURI, String qualifiedName, String value) { it().setAttributeNS(namespaceURI, qualifiedName, value); }
+	@Override public void removeAttributeNS(String namespaceURI, String localName) { it().removeAttributeNS(namespaceURI, localName); }
+	@Override public Attr getAttributeNodeNS(String namespaceURI, String localName) { return (Attr) wrapAny(it().getAttributeNodeNS(namespaceURI, localName)); }
+	@Override public Attr setAttributeNodeNS(Attr newAttr) { return (Attr) wrapAny(it().setAttributeNodeNS((Attr) unwrap(newAttr))); }
+	@Override public NodeList getElementsByTagNameNS(String namespaceURI, String localName) { return wrapList(it().getElementsByTagNameNS(namespaceURI, localName)); }
+	@Override public boolean hasAttribute(String name) { return it().hasAttribute(name); }
+	@Override public boolean hasAttributeNS(String namespaceURI, String localName) { return it().hasAttributeNS(namespaceURI, localName); }
 	@Override public TypeInfo getSchemaTypeInfo() { return it().getSchemaTypeInfo(); }
-	@Override public void setIdAttribute(String a0, boolean a1) { it().setIdAttribute(a0, a1); }
-	@Override public void setIdAttributeNS(String a0, String a1, boolean a2) { it().setIdAttributeNS(a0, a1, a2); }
-	@Override public void setIdAttributeNode(Attr a0, boolean a1) { it().setIdAttributeNode((Attr) unwrap(a0), a1); }
+	@Override public void setIdAttribute(String name, boolean isId) { it().setIdAttribute(name, isId); }
+	@Override public void setIdAttributeNS(String namespaceURI, String localName, boolean isId) { it().setIdAttributeNS(namespaceURI, localName, isId); }
+	@Override public void setIdAttributeNode(Attr idAttr, boolean isId) { it().setIdAttributeNode((Attr) unwrap(idAttr), isId); }
 }

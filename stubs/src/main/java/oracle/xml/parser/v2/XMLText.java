@@ -13,15 +13,15 @@ public class XMLText extends XMLNode implements Text {
 	}
 
 	@Override public String getData() { return it().getData(); }
-	@Override public void setData(String a0) { it().setData(a0); }
+	@Override public void setData(String data) { it().setData(data); }
 	@Override public int getLength() { return it().getLength(); }
-	@Override public String substringData(int a0, int a1) { return it().substringData(a0, a1); }
-	@Override public void appendData(String a0) { it().appendData(a0); }
-	@Override public void insertData(int a0, String a1) { it().insertData(a0, a1); }
-	@Override public void deleteData(int a0, int a1) { it().deleteData(a0, a1); }
-	@Override public void replaceData(int a0, int a1, String a2) { it().replaceData(a0, a1, a2); }
-	@Override public Text splitText(int a0) { return (Text) wrapAny(it().splitText(a0)); }
+	@Override public String substringData(int offset, int count) { return it().substringData(offset, count); }
+	@Override public void appendData(String arg) { it().appendData(arg); }
+	@Override public void insertData(int offset, String arg) { it().insertData(offset, arg); }
+	@Override public void deleteData(int offset, int count) { it().deleteData(offset, count); }
+	@Override public void replaceData(int offset, int count, String arg) { it().replaceData(offset, count, arg); }
+	@Override public Text splitText(int offset) { return (Text) wrapAny(it().splitText(offset)); }
 	@Override public boolean isElementContentWhitespace() { return it().isElementContentWhitespace(); }
 	@Override public String getWholeText() { return it().getWholeText(); }
-	@Override public Text replaceWholeText(String a0) { return (Text) wrapAny(it().replaceWholeText(a0)); }
+	@Override public Text replaceWholeText(String content) { return (Text) wrapAny(it().replaceWholeText(content)); }
 }
