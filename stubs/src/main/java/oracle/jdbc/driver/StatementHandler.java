@@ -101,7 +101,7 @@ class StatementHandler implements InvocationHandler {
         boolean update = run != null && method.getName().matches("execute(Large)?Update|execute") && n == (sql == null ? 1 : 0);
         if (update && run.lockTable != null) {
             if (sql == null) {
-                ((Statement) target).executeQuery(run.text).close();
+                target.executeQuery(run.text).close();
             }
             conn.lockTable(run.lockTable, target.getQueryTimeout());
             return updateResult(method, 0);

@@ -24,7 +24,7 @@ public class XMLDocument extends XMLNode implements Document {
 	@Override public Attr createAttribute(String a0) { return (Attr) wrapAny(it().createAttribute(a0)); }
 	@Override public EntityReference createEntityReference(String a0) { return it().createEntityReference(a0); }
 	@Override public NodeList getElementsByTagName(String a0) { return wrapList(it().getElementsByTagName(a0)); }
-	@Override public Node importNode(Node a0, boolean a1) { return (Node) wrapAny(it().importNode((Node) unwrap(a0), a1)); }
+	@Override public Node importNode(Node a0, boolean a1) { return (Node) wrapAny(it().importNode(unwrap(a0), a1)); }
 	@Override public Element createElementNS(String a0, String a1) { return (Element) wrapAny(it().createElementNS(a0, a1)); }
 	@Override public Attr createAttributeNS(String a0, String a1) { return (Attr) wrapAny(it().createAttributeNS(a0, a1)); }
 	@Override public NodeList getElementsByTagNameNS(String a0, String a1) { return wrapList(it().getElementsByTagNameNS(a0, a1)); }
@@ -39,8 +39,8 @@ public class XMLDocument extends XMLNode implements Document {
 	@Override public void setStrictErrorChecking(boolean a0) { it().setStrictErrorChecking(a0); }
 	@Override public String getDocumentURI() { return it().getDocumentURI(); }
 	@Override public void setDocumentURI(String a0) { it().setDocumentURI(a0); }
-	@Override public Node adoptNode(Node a0) { return (Node) wrapAny(it().adoptNode((Node) unwrap(a0))); }
+	@Override public Node adoptNode(Node a0) { return (Node) wrapAny(it().adoptNode(unwrap(a0))); }
 	@Override public DOMConfiguration getDomConfig() { return it().getDomConfig(); }
 	@Override public void normalizeDocument() { it().normalizeDocument(); }
-	@Override public Node renameNode(Node a0, String a1, String a2) { return (Node) wrapAny(it().renameNode((Node) unwrap(a0), a1, a2)); }
+	@Override public Node renameNode(Node a0, String a1, String a2) { return (Node) wrapAny(it().renameNode(unwrap(a0), a1, a2)); }
 }

@@ -83,10 +83,10 @@ public class XMLNode implements Node {
 	@Override public Node getNextSibling() { return (Node) wrapAny(node.getNextSibling()); }
 	@Override public NamedNodeMap getAttributes() { return wrapMap(node.getAttributes()); }
 	@Override public Document getOwnerDocument() { return (Document) wrapAny(node.getOwnerDocument()); }
-	@Override public Node insertBefore(Node a0, Node a1) { return (Node) wrapAny(node.insertBefore((Node) unwrap(a0), (Node) unwrap(a1))); }
-	@Override public Node replaceChild(Node a0, Node a1) { return (Node) wrapAny(node.replaceChild((Node) unwrap(a0), (Node) unwrap(a1))); }
-	@Override public Node removeChild(Node a0) { return (Node) wrapAny(node.removeChild((Node) unwrap(a0))); }
-	@Override public Node appendChild(Node a0) { return (Node) wrapAny(node.appendChild((Node) unwrap(a0))); }
+	@Override public Node insertBefore(Node a0, Node a1) { return (Node) wrapAny(node.insertBefore(unwrap(a0), unwrap(a1))); }
+	@Override public Node replaceChild(Node a0, Node a1) { return (Node) wrapAny(node.replaceChild(unwrap(a0), unwrap(a1))); }
+	@Override public Node removeChild(Node a0) { return (Node) wrapAny(node.removeChild(unwrap(a0))); }
+	@Override public Node appendChild(Node a0) { return (Node) wrapAny(node.appendChild(unwrap(a0))); }
 	@Override public boolean hasChildNodes() { return node.hasChildNodes(); }
 	@Override public Node cloneNode(boolean a0) { return (Node) wrapAny(node.cloneNode(a0)); }
 	@Override public void normalize() { node.normalize(); }
@@ -97,7 +97,7 @@ public class XMLNode implements Node {
 	@Override public String getLocalName() { return node.getLocalName(); }
 	@Override public boolean hasAttributes() { return node.hasAttributes(); }
 	@Override public String getBaseURI() { return node.getBaseURI(); }
-	@Override public short compareDocumentPosition(Node a0) { return node.compareDocumentPosition((Node) unwrap(a0)); }
+	@Override public short compareDocumentPosition(Node a0) { return node.compareDocumentPosition(unwrap(a0)); }
 	@Override public String getTextContent() { return node.getTextContent(); }
 	@Override public void setTextContent(String a0) { node.setTextContent(a0); }
 	@Override public String lookupPrefix(String a0) { return node.lookupPrefix(a0); }
