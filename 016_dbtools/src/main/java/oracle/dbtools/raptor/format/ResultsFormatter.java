@@ -200,7 +200,7 @@ public abstract class ResultsFormatter {
 
 	/** NLS_DATE_FORMAT-like pattern for dates (null: as the driver gives them). */
 	protected String getDateFormat() {
-		return ctx == null ? null : (String) ctx.getNLSMap().get("NLS_DATE_FORMAT");
+		return ctx == null ? null : ctx.getNLSMap().get("NLS_DATE_FORMAT");
 	}
 
 	protected String getTimeStampFormat() {

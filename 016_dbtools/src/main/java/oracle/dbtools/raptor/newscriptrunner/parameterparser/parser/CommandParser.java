@@ -224,7 +224,7 @@ public class CommandParser {
 
 				StandardParameter parm = null;
 				try {
-					parm = ((Map<String,StandardParameter>)constants.getCommandModel().get(params.get(COMMAND))).get(arg);
+					parm = constants.getCommandModel().get(params.get(COMMAND)).get(arg);
 				}catch (Exception e) {
 					// This can happen if there is not a command like if help -sql is run
 				}
@@ -283,7 +283,7 @@ public class CommandParser {
 			return;
 		}
 
-		Map<String,StandardParameter>commandParameters = ((Map<String,StandardParameter>)constants.getCommandModel().get(params.get(COMMAND)));
+		Map<String,StandardParameter>commandParameters = constants.getCommandModel().get(params.get(COMMAND));
 
 
 		if (commandParameters == null) {
@@ -309,7 +309,7 @@ public class CommandParser {
 						String arg = expandParameter(_args[i], constants.getParameterAliases());
 						String valueTmp = (_args[i+1]).toLowerCase();
 
-						StandardParameter parm = ((Map<String,StandardParameter>)constants.getCommandModel().get(params.get(COMMAND))).get(arg);
+						StandardParameter parm = constants.getCommandModel().get(params.get(COMMAND)).get(arg);
 						// Unlike the first pass, a boolean here always consumes the next token. A
 						// token other than true or false turns into a null value, which later
 						// means true by presence.

@@ -166,7 +166,7 @@ public class MOHCollectionTypeOracle extends AbstractMOHandler {
 						// The lookup is by name only, so the owner does not decide between
 						// same-named types. A matching XMLTYPE is linked only when it is
 						// referenced; otherwise it falls through to the logical datatype mapping.
-						StructuredType st = (StructuredType)((CollectionType)type).getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(elementTypeName);
+						StructuredType st = (StructuredType)type.getDesign().getDataTypesDesign().getStructuredTypeSet().getByName(elementTypeName);
 						if (st != null){
 							if ("REF".equalsIgnoreCase(elementTypeMod)){
 								element.setType(st);
@@ -179,7 +179,7 @@ public class MOHCollectionTypeOracle extends AbstractMOHandler {
 						}else{
 							// When no structured type matches, a collection type of the same name
 							// is tried, for collections of collections.
-							CollectionType ct = (CollectionType)((CollectionType)type).getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(elementTypeName);
+							CollectionType ct = (CollectionType)type.getDesign().getDataTypesDesign().getCollectionTypeSet().getByName(elementTypeName);
 							if (ct != null){
 								element.setType(ct);
 								typeFound = true;
