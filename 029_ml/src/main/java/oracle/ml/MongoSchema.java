@@ -288,7 +288,7 @@ public class MongoSchema {
     String val;
 
     for (int i = 0; i < size; i++) {
-      item = (BsonValue) array.get(i);
+      item = array.get(i);
       if (!(item.isString()))
         throw new MongoSodaException(MongoMessage.JSCHEMA_INVALID_ARRAY_TYPE.get());
       val = item.asString().getValue();

@@ -965,7 +965,7 @@ public final class MongoSodaHandler {
       if (keys != null) {
         if (keys.size() == 0) return 0;
         else if (keys.size() == 1)
-          builder = builder.key((String)(keys.iterator().next()));
+          builder = builder.key(keys.iterator().next());
         else
           builder = builder.keys(keys);
       }

@@ -69,12 +69,12 @@ public class StandaloneInstallPrompts {
      * Prompt APEX.
      */
     public Map<String, String> promptApex(Configuration globalSettings) throws IOException {
-        String installerType = (String) getCommandOptions().get("installer");
-        boolean configOnly = Boolean.parseBoolean((String) getCommandOptions().get("config-only"));
-        String  apexPubUser = (String) getCommandOptions().get("user.name.apex.publicuser");
-        String apexRelease = (String) getCommandOptions().get("apex.release");
+        String installerType = getCommandOptions().get("installer");
+        boolean configOnly = Boolean.parseBoolean(getCommandOptions().get("config-only"));
+        String  apexPubUser = getCommandOptions().get("user.name.apex.publicuser");
+        String apexRelease = getCommandOptions().get("apex.release");
         String defaultApexImagesLoc = getDefaultValue(globalSettings, "standalone.static.path");
-        String apexImagePrefix  = (String) getCommandOptions().get("apex.image.prefix");
+        String apexImagePrefix  = getCommandOptions().get("apex.image.prefix");
 
         // Prompt for the static images folder when only configuring, or when an
         // APEX release is given and either the APEX public user is APEX_PUBLIC_USER
@@ -261,7 +261,7 @@ public class StandaloneInstallPrompts {
         String choice = CHOICE_STANDALONE_MODE;     // Default choice is standalone
         Map<String, String> standalonMap = null;
         
-        boolean configOnly = Boolean.parseBoolean((String) getCommandOptions().get("config-only"));
+        boolean configOnly = Boolean.parseBoolean(getCommandOptions().get("config-only"));
         if (configOnly) {
             // Only prompt for configure standalone v. exit.
             choice = STANDALONE_CONFIG_ONLY_PROMPT.prompt(console);
@@ -323,7 +323,7 @@ public class StandaloneInstallPrompts {
      * failure the unresolved path is used.
      */
     private String getDocRoot(Configuration globalSettings) throws IOException {
-        String config = (String) getCommandOptions().get("config");
+        String config = getCommandOptions().get("config");
         if (config != null) {
             // Use global doc_root configuration dir if exists
             Path configPath = Paths.get(config);
@@ -346,7 +346,7 @@ public class StandaloneInstallPrompts {
      * treat null as "no configured defaults".
      */
     private Configuration getGlobalSettings() throws IOException {
-        String configLoc = (String) getCommandOptions().get("config");
+        String configLoc = getCommandOptions().get("config");
         if (NullOrEmpty.nullOrEmpty(configLoc)) {
             return null;
         }

@@ -59,7 +59,7 @@ public class PoolConfigs {
    */
   public List<PoolMapping> read(Reader stream) throws IOException {
     try {
-      PoolConfig mappings = (PoolConfig) xml.read(stream, PoolConfig.class, PoolMapping.class);
+      PoolConfig mappings = xml.read(stream, PoolConfig.class, PoolMapping.class);
       
       return mappings.mappings();
     } catch (JAXBException e) {

@@ -118,7 +118,7 @@ public class PrivilegeCache {
     
     public AuthorizationConstraint choose(HttpServletRequest req) {
         String key = this.getRequestKey(req);
-        AuthorizationConstraint foundByRequestKey = (AuthorizationConstraint) this.privilegesByPath.getIfPresent(key);
+        AuthorizationConstraint foundByRequestKey = this.privilegesByPath.getIfPresent(key);
         if (null != foundByRequestKey) {  
             return foundByRequestKey;
         } 
@@ -128,7 +128,7 @@ public class PrivilegeCache {
         int lastSeparatorPosition = key.lastIndexOf("/");
         if (lastSeparatorPosition <= key.length()) {
             String globKey = key.substring(0, (lastSeparatorPosition + 1)) + "*"; 
-            return ((AuthorizationConstraint)this.privilegesByPath.getIfPresent(globKey));
+            return this.privilegesByPath.getIfPresent(globKey);
         }
         
         return null;
