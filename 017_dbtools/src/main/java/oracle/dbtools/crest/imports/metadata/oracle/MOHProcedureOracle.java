@@ -4,7 +4,6 @@ import oracle.dbtools.crest.imports.metadata.AbstractDBMExtractionHandler;
 import oracle.dbtools.crest.imports.metadata.DBObject;
 import oracle.dbtools.crest.model.design.storage.oracle.ProcedureOracle;
 import oracle.dbtools.crest.model.design.storage.oracle.StorageDesignOracle;
-import oracle.dbtools.crest.model.design.storage.oracle.UserOracle;
 import oracle.dbtools.crest.util.logging.Logger;
 
 /**
@@ -32,7 +31,7 @@ public class MOHProcedureOracle extends MOHPlSqlStorageObjectOracle<ProcedureOra
 	@Override
 	public ProcedureOracle generateObject(StorageDesignOracle storageDesignOracle, DBObject dbObject, String source) {
 		ProcedureOracle procedure = storageDesignOracle.getProcedureSet().createElement(null);
-		procedure.setOwner((UserOracle) storageDesignOracle.getUserSet().getByName(dbObject.getSchema()));
+		procedure.setOwner(storageDesignOracle.getUserSet().getByName(dbObject.getSchema()));
 		procedure.setName(dbObject.getName());
 		procedure.setSource("CREATE OR REPLACE " + source);
 		stampModelObject(procedure, dbObject);

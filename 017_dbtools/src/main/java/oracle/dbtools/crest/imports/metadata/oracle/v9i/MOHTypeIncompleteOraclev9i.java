@@ -75,7 +75,7 @@ public class MOHTypeIncompleteOraclev9i extends AbstractMOHandler {
 						continue;
 					}
 					String code = rs.getString(1);
-					UserOracle user = (UserOracle) storage.getUserSet().getByName(dbo.getSchema());
+					UserOracle user = storage.getUserSet().getByName(dbo.getSchema());
 					if ("COLLECTION".equalsIgnoreCase(code)) {
 						CollectionType ct = types.getCollectionTypeSet().create();
 						ct.setName(dbo.getName());
