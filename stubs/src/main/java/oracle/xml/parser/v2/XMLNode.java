@@ -73,7 +73,7 @@ public class XMLNode implements Node {
 
 	@Override public String getNodeName() { return node.getNodeName(); }
 	@Override public String getNodeValue() { return node.getNodeValue(); }
-	@Override public void setNodeValue(String a0) { node.setNodeValue(a0); }
+	@Override public void setNodeValue(String nodeValue) { node.setNodeValue(nodeValue); }
 	@Override public short getNodeType() { return node.getNodeType(); }
 	@Override public Node getParentNode() { return (Node) wrapAny(node.getParentNode()); }
 	@Override public NodeList getChildNodes() { return wrapList(node.getChildNodes()); }
@@ -83,29 +83,29 @@ public class XMLNode implements Node {
 	@Override public Node getNextSibling() { return (Node) wrapAny(node.getNextSibling()); }
 	@Override public NamedNodeMap getAttributes() { return wrapMap(node.getAttributes()); }
 	@Override public Document getOwnerDocument() { return (Document) wrapAny(node.getOwnerDocument()); }
-	@Override public Node insertBefore(Node a0, Node a1) { return (Node) wrapAny(node.insertBefore(unwrap(a0), unwrap(a1))); }
-	@Override public Node replaceChild(Node a0, Node a1) { return (Node) wrapAny(node.replaceChild(unwrap(a0), unwrap(a1))); }
-	@Override public Node removeChild(Node a0) { return (Node) wrapAny(node.removeChild(unwrap(a0))); }
-	@Override public Node appendChild(Node a0) { return (Node) wrapAny(node.appendChild(unwrap(a0))); }
+	@Override public Node insertBefore(Node newChild, Node refChild) { return (Node) wrapAny(node.insertBefore(unwrap(newChild), unwrap(refChild))); }
+	@Override public Node replaceChild(Node newChild, Node oldChild) { return (Node) wrapAny(node.replaceChild(unwrap(newChild), unwrap(oldChild))); }
+	@Override public Node removeChild(Node oldChild) { return (Node) wrapAny(node.removeChild(unwrap(oldChild))); }
+	@Override public Node appendChild(Node newChild) { return (Node) wrapAny(node.appendChild(unwrap(newChild))); }
 	@Override public boolean hasChildNodes() { return node.hasChildNodes(); }
-	@Override public Node cloneNode(boolean a0) { return (Node) wrapAny(node.cloneNode(a0)); }
+	@Override public Node cloneNode(boolean deep) { return (Node) wrapAny(node.cloneNode(deep)); }
 	@Override public void normalize() { node.normalize(); }
-	@Override public boolean isSupported(String a0, String a1) { return node.isSupported(a0, a1); }
+	@Override public boolean isSupported(String feature, String version) { return node.isSupported(feature, version); }
 	@Override public String getNamespaceURI() { return node.getNamespaceURI(); }
 	@Override public String getPrefix() { return node.getPrefix(); }
-	@Override public void setPrefix(String a0) { node.setPrefix(a0); }
+	@Override public void setPrefix(String prefix) { node.setPrefix(prefix); }
 	@Override public String getLocalName() { return node.getLocalName(); }
 	@Override public boolean hasAttributes() { return node.hasAttributes(); }
 	@Override public String getBaseURI() { return node.getBaseURI(); }
-	@Override public short compareDocumentPosition(Node a0) { return node.compareDocumentPosition(unwrap(a0)); }
+	@Override public short compareDocumentPosition(Node other) { return node.compareDocumentPosition(unwrap(other)); }
 	@Override public String getTextContent() { return node.getTextContent(); }
-	@Override public void setTextContent(String a0) { node.setTextContent(a0); }
-	@Override public String lookupPrefix(String a0) { return node.lookupPrefix(a0); }
-	@Override public boolean isDefaultNamespace(String a0) { return node.isDefaultNamespace(a0); }
-	@Override public String lookupNamespaceURI(String a0) { return node.lookupNamespaceURI(a0); }
-	@Override public Object getFeature(String a0, String a1) { return node.getFeature(a0, a1); }
-	@Override public Object setUserData(String a0, Object a1, UserDataHandler a2) { return node.setUserData(a0, a1, a2); }
-	@Override public Object getUserData(String a0) { return node.getUserData(a0); }
-	@Override public boolean isSameNode(Node a0) { return node.isSameNode(unwrap(a0)); }
-	@Override public boolean isEqualNode(Node a0) { return node.isEqualNode(unwrap(a0)); }
+	@Override public void setTextContent(String textContent) { node.setTextContent(textContent); }
+	@Override public String lookupPrefix(String namespaceURI) { return node.lookupPrefix(namespaceURI); }
+	@Override public boolean isDefaultNamespace(String namespaceURI) { return node.isDefaultNamespace(namespaceURI); }
+	@Override public String lookupNamespaceURI(String prefix) { return node.lookupNamespaceURI(prefix); }
+	@Override public Object getFeature(String feature, String version) { return node.getFeature(feature, version); }
+	@Override public Object setUserData(String key, Object data, UserDataHandler handler) { return node.setUserData(key, data, handler); }
+	@Override public Object getUserData(String key) { return node.getUserData(key); }
+	@Override public boolean isSameNode(Node other) { return node.isSameNode(unwrap(other)); }
+	@Override public boolean isEqualNode(Node arg) { return node.isEqualNode(unwrap(arg)); }
 }
