@@ -58,7 +58,7 @@ public class AggregateMetricsAsyncClient implements AggregateMetricsAsync {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("AGGREGATEMETRICS")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final Logger LOG = LoggerFactory.getLogger(AggregateMetricsAsyncClient.class);

@@ -78,7 +78,7 @@ public class AlarmsAsyncClient implements AlarmsAsync {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("ALARMS")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
     private static final Logger LOG = LoggerFactory.getLogger(AlarmsAsyncClient.class);

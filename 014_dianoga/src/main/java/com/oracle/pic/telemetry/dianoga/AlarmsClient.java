@@ -81,7 +81,7 @@ public class AlarmsClient implements Alarms {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("ALARMS")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

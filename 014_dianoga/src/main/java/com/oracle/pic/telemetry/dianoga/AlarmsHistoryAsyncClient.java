@@ -64,7 +64,7 @@ public class AlarmsHistoryAsyncClient implements AlarmsHistoryAsync {
         Services.serviceBuilder()
         .serviceName("ALARMSHISTORY")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
 

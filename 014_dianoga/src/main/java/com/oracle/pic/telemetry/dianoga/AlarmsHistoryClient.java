@@ -95,7 +95,7 @@ public class AlarmsHistoryClient implements AlarmsHistory {
             Services.serviceBuilder()
                     .serviceName("ALARMSHISTORY")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

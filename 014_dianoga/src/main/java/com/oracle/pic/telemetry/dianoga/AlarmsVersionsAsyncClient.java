@@ -61,7 +61,7 @@ public class AlarmsVersionsAsyncClient implements AlarmsVersionsAsync {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("ALARMSVERSIONS")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final Logger LOG = LoggerFactory.getLogger(AlarmsVersionsAsyncClient.class);

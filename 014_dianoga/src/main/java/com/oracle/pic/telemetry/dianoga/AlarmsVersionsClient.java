@@ -93,7 +93,7 @@ public class AlarmsVersionsClient implements AlarmsVersions {
             Services.serviceBuilder()
                     .serviceName("ALARMSVERSIONS")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

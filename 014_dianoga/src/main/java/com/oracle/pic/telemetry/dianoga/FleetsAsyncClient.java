@@ -58,7 +58,7 @@ public class FleetsAsyncClient implements FleetsAsync {
         com.oracle.bmc.Services.serviceBuilder()
             .serviceName("FLEETS")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

@@ -66,7 +66,7 @@ public class FleetsClient implements Fleets {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("FLEETS")
 			.serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

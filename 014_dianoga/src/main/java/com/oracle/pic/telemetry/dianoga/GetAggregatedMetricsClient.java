@@ -57,7 +57,7 @@ public class GetAggregatedMetricsClient implements GetAggregatedMetrics {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("GETAGGREGATEDMETRICS")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
     /**

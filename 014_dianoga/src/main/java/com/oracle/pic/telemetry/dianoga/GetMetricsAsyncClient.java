@@ -58,7 +58,7 @@ public class GetMetricsAsyncClient implements GetMetricsAsync {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("GETMETRICS")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final Logger LOG = LoggerFactory.getLogger(GetMetricsAsyncClient.class);

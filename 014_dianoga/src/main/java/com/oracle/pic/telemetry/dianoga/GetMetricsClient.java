@@ -54,7 +54,7 @@ public class GetMetricsClient implements GetMetrics {
 
     public static final Service SERVICE = Services.serviceBuilder().serviceName("GETMETRICS")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final int MAX_IMMEDIATE_RETRIES_IF_USING_INSTANCE_PRINCIPALS = 2;

@@ -58,7 +58,7 @@ public class MetricTimeSeriesAsyncClient implements MetricTimeSeriesAsync {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("METRICTIMESERIES")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final Logger LOG = LoggerFactory.getLogger(MetricTimeSeriesAsyncClient.class);

@@ -61,7 +61,7 @@ public class MetricTimeSeriesClient implements MetricTimeSeries {
             .serviceBuilder()
             .serviceName("METRICTIMESERIES")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

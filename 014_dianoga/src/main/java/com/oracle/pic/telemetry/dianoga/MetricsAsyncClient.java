@@ -57,7 +57,7 @@ public class MetricsAsyncClient implements MetricsAsync {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("METRICS")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
 

@@ -62,7 +62,7 @@ public class MetricsClient implements Metrics {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("METRICS")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

@@ -65,7 +65,7 @@ public class ProjectsClient implements Projects {
   public static final Service SERVICE = Services.serviceBuilder()
     .serviceName("PROJECTS")
     .serviceEndpointPrefix("telemetry-api")
-    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
     .endpointServiceName("Dianoga service")
     .build();
 

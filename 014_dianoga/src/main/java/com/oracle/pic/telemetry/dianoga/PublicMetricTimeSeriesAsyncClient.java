@@ -58,7 +58,7 @@ public class PublicMetricTimeSeriesAsyncClient implements PublicMetricTimeSeries
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("PUBLICMETRICTIMESERIES")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final Logger LOG = LoggerFactory.getLogger(PublicMetricTimeSeriesAsyncClient.class);

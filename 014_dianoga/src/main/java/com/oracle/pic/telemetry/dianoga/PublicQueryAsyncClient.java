@@ -55,7 +55,7 @@ public class PublicQueryAsyncClient implements PublicQueryAsync {
             Services.serviceBuilder()
                     .serviceName("PUBLICQUERY")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

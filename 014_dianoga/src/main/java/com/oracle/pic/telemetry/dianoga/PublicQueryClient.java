@@ -57,7 +57,7 @@ public class PublicQueryClient implements PublicQuery {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("PUBLICQUERY")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
 

@@ -56,7 +56,7 @@ public class QueryClient implements Query {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("QUERY")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

@@ -53,7 +53,7 @@ public class AlarmsHistoryVTwoAsyncClient implements AlarmsHistoryVTwoAsync {
     public static final Service SERVICE = Services.serviceBuilder()
             .serviceName("ALARMSHISTORYVTWO")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service").build();
     private static final org.slf4j.Logger LOG =
             org.slf4j.LoggerFactory.getLogger(AlarmsHistoryVTwoAsyncClient.class);

@@ -96,7 +96,7 @@ public class AlarmsHistoryVTwoClient implements AlarmsHistoryVTwo {
             Services.serviceBuilder()
                     .serviceName("ALARMSHISTORYVTWO")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

@@ -63,7 +63,7 @@ public class AlarmsStreamSuppressionVAsyncClient implements AlarmsStreamSuppress
             Services.serviceBuilder()
     .serviceName("ALARMSSTREAMSUPPRESSIONV")
     .serviceEndpointPrefix("telemetry-api")
-    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
     .endpointServiceName("Dianoga service")
     
     

@@ -96,7 +96,7 @@ public class AlarmsStreamSuppressionVClient implements AlarmsStreamSuppressionV 
             Services.serviceBuilder()
                     .serviceName("ALARMSSTREAMSUPPRESSIONV")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

@@ -78,7 +78,7 @@ public class AlarmsVTwoAsyncClient implements AlarmsVTwoAsync {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("ALARMSVTWO")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
     private static final Logger LOG = LoggerFactory.getLogger(AlarmsVTwoAsyncClient.class);

@@ -112,7 +112,7 @@ public class AlarmsVTwoClient implements AlarmsVTwo {
             Services.serviceBuilder()
                     .serviceName("ALARMSVTWO")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

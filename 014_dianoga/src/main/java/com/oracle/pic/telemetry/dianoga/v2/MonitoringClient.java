@@ -68,7 +68,7 @@ public class MonitoringClient implements Monitoring {
             .serviceName("MONITORING")
             .serviceEndpointPrefix("telemetry-api")
             .serviceEndpointTemplate(
-                    "http://telemetry-api.svc.{ad}.{region}")
+                    "https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
 

@@ -61,7 +61,7 @@ public class OciMonitoringWhitelistAsyncClient implements OciMonitoringWhitelist
             com.oracle.bmc.Services.serviceBuilder()
             .serviceName("OCIMONITORINGWHITELIST")
             .serviceEndpointPrefix("telemetry-api")
-            .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+            .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
             .endpointServiceName("Dianoga service")
             .build();
     private static final Logger LOG = LoggerFactory.getLogger(OciMonitoringWhitelistAsyncClient.class);

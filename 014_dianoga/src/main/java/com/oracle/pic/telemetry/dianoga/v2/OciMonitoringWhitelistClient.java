@@ -68,7 +68,7 @@ public class OciMonitoringWhitelistClient implements OciMonitoringWhitelist {
             Services.serviceBuilder()
                     .serviceName("OCIMONITORINGWHITELIST")
                     .serviceEndpointPrefix("telemetry-api")
-                    .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+                    .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
                     .endpointServiceName("Dianoga service")
                     .build();
 

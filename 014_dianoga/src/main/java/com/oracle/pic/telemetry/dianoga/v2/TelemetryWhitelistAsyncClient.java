@@ -63,7 +63,7 @@ public class TelemetryWhitelistAsyncClient implements TelemetryWhitelistAsync {
      * The endpoint template is filled with the availability domain and region, and the endpoint
      * prefix is used when a region resolves endpoints for this service.
      */
-    public static final Service SERVICE = Services.serviceBuilder().serviceName("TELEMETRYWHITELIST").serviceEndpointPrefix("telemetry-api").serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}").endpointServiceName("Dianoga service").build();
+    public static final Service SERVICE = Services.serviceBuilder().serviceName("TELEMETRYWHITELIST").serviceEndpointPrefix("telemetry-api").serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}").endpointServiceName("Dianoga service").build();
 
     private static final Logger LOG = LoggerFactory.getLogger(TelemetryWhitelistAsyncClient.class);
     private final AbstractAuthenticationDetailsProvider authenticationDetailsProvider;

@@ -74,7 +74,7 @@ public class TelemetryWhitelistClient implements TelemetryWhitelist {
     public static final Service SERVICE = Services.serviceBuilder()
         .serviceName("TELEMETRYWHITELIST")
         .serviceEndpointPrefix("telemetry-api")
-        .serviceEndpointTemplate("http://telemetry-api.svc.{ad}.{region}")
+        .serviceEndpointTemplate("https://telemetry-api.svc.{ad}.{region}")
         .endpointServiceName("Dianoga service")
         .build();
 
