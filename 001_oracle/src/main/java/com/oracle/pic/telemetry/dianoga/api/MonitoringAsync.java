@@ -21,11 +21,11 @@ public interface MonitoringAsync extends AutoCloseable {
      * Arguments mean the same as in Monitoring.listMetrics. onSuccess receives one page of
      * T2Metric items.
      */
-    void listMetricsAsync(String compartmentId, String page, String name, Integer limit,
+    void listMetricsAsync(String opcRequestId, String compartmentId, String page, Integer limit,
                           Boolean compartmentIdInSubtree, ListMetricsDetails listMetricsDetails,
                           Consumer<Page<T2Metric>> onSuccess, Consumer<Throwable> onError);
 
-    void listMetricsWithHeadersAsync(String compartmentId, String page, String name, Integer limit,
+    void listMetricsWithHeadersAsync(String opcRequestId, String compartmentId, String page, Integer limit,
                                      Boolean compartmentIdInSubtree, ListMetricsDetails listMetricsDetails,
                                      Consumer<WithHeaders<Page<T2Metric>>> onSuccess, Consumer<Throwable> onError);
 
@@ -33,10 +33,10 @@ public interface MonitoringAsync extends AutoCloseable {
      * Arguments mean the same as in Monitoring.postMetricData. onSuccess receives the
      * PostMetricDataResponseDetails from the reply.
      */
-    void postMetricDataAsync(String compartmentId, PostMetricDataDetails postMetricDataDetails,
+    void postMetricDataAsync(String opcRequestId, PostMetricDataDetails postMetricDataDetails,
                              Consumer<PostMetricDataResponseDetails> onSuccess, Consumer<Throwable> onError);
 
-    void postMetricDataWithHeadersAsync(String compartmentId, PostMetricDataDetails postMetricDataDetails,
+    void postMetricDataWithHeadersAsync(String opcRequestId, PostMetricDataDetails postMetricDataDetails,
                                         Consumer<WithHeaders<PostMetricDataResponseDetails>> onSuccess,
                                         Consumer<Throwable> onError);
 
@@ -44,7 +44,7 @@ public interface MonitoringAsync extends AutoCloseable {
      * onSuccess receives a plain List of MetricData rather than a Page, as in
      * Monitoring.summarizeMetricsData.
      */
-    void summarizeMetricsDataAsync(String compartmentId, String page, Boolean compartmentIdInSubtree,
+    void summarizeMetricsDataAsync(String opcRequestId, String compartmentId, Boolean compartmentIdInSubtree,
                                    T2SummarizeMetricsDataDetails summarizeMetricsDataDetails,
                                    Consumer<List<MetricData>> onSuccess, Consumer<Throwable> onError);
 
@@ -52,7 +52,7 @@ public interface MonitoringAsync extends AutoCloseable {
      * Same as summarizeMetricsDataAsync, but the list reaches onSuccess wrapped together with the
      * response headers.
      */
-    void summarizeMetricsDataWithHeadersAsync(String compartmentId, String page, Boolean compartmentIdInSubtree,
+    void summarizeMetricsDataWithHeadersAsync(String opcRequestId, String compartmentId, Boolean compartmentIdInSubtree,
                                               T2SummarizeMetricsDataDetails summarizeMetricsDataDetails,
                                               Consumer<WithHeaders<List<MetricData>>> onSuccess,
                                               Consumer<Throwable> onError);
