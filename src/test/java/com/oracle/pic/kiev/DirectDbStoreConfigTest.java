@@ -3,7 +3,13 @@ package com.oracle.pic.kiev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+import com.oracle.pic.kiev.db.OracleDataStore;
 import com.oracle.pic.kiev.exceptions.DuplicateKeyException;
+import com.oracle.pic.kiev.exceptions.KievInternalException;
 import com.oracle.pic.kiev.mapping.MappedDataStore;
 import com.oracle.pic.kiev.mapping.MappedHashBucket;
 import com.oracle.pic.kiev.mapping.annotations.Column;
@@ -13,11 +19,13 @@ import com.oracle.pic.kiev.mapping.annotations.KievEntity;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * On the database stand-in: initialize() builds the Kiev schema, then a data store puts, gets,
@@ -126,6 +134,52 @@ public class DirectDbStoreConfigTest {
             read.abort();
         } finally {
             ds.close();
+        }
+    }
+
+    @Test
+    public void uniquenessTriggerQueryCountsALiveDuplicate() throws Exception {
+        String url = "jdbc:oracle:thin:@//localhost:1521/KIEVL1UNIQUE";
+        try (Connection dba = DriverManager.getConnection(url, "SYSTEM", "manager"); Statement st = dba.createStatement()) {
+            st.execute("CREATE ROLE KievOwner");
+        }
+        DirectDbStoreConfig cfg = new DirectDbStoreConfig("l1unique", "l1app", url, "KIEV", "pw");
+        cfg.initialize();
+        DataStore ds = cfg.connect();
+        // The trigger text is logged at debug level; the stand-in has no PL/SQL, so its query is run alone.
+        Logger storeLog = (Logger) LoggerFactory.getLogger(OracleDataStore.class);
+        ListAppender<ILoggingEvent> logged = new ListAppender<>();
+        logged.start();
+        storeLog.addAppender(logged);
+        storeLog.setLevel(Level.DEBUG);
+        try {
+            Bucket things = ds.createBucket(BucketDescription.builder().setName("Uniques")
+                    .addHashKeyDescription(new ColumnDescription<>("id", DataType.STRING, 40, false))
+                    .addColumnDescription(new ColumnDescription<>("val", DataType.STRING, 100, true)).build());
+            Transaction tx = ds.beginTransaction("fill");
+            things.putValue(tx, ColumnValueSet.newWithString("id", "a"), ColumnValueSet.newWithString("val", "va"));
+            tx.commit();
+            try {
+                ds.addIndexToBucket("Uniques", new ColumnSetDescription(true, "byVal",
+                        List.of(new ColumnDescription<>("val", DataType.STRING, 100, true))));
+            } catch (KievInternalException serverOnly) {
+                // the stand-in cannot create the trigger itself
+            }
+        } finally {
+            storeLog.detachAppender(logged);
+            storeLog.setLevel(null);
+            ds.close();
+        }
+        String trigger = logged.list.stream().map(ILoggingEvent::getFormattedMessage)
+                .filter(m -> m.startsWith("CREATE TRIGGER")).findFirst().get();
+        int start = trigger.indexOf("SELECT COUNT(1)");
+        // a new row b with the value of the live row a
+        String query = trigger.substring(start, trigger.indexOf(';', start)).replace(" INTO v_foundCount", "")
+                .replace(":KievNewRows.id", "'b'").replace(":KievNewRows.val", "'va'");
+        try (Connection c = DriverManager.getConnection(url, "KIEV", "pw"); Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery(query)) {
+            rs.next();
+            assertEquals(1, rs.getInt(1));
         }
     }
 }

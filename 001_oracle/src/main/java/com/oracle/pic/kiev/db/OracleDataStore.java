@@ -66,6 +66,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import lombok.NonNull;
@@ -1839,7 +1840,8 @@ public class OracleDataStore implements RawDataStore {
         // triggering statement.
         final String createTrailer =
                 "    IF v_foundCount > 0 THEN\n" +
-                        "        RAISE_APPLICATION_ERROR(-20999, 'Could''t insert duplicated value! ' || :KievNewRows.Key2 || ', ' || :KievNewRows.MyValue );\n" +
+                        "        RAISE_APPLICATION_ERROR(-20999, 'Couldn''t insert duplicated value! ' || :KievNewRows." +
+                        indexDescription.stream().map(ColumnDescription::getName).collect(Collectors.joining(" || ', ' || :KievNewRows.")) + " );\n" +
                         "    END IF;\n" +
                         "END;";
 
@@ -1853,13 +1855,13 @@ public class OracleDataStore implements RawDataStore {
         boolean firstVersion = true;
         for (ColumnDescription<?> cd : bucket.getDescription().getRowDescription().getHashRangeKeyDescriptions()) {
             if (firstVersion) {
-                versionSubselect.append(" AND ");
                 firstVersion = false;
             } else {
+                versionSubselect.append(" AND ");
                 selfExclusion.append(" AND ");
             }
-            versionSubselect.append("KO.").append(cd.getName());
-            versionSubselect.append(" = :KievNewRows.").append(cd.getName());
+            versionSubselect.append("KI.").append(cd.getName());
+            versionSubselect.append(" = KO.").append(cd.getName());
             selfExclusion.append("KO.").append(cd.getName());
             selfExclusion.append(" = :KievNewRows.").append(cd.getName());
         }
@@ -1871,14 +1873,14 @@ public class OracleDataStore implements RawDataStore {
 
             if (cd.isNullable()) {
                 dupeCheck.append("(KO.").append(cd.getName()).append(" = :KievNewRows.").append(cd.getName());
-                dupeCheck.append(" OR (KO.").append(cd.getName()).append(" IS NULL AND :KievNewRowsL.").append(cd.getName()).append(" IS NULL)");
+                dupeCheck.append(" OR (KO.").append(cd.getName()).append(" IS NULL AND :KievNewRows.").append(cd.getName()).append(" IS NULL)");
                 dupeCheck.append(")");
             } else {
                 dupeCheck.append("KO.").append(cd.getName()).append(" = :KievNewRows.").append(cd.getName());
             }
         }
-        dupeCheck.append(");\n");
-        selfExclusion.append(")\n");
+        dupeCheck.append("\n");
+        selfExclusion.append(");\n");
 
         String statement = createHeader + versionSubselect + dupeCheck + selfExclusion + createTrailer;
         log.debug(statement);
