@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Optional;
 import java.util.function.Supplier;
 
@@ -31,7 +32,9 @@ class BackfillHelper<T> {
               int resourceSchemaVersion, String outFile) throws IOException {
         System.out.println("Loading all input into: " + outFile);
         // AUTO_CLOSE_TARGET makes closing the generator also close the file stream. An existing
-        // file at this path is truncated.
+        // file at this path is truncated, and the state file of its earlier push is removed, so a
+        // push of the new contents starts at the first entry.
+        Files.deleteIfExists(new File(outFile + ".state").toPath());
         final JsonGenerator generator = MAPPER.getFactory().createGenerator(new BufferedOutputStream(new FileOutputStream(outFile)))
                 .enable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
         try (generator) {

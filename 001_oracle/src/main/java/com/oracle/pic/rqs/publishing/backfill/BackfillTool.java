@@ -34,8 +34,8 @@ public class BackfillTool<T> {
      * @throws IOException if the data cannot be saved on disk
      */
     public void loadAndPush(Supplier<ResourceVersionPair<T>> resourceSupplier, String outputFile, int tps) throws IOException {
-        // load closes the file before push reopens it. A .state file left from an earlier push is
-        // kept, so push resumes at that offset against the new contents.
+        // load closes the file before push reopens it. load also removes a .state file left from an
+        // earlier push, so push starts at the first entry of the new contents.
         load(resourceSupplier, outputFile);
         push(outputFile, tps);
     }
