@@ -37,7 +37,7 @@ public class YakqTest {
         MappedDataStore mds = new MappedDataStore(cfg.connect());
         try {
             Yakq<String> yakq = Yakq.forProduction(YakqDependencies.<String>builder()
-                    .name("jobs").serializer(new JacksonSerializer<>()).mappedDataStore(mds).build());
+                    .name("jobs").serializer(new JacksonSerializer<>(String.class)).mappedDataStore(mds).build());
             Publisher<String> publisher = yakq.publisher();
             Transaction tx = mds.beginTransaction("publish");
             publisher.enqueue(tx, "first");
@@ -72,5 +72,21 @@ public class YakqTest {
         } finally {
             mds.close();
         }
+    }
+
+    public static class Job {
+        public String name;
+        public int attempts;
+    }
+
+    @Test
+    public void jacksonSerializerReadsBackItsRecordType() {
+        JacksonSerializer<Job> serializer = new JacksonSerializer<>(Job.class);
+        Job job = new Job();
+        job.name = "build";
+        job.attempts = 2;
+        Job back = serializer.fromBytes(serializer.toBytes(job));
+        assertEquals("build", back.name);
+        assertEquals(2, back.attempts);
     }
 }

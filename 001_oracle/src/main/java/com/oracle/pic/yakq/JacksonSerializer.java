@@ -1,7 +1,6 @@
 package com.oracle.pic.yakq;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -17,10 +16,16 @@ public class JacksonSerializer<T> implements Serializer<T> {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     /**
-     * The type reference passed to the mapper when deserializing.
+     * The record class passed to the mapper when deserializing.
      */
-    private final TypeReference<T> typeRef = new TypeReference<T>() {
-    };
+    private final Class<T> type;
+
+    /**
+     * @param type the class of the records this serializer reads back
+     */
+    public JacksonSerializer(Class<T> type) {
+        this.type = type;
+    }
 
     @Override
     public byte[] toBytes(T object) {
@@ -36,7 +41,7 @@ public class JacksonSerializer<T> implements Serializer<T> {
     @Override
     public T fromBytes(byte[] bytes) {
         try {
-            return MAPPER.readValue(bytes, typeRef);
+            return MAPPER.readValue(bytes, type);
         } catch (IOException e) {
             // FailureConsumer turns a read failure thrown here into a NonRetryableException.
             throw new RuntimeException(e);
