@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -69,6 +70,21 @@ public class YakqTest {
 
             assertEquals(List.of("first", "second"), consumed);
             assertEquals(List.of("\"poison\""), failed);
+
+            // A dry run of the failure consumer takes the kept record once and ends.
+            List<String> dryRun = new CopyOnWriteArrayList<>();
+            FailureConsumer<String> failureConsumer = yakq.failureConsumer(YakqConsumerConfig.builder()
+                    .sleepAfterRead(Duration.ofMillis(10)).build(), true, false)
+                    .withConsumeFunction((payload, enqueueTxnId, enqueueTime) -> dryRun.add(payload));
+            Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            }).submit(() -> {
+                failureConsumer.runWithExceptions();
+                return null;
+            }).get(15, TimeUnit.SECONDS);
+            assertEquals(List.of("poison"), dryRun);
         } finally {
             mds.close();
         }

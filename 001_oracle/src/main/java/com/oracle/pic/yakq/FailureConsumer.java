@@ -61,13 +61,15 @@ public class FailureConsumer<T> {
 
     /**
      * Consume messages from the failure bucket which were enqueued with the provided {@link Serializer}, page by
-     * page, until no records remain or another active consumer is detected.
+     * page, until no records remain or another active consumer is detected. A dry run, which leaves the records in
+     * place, takes one page.
      *
      * @throws NullPointerException If {@link #withConsumeFunction(ConsumerFunction)} has not been called.
      */
     public void runWithExceptions() throws Exception {
         // Pages are processed until one comes back empty or a record shows another consumer is
-        // active; an exception that survives a record's retries ends the run.
+        // active, and a dry run ends after its first page; an exception that survives a record's
+        // retries ends the run.
         Preconditions.checkNotNull(consumerFn, "Must call withConsumeFunction before consuming");
         while (processOnePage()) {
             log.debug("Still running...");
@@ -108,7 +110,8 @@ public class FailureConsumer<T> {
         while (isActiveConsumer && i.hasNext()) {
             isActiveConsumer = processOneRecordOuter(i.next());
         }
-        return isActiveConsumer;
+        // A dry run deletes nothing, so a further scan would return the same records
+        return isActiveConsumer && !dryRun;
     }
 
     /**
