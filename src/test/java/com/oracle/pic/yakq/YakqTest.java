@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -37,7 +38,7 @@ public class YakqTest {
         MappedDataStore mds = new MappedDataStore(cfg.connect());
         try {
             Yakq<String> yakq = Yakq.forProduction(YakqDependencies.<String>builder()
-                    .name("jobs").serializer(new JacksonSerializer<>()).mappedDataStore(mds).build());
+                    .name("jobs").serializer(new JacksonSerializer<>(String.class)).mappedDataStore(mds).build());
             Publisher<String> publisher = yakq.publisher();
             Transaction tx = mds.beginTransaction("publish");
             publisher.enqueue(tx, "first");
@@ -69,8 +70,39 @@ public class YakqTest {
 
             assertEquals(List.of("first", "second"), consumed);
             assertEquals(List.of("\"poison\""), failed);
+
+            // A dry run of the failure consumer takes the kept record once and ends.
+            List<String> dryRun = new CopyOnWriteArrayList<>();
+            FailureConsumer<String> failureConsumer = yakq.failureConsumer(YakqConsumerConfig.builder()
+                    .sleepAfterRead(Duration.ofMillis(10)).build(), true, false)
+                    .withConsumeFunction((payload, enqueueTxnId, enqueueTime) -> dryRun.add(payload));
+            Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            }).submit(() -> {
+                failureConsumer.runWithExceptions();
+                return null;
+            }).get(15, TimeUnit.SECONDS);
+            assertEquals(List.of("poison"), dryRun);
         } finally {
             mds.close();
         }
+    }
+
+    public static class Job {
+        public String name;
+        public int attempts;
+    }
+
+    @Test
+    public void jacksonSerializerReadsBackItsRecordType() {
+        JacksonSerializer<Job> serializer = new JacksonSerializer<>(Job.class);
+        Job job = new Job();
+        job.name = "build";
+        job.attempts = 2;
+        Job back = serializer.fromBytes(serializer.toBytes(job));
+        assertEquals("build", back.name);
+        assertEquals(2, back.attempts);
     }
 }
