@@ -161,6 +161,20 @@ public class ScriptRunnerTest {
 		assertTrue(out, out.endsWith("Usage: SET SQLFORMAT ANSICONSOLE|INSERT|DEFAULT\nDNAME\n------\nO'NEIL\n"));
 	}
 
+	/** The database's BLOB encoder, standing in: gives back the RAW it gets, as it got it. */
+	public static byte[] uuencode(byte[] raw, String type, String fileName) {
+		return raw;
+	}
+
+	@Test
+	public void sqlFormatInsertKeepsTheBytesOfABlob() throws Exception {
+		String out = start("create schema utl_encode;\ncreate alias utl_encode.uuencode for \""
+				+ ScriptRunnerTest.class.getName() + ".uuencode\";\ncreate table pic (id number, img blob);\n"
+				+ "insert into pic values (1, hextoraw('FF00D8'));\nset sqlformat insert\nselect * from pic;\n", "",
+				"scott/tiger@//localhost:1521/srblob");
+		assertTrue(out, out.contains("Insert into PIC (ID,IMG) values (1,'FF00D8');\n"));
+	}
+
 	@Test
 	public void showDdlAndNumbersAnswerFromTheDatabase() throws Exception {
 		String out = start("create table t (id number primary key, amt number(10,2));\ninsert into t values (10, 20);\n"

@@ -331,7 +331,7 @@ public class InsertFormatter extends ResultsFormatter {
 		Connection conn = getConnection();
 		// Encoding runs on the database, so each BLOB costs a round trip, and the statement is
 		// closed only when no exception occurs.
-		OracleCallableStatement ocst = (OracleCallableStatement) conn.prepareCall("{ ? = call utl_encode.uuencode(utl_raw.cast_to_raw(?),'1','uuencode.buf') }");
+		OracleCallableStatement ocst = (OracleCallableStatement) conn.prepareCall("{ ? = call utl_encode.uuencode(?,'1','uuencode.buf') }");
 		ocst.registerOutParameter(1, OracleTypes.RAW);
     	if(aBlob instanceof OracleBlob) {
     		aBlobLength = ((OracleBlob)aBlob).length();
@@ -340,9 +340,8 @@ public class InsertFormatter extends ResultsFormatter {
     		aBlobLength = ((Blob)aBlob).length();
     		aBlobBytes = ((Blob)aBlob).getBytes(1,(int)aBlobLength);;
     	}
-		// The bytes are turned into a String using the platform charset before being sent to the
-		// encoder.
-		ocst.setString(2, new String(aBlobBytes));
+		// The bytes are sent to the encoder as a RAW, as they are.
+		ocst.setBytes(2, aBlobBytes);
 		ocst.execute();
 		RAW rawEncoded = ocst.getRAW(1);
     	encodedString = rawEncoded.stringValue(); 
