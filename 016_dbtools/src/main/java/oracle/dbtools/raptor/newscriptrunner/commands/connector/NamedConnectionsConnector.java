@@ -60,7 +60,7 @@ public class NamedConnectionsConnector extends OracleStandardFormConnector
             // The URL comes from the stored definition's helper, not from connectDB; connectDB is
             // only recorded as the successful attempt. ThreadDeath is rethrown and any other
             // failure becomes a message.
-            conn = logConnectionURL(urlMessage, "user", creator.getURL() , props, true);
+            conn = logConnectionURL(urlMessage, props.getProperty("user"), creator.getURL() , props, true);
             successfulAttempt = connectDB;
         }
         catch (Throwable e)
