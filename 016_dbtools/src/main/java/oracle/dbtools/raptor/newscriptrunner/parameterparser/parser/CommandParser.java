@@ -556,18 +556,20 @@ public class CommandParser {
 				if (theValue != null) {
 					if (adjustCase(theValue)) {
 						// When the parameter has neither LOWER nor UPPER case set, an unquoted
-						// item is dropped from the list instead of being appended.
+						// item is appended as given.
 						if (ParameterInfo.getCase() == (StandardParameter.CASE.LOWER))
 							value += "," + theValue.toLowerCase();
 						else if (ParameterInfo.getCase() == (StandardParameter.CASE.UPPER))
 							value += "," + theValue.toUpperCase();
+						else
+							value += "," + theValue;
 					} else {
 						value += "," + theValue;
 					}
 				}
 			}
 			// Each item was added with a leading comma, and that first comma is stripped here. A
-			// value that is only "," means every item was empty or dropped, so it becomes "".
+			// value that is only "," means the single item was empty, so it becomes "".
 			if (value.length() > 0) {
 				if (value.length() > 1) {
 					value = value.substring(1);
