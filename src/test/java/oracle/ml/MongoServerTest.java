@@ -229,6 +229,12 @@ public class MongoServerTest {
   }
 
   @Test
+  public void sortArrayKeysAreQuotedPathSteps() throws IOException {
+    String msg = serverOnly("[{$project: {s: {$sortArray: {input: '$x', sortBy: {\"o'clock\": 1, 'a.b': -1}}}}}]");
+    assertTrue(msg, msg.contains("order by '$.\"o\\u0027clock\"' asc, '$.\"a\".\"b\"' desc"));
+  }
+
+  @Test
   public void lookupPipelineDroppingOnlyTheKeyIsPushedBeforeTheLookup() throws IOException {
     String msg = serverOnly("[{$lookup: {from: 'grp', localField: 'x', foreignField: 'x', as: 'same', "
         + "pipeline: [{$project: {_id: 0}}]}}]");

@@ -4456,8 +4456,8 @@ public class SQLStageBuilder {
         sql.append(sortBy.asNumber().intValue() > 0 ? "asc" : "desc");
       } else {
         sql.append("order by ");
-        // A document spec becomes one '$.key' term per entry, in document order. asDocument throws
-        // for a spec that is neither a number nor a document.
+        // A document spec becomes one '$."step"' path term per entry, in document order, each dotted
+        // step quoted. asDocument throws for a spec that is neither a number nor a document.
         Set<Map.Entry<String, BsonValue>> sortEntries = sortBy.asDocument().entrySet();
         boolean first = true;
         for (Map.Entry<String, BsonValue> entry:sortEntries) {
@@ -4468,8 +4468,8 @@ public class SQLStageBuilder {
           } else {
             sql.append(", ");
           }
-          sql.append("'$.").append(key)
-              .append(ascending ? "' asc" : "' desc");
+          appendPathAsLiteral(MongoExpression.parsePath(key));
+          sql.append(ascending ? " asc" : " desc");
         }
       }
       if (is23aiOrNewer()) {
