@@ -129,6 +129,22 @@ public class JDVUtilTest {
 	}
 
 	@Test
+	public void jsonSchemaOfABinaryColumnIsWellFormed() throws Exception {
+		// Mend of Transform: a column type with no JSON or extended type left a comma right after its "{".
+		try (Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEWS VALUES ('HR', 'PIC_DV', 'HR', 'DEPT', 'YES', 'YES', 'NO', 'NO', 'VALID', NULL)");
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEW_TABS VALUES ('HR', 'PIC_DV', 'HR', 'DEPT', 'YES', 'YES', 'NO', 'YES', 1, NULL, NULL, NULL)");
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEW_TAB_COLS VALUES ('HR', 'PIC_DV', 'HR', 'DEPT', 1, 'DEPTNO', '_id', 'NUMBER', 'YES', 'NO', 1)");
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEW_TAB_COLS VALUES ('HR', 'PIC_DV', 'HR', 'DEPT', 1, 'LOGO', 'logo', 'RAW', 'YES', 'NO', NULL)");
+		}
+		JsonObject schema = json(JDVUtil.getObjectDetails(conn, request("GET", JDVUtil.JDV_JSON_SCHEMA, null,
+				JDVUtil.OBJECT_OWNER, "HR", JDVUtil.OBJECT_NAME, "PIC_DV")));
+		JsonObject logo = schema.getJsonObject("properties").getJsonObject("logo");
+		assertEquals(2, logo.getInt("order"));
+		assertEquals(1, logo.size());
+	}
+
+	@Test
 	public void bridgeAnswersTableDetailsOr404() throws Exception {
 		SdnRequestWrapper r = request("POST", SdnBridge.OBJECTS_DETAILS_QUERY,
 				"{\"items\":[{\"objectType\":\"TABLE\",\"owner\":\"HR\",\"name\":\"EMP\"},"

@@ -312,7 +312,7 @@ public class Transform {
 		    }		
 			res.addNL_Tabs(key + "{",position);
 			String type = element.getData_type();
-			if(type != null) {
+			if(type != null && getExtendedType(type) != null) {
 			  String jsonType = getJSONType(type);
 			  String extendedType = getExtendedType(type);
 			  if(jsonType != null) {
@@ -330,7 +330,7 @@ public class Transform {
 				res.addNL_Tabs("\"generatedOnNull\": true",position+1);
 			  }
 			    // Order follows type and generatedOnNull here, but comes first when there is no
-			    // data type.
+			    // data type or one with no extended type (every JSON type has one).
 			    res.addText(",");
 				res.addNL_Tabs("\"order\":"+order,position+1);
 			}else { 
