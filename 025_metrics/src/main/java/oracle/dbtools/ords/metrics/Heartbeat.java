@@ -28,13 +28,14 @@ public class Heartbeat extends Thread {
                 // The exception handler sits inside the loop, so a failure never ends the thread;
                 // pacing comes only from nap().
                 OCIMetrics.record(HEARTBEAT_METRIC_NAME);
-                // A failed record skips this sleep and retries at once.
+                // A failed record skips this sleep; the handler below naps instead.
                 nap();
             }
             catch (Exception e) {
                 // do not let a failure end the thread;
                 // drop this heartbeat pulse and retry
                 log.warn("Cannot send heartbeat: {}", e.getMessage());
+                nap();
             }
         }
 
