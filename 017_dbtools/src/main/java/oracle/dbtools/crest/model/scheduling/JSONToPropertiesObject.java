@@ -38,17 +38,17 @@ public class JSONToPropertiesObject {
 		JsonObject jdoc = null;
 		
 		try {
-			// Any parse or processing failure is swallowed, leaving the object partly filled or
-			// unchanged.
+			// As in the string overload, a parse failure goes to the caller; processProperties
+			// handles its own failures.
 			jdoc = Json.createReader(stream).readObject();
 			processProperties(object, jdoc);
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 	
 	/**
-	 * Unlike the stream overload, parse errors propagate to the caller; the string is read as
+	 * As with the stream overload, parse errors propagate to the caller; the string is read as
 	 * UTF-8.
 	 */
 	public void transformToObject(PropertiesObject object, String json) {

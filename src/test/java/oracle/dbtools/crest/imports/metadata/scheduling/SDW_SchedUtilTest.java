@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import jakarta.json.Json;
+import jakarta.json.JsonException;
 import jakarta.json.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
@@ -23,6 +25,8 @@ import org.junit.Test;
 
 import oracle.dbtools.crest.exports.ddl.scheduling.SchedulingSchemaDDL;
 import oracle.dbtools.crest.imports.metadata.RequestManager;
+import oracle.dbtools.crest.model.scheduling.JSONToPropertiesObject;
+import oracle.dbtools.crest.model.scheduling.SchedulerJob;
 
 /**
  * Scheduler JSON and DDL, and PL/SQL block dependencies, read from dictionary tables the test
@@ -102,6 +106,13 @@ public class SDW_SchedUtilTest {
 		assertTrue(ddl, ddl.contains("DBMS_SCHEDULER.ENABLE("));
 
 		assertEquals("", SDW_SchedUtil.getCompareObjectDDL(conn, "scheduler_job", json, "HR", "NIGHTLY"));
+	}
+
+	@Test(expected = JsonException.class)
+	public void jobJsonFromAStreamReportsMalformedJson() {
+		// Mend of JSONToPropertiesObject: the stream overload dropped the parse error, leaving the job empty.
+		new JSONToPropertiesObject().transformToObject(new SchedulerJob(),
+				new ByteArrayInputStream("{\"job_name\": \"NIGHTLY\"".getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
