@@ -28,7 +28,7 @@ import org.junit.Test;
 public class YakqTest {
     private static final String URL = "jdbc:oracle:thin:@//localhost:1521/YAKQL3";
 
-    @Test
+    @Test(timeout = 120_000)
     public void publishedMessagesAreConsumedAndAFailureIsKept() throws Exception {
         try (Connection dba = DriverManager.getConnection(URL, "SYSTEM", "manager"); Statement st = dba.createStatement()) {
             st.execute("CREATE ROLE KievOwner");
@@ -85,6 +85,15 @@ public class YakqTest {
                 return null;
             }).get(15, TimeUnit.SECONDS);
             assertEquals(List.of("poison"), dryRun);
+
+            // Mend of the endless failure run: a record whose consume function keeps failing stays in
+            // place, and the run ends after the page that deleted nothing.
+            yakq.failureConsumer(YakqConsumerConfig.builder().sleepAfterRead(Duration.ofMillis(10)).build(), false, false)
+                    .withConsumeFunction((payload, enqueueTxnId, enqueueTime) -> {
+                        throw new IllegalStateException("still cannot take " + payload);
+                    }).runWithExceptions();
+            assertEquals(1, yakq.getFailureBucket().getIndex(FailedYakqRecord.INDEX_BY_TXN_ID, FailedYakqRecord.Key.class)
+                    .beginScan(10).results().size());
         } finally {
             mds.close();
         }

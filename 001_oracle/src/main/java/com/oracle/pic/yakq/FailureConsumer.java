@@ -48,6 +48,8 @@ public class FailureConsumer<T> {
     private final boolean forceDeleteOnFailure;
 
     private ConsumerFunction<T> consumerFn = null;
+    // Set once a record of the current page has been deleted from the failure bucket
+    private boolean pageDeletedRecord;
 
     /**
      * May be called once only; a second call fails the state check, and Lombok's null check
@@ -61,15 +63,15 @@ public class FailureConsumer<T> {
 
     /**
      * Consume messages from the failure bucket which were enqueued with the provided {@link Serializer}, page by
-     * page, until no records remain or another active consumer is detected. A dry run, which leaves the records in
-     * place, takes one page.
+     * page, until no records remain or another active consumer is detected. A page that deletes none of its records,
+     * as in a dry run or when all of them fail again, is the last one.
      *
      * @throws NullPointerException If {@link #withConsumeFunction(ConsumerFunction)} has not been called.
      */
     public void runWithExceptions() throws Exception {
         // Pages are processed until one comes back empty or a record shows another consumer is
-        // active, and a dry run ends after its first page; an exception that survives a record's
-        // retries ends the run.
+        // active, and the run ends after a page that deleted none of its records; an exception that
+        // survives a record's retries ends the run.
         Preconditions.checkNotNull(consumerFn, "Must call withConsumeFunction before consuming");
         while (processOnePage()) {
             log.debug("Still running...");
@@ -107,11 +109,13 @@ public class FailureConsumer<T> {
         // Stops at the first record that reports another active consumer; the rest of the page is
         // left unprocessed and false is passed up, so no further page is scanned.
         boolean isActiveConsumer = true;
+        pageDeletedRecord = false;
         while (isActiveConsumer && i.hasNext()) {
             isActiveConsumer = processOneRecordOuter(i.next());
         }
-        // A dry run deletes nothing, so a further scan would return the same records
-        return isActiveConsumer && !dryRun;
+        // A page that deleted nothing (a dry run, or only failures left in place) would be returned
+        // again by a further scan
+        return isActiveConsumer && pageDeletedRecord;
     }
 
     /**
@@ -184,6 +188,7 @@ public class FailureConsumer<T> {
                 failureBucket.delete(t, record.getId());
                 // A CommitConflictException thrown here is caught below and stops the run.
                 t.commit();
+                pageDeletedRecord = true;
             }
 
             // In a dry run true is returned without any commit.
