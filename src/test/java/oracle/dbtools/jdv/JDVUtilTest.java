@@ -145,6 +145,20 @@ public class JDVUtilTest {
 	}
 
 	@Test
+	public void jsonSchemaWithAFlexFirstColumnIsWellFormed() throws Exception {
+		// Mend of Transform: a skipped flex first column left a comma right after "properties": {.
+		try (Statement st = conn.createStatement()) {
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEWS VALUES ('HR', 'FLEX_DV', 'HR', 'DEPT', 'YES', 'YES', 'NO', 'NO', 'VALID', NULL)");
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEW_TABS VALUES ('HR', 'FLEX_DV', 'HR', 'DEPT', 'YES', 'YES', 'NO', 'YES', 1, NULL, NULL, NULL)");
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEW_TAB_COLS VALUES ('HR', 'FLEX_DV', 'HR', 'DEPT', 1, 'EXTRAS', 'extras', 'JSON', 'YES', 'YES', NULL)");
+			st.execute("INSERT INTO SYS.ALL_JSON_DUALITY_VIEW_TAB_COLS VALUES ('HR', 'FLEX_DV', 'HR', 'DEPT', 1, 'DEPTNO', '_id', 'NUMBER', 'YES', 'NO', 1)");
+		}
+		JsonObject schema = json(JDVUtil.getObjectDetails(conn, request("GET", JDVUtil.JDV_JSON_SCHEMA, null,
+				JDVUtil.OBJECT_OWNER, "HR", JDVUtil.OBJECT_NAME, "FLEX_DV")));
+		assertEquals("[_id]", schema.getJsonObject("properties").keySet().toString());
+	}
+
+	@Test
 	public void bridgeAnswersTableDetailsOr404() throws Exception {
 		SdnRequestWrapper r = request("POST", SdnBridge.OBJECTS_DETAILS_QUERY,
 				"{\"items\":[{\"objectType\":\"TABLE\",\"owner\":\"HR\",\"name\":\"EMP\"},"

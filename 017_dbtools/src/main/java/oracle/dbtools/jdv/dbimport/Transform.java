@@ -287,7 +287,9 @@ public class Transform {
 					order++;
 				    // A comma is written only when addColumn emits something, so a skipped flex or
 				    // unnamed first column does not leave a stray one.
-				    addColumn(el,position+1,res,table,order,first);
+				    if(addColumn(el,position+1,res,table,order,first) == false) {
+				    	continue;
+				    }
 				}
 			}else {
 			    if(first == false) {
@@ -300,12 +302,12 @@ public class Transform {
 		}
 	}
 	
-	private static void addColumn(JDVElement element, int position, ExpNode.StringAdd res, JDVElement table, int order, boolean first) {
+	private static boolean addColumn(JDVElement element, int position, ExpNode.StringAdd res, JDVElement table, int order, boolean first) {
 		String key = getKey (element.getJsonAlias());
 		// Columns with no JSON alias are skipped as well, since getKey returns an empty string for
 		// them.
 		if(key == null || key.isEmpty() || element.isFlexColumn()) {  // flex columns are not part of the schema
-			return;
+			return false;
 		}
 		    if(first == false) {
 		    	res.addText(",");
@@ -351,7 +353,7 @@ public class Transform {
 				res.addNL_Tabs("\"allOf\":"+ element.getAllOf() ,position+1);
 			}
 			res.addNL_Tabs("}",position);
-		
+			return true;
 	}
 	private static String getJSONType(String oracleType) {
 		String type = oracleType.toUpperCase(Locale.ROOT);
@@ -431,9 +433,10 @@ public class Transform {
 		    int nestedOrder = 0;
 			for(JDVElement el:list) {
 				nestedOrder++;
-				addColumn(el,position+2,res,table,nestedOrder,first);
+				if(addColumn(el,position+2,res,table,nestedOrder,first)) {
+					first = false;
+				}
 				addedNested.add(nestedKey);
-				first = false;
 			}
 			addObjectEnd(position,res);
 		}
