@@ -17,6 +17,9 @@ public class RoutePatternSetTest {
 		MatchedTarget<String> deep = set.choose("/oauth/css/site.css");
 		assertEquals("resources", deep.targets().iterator().next());
 		assertEquals("css/site.css", deep.parameters().get("resourcePath"));
+		// Mend of MatchedTarget.parameters(decode): the flag reaches the match.
+		assertEquals("a b", set.choose("/oauth/a%20b").parameters(true).get("resourcePath"));
+		assertEquals("a%20b", set.choose("/oauth/a%20b").parameters(false).get("resourcePath"));
 		assertNull(set.choose("/other"));
 	}
 

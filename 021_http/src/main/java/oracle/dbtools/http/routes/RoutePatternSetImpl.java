@@ -342,7 +342,7 @@ class RoutePatternSetImpl<T> implements RoutePatternSet<T> {
 
         @Override
         public MultiMap<String, String> parameters(final boolean decode) {
-            return this.match.parameters();
+            return this.match.parameters(decode);
         }
 
         @Override
