@@ -9,9 +9,16 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
+
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.ml.agg.PipelineStage;
+import oracle.ml.agg.SQLStageBuilder;
 
 import org.bson.BsonArray;
 import org.bson.BsonBinaryReader;
@@ -29,6 +36,7 @@ public class MongoServerTest {
   private static ServerSocket server;
   private static Socket client;
   private static int requestId;
+  private static MongoSharedServices shared;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -46,7 +54,7 @@ public class MongoServerTest {
           c.getMetaData().getDatabaseProductVersion().matches("(?s).*\nVersion \\d+\\..*"));
     }
     server = MongoServer.listen(conf);
-    MongoSharedServices shared = MongoServer.shared(conf);
+    shared = MongoServer.shared(conf);
     Thread t = new Thread(() -> MongoServer.serve(server, shared));
     t.setDaemon(true);
     t.start();
@@ -183,6 +191,31 @@ public class MongoServerTest {
     List<BsonValue> docs = batch(run("{aggregate: 'agg', pipeline: [{$match: {city: 'Rome'}}, "
         + "{$project: {pop: 1}}], cursor: {}}"));
     assertEquals("{\"d\": [{\"_id\": 1, \"pop\": 1}, {\"_id\": 3, \"pop\": 3}]}", json(docs));
+  }
+
+  @Test
+  public void matchByKeyAndValueBindsTheFilterValueFirst() throws Exception {
+    // Mend of the binding order of $match: the filter's values precede the keys in the SQL. The
+    // stand-in cannot run json_exists, so the binds are recorded from the statement the SQL gets.
+    run("{findAndModify: 'mk', query: {_id: 1}, update: {city: 'Rome'}, upsert: true}");
+    MongoContext ctx = new MongoContext(shared);
+    ctx.startRequest("aggregate");
+    SQLStageBuilder b = new SQLStageBuilder(ctx.getSodaManager().getHandler("shop"),
+        new MongoCmdAggregate(ctx));
+    b.setStartingCollection("mk");
+    b.addStage(PipelineStage.createStage("$match",
+        BsonDocument.parse("{_id: {$in: [1, 2]}, city: 'Rome'}"), null, null));
+    String sql = b.build().getSql();
+    assertTrue(sql, sql.contains("passing ? as \"B0\")) and \"ID\" in (?, ?)"));
+    Map<Integer, Object> binds = new TreeMap<>();
+    OraclePreparedStatement stmt = (OraclePreparedStatement) Proxy.newProxyInstance(
+        getClass().getClassLoader(), new Class<?>[] {OraclePreparedStatement.class},
+        (proxy, m, args) -> binds.put((Integer) args[0], args[1]));
+    int index = 0;
+    for (SQLStageBuilder.StatementBinder binder : b.getBindValues()) {
+      index = binder.bind(stmt, index, null);
+    }
+    assertEquals("{1=Rome, 2=1, 3=2}", binds.toString());
   }
 
   /** The error of a pipeline the database stand-in cannot run (SQL/JSON is server-only). */

@@ -2649,14 +2649,6 @@ public class SQLStageBuilder {
         tree.appendFilterSpec(sql, false, JSON_COLUMN_NAME,
                 (String) null, isTreatAvailable(handler));
       }
-      // This must come after the filter spec and before "order by", so the id list continues the
-      // same where clause.
-      bindIdValues(tree, indent);
-      if (tree.hasOrderBy()) {
-        appendNewline(indent);
-        sql.append("order by ");
-        tree.appendFilterSpecOrderBy(sql, JSON_COLUMN_NAME, null);
-      }
       bindValues.add(new StatementBinder() {
         @Override
         public int bind(OraclePreparedStatement stmt, int index, MongoSodaHandler handler)
@@ -2664,6 +2656,14 @@ public class SQLStageBuilder {
           return tree.bind(stmt, index, null);
         }
       });
+      // This must come after the filter spec and its binder and before "order by", so the id list
+      // continues the same where clause and its keys are bound after the filter's values.
+      bindIdValues(tree, indent);
+      if (tree.hasOrderBy()) {
+        appendNewline(indent);
+        sql.append("order by ");
+        tree.appendFilterSpecOrderBy(sql, JSON_COLUMN_NAME, null);
+      }
 
       return this;
     } catch (QueryException e) {
