@@ -176,6 +176,16 @@ public class ScriptRunnerTest {
 	}
 
 	@Test
+	public void sqlFormatInsertReportsABlobTheEncoderFails() throws Exception {
+		// Mend of the BLOB that the encoder fails on: reported as the query's error, not exported as EMPTY_BLOB()
+		// (the database stand-in has no utl_encode, so the encode call fails).
+		String out = start("create table pic (id number, img blob);\ninsert into pic values (1, hextoraw('FF00D8'));\n"
+				+ "set sqlformat insert\nselect * from pic;\n", "", "scott/tiger@//localhost:1521/srblobfail");
+		assertTrue(out, out.contains("Error starting at line : 4 in command -\nselect * from pic\n")
+				&& !out.contains("EMPTY_BLOB()"));
+	}
+
+	@Test
 	public void showDdlAndNumbersAnswerFromTheDatabase() throws Exception {
 		String out = start("create table t (id number primary key, amt number(10,2));\ninsert into t values (10, 20);\n"
 				+ "select * from t;\nshow parameter mode\nshow con_name\nshow nls\nddl t\nset ddl sqlterminator on\nddl t\n",

@@ -176,7 +176,7 @@ public class InsertFormatter extends ResultsFormatter {
                     // the encoder already carries its own quotes or HEXTORAW wrapping.
                     colm = sep+str;
                 } catch(SQLException e) {
-                    colm = sep + " EMPTY_BLOB()";                	
+                    throw new IOException(e.getMessage());
                 }
             } else if (col instanceof byte[] && (oracle.jdbc.OracleTypes.BINARY == type || oracle.jdbc.OracleTypes.BINARY == type ||  oracle.jdbc.OracleTypes.VARBINARY == type)) {
             	String str = byteArrayToHexValue(col);
@@ -329,9 +329,10 @@ public class InsertFormatter extends ResultsFormatter {
     	long aBlobLength = 0;
     	byte[] aBlobBytes = null;
 		Connection conn = getConnection();
-		// Encoding runs on the database, so each BLOB costs a round trip, and the statement is
-		// closed only when no exception occurs.
+		// Encoding runs on the database, so each BLOB costs a round trip; the statement is closed
+		// on every path.
 		OracleCallableStatement ocst = (OracleCallableStatement) conn.prepareCall("{ ? = call utl_encode.uuencode(?,'1','uuencode.buf') }");
+		try {
 		ocst.registerOutParameter(1, OracleTypes.RAW);
     	if(aBlob instanceof OracleBlob) {
     		aBlobLength = ((OracleBlob)aBlob).length();
@@ -345,7 +346,9 @@ public class InsertFormatter extends ResultsFormatter {
 		ocst.execute();
 		RAW rawEncoded = ocst.getRAW(1);
     	encodedString = rawEncoded.stringValue(); 
+		} finally {
     	ocst.close();
+		}
 
     	if(500 < encodedString.length()) {
     		StringBuilder work = new StringBuilder();

@@ -115,8 +115,9 @@ public class CommandHelp {
 		final StringBuilder sb = new StringBuilder();
 		String command = _ctx.getParameterInstance().getParameterAsString(_set, CommandParserConstants.COMMAND);
 
-		// No command falls through to the usage output with command still null.
+		// No command shows the base command's usage and parameters.
 		if (command == null) {
+			command = constants.getBaseCommandName();
 		} else if (CommandParserConstants.HELP.equals(command)) {
 			if (_ctx.getParameterInstance().getParameterAsBoolean(_set, CommandParserConstants.SYNTAX)) {
 				return getCommandSyntax(command);
