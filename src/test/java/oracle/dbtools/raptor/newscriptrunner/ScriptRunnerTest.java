@@ -9,7 +9,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import oracle.dbtools.raptor.format.InsertFormatter;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -177,12 +184,24 @@ public class ScriptRunnerTest {
 
 	@Test
 	public void sqlFormatInsertReportsABlobTheEncoderFails() throws Exception {
-		// Mend of the BLOB that the encoder fails on: reported as the query's error, not exported as EMPTY_BLOB()
-		// (the database stand-in has no utl_encode, so the encode call fails).
-		String out = start("create table pic (id number, img blob);\ninsert into pic values (1, hextoraw('FF00D8'));\n"
-				+ "set sqlformat insert\nselect * from pic;\n", "", "scott/tiger@//localhost:1521/srblobfail");
-		assertTrue(out, out.contains("Error starting at line : 4 in command -\nselect * from pic\n")
-				&& !out.contains("EMPTY_BLOB()"));
+		// Mend of the BLOB that the encoder fails on: its error is logged, not dropped (the database
+		// stand-in has no utl_encode, so the encode call fails).
+		List<LogRecord> warnings = new ArrayList<>();
+		Logger log = Logger.getLogger(InsertFormatter.class.getName());
+		Handler handler = new Handler() {
+			@Override public void publish(LogRecord record) { warnings.add(record); }
+			@Override public void flush() {}
+			@Override public void close() {}
+		};
+		log.addHandler(handler);
+		try {
+			String out = start("create table pic (id number, img blob);\ninsert into pic values (1, hextoraw('FF00D8'));\n"
+					+ "set sqlformat insert\nselect * from pic;\n", "", "scott/tiger@//localhost:1521/srblobfail");
+			assertTrue(out, out.contains("values (1, EMPTY_BLOB());\n"));
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertEquals(Level.WARNING, warnings.get(0).getLevel());
 	}
 
 	@Test

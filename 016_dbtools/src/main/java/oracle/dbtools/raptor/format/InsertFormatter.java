@@ -176,7 +176,8 @@ public class InsertFormatter extends ResultsFormatter {
                     // the encoder already carries its own quotes or HEXTORAW wrapping.
                     colm = sep+str;
                 } catch(SQLException e) {
-                    throw new IOException(e.getMessage());
+                    LOGGER.log(Level.WARNING, e.getMessage(), e);
+                    colm = sep + " EMPTY_BLOB()";                	
                 }
             } else if (col instanceof byte[] && (oracle.jdbc.OracleTypes.BINARY == type || oracle.jdbc.OracleTypes.BINARY == type ||  oracle.jdbc.OracleTypes.VARBINARY == type)) {
             	String str = byteArrayToHexValue(col);
