@@ -9,7 +9,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import oracle.dbtools.raptor.format.InsertFormatter;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -173,6 +180,28 @@ public class ScriptRunnerTest {
 				+ "insert into pic values (1, hextoraw('FF00D8'));\nset sqlformat insert\nselect * from pic;\n", "",
 				"scott/tiger@//localhost:1521/srblob");
 		assertTrue(out, out.contains("Insert into PIC (ID,IMG) values (1,'FF00D8');\n"));
+	}
+
+	@Test
+	public void sqlFormatInsertReportsABlobTheEncoderFails() throws Exception {
+		// Mend of the BLOB that the encoder fails on: its error is logged, not dropped (the database
+		// stand-in has no utl_encode, so the encode call fails).
+		List<LogRecord> warnings = new ArrayList<>();
+		Logger log = Logger.getLogger(InsertFormatter.class.getName());
+		Handler handler = new Handler() {
+			@Override public void publish(LogRecord record) { warnings.add(record); }
+			@Override public void flush() {}
+			@Override public void close() {}
+		};
+		log.addHandler(handler);
+		try {
+			String out = start("create table pic (id number, img blob);\ninsert into pic values (1, hextoraw('FF00D8'));\n"
+					+ "set sqlformat insert\nselect * from pic;\n", "", "scott/tiger@//localhost:1521/srblobfail");
+			assertTrue(out, out.contains("values (1, EMPTY_BLOB());\n"));
+		} finally {
+			log.removeHandler(handler);
+		}
+		assertEquals(Level.WARNING, warnings.get(0).getLevel());
 	}
 
 	@Test
