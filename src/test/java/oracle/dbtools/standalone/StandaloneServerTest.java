@@ -48,6 +48,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jakarta.inject.Inject;
+import oracle.dbtools.plugin.api.di.annotations.Priority;
+import oracle.dbtools.plugin.api.di.annotations.Provides;
+import oracle.dbtools.plugin.api.types.TypeQualifier;
 import oracle.jdbc.OracleDriver;
 
 public class StandaloneServerTest {
@@ -342,6 +346,39 @@ public class StandaloneServerTest {
 	@Test
 	public void unknownPathIsNotFound() throws Exception {
 		assertEquals(404, get("/rest/no/such/path", null).getResponseCode());
+	}
+
+	/** Mend of 54: a request's service gets the highest-priority service of its own request, not one made before. */
+	@Test
+	public void requestContainerInjectsItsOwnHighestPriorityService() {
+		ServiceContainer root = ServiceContainer.of(Arrays.asList(Plain.class, Preferred.class, Uses.class));
+		Object earlier = root.select(TypeQualifier.type(Preferred.class)).get();
+		root.select(TypeQualifier.type(Plain.class)).get();
+		Uses uses = root.child().select(Uses.class).get();
+		assertTrue(uses.service instanceof Preferred);
+		assertFalse(uses.service == earlier);
+	}
+
+	@Provides
+	private static class Plain implements Runnable {
+		@Override
+		public void run() {
+		}
+	}
+
+	@Provides
+	@Priority(10)
+	private static class Preferred extends Plain {
+	}
+
+	@Provides
+	private static class Uses {
+		final Runnable service;
+
+		@Inject
+		Uses(Runnable service) {
+			this.service = service;
+		}
 	}
 
 	private static HttpURLConnection get(String path, String user) throws Exception {

@@ -60,7 +60,8 @@ import oracle.dbtools.plugin.api.types.TypeReflection;
  * <li>a {@link Named} parameter gets the named value given to the container, else the configuration's
  * value of that name, else the default of a {@link ConfigurationSetting} field of that name;</li>
  * <li>any other parameter gets a given instance of its type, else the service offered as its type with
- * the highest {@link Priority}, else, for a concrete class, an instance of that class;</li>
+ * the highest {@link Priority}, else an instance the container holds of that type, else, for a concrete
+ * class, an instance of that class;</li>
  * <li>an {@link Optional} parameter gets <code>null</code> when nothing fits; else the service cannot be made.</li>
  * </ul>
  * A service marked {@link ApplicationScoped} is made once; others once per request container
@@ -428,16 +429,16 @@ public final class ServiceContainer implements InstanceLocator, TypeLocator {
 		if (given != null) {
 			return given;
 		}
+		for (Class<?> candidate : registry.classes(TypeQualifier.provides(type))) {
+			if (canMake(candidate)) {
+				return make(candidate);
+			}
+		}
 		for (ServiceContainer c = this; c != null; c = c.parent) {
 			for (Object instance : c.instances.values()) {
 				if (type.isInstance(instance)) {
 					return instance;
 				}
-			}
-		}
-		for (Class<?> candidate : registry.classes(TypeQualifier.provides(type))) {
-			if (canMake(candidate)) {
-				return make(candidate);
 			}
 		}
 		if (!type.isInterface() && !Modifier.isAbstract(type.getModifiers()) && !type.isPrimitive()
